@@ -1,0 +1,367 @@
+package app.compiler.frames;
+
+import app.compiler.CompilerContext;
+import app.compiler.CompilerOptions;
+import app.compiler.tree.ArrayRef;
+import app.compiler.tree.BindingFlags;
+import app.compiler.tree.ClassBase;
+import app.compiler.tree.Expression;
+import app.compiler.tree.FieldBinding;
+import app.compiler.tree.MessageSend;
+import app.compiler.tree.MethodBinding;
+import app.compiler.tree.MethodInvocation;
+import app.compiler.tree.NameReference;
+import app.compiler.tree.PrimitiveType;
+import app.compiler.tree.ResultRef;
+import app.compiler.tree.ScopeNode;
+import app.compiler.tree.SelfRef;
+import app.compiler.tree.TypeNode;
+import app.compiler.tree.TypeReference;
+import app.compiler.tree.typecheck.Environment;
+import app.compiler.tree.typecheck.LocalScope;
+import app.compiler.tree.typecheck.Scope;
+import typecheck.TypeChecker;
+
+/**
+ * Overrides type checker hooks to rewrite outer-field and outer-this access as synthetic
+ * invocations, and to test conversion and assignment by type id and array dimensions.
+ */
+public class StackMapComputer extends TypeChecker {
+
+	public char[][] constantPool;
+	public StackMapComputer(CompilerContext c,Environment e){
+		super(c,e);
+		// The package name serves as the qualified name for the type id 12 references built below.
+		constantPool = c.compilationUnit.packageName;
+	}
+	@Override
+	public TypeReference nextScopeRef(TypeNode node){ 
+		TypeReference typeRef = new TypeReference(this.constantPool, (int[][]) null);
+		typeRef.typeId = 12;
+		return typeRef; 
+	} 
+
+	@Override
+	public TypeReference getCurrentTypeRef(){
+		TypeReference typeRef = new TypeReference(12);
+		typeRef.qualifiedName = this.constantPool;
+		return typeRef;
+	}
+
+	private MethodInvocation createMergeBlock(char[] nme, int _int) {
+		// Reads the synthetic this field of the local type _int+1 levels out, through a generated
+		// getter call.
+		return createBlock(findFieldInScope(rejectLocal(_int+1).thisRef, null, nme, false));
+	}
+
+	private MethodInvocation createBlock(FieldBinding field) {	
+		TypeNode currentType = field.owner;
+		MethodBinding getMethod = currentType.createMethodFromField(field, true);
+		// Positions of -1 mark synthetic nodes; the call starts with no arguments, and callers may
+		// replace them.
+		return new MethodInvocation(-1, -1, new SelfRef(currentType.thisRef), getMethod.returnType, Expression.EMPTY_ARGS);
+	}
+
+	@Override
+	public MethodInvocation rejectInvocation(MethodInvocation target) {
+		TypeNode declaringType = target.method.declaringType; 
+		MethodBinding interfaceField = declaringType.createSyntheticMethod(target.method, true);
+		MethodInvocation block = new MethodInvocation(-1, -1, new SelfRef(declaringType.thisRef), interfaceField.returnType, Expression.EMPTY_ARGS);
+		block.method = interfaceField;
+		return block;
+	}
+
+
+	@Override
+	public boolean rejectCheck(FieldBinding binding){
+		if (!binding.flags.isDirect())
+			return true;
+		else
+			return rejectLocal(0).lookupEnvironment == binding.owner.lookupEnvironment;
+		
+	}
+
+	// 往外跳過 n 個 local scope，傳回下一個 local scope 的型別
+	@Override
+	public TypeNode rejectLocal(int _int) {
+		Scope scope = currentScope();
+		// Non-local scopes are always skipped; each local scope uses up one count. _int 0 returns
+		// the nearest local type, 1 the next. At least _int+1 local scopes must lie outward.
+		while (!scope.isLocal() || (--_int >= 0)) 
+			scope = scope.outer;
+		return ((LocalScope)scope).typeNode;
+	}
+	@Override
+	public ResultRef rejectField(FieldBinding field, int depth) {
+		// Qualified non-direct fields are read by name on the owner, qualified direct ones via a
+		// generated getter, and the rest through a chain of outer-this calls.
+		if (field.flags.isQualified() && !field.flags.isDirect()) {
+			NameReference access = new NameReference(field.sourceStart, field.sourceEnd, field.name);
+			access.receiver = new SelfRef(field.owner.thisRef);
+			access.accept(this);
+			return access;
+		} 
+
+		if (field.flags.isQualified()) {
+			MethodInvocation block = createBlock(field);
+			block.accept(this);
+			return block;
+		}
+
+		char[] nme = syntheticThisName();
+		NameReference parent = new NameReference(field.sourceStart, field.sourceEnd, nme);
+		parent.receiver = PrimitiveType.nullType(field.sourceStart, field.sourceEnd);
+		ResultRef receiver = parent;
+		// 由內往外逐層包上存取外層 this 的呼叫
+		for (int _int = 0, max = depth-1; _int < max; _int++)  {
+			MethodInvocation mergeBlock = createMergeBlock(nme, _int);
+			mergeBlock.arguments = new Expression[1];
+			mergeBlock.arguments[0] = receiver;
+			receiver = mergeBlock;
+		}
+		ResultRef resultRef;
+		if (field.flags.isDirect()) {
+			MethodInvocation block = createBlock(field);
+			block.arguments = new Expression[1];
+			block.arguments[0] = receiver;
+			resultRef = block;
+		} else {
+			NameReference ref = new NameReference(field.sourceStart, field.sourceEnd, field.name);
+			ref.receiver = receiver;
+			resultRef = ref;
+		}
+		resultRef.accept(this);
+		return resultRef;
+	}
+
+	@Override
+	public FieldBinding rejectArray(ArrayRef target, int _int) {
+		int paramN = _int;
+		Scope scope = currentScope();
+		char[] nme = normalizeName(LocalScope.normalize(target.name));
+		// consumeArray reports how much of the remaining count a scope took; a scope taking 0 just
+		// moves the search outward.
+		while (paramN > 0) {
+			paramN -= scope.consumeArray(target, nme, paramN, _int);
+			scope = scope.outer;
+		}
+		return findFieldInClass((ScopeNode)currentThisRef().binding, nme);
+	}
+	@Override
+	public ResultRef rejectWith(FieldBinding field, int _int, Expression param, TypeReference _expr) {
+		Expression[] args;
+		if (!field.flags.isQualified()) {
+			char[] nme = syntheticThisName();
+			NameReference parent = new NameReference(field.sourceStart, field.sourceEnd, nme);
+			parent.receiver = PrimitiveType.nullType(field.sourceStart, field.sourceEnd);
+			ResultRef receiver = parent;
+			for (int index = 0, max = _int-1; index < max; index++)  {
+				MethodInvocation mergeBlock = createMergeBlock(nme, index);
+				mergeBlock.arguments = new Expression[1];
+				mergeBlock.arguments[0] = receiver;
+				receiver = mergeBlock;
+			}
+			// An unqualified setter takes the outer-this chain, then the value; a qualified one
+			// takes only the value.
+			args = new Expression[2];
+			args[0] = receiver;
+			args[1] = param;
+		} else {
+			args = new Expression[1];
+			args[0] = param;
+		}
+		MethodBinding setMethod = field.owner.createAccessorMethod(field, _expr, true);
+		SelfRef self = new SelfRef(setMethod.declaringType.thisRef);
+		// Starting at the value lets diagnostics point at the assigned expression.
+		self.sourceStart = param.sourceStart;
+		MethodInvocation block = new MethodInvocation(param.sourceStart, param.sourceEnd, self, setMethod.returnType, args);
+		block.accept(this);
+		return block;
+	}
+
+	@Override
+	public Expression rejectIndex(int _int) {
+		NameReference head = new NameReference(-1, -1, syntheticThisName());
+		head.receiver = PrimitiveType.nullType(-1, -1);
+		return rejectWrapped(_int, head);
+	}
+	@Override
+	public Expression rejectWrapped(int _int, Expression expr) {
+		Expression result = expr;
+		char[] nme = syntheticThisName();
+		// Same chain as in rejectField; _int of 0 or 1 wraps nothing. Only the outermost result is
+		// checked.
+		for(int index = 0, max = _int-1; index < max; index++) {
+			MethodInvocation mergeBlock = createMergeBlock(nme, index);
+			mergeBlock.arguments = new Expression[1];
+			mergeBlock.arguments[0] = result;
+			result = mergeBlock;
+		}
+		result.check(this);
+		return result;
+	}
+	@Override
+	public FieldBinding rejectThis() {
+		FieldBinding field = new FieldBinding(-1, -1, rejectLocal(1).thisRef, syntheticThisName(), null, null);
+		field.setFlags(new BindingFlags(-1, -1, 4194322));
+		return field;
+	}
+
+	// 往外數 local scope，直到其型別可指派給 targetScope；找不到傳回 -1
+	@Override
+	public int rejectVar(TypeNode targetScope) {
+		TypeReference localThisRef = targetScope.thisRef;
+		Scope scope = findEnclosingClassScope();
+		int _int = 0;
+		boolean found = false;
+		while (scope.outer != null) {
+			scope = scope.outer; 
+			if (!scope.isLocal()) 
+				continue;
+			if (isAssignable(((LocalScope)scope).typeNode.thisRef, localThisRef, this.context.options)) {
+				found = true;
+				break;
+			} else { 
+				_int++;
+			}
+		}
+		return found ? _int : -1;
+	}
+
+	@Override
+	public void rejectMessageSend(MessageSend mSend) {
+		int _int = rejectVar(mSend.receiver.typeOf().scope.binding);
+		if (_int == -1) {
+			mSend.reporter().report();
+		}
+		// A count of 0 means the nearest local type matches, so no outer-this chain is needed.
+		if (_int == 0) {
+			mSend.target = new PrimitiveType(mSend.sourceStart, mSend.sourceEnd);
+		} else {
+			mSend.target = rejectIndex(_int);
+		}
+	}
+
+	@Override
+	public boolean isConvertible(
+		TypeReference source, TypeReference target, 
+		CompilerOptions _opt) {
+		int sourceType, destType;
+		if (source.binding == null) {
+			// A reference with no binding and type id 0 is resolved first, so its id is read only
+			// afterwards.
+			if ((sourceType = source.typeId) == 0) {
+				source.resolve(_opt);
+				sourceType = source.typeId;
+			}
+		} else {
+			sourceType = source.typeId;
+ 		}
+		if (target.binding == null) {
+			if ((destType = target.typeId) == 0) {
+				target.resolve(_opt);
+				destType = target.typeId;
+			}
+		} else {
+			destType = target.typeId;
+ 		}
+		int sourceDimensions = source.dimensions;
+		int destDimensions = target.dimensions;
+
+		while (true) {
+			// A source of id 10, or non-array id 12, converts to any array or any id above 9.
+			// Otherwise one array dimension is removed from each side per pass.
+			if (((sourceType == 12) && (sourceDimensions == 0)) || (sourceType == 10))
+				return (destDimensions > 0) || (destType > 9);
+			if (sourceDimensions <= 0 || destDimensions <= 0)
+				break;
+			sourceDimensions--;
+			destDimensions--;
+		}
+		// Any leftover dimension on either side means the ranks differ.
+		if (destDimensions != 0)	return false;
+		if (sourceDimensions != 0)	return false;
+
+		if (sourceType == destType)			return true;
+		// Ids above 9 are decided by their bindings; lower ids go through primitive widening.
+		if ((sourceType > 9) && (destType > 9)) {
+			if (source.isReferenceType()) {
+				if (target.isReferenceType())
+					return target.binding.isPlaceholder((ScopeNode)source.binding);
+				else if (source.isClassBinding()) 
+					return source.binding.acceptVisitor((ClassBase)target.binding);
+				else 
+					return true;
+			} else {
+				if (target.isReferenceType())
+					if (target.isClassBinding()) 
+						return target.binding.acceptVisitor((ClassBase)source.binding);
+					else 
+						return true;
+				else 
+					return true;
+			}
+		} else {
+			return isWidening(sourceType, destType);
+		}
+	}
+	@Override
+	public boolean isAssignable(TypeReference source, TypeReference dest, CompilerOptions _opt) {
+		int sourceType, destType;
+		if (source.binding == null) {
+			if ((sourceType = source.typeId) == 0) {
+				source.resolve(_opt);
+				sourceType = source.typeId;
+			}
+		} else {
+			sourceType = source.typeId;
+ 		}
+		if (dest.binding == null) {
+			if ((destType = dest.typeId) == 0) {
+				dest.resolve(_opt);
+				destType = dest.typeId;
+			}
+		} else {
+			destType = dest.typeId;
+ 		}
+		int sourceDimensions = source.dimensions;
+		int destDimensions = dest.dimensions;
+
+		while (true) {
+			// A non-array id 12 target accepts any array or any source id above 9; a non-array id
+			// 13 target accepts any array source.
+			if ((destType == 12) && (destDimensions == 0))
+				return (sourceDimensions > 0) || (sourceType > 9);
+			if (sourceType == 10)
+				return (destDimensions > 0) || (destType > 9);
+			if ((destType == 13) && (destDimensions == 0) && (sourceDimensions > 0))
+				return true;
+			if (destDimensions <= 0 || sourceDimensions <= 0)
+				break;
+			destDimensions--;
+			sourceDimensions--;
+		}
+		// After matching dimensions pairwise, both ranks must be used up.
+		if (sourceDimensions > 0)	return false;
+		if (destDimensions > 0)	return false;
+		if (sourceType == destType)			return true;
+		if ((sourceType > 9) && (destType > 9)) {
+			if (source.isReferenceType()) {
+				if (dest.isReferenceType()) {
+					return source.binding.isPlaceholder((ScopeNode)dest.binding); 
+				} else {
+					return source.binding.acceptVisitor((ClassBase)dest.binding);
+				}
+			} else {
+				if (dest.isReferenceType()) 
+					return false;
+				else 
+					return source.binding.acceptVisitor((ClassBase)dest.binding);
+			}
+		} else {
+			// Two primitive ids that differ are decided by isNarrowingPrimitive.
+			return isNarrowingPrimitive(sourceType, destType);
+		}
+	}
+
+}

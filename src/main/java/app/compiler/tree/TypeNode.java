@@ -1,0 +1,865 @@
+package app.compiler.tree;
+
+import app.compiler.internal.error.InvalidHierarchyException;
+import app.compiler.options.CompilerOptions;
+import app.compiler.options.ProblemReporter;
+import app.compiler.options.ReferenceSink;
+import codegen.flow.FlowContext;
+import app.compiler.tree.scope.ClassScope;
+import app.compiler.tree.typecheck.LocalScope;
+import app.compiler.tree.typecheck.MethodScope;
+import typecheck.TypeChecker;
+import com.base.util.CharArrayIndex;
+import com.base.util.CharArrays;
+import com.base.util.CharRangeCopier;
+
+public abstract class TypeNode extends FrameState {
+
+    public TypeReference wrapper;
+    public TypeReference[] typeParameters;
+    public FieldBinding[] fields;
+    public TypeNode[] memberTypes;
+    public MethodBinding[] methods;
+    public BindingFlags modifiers;
+    public int id;
+    public char[] sourceName;
+    public char[][] compoundName;
+    public char[] simpleName;
+    char[][] prefixNames;
+    public ClassScope classFile;
+    public char[] sourceFileName;
+    public TypeNode enclosingType;
+    public TypeChecker lookupEnvironment;
+    public LocalScope unitScope;
+    public static final TypeNode NULL_TYPE = new ScopeNode();
+
+    public TypeReference thisRef;
+    private static int nextId;
+    private CharArrayIndex nameTable;
+    // lookup results per selector, indexed through nameTable
+    private MethodBinding[][] methodCache;
+    private int cacheCount;
+
+    public TypeNode() {
+        nameTable = new CharArrayIndex();
+        methodCache = new MethodBinding[50][];
+        cacheCount = -1;
+        (this.thisRef = new TypeReference()).typeNode = this;
+        final TypeReference typeRef = this.thisRef;
+        id = ++TypeNode.nextId;
+        typeRef.typeId = id;
+    }
+
+    static {
+        final TypeNode null_TYPE = TypeNode.NULL_TYPE;
+        TypeNode.NULL_TYPE.end = 0;
+        null_TYPE.start = 0;
+        TypeNode.nextId = 50;
+    }
+
+    private void addMethod(final MethodBinding method) {
+        if (this.methods == null) {
+            this.methods = new MethodBinding[] { method };
+        }
+        else {
+            final int length = this.methods.length;
+            System.arraycopy(this.methods, 0, this.methods = new MethodBinding[length + 1], 0, length);
+            this.methods[length] = method;
+        }
+    }
+
+    public TypeNode[] getAllMemberTypes() {
+        if (this.memberTypes == null) {
+            return null;
+        }
+        TypeNode[] array = new TypeNode[this.memberTypes.length];
+        System.arraycopy(this.memberTypes, 0, array, 0, array.length);
+        TypeNode[] clone = new TypeNode[this.memberTypes.length];
+        int n = -1;
+        int n2 = -1;
+        while (++n2 < array.length) {
+            final TypeNode myme = array[n2];
+            try {
+                clone[++n] = myme;
+            }
+            catch (ArrayIndexOutOfBoundsException ex) {
+                System.arraycopy(clone, 0, clone = new TypeNode[clone.length * 2], 0, n);
+                clone[n] = myme;
+            }
+            if (myme.memberTypes != null) {
+                final int length = array.length;
+                System.arraycopy(array, 0, array = new TypeNode[length + myme.memberTypes.length], 0, length);
+                System.arraycopy(myme.memberTypes, 0, array, length, myme.memberTypes.length);
+            }
+        }
+        ++n;
+        TypeNode[] array2;
+        System.arraycopy(clone, 0, array2 = new TypeNode[n], 0, n);
+        return array2;
+    }
+    
+    @Override
+    public boolean traverseFlow(final FlowContext flowContext) {
+        if (this.fields != null) {
+            int i = -1;
+            int length = this.fields.length;
+            while (++i < length) {
+                this.fields[i].traverseFlow(flowContext);
+            }
+        }
+        if (this.methods != null) {
+            int j = -1;
+            int length2 = this.methods.length;
+            while (++j < length2) {
+                this.methods[j].traverseFlow(flowContext);
+            }
+        }
+        if (this.memberTypes != null) {
+            int k = -1;
+            int length3 = this.memberTypes.length;
+            while (++k < length3) {
+                this.memberTypes[k].traverseFlow(flowContext);
+            }
+        }
+        if (flowContext.hasInitializerFlag()) {
+            this.checkHierarchy(flowContext);
+        }
+        return true;
+    }
+    
+    public abstract void generateCode(final TypeChecker p0);
+    
+    public void generateFields(final TypeChecker scope) {
+        final FieldBinding[] fields = this.fields;
+        int n = fields.length;
+        while (--n >= 0) {
+            int n2 = n;
+            final FieldBinding fieldBinding = fields[n];
+            final char[] name = fieldBinding.name;
+            while (--n2 >= 0) {
+                if (name == fields[n2].name) {
+                    fields[n2].getDeclaration().markDuplicate();
+                }
+            }
+            fieldBinding.resolve(scope);
+        }
+    }
+    
+    public abstract void generateMembers(final TypeChecker p0);
+    
+    public void analyzeWith(final CompilerOptions options) {
+        options.visitor.visitType(this);
+    }
+
+    private int countEnclosingDepth() {
+        if (this.enclosingType == null) {
+            return 0;
+        }
+        TypeNode typeNode = this;
+        int n;
+        for (n = 0; (typeNode = typeNode.enclosingType) != null; ++n) {}
+        return n;
+    }
+    
+    public void updateCompoundName() {
+        int length;
+        System.arraycopy(this.prefixNames, 0, this.compoundName = new char[(length = this.prefixNames.length) + 1][], 0, length);
+        if (this.enclosingType == null) {
+            this.compoundName[length] = this.simpleName;
+        }
+        else {
+            final char[] array = this.enclosingType.compoundName[this.enclosingType.compoundName.length - 1];
+            int length1;
+            final char[] array2 = new char[(length1 = array.length) + 1 + this.simpleName.length];
+            System.arraycopy(array, 0, array2, 0, length1);
+            array2[length1] = '$';
+            System.arraycopy(this.simpleName, 0, array2, length1 + 1, this.simpleName.length);
+            this.compoundName[length] = this.lookupEnvironment.normalizeName(array2);
+        }
+        this.thisRef.compoundName = this.compoundName;
+    }
+    
+    public void setPrefixNames(final char[][] prefixNames) {
+        this.prefixNames = prefixNames;
+        this.updateCompoundName();
+        this.analyzeWith(this.lookupEnvironment.context.options);
+        this.ensureEnclosingRef();
+    }
+    
+    public void bindPrefix(final char[][] array) {
+    }
+    
+    public static TypeNode getNullType() {
+        return TypeNode.NULL_TYPE;
+    }
+    
+    public char[] getSimpleNameChars() {
+        if (this.thisRef != null) {
+            return this.thisRef.getNameChars();
+        }
+        if (this.simpleName == null) {
+            return new char[0];
+        }
+        return this.simpleName;
+    }
+    
+    public MethodBinding createMethodFromField(final FieldBinding fieldBinding, final boolean b) {
+        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(fieldBinding.name));
+        if (this.methods != null) {
+            int length = this.methods.length;
+            while (--length >= 0) {
+                if (this.methods[length].selector == normalizeName) {
+                    return this.methods[length];
+                }
+            }
+        }
+        fieldBinding.resolveAccess(this.lookupEnvironment);
+        final MethodBinding methodBinding = new MethodBinding(normalizeName);
+        methodBinding.declaringType = this;
+        methodBinding.setModifiers(new BindingFlags(-1, -1, 4194312));
+        methodBinding.returnType = fieldBinding.type;
+        methodBinding.isVoid = false;
+        methodBinding.methodScope = new MethodScope(this.unitScope, methodBinding, true);
+        ParameterInfo thisParameter;
+        if (!fieldBinding.isStatic()) {
+            thisParameter = new ParameterInfo(-1, -1, null, this.thisRef, this.lookupEnvironment.normalizeName(new char[0]), null);
+            methodBinding.parameters = new ParameterInfo[] { thisParameter };
+            methodBinding.methodScope.addParameter(thisParameter);
+        }
+        else {
+            thisParameter = null;
+            methodBinding.parameters = ParameterInfo.NONE;
+        }
+        ValueExpr valueExpr;
+        if (fieldBinding.initializer == null) {
+            final NameReference nameReference = new NameReference(-1, -1, fieldBinding.name);
+            int length2 = this.fields.length;
+            while (--length2 >= 0) {
+                if (this.fields[length2].name == fieldBinding.name) {
+                    nameReference.field = this.fields[length2];
+                    break;
+                }
+            }
+            if (!fieldBinding.isStatic()) {
+                nameReference.receiver = new ParameterRef(-1, -1, thisParameter);
+            }
+            else {
+                nameReference.receiver = new SelfRef(this.thisRef);
+            }
+            valueExpr = new ValueExpr(-1, -1, nameReference);
+        }
+        else {
+            valueExpr = new ValueExpr(-1, -1, fieldBinding.initializer);
+        }
+        valueExpr.type = fieldBinding.type;
+        methodBinding.body = new FrameState[] { valueExpr };
+        if (b) {
+            this.addMethod(methodBinding);
+        }
+        return methodBinding;
+    }
+    
+    public MethodBinding createSyntheticMethod(final MethodBinding methodBinding, final boolean b) {
+        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(methodBinding.selector));
+        if (this.methods != null) {
+            int length = this.methods.length;
+            while (--length >= 0) {
+                if (this.methods[length].selector == normalizeName) {
+                    return this.methods[length];
+                }
+            }
+        }
+        final MethodBinding methodBinding2 = new MethodBinding(normalizeName);
+        methodBinding2.declaringType = this;
+        methodBinding2.setModifiers(new BindingFlags(-1, -1, 4194312));
+        methodBinding2.returnType = methodBinding.returnType;
+        methodBinding2.isVoid = (methodBinding.returnType.typeId == 9);
+        methodBinding2.methodScope = new MethodScope(this.unitScope, methodBinding2, true);
+        final int n = 1 + methodBinding.parameters.length;
+        final ParameterInfo[] array = new ParameterInfo[n];
+        final ParameterRef[] array2 = new ParameterRef[n - 1];
+        final ParameterInfo parameterInfo = array[0] = new ParameterInfo(-1, -1, null, methodBinding.declaringType.thisRef, this.lookupEnvironment.normalizeName(new char[0]), null);
+        final ParameterRef parameterRef = new ParameterRef(-1, -1, parameterInfo);
+        methodBinding2.methodScope.addParameter(parameterInfo);
+        methodBinding2.parameters = array;
+        int n2 = 0;
+        while (++n2 < n) {
+            final ParameterInfo parameterInfo2;
+            array[n2] = parameterInfo2 = new ParameterInfo(methodBinding.parameters[n2 - 1]);
+            methodBinding2.methodScope.addParameter(parameterInfo2);
+            array2[n2 - 1] = new ParameterRef(-1, -1, parameterInfo2);
+        }
+        final MethodInvocation methodInvocation = new MethodInvocation(methodBinding.start, methodBinding.end, parameterRef, methodBinding.selector, array2);
+        methodInvocation.binding = methodBinding;
+        if (methodBinding.returnType.typeId == 9) {
+            methodBinding2.body = new FrameState[] { methodInvocation };
+        }
+        else {
+            final ValueExpr valueExpr = new ValueExpr(-1, -1, methodInvocation);
+            valueExpr.type = methodBinding.returnType;
+            methodBinding2.body = new FrameState[] { valueExpr };
+        }
+        if (b) {
+            this.addMethod(methodBinding2);
+        }
+        return methodBinding2;
+    }
+    
+    public MethodBinding createAccessorMethod(final FieldBinding fieldBinding, final TypeReference typeReference, final boolean b) {
+        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.setterName(fieldBinding.name));
+        if (this.methods != null) {
+            int length = this.methods.length;
+            while (--length >= 0) {
+                if (this.methods[length].selector == normalizeName) {
+                    return this.methods[length];
+                }
+            }
+        }
+        final MethodBinding methodBinding = new MethodBinding(normalizeName);
+        methodBinding.declaringType = this;
+        methodBinding.setModifiers(new BindingFlags(-1, -1, 4194312));
+        methodBinding.returnType = new TypeReference(9);
+        methodBinding.isVoid = true;
+        methodBinding.methodScope = new MethodScope(this.unitScope, methodBinding, true);
+        ParameterInfo thisParameter;
+        ParameterInfo setParameter;
+        if (!fieldBinding.accessFlags.isStaticAccess()) {
+            thisParameter = new ParameterInfo(-1, -1, null, this.thisRef, this.lookupEnvironment.normalizeName(new char[0]), null);
+            thisParameter.index = 0;
+            setParameter = new ParameterInfo(-1, -1, null, typeReference, this.lookupEnvironment.normalizeName(new char[0]), null);
+            methodBinding.parameters = new ParameterInfo[] { thisParameter, setParameter };
+            setParameter.index = 1;
+            methodBinding.methodScope.addParameter(thisParameter);
+            methodBinding.methodScope.addParameter(setParameter);
+        }
+        else {
+            thisParameter = null;
+            setParameter = new ParameterInfo(-1, -1, null, typeReference, this.lookupEnvironment.normalizeName(new char[0]), null);
+            methodBinding.parameters = new ParameterInfo[] { setParameter };
+            setParameter.index = 0;
+            methodBinding.methodScope.addParameter(setParameter);
+        }
+        final NameReference nameReference = new NameReference(fieldBinding.start, fieldBinding.end, fieldBinding.name);
+        int length = this.fields.length;
+        while (--length >= 0) {
+            if (this.fields[length].name == fieldBinding.name) {
+                nameReference.field = this.fields[length];
+                break;
+            }
+        }
+        if (fieldBinding.accessFlags.isStaticAccess()) {
+            nameReference.receiver = new SelfRef(fieldBinding.declaringType.thisRef);
+        }
+        else {
+            nameReference.receiver = new ParameterRef(-1, -1, thisParameter);
+        }
+        final Assignment assignment = new Assignment(new ParameterRef(-1, -1, setParameter));
+        assignment.value = nameReference;
+        methodBinding.body = new FrameState[] { assignment };
+        if (b) {
+            this.addMethod(methodBinding);
+        }
+        return methodBinding;
+    }
+    
+    public FieldBinding findField(final char[] array, final boolean b) {
+        final FieldBinding[] fields;
+        if ((fields = this.fields) == null) {
+            return null;
+        }
+        int n = fields.length;
+        while (--n >= 0) {
+            int n2 = fields[n].name.length;
+            if (b == fields[n].isStatic() && n2 == array.length) {
+                while (--n2 >= 0 && fields[n].name[n2] == array[n2]) {}
+                if (n2 == -1) {
+                    return fields[n];
+                }
+            }
+        }
+        return null;
+    }
+    
+    public void ensureEnclosingRef() {
+        if (this.wrapper == null) {
+            this.wrapper = this.lookupEnvironment.nextScopeRef(this);
+            this.wrapper.start = this.start;
+            this.wrapper.end = this.end;
+        }
+    }
+    
+    public boolean hasUnresolvedField() {
+        if (this.fields == null) {
+            return false;
+        }
+        int length = this.fields.length;
+        while (--length >= 0) {
+            final FieldBinding fieldBinding = this.fields[length];
+            if (fieldBinding.isStatic() && fieldBinding.constant != null && (!fieldBinding.isDeferred() || fieldBinding.initializer == null)) {
+                return true;
+            }
+        }
+        return false;
+    }
+    
+    public void checkHierarchy(final FlowContext flowContext) {
+        if (flowContext.env.reporter instanceof ProblemReporter) {
+            final ProblemReporter problemReporter = (ProblemReporter)flowContext.env.reporter;
+            if (problemReporter.errorLevel > 4) {
+                problemReporter.report("Hierarchy Analysis not done for " + new String(this.getSimpleNameChars()));
+            }
+        }
+    }
+    
+    public abstract boolean acceptVisitor(final ClassBase p0);
+    
+    public boolean isPlaceholder(final ScopeNode scopeNode) {
+        return false;
+    }
+    
+    public TypeReference[] getTypeParams() {
+        return this.typeParameters;
+    }
+    
+    public boolean isStaticMember() {
+        return this.modifiers.isStatic();
+    }
+    
+    public boolean isAccessible() {
+        return this.modifiers == null || this.modifiers.isPublic();
+    }
+    
+    public boolean isLocal() {
+        return false;
+    }
+    
+    public boolean isAnonymous() {
+        return false;
+    }
+    
+    public boolean isAbstract() {
+        return this.modifiers.isAbstract();
+    }
+    
+    public boolean isMemberClass() {
+        return false;
+    }
+    
+    public boolean isNested() {
+        return false;
+    }
+    
+    public boolean isFinal() {
+        return this.modifiers.isFinal();
+    }
+    
+    public boolean isSealed() {
+        return false;
+    }
+    
+    public boolean hasMarker(final int n) {
+        return false;
+    }
+    
+    public char[][] qualifiedNameWith(final CharRangeCopier copier) {
+        if (this.enclosingType == null) {
+            return this.compoundName;
+        }
+        final char[][] originalParts = this.compoundName;
+        final char[][] array = CharArrays.split(originalParts[originalParts.length - 1], '$');
+        int length;
+        final char[][] array2 = new char[(length = array.length) + originalParts.length - 1][];
+        System.arraycopy(originalParts, 0, array2, 0, originalParts.length - 1);
+        for (int i = 0; i < length; ++i) {
+            final char[] array3 = array[i];
+            final char[] copied = copier.copyCharRange(array3, 0, array3.length);
+            array2[originalParts.length - 1 + i] = copied;
+        }
+        return array2;
+    }
+    
+    public void ensureFieldsInitialized() {
+        if (this.modifiers.isFieldsResolved()) {
+            return;
+        }
+        this.createFieldsFromTable();
+        this.modifiers.markFieldsResolved();
+    }
+    
+    public MethodBinding[] findMethodsByNameCached(final char[] array) {
+        if (!this.modifiers.isMethodsResolved()) {
+            this.createMethodsFromTable();
+        }
+        if (this.methods == null) {
+            return null;
+        }
+        int i;
+        if ((i = this.nameTable.lookup(array)) != 0) {
+            return this.methodCache[i];
+        }
+        final MethodBinding[] array2 = new MethodBinding[i = this.methods.length];
+        int n = 0;
+        while (--i >= 0) {
+            MethodBinding methodBinding;
+            if ((methodBinding = this.methods[i]).selector == array) {
+                array2[n++] = methodBinding;
+            }
+        }
+        MethodBinding[] array3;
+        if (n == 0) {
+            array3 = null;
+        }
+        else {
+            System.arraycopy(array2, 0, array3 = new MethodBinding[n], 0, n);
+        }
+        try {
+            this.methodCache[++this.cacheCount] = array3;
+        }
+        catch (IndexOutOfBoundsException ex) {
+            System.arraycopy(this.methodCache, 0, this.methodCache = new MethodBinding[this.cacheCount + 50][], 0, this.cacheCount);
+            this.methodCache[this.cacheCount] = array3;
+        }
+        this.nameTable.put(array, this.cacheCount);
+        return array3;
+    }
+
+    public MethodBinding[] findMethodsByName(final char[] array) {
+        if (!this.modifiers.isMethodsResolved()) {
+            this.createMethodsFromTable();
+        }
+        if (this.methods == null) {
+            return null;
+        }
+        final MethodBinding[] array2 = new MethodBinding[this.methods.length];
+        int n = 0;
+        int i = this.methods.length;
+        while (--i >= 0) {
+            MethodBinding methodBinding;
+            if ((methodBinding = this.methods[i]).selector == array) {
+                array2[n++] = methodBinding;
+            }
+        }
+        if (n == 0) {
+            return null;
+        }
+        MethodBinding[] array3;
+        System.arraycopy(array2, 0, array3 = new MethodBinding[n], 0, n);
+        return array3;
+    }
+    
+    @Override
+    public void setModifiers(final BindingFlags bindingFlags) {
+        if (bindingFlags == null) {
+            this.modifiers = new BindingFlags(-1, -1, 0);
+        }
+        else {
+            this.modifiers = bindingFlags;
+        }
+        this.modifiers.markFieldsResolved();
+        this.modifiers.markMethodsResolved();
+    }
+    
+    public boolean isLocalType() {
+        return false;
+    }
+    
+    public char[][] getPrefixNamesList() {
+        return this.prefixNames;
+    }
+    
+    public void setPrefixNamesOnly(final char[][] prefixNames) {
+        this.prefixNames = prefixNames;
+    }
+    
+    public void resolveFields() {
+        this.createFieldsFromTable();
+        if (this.fields == null) {
+            return;
+        }
+        for (int i = 0; i < this.fields.length; ++i) {
+            this.classFile.loadField(this.fields[i], i);
+        }
+        this.modifiers.markFieldsResolved();
+    }
+    
+    private void createFieldsFromTable() {
+        final int[] fieldIndices;
+        final int length;
+        if ((length = (fieldIndices = this.classFile.fieldIndices).length) == 0) {
+            return;
+        }
+        this.fields = new FieldBinding[length];
+        int n = length;
+        while (--n >= 0) {
+            (this.fields[n] = new FieldBinding(n, this.classFile.readChars(fieldIndices[n], 2))).declaringType = this;
+        }
+    }
+    
+    public void resolveAll() {
+        this.resolveMembers(true);
+    }
+    
+    public void resolveMembers(final boolean b) {
+        this.initModifiers();
+        this.initCompoundName();
+        this.analyzeWith(this.classFile.options);
+        this.resolveFields();
+        this.createMethods();
+        this.createTypeParameters();
+        this.initEnclosingRef();
+        if (!b) {
+            this.classFile = null;
+        }
+    }
+    
+    public void createTypeParameters() {
+        final int[] typeParamIndices;
+        if ((typeParamIndices = this.classFile.typeParamIndices) != null) {
+            this.typeParameters = new TypeReference[typeParamIndices.length];
+            int length = typeParamIndices.length;
+            while (--length >= 0) {
+                this.typeParameters[length] = new TypeReference(this.classFile.readNames(typeParamIndices[length], 1), (int[][]) null);
+            }
+        }
+    }
+    
+    public void createMethods() {
+        this.createMethodsFromTable();
+        if (this.methods != null) {
+            for (int i = 0; i < this.methods.length; ++i) {
+                this.methods[i].resolveSignature();
+            }
+        }
+    }
+    
+    public void createMethodsFromTable() {
+        MethodRef[] array = null;
+        final int[] methodIndices;
+        final int length;
+        this.methods = new MethodBinding[length = (methodIndices = this.classFile.methodIndices).length];
+        int n = length;
+        int n2 = length;
+        int n3 = length;
+        while (--n3 >= 0) {
+            final char[] chars = this.classFile.readChars(methodIndices[n3], 2);
+            final char[] chars2 = this.classFile.readChars(methodIndices[n3], 4);
+            MethodCandidate methodCandidate;
+            // initializer entries are kept apart from ordinary methods
+            if (chars == this.classFile.names.initName) {
+                if (array == null) {
+                    array = new MethodRef[length];
+                }
+                --n;
+                methodCandidate = (array[n] = new MethodRef(chars));
+            }
+            else {
+                final MethodBinding[] methods = this.methods;
+                --n2;
+                methodCandidate = (methods[n2] = new MethodBinding(chars));
+            }
+            methodCandidate.descriptor = chars2;
+            methodCandidate.declaringType = this;
+            methodCandidate.start = n3;
+        }
+        if (length - n2 == 0) {
+            this.methods = null;
+        }
+        else {
+            System.arraycopy(this.methods, n2, this.methods = new MethodBinding[length - n2], 0, length - n2);
+        }
+        if (array != null) {
+            final MethodRef[] pending;
+            System.arraycopy(array, n, pending = new MethodRef[length - n], 0, length - n);
+            this.setPendingTypes(pending);
+        }
+        this.modifiers.markMethodsResolved();
+    }
+    
+    public void initModifiers() {
+        int n = this.classFile.modifiers | 0x20000;
+        if ((n & BindingFlags.UNRESOLVED_FLAG) > 0) {
+            n ^= BindingFlags.UNRESOLVED_FLAG;
+        }
+        this.modifiers = new BindingFlags(-1, -1, n);
+    }
+    
+    public void initCompoundName() {
+        this.compoundName = this.classFile.readNames(this.classFile.nameIndex, 1);
+        int length;
+        System.arraycopy(this.compoundName, 0, this.prefixNames = new char[(length = this.compoundName.length - 1)][], 0, length);
+        this.simpleName = this.compoundName[length];
+        final int b;
+        if ((b = CharArrays.indexOf(this.simpleName, '$')) >= 0) {
+            this.simpleName = this.classFile.visitor.copyCharRange(this.simpleName, b + 1, this.simpleName.length);
+        }
+        this.thisRef.compoundName = this.compoundName;
+    }
+    
+    public void initEnclosingRef() {
+        if (this.wrapper == null && this.classFile.enclosingIndex != 0) {
+            this.wrapper = new TypeReference(this.classFile.readNames(this.classFile.enclosingIndex, 1), (int[][]) null);
+        }
+    }
+    
+    public void setPendingTypes(final MethodRef[] array) {
+    }
+    
+    public void bindPrefixNames(final int n) {
+    }
+    
+    public TypeNode[] getEnclosingChain() {
+        try {
+            TypeNode[] clone = new TypeNode[10];
+            int i = -1;
+            TypeNode typeNode = this.wrapper.typeNode;
+            while (typeNode.id != 12) {
+                try {
+                    clone[++i] = typeNode;
+                }
+                catch (IndexOutOfBoundsException ex) {
+                    System.arraycopy(clone, 0, clone = new TypeNode[i + 10], 0, i);
+                    clone[i] = typeNode;
+                }
+                typeNode = typeNode.wrapper.typeNode;
+            }
+            TypeNode[] chain;
+            System.arraycopy(clone, 0, chain = new TypeNode[i + 2], 0, i + 1);
+            chain[i + 1] = typeNode;
+            return chain;
+        }
+        catch (NullPointerException ex2) {
+            throw new InvalidHierarchyException();
+        }
+    }
+    
+    @Override
+    public void accept(final TypeChecker typeChecker) {
+        typeChecker.checkLocalDecl(this);
+    }
+    
+    public void visitFields(final TypeChecker typeChecker) {
+        if (this.methods != null) {
+            int i = -1;
+            int length = this.methods.length;
+            while (++i < length) {
+                this.methods[i].accept(typeChecker);
+            }
+        }
+    }
+    
+    public void traverseMembers(final TypeChecker typeChecker) {
+        if (this == TypeNode.NULL_TYPE) {
+            return;
+        }
+        final boolean usesCurrentRef = typeChecker.usesCurrentRef;
+        if (this.enclosingType != null) {
+            typeChecker.usesCurrentRef = false;
+        }
+        else {
+            typeChecker.currentRef = this.thisRef;
+            typeChecker.usesCurrentRef = true;
+        }
+        typeChecker.pushScope(this.unitScope);
+        if (this.fields != null) {
+            this.generateFields(typeChecker);
+        }
+        if (this.memberTypes != null) {
+            int i = -1;
+            int length = this.memberTypes.length;
+            while (++i < length) {
+                this.memberTypes[i].traverseMembers(typeChecker);
+            }
+        }
+        typeChecker.flushPending(this);
+        this.visitMethods(typeChecker);
+        typeChecker.popScope();
+        typeChecker.usesCurrentRef = usesCurrentRef;
+    }
+    
+    public void traverse(final TypeChecker typeChecker) {
+        if (this == TypeNode.NULL_TYPE) {
+            return;
+        }
+        final boolean usesCurrentRef = typeChecker.usesCurrentRef;
+        if (this.enclosingType != null) {
+            typeChecker.usesCurrentRef = false;
+        }
+        else {
+            typeChecker.currentRef = this.thisRef;
+            typeChecker.usesCurrentRef = true;
+        }
+        typeChecker.pushScope(this.unitScope);
+        this.generateMembers(typeChecker);
+        if (this.memberTypes != null) {
+            int i = -1;
+            int length2 = this.memberTypes.length;
+            while (++i < length2) {
+                this.memberTypes[i].traverse(typeChecker);
+            }
+        }
+        typeChecker.popScope();
+        typeChecker.usesCurrentRef = usesCurrentRef;
+    }
+    
+    public void visitMethods(final TypeChecker typeChecker) {
+        if (this.methods != null) {
+            int i = -1;
+            int length = this.methods.length;
+            while (++i < length) {
+                this.methods[i].resolveBody(typeChecker);
+            }
+        }
+    }
+    
+    public void collectReferencedTypes(final CompilerOptions compilerOptions, final ReferenceSink referenceSink) {
+        final TypeReference[] typeRefs = this.classFile.readTypeRefs();
+        int length = typeRefs.length;
+        while (--length >= 0) {
+            TypeReference typeReference;
+            if (!compilerOptions.markIfNew(typeReference = typeRefs[length])) {
+                referenceSink.add(typeReference);
+            }
+        }
+        this.initModifiers();
+        this.createMethods();
+        this.resolveFields();
+        if (this.fields != null) {
+            for (int n = this.fields.length; --n >= 0;) {
+                TypeReference type = this.fields[n].type;
+                if (type.isNone()) {
+                    continue;
+                }
+                if (type.isArray()) {
+                    type = new TypeReference(type.compoundName);
+                }
+                if (!compilerOptions.markIfNew(type)) {
+                    referenceSink.add(type);
+                }
+            }
+        }
+        if (this.methods != null) {
+            for (int n2 = this.methods.length; --n2 >= 0;) {
+                final MethodCandidate methodCandidate = this.methods[n2];
+                final ParameterInfo[] parameters = methodCandidate.parameters;
+                int length2 = parameters.length;
+                while (--length2 >= 0) {
+                    final TypeReference type2 = parameters[length2].type;
+                    if (!type2.isNone() && !compilerOptions.markIfNew(type2)) {
+                        referenceSink.add(type2);
+                    }
+                }
+                final TypeReference returnType = methodCandidate.returnType;
+                if (!returnType.isPrimitive() && !returnType.isNone() && !compilerOptions.markIfNew(returnType)) {
+                    referenceSink.add(returnType);
+                }
+            }
+        }
+    }
+    
+    public CompilerOptions getOptions() {
+        if (this.lookupEnvironment != null) {
+            return this.lookupEnvironment.context.options;
+        }
+        return this.classFile.options;
+    }
+}
