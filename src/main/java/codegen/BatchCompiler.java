@@ -1,19 +1,19 @@
 package codegen;
 
-import compiler.driver.BaseOptions;
+import app.compiler.CommandLineOptions;
 import compiler.driver.ClassFile;
-import compiler.driver.ClassPathLookup;
+import app.compiler.env.LookupEnvironment;
 import compiler.driver.ClassWriter;
 import compiler.driver.CompilerContext;
 import compiler.driver.ProgressLog;
 import compiler.driver.SourceUnit;
 import compiler.driver.support.ClassWriterImpl;
-import compiler.driver.support.TypeCheckerImpl;
+import app.compiler.frames.StackMapComputer;
 import compiler.problem.ReadFailure;
 import compiler.report.core.CompileFailure;
 import compiler.report.core.ErrorReporter;
 import compiler.tree.CompilationUnit;
-import compiler.tree.check.Environment;
+import typecheck.Environment;
 import typecheck.TypeChecker;
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
@@ -32,13 +32,13 @@ public class BatchCompiler extends CompilerContext {
     }
 
     @Override
-    public BaseOptions createOptions() {
+    public CommandLineOptions createOptions() {
         return new CompilerOptions();
     }
 
     @Override
     public TypeChecker createEnvironment(Environment environment) {
-        return new TypeCheckerImpl(this, environment);
+        return new StackMapComputer(this, environment);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class BatchCompiler extends CompilerContext {
         return compile(new SourceUnit(entry,content), options,new ErrorReporter());
     }
 
-    public boolean compile(SourceUnit target, BaseOptions options,ErrorReporter errorReporter) {
+    public boolean compile(SourceUnit target, CommandLineOptions options,ErrorReporter errorReporter) {
 
         reporter = errorReporter;
         config = options;
@@ -70,7 +70,7 @@ public class BatchCompiler extends CompilerContext {
 
         //Initialize the low level compiler.
         classWriter = createClassWriter();
-        lookup = new ClassPathLookup(this, ((CompilerOptions)options).classpath.split(File.pathSeparator), options.lookupOptions);
+        this.options = new LookupEnvironment(this, ((CompilerOptions)options).classpath.split(File.pathSeparator), options.loadMode);
 
         CompilationUnit compilationUnit=parse(target.contents, target.fileName);
         if(errorReporter.hasErrors()) return false;
@@ -78,7 +78,7 @@ public class BatchCompiler extends CompilerContext {
         mainUnit.unit =compilationUnit;
         mainUnit.configure(classWriter.settings);
         
-        Environment environment=new Environment(lookup,compilationUnit);
+        Environment environment=new Environment(this.options,compilationUnit);
         compilationUnit.typeChecker = createEnvironment(environment);
         compilationUnit.buildScopes();
         addUnit(mainUnit);

@@ -1,13 +1,13 @@
 package codegen;
 
-import compiler.driver.BaseOptions;
+import app.compiler.CommandLineOptions;
 
 import java.io.PrintStream;
 
 /**
  * Wrapper for the compiler options and few utilities.
  */
-public class CompilerOptions extends BaseOptions {
+public class CompilerOptions extends CommandLineOptions {
     public String classpath;
     public String[] sourceEntries;
     public boolean emptyOptionSeen = false;
@@ -68,7 +68,7 @@ public class CompilerOptions extends BaseOptions {
     }
 
     @Override
-    public void addArgument(String token){
+    public void process(String token){
         addSourceEntry(token);
     }
 

@@ -1,17 +1,15 @@
 package typecheck;
 
 import typecheck.CheckError;
-import app.compiler.diag.core.ProblemReporter;
+import compiler.report.core.ErrorReporter;
 import app.compiler.env.CharConverter;
-import app.compiler.env.CompilerContext;
+import compiler.driver.CompilerContext;
 import app.compiler.env.LookupEnvironment;
 import app.compiler.env.NameTables;
-import app.compiler.env.SymbolFactory;
 import app.compiler.env.path.ClasspathEntry;
 import app.compiler.env.path.ImportEntry;
-import app.compiler.env.source.ast.AstNode;
+import app.compiler.tree.BaseNode;
 import app.compiler.env.source.ast.ImportNode;
-import app.compiler.env.source.ast.StatementNode;
 import app.compiler.problem.AbortException;
 import app.compiler.tree.AllocationExpression;
 import app.compiler.tree.ArrayAllocation;
@@ -24,36 +22,36 @@ import app.compiler.tree.CastExpression;
 import app.compiler.tree.CastWrapper;
 import app.compiler.tree.CharConstant;
 import app.compiler.tree.Checkable;
-import app.compiler.tree.ClassBinding;
 import app.compiler.tree.ConditionalNode;
 import app.compiler.tree.ConstantValue;
 import app.compiler.tree.DoubleConstant;
 import app.compiler.tree.ErrorContext;
 import app.compiler.tree.Expression;
 import app.compiler.tree.FalseConstant;
-import app.compiler.tree.FieldAccessSite;
+import app.compiler.tree.ArrayRef;
 import app.compiler.tree.FieldBinding;
 import app.compiler.tree.FloatConstant;
 import app.compiler.tree.FrameState;
+import app.compiler.tree.IdentifierNode;
 import app.compiler.tree.IntConstant;
-import app.compiler.tree.InterfaceBinding;
 import app.compiler.tree.LongConstant;
-import app.compiler.tree.MessageSend;
 import app.compiler.tree.MethodBinding;
 import app.compiler.tree.MethodCandidate;
+import app.compiler.tree.MethodInvocation;
 import app.compiler.tree.MethodRef;
 import app.compiler.tree.NameReference;
 import app.compiler.tree.NullLiteral;
 import app.compiler.tree.ParameterInfo;
 import app.compiler.tree.PrefixExpr;
 import app.compiler.tree.Qualifier;
+import app.compiler.tree.PrimitiveType;
+import app.compiler.tree.SelfRef;
 import app.compiler.tree.ShortConstant;
-import app.compiler.tree.StringConstant;
-import app.compiler.tree.SyntheticAccess;
-import app.compiler.tree.ThisReference;
+import app.compiler.tree.ResultRef;
+import app.compiler.tree.ReturnNode;
 import app.compiler.tree.TrueConstant;
-import app.compiler.tree.TypeBinding;
-import app.compiler.tree.TypeExpression;
+import app.compiler.tree.ScopeNode;
+import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
 import app.compiler.tree.UnaryExpression;
 import app.compiler.tree.VariableBinding;
@@ -86,7 +84,7 @@ public abstract class TypeChecker implements Checker, Checkable {
      * Indexed by operator, left type id and right type id.
      */
     protected static int[][][] operatorTable;
-    private ClassBinding cachedReceiver;
+    private TypeNode cachedReceiver;
     private MethodCandidate[] fallbackCandidates;
     public int resultIndex;
     public boolean outerMatch;
@@ -101,8 +99,8 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (operatorTable == null) {
             operatorTable = createOperatorTables();
         }
-        nameTables = context.nameTables;
-        charConverter = context.charConverter;
+        nameTables = context.knownNames;
+        charConverter = context.nameTable;
         // The stack starts with 20 slots. pushScope grows it on demand, and stackTop is -1 while
         // it is empty.
         scopeStack = new Scope[20];
@@ -115,7 +113,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         sourceChars = nameTables.sourceChars;
     }
 
-    public abstract TypeReference nextScopeRef(TypeBinding current);
+    public abstract TypeReference nextScopeRef(TypeNode current);
 
     protected int[][] createBooleanTable() {
         int[][] table = new int[10][10];
@@ -182,11 +180,11 @@ public abstract class TypeChecker implements Checker, Checkable {
         // Each class binding must be a class; anything else is an internal error. Fields are
         // looked up from that class's superclass, so only inherited fields count as shadowed.
         for (int i = 0; i <= top; i++) {
-            TypeBinding type = refs[i].binding;
+            TypeNode type = refs[i].binding;
             if (!type.isClass()) {
                 throw new CheckError();
             }
-            FieldBinding field = findFieldInScope(((ClassBinding) type).superclass, site, name, false);
+            FieldBinding field = findFieldInScope(((TypeNode) type).wrapper, site, name, false);
             if (field != null && isCompatibleField(false, first, type.thisRef, field)) {
                 site.reporter().localShadowsField(local, field);
             }
@@ -201,7 +199,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             return true;
         }
         if (flags.isPrivate()) {
-            return method.declaring.thisRef.isSameType(site);
+            return method.declaringType.thisRef.isSameType(site);
         }
         if (samePackage(site.binding, receiver.binding)) {
             return true;
@@ -221,7 +219,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             return true;
         }
         if (flags.isPrivate()) {
-            return field.declaring.thisRef.isSameType(site);
+            return field.declaringType.thisRef.isSameType(site);
         }
         if (samePackage(site.binding, receiver.binding)) {
             return true;
@@ -230,14 +228,14 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (qualified) {
                 return true;
             }
-            if (field.declaring.id == site.typeId) {
+            if (field.declaringType.id == site.typeId) {
                 return true;
             }
             if (receiver.typeId == site.typeId) {
                 return true;
             }
-            return receiver.binding.isSubclassOf((ClassBinding) site.binding)
-                    && site.binding.isSubclassOf((ClassBinding) field.declaring);
+            return receiver.binding.isSubclassOf((TypeNode) site.binding)
+                    && site.binding.isSubclassOf((TypeNode) field.declaringType);
         }
         return false;
     }
@@ -259,14 +257,14 @@ public abstract class TypeChecker implements Checker, Checkable {
         // forward reference, unless the field is static and the use is in an instance context.
         while (--i >= 0) {
             FieldCheck check = checks[i];
-            if (check.target != field.declaring) {
+            if (check.target != field.declaringType) {
                 continue;
             }
             if (check.fieldIndex <= field.declarationIndex && (!field.isStatic() || check.isStatic)) {
                 site.reporter().forwardReference();
             }
             if (check.isStatic && !field.isStatic()) {
-                site.reporter().invalidFieldAccess(field.declaring.thisRef, field.name);
+                site.reporter().invalidFieldAccess(field.declaringType.thisRef, field.name);
             }
             break;
         }
@@ -285,20 +283,20 @@ public abstract class TypeChecker implements Checker, Checkable {
             return flags.isProtected();
         }
         if (flags.isPrivate()) {
-            if (method.declaring.thisRef.isSameType(site)) {
+            if (method.declaringType.thisRef.isSameType(site)) {
                 return true;
             }
-            TypeBinding declaring = method.declaring;
+            TypeNode declaring = method.declaringType;
             // A private method is also reachable from a nested class of its declaring type, and
             // from the type that encloses the declaring class. outerMatch records this case so
             // that foldInvocation can route the call through foldOuter.
-            for (TypeBinding type = site.binding; type.enclosingType != null; type = type.enclosingType) {
+            for (TypeNode type = site.binding; type.enclosingType != null; type = type.enclosingType) {
                 if (type.enclosingType == declaring) {
                     outerMatch = true;
                     return true;
                 }
             }
-            TypeBinding siteType = site.binding;
+            TypeNode siteType = site.binding;
             for (; declaring.enclosingType != null; declaring = declaring.enclosingType) {
                 if (declaring.enclosingType == siteType) {
                     outerMatch = true;
@@ -311,14 +309,14 @@ public abstract class TypeChecker implements Checker, Checkable {
             return true;
         }
         if (flags.isProtected()) {
-            if (method.declaring.id == site.typeId) {
+            if (method.declaringType.id == site.typeId) {
                 return true;
             }
             if (receiver.typeId == site.typeId) {
                 return true;
             }
-            return receiver.binding.isSubclassOf((ClassBinding) site.binding)
-                    && site.binding.isSubclassOf((ClassBinding) method.declaring);
+            return receiver.binding.isSubclassOf((TypeNode) site.binding)
+                    && site.binding.isSubclassOf((TypeNode) method.declaringType);
         }
         return false;
     }
@@ -333,34 +331,34 @@ public abstract class TypeChecker implements Checker, Checkable {
         return expression.rewrite(this);
     }
 
-    public void attachLocalClasses(TypeBinding decl) {
+    public void attachLocalClasses(TypeNode decl) {
         if (decl.memberTypes != null) {
-            TypeBinding[] members = decl.getAllMemberTypes();
-            char[][] prefix = decl.getPrefixNames();
+            TypeNode[] members = decl.getAllMemberTypes();
+            char[][] prefix = decl.getPrefixNamesList();
             int i = -1;
             int length = members.length;
             while (++i < length) {
-                TypeBinding member;
-                (member = members[i]).checker = this;
+                TypeNode member;
+                (member = members[i]).lookupEnvironment = this;
                 member.setPrefixNames(prefix);
-                member.scope = new ClassScope(member, member.enclosingType.scope);
+                member.unitScope = new ClassScope(member, member.enclosingType.unitScope);
                 context.options.addLocal(member);
             }
         }
     }
 
-    private MethodRef findMethodOverload(ClassBinding type, TypeReference[] args) {
+    private MethodRef findMethodOverload(TypeNode type, TypeReference[] args) {
         MethodRef[] merged = null;
         int count = 0;
         // Constructors with the right arity are compared parameter by parameter for an exact type
         // match, and the first exact match wins. The inexact ones go on to findBestFallback, which
         // fills fallbackCandidates when zero or several fit.
         int argCount = args.length;
-        if (!type.modifiers.hasMethodsLoaded()) {
+        if (!type.modifiers.isMethodsResolved()) {
             type.createMethods();
         }
         MethodRef[] methods;
-        if ((methods = type.constructors) != null) {
+        if ((methods = ((ScopeNode) type).methods2) != null) {
             boolean candidates = false;
             if (methods.length == 1) {
                 MethodRef method = methods[0];
@@ -370,11 +368,11 @@ public abstract class TypeChecker implements Checker, Checkable {
                 if (deferred = method.flags == null) {
                     method.resolveDeferred();
                 } else {
-                    method.resolveSignature(method.declaring.checker);
+                    method.resolveSignature(method.declaringType.lookupEnvironment);
                 }
                 ParameterInfo[] params;
                 // Constructors with null params count as zero-argument.
-                if (((params = method.params) == null ? 0 : params.length) == argCount) {
+                if (((params = method.parameters) == null ? 0 : params.length) == argCount) {
                     if (deferred) {
                         method.resolveParameters(context.options);
                     }
@@ -402,10 +400,10 @@ public abstract class TypeChecker implements Checker, Checkable {
                     if (deferred = method.flags == null) {
                         method.resolveDeferred();
                     } else {
-                        method.resolveSignature(method.declaring.checker);
+                        method.resolveSignature(method.declaringType.lookupEnvironment);
                     }
                     ParameterInfo[] params;
-                    if (((params = method.params) == null ? 0 : params.length) == argCount) {
+                    if (((params = method.parameters) == null ? 0 : params.length) == argCount) {
                         if (deferred) {
                             method.resolveParameters(context.options);
                         }
@@ -462,7 +460,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (type.binding == null) {
             type.resolveClass(context.options);
         }
-        return findMethodOverload((ClassBinding) type.binding, args);
+        return findMethodOverload((TypeNode) type.binding, args);
     }
 
     public MethodRef resolveMethodCall(boolean qualified, TypeReference type, Expression site,
@@ -513,7 +511,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         Scope scope = currentScope();
         do {
             if (scope instanceof ClassScope) {
-                return ((ClassScope) scope).type.thisRef;
+                return ((ClassScope) scope).typeNode.thisRef;
             }
         } while ((scope = scope.next) != null);
         throw new CheckError();
@@ -578,17 +576,17 @@ public abstract class TypeChecker implements Checker, Checkable {
         return table;
     }
 
-    public ProblemReporter getProblemReporter() {
-        return context.problemReporter;
+    public ErrorReporter getProblemReporter() {
+        return context.reporter;
     }
 
-    public FieldBinding findFieldInClass(ClassBinding type, char[] name) {
-        ClassBinding current = type;
+    public FieldBinding findFieldInClass(TypeNode type, char[] name) {
+        TypeNode current = type;
         LookupEnvironment options = context.options;
         int depth = 0;
         while (true) {
             if (current.needsMembers()) {
-                current.loadMembers();
+                current.ensureFieldsInitialized();
             }
             FieldBinding[] fields;
             if ((fields = current.fields) != null) {
@@ -601,7 +599,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                         if ((field = fields[i]).flags == null) {
                             field.resolveDeferred();
                         } else if (field.kind == 3) {
-                            field.resolveType(field.declaring.checker);
+                            field.resolveType(field.declaringType.lookupEnvironment);
                         }
                         return field;
                     }
@@ -612,10 +610,10 @@ public abstract class TypeChecker implements Checker, Checkable {
                 return null;
             }
             TypeReference superclass;
-            if ((superclass = current.superclass).binding == null) {
+            if ((superclass = current.wrapper).binding == null) {
                 superclass.resolveClass(options);
             }
-            current = (ClassBinding) superclass.binding;
+            current = (TypeNode) superclass.binding;
             // guards against cyclic superclass chains
             if (++depth > 10000) {
                 type.reporter().circularHierarchy();
@@ -623,12 +621,12 @@ public abstract class TypeChecker implements Checker, Checkable {
         }
     }
 
-    private FieldBinding findFieldInHierarchy(InterfaceBinding type, ErrorContext site, char[] name) {
+    private FieldBinding findFieldInHierarchy(TypeNode type, ErrorContext site, char[] name) {
         onBeginCheck();
         FieldBinding match = null;
         LookupEnvironment options = context.options;
         if (type.needsMembers()) {
-            type.loadMembers();
+            type.ensureFieldsInitialized();
         }
         FieldBinding[] fields;
         if ((fields = type.fields) != null) {
@@ -639,14 +637,14 @@ public abstract class TypeChecker implements Checker, Checkable {
                     if ((field = fields[i]).flags == null) {
                         field.resolveDeferred();
                     } else if (field.kind == 3) {
-                        field.resolveType(field.declaring.checker);
+                        field.resolveType(field.declaringType.lookupEnvironment);
                     }
                     return field;
                 }
             }
         }
         TypeReference[] interfaces;
-        if ((interfaces = type.interfaces) == null) {
+        if ((interfaces = type.typeParameters) == null) {
             return null;
         }
         int i = interfaces.length;
@@ -654,7 +652,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (interfaces[i].binding == null) {
                 interfaces[i].resolveInterface(options);
             }
-            FieldBinding field = findFieldInHierarchy((InterfaceBinding) interfaces[i].binding, site, name);
+            FieldBinding field = findFieldInHierarchy((TypeNode) interfaces[i].binding, site, name);
             if (field != null) {
                 // The same field reached through two interface paths is not a conflict. Only
                 // distinct fields are reported as ambiguous.
@@ -671,7 +669,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             match.resolveDeferred();
         }
         if (match.kind == 3) {
-            match.resolveType(match.declaring.checker);
+            match.resolveType(match.declaringType.lookupEnvironment);
         }
         return match;
     }
@@ -683,7 +681,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (type.binding == null) {
                 type.resolveClass(context.options);
             }
-            field = findFieldInScope(((ClassBinding) type.binding).superclass, reference, reference.name, false);
+            field = findFieldInScope(((TypeNode) type.binding).wrapper, reference, reference.name, false);
         } else {
             field = findFieldInScope(type, reference, reference.name, false);
         }
@@ -714,9 +712,9 @@ public abstract class TypeChecker implements Checker, Checkable {
             type.resolveAny(context.options);
         }
         if (type.isInterface()) {
-            return findFieldInHierarchy((InterfaceBinding) type.binding, site, name);
+            return findFieldInHierarchy((TypeNode) type.binding, site, name);
         }
-        ClassBinding current = (ClassBinding) type.binding;
+        TypeNode current = (TypeNode) type.binding;
         FieldBinding field;
         if ((field = findFieldInClass(current, name)) == null) {
             if (current.hasInterfaces()) {
@@ -727,21 +725,21 @@ public abstract class TypeChecker implements Checker, Checkable {
         // A field found in a superclass is checked against the interfaces of every class between
         // the start and the declaring class. An interface field there is either preferred, when
         // preferInterface is set and the class field is non-static, or reported as ambiguous.
-        if (field.declaring == type.binding) {
+        if (field.declaringType == type.binding) {
             return field;
         }
         LookupEnvironment options = context.options;
-        ClassBinding declaring = (ClassBinding) field.declaring;
+        TypeNode declaring = (TypeNode) field.declaringType;
         TypeReference superclass;
-        for (; declaring != current; current = (ClassBinding) superclass.binding) {
+        for (; declaring != current; current = (TypeNode) superclass.binding) {
             TypeReference[] interfaces;
-            if ((interfaces = current.interfaces) != null) {
+            if ((interfaces = current.typeParameters) != null) {
                 int i = interfaces.length;
                 while (--i >= 0) {
                     if (interfaces[i].binding == null) {
                         interfaces[i].resolveInterface(options);
                     }
-                    FieldBinding inherited = findFieldInHierarchy((InterfaceBinding) interfaces[i].binding, site,
+                    FieldBinding inherited = findFieldInHierarchy((TypeNode) interfaces[i].binding, site,
                             name);
                     if (inherited != null) {
                         if (preferInterface && !field.isStatic()) {
@@ -751,28 +749,28 @@ public abstract class TypeChecker implements Checker, Checkable {
                     }
                 }
             }
-            if ((superclass = current.superclass).binding == null) {
+            if ((superclass = current.wrapper).binding == null) {
                 superclass.resolveClass(options);
             }
         }
         return field;
     }
 
-    private FieldBinding findFieldInSuper(ClassBinding type, ErrorContext site, char[] name) {
+    private FieldBinding findFieldInSuper(TypeNode type, ErrorContext site, char[] name) {
         int depth = 0;
         FieldBinding match = null;
         LookupEnvironment options = context.options;
         while (true) {
-            if (type.interfaces != null) {
+            if (type.typeParameters != null) {
                 int i = -1;
-                int length = type.interfaces.length;
+                int length = type.typeParameters.length;
                 while (++i < length) {
                     TypeReference iface;
-                    if ((iface = type.interfaces[i]).binding == null) {
+                    if ((iface = type.typeParameters[i]).binding == null) {
                         iface.resolveInterface(options);
                     }
                     FieldBinding field;
-                    if ((field = findFieldInHierarchy((InterfaceBinding) iface.binding, site, name)) != null) {
+                    if ((field = findFieldInHierarchy((TypeNode) iface.binding, site, name)) != null) {
                         if (match == null) {
                             match = field;
                             continue;
@@ -786,10 +784,10 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (type.id == 12) {
                 return match;
             }
-            if (type.superclass.binding == null) {
-                type.superclass.resolveClass(options);
+            if (type.wrapper.binding == null) {
+                type.wrapper.resolveClass(options);
             }
-            type = (ClassBinding) type.superclass.binding;
+            type = (TypeNode) type.wrapper.binding;
             if (++depth > 10000) {
                 type.thisRef.reporter().circularHierarchy();
             }
@@ -800,30 +798,30 @@ public abstract class TypeChecker implements Checker, Checkable {
         return context.options.findImports(context.imports.names);
     }
 
-    private boolean samePackage(TypeBinding first, TypeBinding second) {
+    private boolean samePackage(TypeNode first, TypeNode second) {
         return NameOperations.samePackage(first.compoundName, second.compoundName);
     }
 
     public abstract TypeReference getCurrentTypeRef();
 
-    private ClassBinding getCachedReceiver() {
+    private TypeNode getCachedReceiver() {
         if (cachedReceiver != null) {
             return cachedReceiver;
         }
         TypeReference type = getCurrentTypeRef();
         type.resolveClass(context.options);
-        return cachedReceiver = (ClassBinding) type.binding;
+        return cachedReceiver = (TypeNode) type.binding;
     }
 
-    public TypeBinding findMemberType(TypeReference owner, TypeReference name) {
+    public TypeNode findMemberType(TypeReference owner, TypeReference name) {
         if (owner.binding == null) {
             owner.resolveClass(context.options);
         }
-        char[] simpleName = name.names[0];
-        ClassBinding type = (ClassBinding) owner.binding;
+        char[] simpleName = name.compoundName[0];
+        TypeNode type = (TypeNode) owner.binding;
         while (true) {
             if (type.memberTypes != null) {
-                TypeBinding[] members = type.memberTypes;
+                TypeNode[] members = type.memberTypes;
                 int i = members.length;
                 while (--i >= 0) {
                     if (members[i].simpleName == simpleName) {
@@ -831,90 +829,90 @@ public abstract class TypeChecker implements Checker, Checkable {
                     }
                 }
             }
-            if (type.superclass == null) {
-                name.reporter().unknownType(name.names);
+            if (type.wrapper == null) {
+                name.reporter().unknownType(name.compoundName);
                 throw new CheckError();
             }
             TypeReference superclass;
-            if ((superclass = type.superclass).binding == null) {
+            if ((superclass = type.wrapper).binding == null) {
                 superclass.resolveClass(context.options);
             }
-            type = (ClassBinding) superclass.binding;
+            type = (TypeNode) superclass.binding;
         }
     }
 
-    public TypeBinding findType(TypeReference ref, boolean report) {
-        if (ref.names.length == 1) {
+    public TypeNode findType(TypeReference ref, boolean report) {
+        if (ref.compoundName.length == 1) {
             return findSimpleType(ref, report);
         }
         return findQualifiedType(ref, report);
     }
 
-    private TypeBinding findQualifiedType(TypeReference ref, boolean report) {
+    private TypeNode findQualifiedType(TypeReference ref, boolean report) {
         if (usesCurrentRef) {
-            TypeBinding type;
-            if ((type = currentRef.binding.scope.findType(ref)) != null) {
+            TypeNode type;
+            if ((type = currentRef.binding.unitScope.findType(ref)) != null) {
                 return type;
             }
         } else if (stackTop >= 0) {
             Scope scope = currentScope();
             do {
-                TypeBinding type;
+                TypeNode type;
                 if ((type = scope.findType(ref)) != null) {
                     return type;
                 }
             } while ((scope = scope.next) != null);
         }
-        TypeBinding type;
+        TypeNode type;
         if ((type = environment.findType(ref)) == null) {
             // When the environment does not allow missing types, an unresolved name returns null,
             // and is reported only if asked. When it does allow them, it is reported as missing,
             // and findQualifiedType then dereferences the null type.
             if (!environment.isAllowed()) {
                 if (report) {
-                    ref.reporter().unknownType(ref.names);
+                    ref.reporter().unknownType(ref.compoundName);
                 }
                 return null;
             }
-            ref.reporter().missingType(ref.names);
+            ref.reporter().missingType(ref.compoundName);
         }
         // A non-public type is usable only from its own package. Otherwise the package check is
         // reported.
-        if (!type.isPublic() && !NameOperations.isInPackage(type.compoundName, environment.unit.getPackageName())) {
+        if (!type.isAccessible() && !NameOperations.isInPackage(type.compoundName, environment.unit.getPackageName())) {
             ref.reporter().checkPackage(type.compoundName);
         }
         return type;
     }
 
-    private TypeBinding findSimpleType(TypeReference ref, boolean report) {
+    private TypeNode findSimpleType(TypeReference ref, boolean report) {
         if (usesCurrentRef) {
-            TypeBinding type;
-            if ((type = currentRef.binding.scope.findSimpleType(ref)) != null) {
+            TypeNode type;
+            if ((type = currentRef.binding.unitScope.findSimpleType(ref)) != null) {
                 return type;
             }
         } else if (stackTop >= 0) {
             Scope scope = currentScope();
             do {
-                TypeBinding type;
+                TypeNode type;
                 if ((type = scope.findSimpleType(ref)) != null) {
                     return type;
                 }
             } while ((scope = scope.next) != null);
         }
-        TypeBinding type;
+        TypeNode type;
         if ((type = environment.findSimpleType(ref)) == null) {
             if (!environment.isAllowed()) {
                 if (report) {
-                    ref.reporter().unknownType(ref.names);
+                    ref.reporter().unknownType(ref.compoundName);
                 }
                 return null;
             }
             if ((type = findNone(ref)) != null) {
                 return type;
             }
-            ref.reporter().missingType(ref.names);
+            ref.reporter().missingType(ref.compoundName);
         }
-        if (!type.isPublic() && !NameOperations.isInPackage(type.compoundName, environment.unit.getPackageName())) {
+        if (!type.isAccessible() && !NameOperations.isInPackage(type.compoundName, environment.unit.getPackageName())) {
             ref.reporter().checkPackage(type.compoundName);
         }
         return type;
@@ -993,10 +991,10 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (to.typeId == 10) {
             return from.dimensions > 0 || from.typeId > 9;
         }
-        return isAssignable(from, to, options) || isNarrowingCompatible(from, to, options);
+        return isAssignable(from, to, options) || isConvertible(from, to, options);
     }
 
-    public abstract boolean isNarrowingCompatible(TypeReference from, TypeReference to, LookupEnvironment options);
+    public abstract boolean isConvertible(TypeReference from, TypeReference to, LookupEnvironment options);
 
     public static boolean isNarrowingPrimitive(int from, int to) {
         // The cases fall through on purpose. Each case tests its own target and then continues to
@@ -1170,7 +1168,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                     return binding;
                 }
             } while (--index > 0);
-            return findFieldInScope(((ClassScope) scopeStack[0]).type.thisRef, qualifier, name, preferInterface);
+            return findFieldInScope(((ClassScope) scopeStack[0]).typeNode.thisRef, qualifier, name, preferInterface);
         }
         return searchScopeStack(qualifier, name, preferInterface);
     }
@@ -1233,12 +1231,12 @@ public abstract class TypeChecker implements Checker, Checkable {
         return 1;
     }
 
-    private MethodBinding findMethodInHierarchy(TypeBinding start, char[] selector, TypeReference[] args) {
+    private MethodBinding findMethodInHierarchy(TypeNode start, char[] selector, TypeReference[] args) {
         int steps = 0;
         MethodBinding[] merged = null;
         // The pending array is rebuilt on every enqueue. pendingIndex points at the last interface
         // already visited.
-        InterfaceBinding[] pending = new InterfaceBinding[0];
+        TypeNode[] pending = new TypeNode[0];
         int pendingIndex = -1;
         // concreteSeen becomes true once a non-abstract class is visited. From that point on,
         // superinterfaces of classes are no longer queued, because only abstract classes can
@@ -1248,14 +1246,14 @@ public abstract class TypeChecker implements Checker, Checkable {
         boolean classesDone = false;
         int count = 0;
         int argCount = args.length;
-        TypeBinding type = start;
+        TypeNode type = start;
         // The walk goes up the superclass chain first, then drains the queued interfaces
         // breadth-first, with each interface adding its own superinterfaces. If a class chain is
         // entered from an interface, the interface's superclass is followed. The first exact
         // signature match returns immediately.
         while (true) {
             MethodBinding[] methods;
-            if ((methods = type.findMethods(selector)) != null) {
+            if ((methods = type.findMethodsByName(selector)) != null) {
                 boolean candidates = false;
                 if (methods.length == 1) {
                     MethodBinding method = methods[0];
@@ -1263,11 +1261,11 @@ public abstract class TypeChecker implements Checker, Checkable {
                     if (deferred = method.flags == null) {
                         method.resolveDeferred();
                     } else {
-                        method.resolveSignature(method.declaring.checker);
+                        method.resolveSignature(method.declaringType.lookupEnvironment);
                     }
                     ParameterInfo[] params;
                     // Unlike findMethodOverload, params is assumed non-null here.
-                    if ((params = method.params).length == argCount) {
+                    if ((params = method.parameters).length == argCount) {
                         if (deferred) {
                             method.resolveParameters(context.options);
                         }
@@ -1295,10 +1293,10 @@ public abstract class TypeChecker implements Checker, Checkable {
                         if (deferred = method.flags == null) {
                             method.resolveDeferred();
                         } else {
-                            method.resolveSignature(method.declaring.checker);
+                            method.resolveSignature(method.declaringType.lookupEnvironment);
                         }
                         ParameterInfo[] params;
-                        if ((params = method.params).length == argCount) {
+                        if ((params = method.parameters).length == argCount) {
                             if (deferred) {
                                 method.resolveParameters(context.options);
                             }
@@ -1337,29 +1335,29 @@ public abstract class TypeChecker implements Checker, Checkable {
             traverse: {
                 if (inClass) {
                     if (!classesDone) {
-                        TypeReference superclass = ((ClassBinding) type).superclass;
+                        TypeReference superclass = ((TypeNode) type).wrapper;
                         if (superclass != null) {
                             TypeReference[] interfaces;
-                            if (!concreteSeen && (interfaces = type.superInterfaces()) != null) {
+                            if (!concreteSeen && (interfaces = type.typeParameters) != null) {
                                 int oldLength;
                                 int added;
                                 System.arraycopy(pending, 0,
-                                        pending = new InterfaceBinding[(oldLength = pending.length)
+                                        pending = new TypeNode[(oldLength = pending.length)
                                                 + (added = interfaces.length)],
                                         0, oldLength);
                                 int i = -1;
                                 while (++i < added) {
                                     TypeReference iface;
                                     if ((iface = interfaces[i]).binding == null) {
-                                        iface.resolveInterface(type.unit.environment);
+                                        iface.resolveInterface(type.getOptions());
                                     }
-                                    pending[i + oldLength] = (InterfaceBinding) iface.binding;
+                                    pending[i + oldLength] = (TypeNode) iface.binding;
                                 }
                             }
                             if (superclass.binding == null) {
-                                superclass.resolveClass(type.lookupEnvironment());
+                                superclass.resolveClass(type.getOptions());
                             }
-                            type = (ClassBinding) superclass.binding;
+                            type = (TypeNode) superclass.binding;
                             concreteSeen |= !type.isAbstract();
                             break traverse;
                         }
@@ -1375,20 +1373,20 @@ public abstract class TypeChecker implements Checker, Checkable {
                     }
                 } else {
                     TypeReference[] interfaces;
-                    if ((interfaces = type.interfaces) != null) {
+                    if ((interfaces = type.typeParameters) != null) {
                         int added = interfaces.length;
-                        TypeBinding[] resolved = new InterfaceBinding[added];
+                        TypeNode[] resolved = new TypeNode[added];
                         int i = -1;
                         while (++i < added) {
                             TypeReference iface;
                             if ((iface = interfaces[i]).binding == null) {
-                                iface.resolveInterface(type.unit.environment);
+                                iface.resolveInterface(type.getOptions());
                             }
                             resolved[i] = iface.binding;
                         }
                         int oldLength;
                         System.arraycopy(pending, 0,
-                                pending = new InterfaceBinding[(oldLength = pending.length) + added], 0, oldLength);
+                                pending = new TypeNode[(oldLength = pending.length) + added], 0, oldLength);
                         System.arraycopy(resolved, 0, pending, oldLength, added);
                     }
                     if (pendingIndex != pending.length - 1) {
@@ -1397,11 +1395,11 @@ public abstract class TypeChecker implements Checker, Checkable {
                         break traverse;
                     }
                     if (!classesDone) {
-                        if (type.superclass.binding == null) {
-                            type.superclass.resolveClass(type.unit.environment);
+                        if (type.wrapper.binding == null) {
+                            type.wrapper.resolveClass(type.getOptions());
                         }
                         inClass = true;
-                        type = type.superclass.binding;
+                        type = type.wrapper.binding;
                         break traverse;
                     }
                 }
@@ -1427,7 +1425,7 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     public MethodBinding resolveInvocation(boolean implicitReceiver, TypeReference receiverType,
-            TypeReference lookupType, MessageSend send, TypeReference[] args, TypeReference site) {
+            TypeReference lookupType, MethodInvocation send, TypeReference[] args, TypeReference site) {
         char[] selector = send.selector;
         // An unqualified call outside current-ref mode searches every enclosing class. An array
         // receiver looks methods up on the cached receiver class.
@@ -1468,7 +1466,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         throw send.reporter().undefinedMethod(receiverType, selector, args);
     }
 
-    private MethodBinding resolveInOuterScopes(MessageSend send, TypeBinding receiver, char[] selector,
+    private MethodBinding resolveInOuterScopes(MethodInvocation send, TypeNode receiver, char[] selector,
             TypeReference[] args, TypeReference site) {
         MethodBinding found = null;
         int foundIndex = -1;
@@ -1480,7 +1478,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         for (; scope != null; scope = scope.next) {
             if (scope.isClassScope()) {
                 index++;
-                TypeBinding type = ((ClassScope) scope).type;
+                TypeNode type = ((ClassScope) scope).typeNode;
                 MethodBinding method = findMethodInHierarchy(type, selector, args);
                 if (method != null) {
                     if (!isAssignableToRef(site, type.thisRef, method)) {
@@ -1499,8 +1497,8 @@ public abstract class TypeChecker implements Checker, Checkable {
                 if (method != null) {
                     if (found != null) {
                         boolean same = true;
-                        ParameterInfo[] foundParams = found.params;
-                        ParameterInfo[] params = method.params;
+                        ParameterInfo[] foundParams = found.parameters;
+                        ParameterInfo[] params = method.parameters;
                         // The arity is assumed equal, because both methods matched the same
                         // argument list.
                         int i = foundParams.length;
@@ -1662,11 +1660,11 @@ public abstract class TypeChecker implements Checker, Checkable {
             } else if (scope.isClassScope()) {
                 TypeReference thisRef;
                 FieldBinding field;
-                if ((field = findFieldInScope(thisRef = ((ClassScope) scope).type.thisRef, site, name,
+                if ((field = findFieldInScope(thisRef = ((ClassScope) scope).typeNode.thisRef, site, name,
                         preferInterface)) != null) {
                     // A field declared directly in this class wins right away, unless an inherited
                     // field was already found further in. Two different fields are then ambiguous.
-                    if (field.declaring == ((ClassScope) scope).type) {
+                    if (field.declaringType == ((ClassScope) scope).typeNode) {
                         if (match == null) {
                             resultIndex = refTop + 1;
                             return finishLookup(site, field, checks, checkTop);
@@ -1720,12 +1718,12 @@ public abstract class TypeChecker implements Checker, Checkable {
             char[] name;
             // positions must hold count+1 entries. The last one spans the field name names[count].
             NameReference reference = new NameReference(positions[0][0], positions[count][1], name = names[count]);
-            reference.receiver = new TypeExpression(type);
+            reference.receiver = new SelfRef(type);
             reference.receiverType = type;
             if ((reference.field = resolveFieldRef(type, reference, currentThisRef(), false)) == null) {
                 // If the last name is a member type rather than a field, null is returned so that
                 // the caller can treat the whole name as a type.
-                TypeBinding[] members = type.binding.memberTypes;
+                TypeNode[] members = type.binding.memberTypes;
                 if (members != null) {
                     int i = members.length;
                     while (--i >= 0) {
@@ -1752,9 +1750,9 @@ public abstract class TypeChecker implements Checker, Checkable {
         return type;
     }
 
-    public void completeType(TypeBinding type) {
+    public void completeType(TypeNode type) {
         if (type.isClass()) {
-            ((ClassBinding) type).completeClass();
+            ((TypeNode) type).completeClass();
         }
     }
 
@@ -1762,7 +1760,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         TypeReference outerType = null;
         if (allocation.enclosingInstance != null) {
             outerType = allocation.enclosingInstance.resolve(this);
-            if (allocation.type.names.length > 1) {
+            if (allocation.type.compoundName.length > 1) {
                 allocation.type.reporter().qualifiedDecl();
             }
             allocation.type.resolveWithOuter(this, outerType);
@@ -1799,7 +1797,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         }
         // The chosen constructor's parameter count matches the arguments, so each argument is
         // wrapped to the exact parameter primitive type.
-        ParameterInfo[] params = allocation.constructor.params;
+        ParameterInfo[] params = allocation.constructor.parameters;
         Expression[] args = allocation.arguments;
         int j = -1;
         while (++j < length) {
@@ -1810,10 +1808,10 @@ public abstract class TypeChecker implements Checker, Checkable {
                 if (findEnclosingClassScope().isStatic) {
                     allocation.reporter().noEnclosingInstance();
                 }
-                checkOuterAccess(allocation);
+                rejectMessageSend(allocation);
             }
         } else if (allocation.constructor.explicitOuter() != null) {
-            checkOuterAccess(allocation);
+            rejectMessageSend(allocation);
         }
         if (allocation.anonymousType != null) {
             return allocation.anonymousType.thisRef;
@@ -1821,14 +1819,14 @@ public abstract class TypeChecker implements Checker, Checkable {
         return allocation.type;
     }
 
-    public TypeReference foldInvocation(MessageSend send) {
+    public TypeReference foldInvocation(MethodInvocation send) {
         boolean implicitReceiver = false;
         TypeReference site = currentThisRef();
         if (send.receiver == null) {
             if (findEnclosingClassScope().isStatic) {
-                send.receiver = new TypeExpression(currentThisRef());
+                send.receiver = new SelfRef(currentThisRef());
             } else {
-                send.receiver = ThisReference.implicitThis(send.start, send.start);
+                send.receiver = PrimitiveType.nullType(send.start, send.start);
             }
             implicitReceiver = true;
             send.receiverType = site;
@@ -1837,21 +1835,21 @@ public abstract class TypeChecker implements Checker, Checkable {
             send.receiver = send.receiver.rewrite(this);
         }
         int length;
-        switch (length = send.args.length) {
+        switch (length = send.arguments.length) {
             case 0:
                 send.argTypes = emptyRefs;
                 break;
             case 1:
-                send.argTypes = new TypeReference[]{send.args[0].resolve(this)};
+                send.argTypes = new TypeReference[]{send.arguments[0].resolve(this)};
                 break;
             case 2:
-                send.argTypes = new TypeReference[]{send.args[0].resolve(this), send.args[1].resolve(this)};
+                send.argTypes = new TypeReference[]{send.arguments[0].resolve(this), send.arguments[1].resolve(this)};
                 break;
             default: {
                 send.argTypes = new TypeReference[length];
                 int i = -1;
                 while (++i < length) {
-                    send.argTypes[i] = send.args[i].resolve(this);
+                    send.argTypes[i] = send.arguments[i].resolve(this);
                 }
                 break;
             }
@@ -1862,43 +1860,43 @@ public abstract class TypeChecker implements Checker, Checkable {
                 send.receiverType.resolveAny(context.options);
             }
             // A type receiver means the lookup starts at that class's superclass.
-            lookupType = ((ClassBinding) send.receiverType.binding).superclass;
+            lookupType = ((TypeNode) send.receiverType.binding).wrapper;
         }
         send.method = resolveInvocation(implicitReceiver, send.receiverType, lookupType, send, send.argTypes, site);
         if (outerMatch) {
-            send.outerArg = foldOuter(send);
+            send.outerArg = rejectInvocation(send);
         }
         // A call reached through an outer class is rebound. A static method gets a type receiver.
         // An instance method gets a receiver from rejectIndex, which throws CheckError in this
         // class.
         if (resultIndex != 0) {
             if (send.method.isStatic()) {
-                send.receiver = new TypeExpression(send.method.declaring.thisRef);
+                send.receiver = new SelfRef(send.method.declaringType.thisRef);
             } else {
                 send.receiver = rejectIndex(resultIndex);
             }
         } else if (implicitReceiver && send.method.isStatic() && !findEnclosingClassScope().isStatic) {
-            send.receiver = new TypeExpression(send.method.declaring.thisRef);
+            send.receiver = new SelfRef(send.method.declaringType.thisRef);
         }
         if (!send.method.isStatic()) {
             if (implicitReceiver && findEnclosingClassScope().isStatic) {
-                send.reporter().nonStaticCall(send.method.selector, send.method.declaring.compoundName);
+                send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
             }
             if (send.receiver.asType() != null) {
-                send.reporter().nonStaticCall(send.method.selector, send.method.declaring.compoundName);
+                send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
             }
         }
-        ParameterInfo[] params = send.method.params;
+        ParameterInfo[] params = send.method.parameters;
         int i = -1;
         while (++i < length) {
-            send.args[i] = wrapCast(send.args[i], send.argTypes[i], params[i].type);
+            send.arguments[i] = wrapCast(send.arguments[i], send.argTypes[i], params[i].type);
         }
         if (send.outerArg != null) {
             // The outer accessor takes the original receiver as its first argument, followed by
             // the call arguments shifted by one.
-            System.arraycopy(send.args, 0, send.outerArg.args = new Expression[send.args.length + 1], 1,
-                    send.args.length);
-            send.outerArg.args[0] = send.receiver;
+            System.arraycopy(send.arguments, 0, send.outerArg.arguments = new Expression[send.arguments.length + 1], 1,
+                    send.arguments.length);
+            send.outerArg.arguments[0] = send.receiver;
         }
         return send.method.returnType;
     }
@@ -1911,12 +1909,12 @@ public abstract class TypeChecker implements Checker, Checkable {
         int length = candidates.length;
         // All candidates are assumed to share the first one's arity, which holds for what
         // findBestFallback produces.
-        int paramCount = candidates[0].params.length;
+        int paramCount = candidates[0].parameters.length;
         LookupEnvironment options = context.options;
         int i = -1;
         while (++i < length) {
             MethodCandidate candidate = candidates[i];
-            ParameterInfo[] params = candidate.params;
+            ParameterInfo[] params = candidate.parameters;
             boolean mostSpecific = true;
             int j = -1;
             // A candidate is most specific when its declaring type and every parameter type are
@@ -1926,11 +1924,11 @@ public abstract class TypeChecker implements Checker, Checkable {
                 if (i == j) {
                     continue;
                 }
-                if (!isAssignable(candidate.declaring.thisRef, candidates[j].declaring.thisRef, options)) {
+                if (!isAssignable(candidate.declaringType.thisRef, candidates[j].declaringType.thisRef, options)) {
                     mostSpecific = false;
                     break;
                 }
-                ParameterInfo[] other = candidates[j].params;
+                ParameterInfo[] other = candidates[j].parameters;
                 int k = paramCount;
                 do {
                     if (--k < 0) {
@@ -1957,7 +1955,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         // candidate has the same return type and the same parameter types. This covers a class
         // method that implements identical interface methods.
         while (--i >= 0) {
-            if (candidates[i].declaring.isClass()) {
+            if (candidates[i].declaringType.isClass()) {
                 if (match != null) {
                     return null;
                 }
@@ -1968,7 +1966,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             return null;
         }
         TypeReference returnType = match.returnType;
-        ParameterInfo[] params = match.params;
+        ParameterInfo[] params = match.parameters;
         int paramCount = params.length;
         TypeReference[] types = new TypeReference[paramCount];
         int j = paramCount;
@@ -1984,7 +1982,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (!returnType.isSameType(other.returnType)) {
                 return null;
             }
-            ParameterInfo[] otherParams = other.params;
+            ParameterInfo[] otherParams = other.parameters;
             int m = paramCount;
             while (--m >= 0) {
                 if (!otherParams[m].type.isSameType(types[m])) {
@@ -1995,7 +1993,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         return match;
     }
 
-    private TypeBinding findNone(TypeReference ref) {
+    private TypeNode findNone(TypeReference ref) {
         return null;
     }
 
@@ -2035,8 +2033,8 @@ public abstract class TypeChecker implements Checker, Checkable {
         return normalizeName(name);
     }
 
-    public SymbolFactory getLookupTable() {
-        return context.symbols;
+    public CharConverter getLookupTable() {
+        return context.nameTable;
     }
 
     /**
@@ -2052,7 +2050,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         int i = -1;
         while (++i < count) {
             MethodCandidate candidate;
-            ParameterInfo[] params = (candidate = candidates[i]).params;
+            ParameterInfo[] params = (candidate = candidates[i]).parameters;
             boolean compatible = true;
             int j = argCount;
             while (--j >= 0) {
@@ -2113,7 +2111,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             case 11: {
                 StringBuffer buffer;
                 appendConstant((ConstantValue) inner, buffer = new StringBuffer());
-                constant = new StringConstant(cast.start, cast.end, buffer.toString().toCharArray());
+                constant = new IdentifierNode(cast.start, cast.end, buffer.toString().toCharArray());
                 break;
             }
             default:
@@ -2132,7 +2130,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         return expression;
     }
 
-    public Expression foldMessageSend(MessageSend send) {
+    public Expression foldMessageSend(MethodInvocation send) {
         return send;
     }
 
@@ -2143,12 +2141,12 @@ public abstract class TypeChecker implements Checker, Checkable {
     public Expression foldNameReference(NameReference reference) {
         FieldBinding field = reference.field;
         if (field.kind == 2) {
-            field.resolve(field.declaring.checker);
+            field.resolve(field.declaringType.lookupEnvironment);
         }
         if (field.constant == null) {
             return reference;
         }
-        if (!(reference.receiver instanceof TypeExpression)) {
+        if (!(reference.receiver instanceof SelfRef)) {
             return reference;
         }
         ConstantValue constant = field.constant;
@@ -2384,8 +2382,8 @@ public abstract class TypeChecker implements Checker, Checkable {
                         if (rightKind == 10) {
                             return new FalseConstant(left.start, right.end);
                         }
-                        if (CharOperations.equalChars(((StringConstant) left.rawValue()).stringValue(),
-                                ((StringConstant) right.rawValue()).stringValue())) {
+                        if (CharOperations.equalChars(((IdentifierNode) left.rawValue()).getValue(),
+                                ((IdentifierNode) right.rawValue()).getValue())) {
                             return new TrueConstant(left.start, right.end);
                         }
                         return new FalseConstant(left.start, right.end);
@@ -2602,8 +2600,8 @@ public abstract class TypeChecker implements Checker, Checkable {
                         if (rightKind == 10) {
                             return new TrueConstant(left.start, right.end);
                         }
-                        if (!CharOperations.equalChars(((StringConstant) left.rawValue()).stringValue(),
-                                ((StringConstant) right.rawValue()).stringValue())) {
+                        if (!CharOperations.equalChars(((IdentifierNode) left.rawValue()).getValue(),
+                                ((IdentifierNode) right.rawValue()).getValue())) {
                             return new TrueConstant(left.start, right.end);
                         }
                         return new FalseConstant(left.start, right.end);
@@ -2693,14 +2691,14 @@ public abstract class TypeChecker implements Checker, Checkable {
         }
         // values must be non-empty. The span runs from the first value's start to the last value's
         // end.
-        return new StringConstant(values[0].start, values[values.length - 1].end, buffer.toString().toCharArray());
+        return new IdentifierNode(values[0].start, values[values.length - 1].end, buffer.toString().toCharArray());
     }
 
     public ConstantValue concatConstants(ConstantValue left, ConstantValue right) {
         StringBuffer buffer = new StringBuffer();
         appendConstant(left, buffer);
         appendConstant(right, buffer);
-        return new StringConstant(left.start, right.end, buffer.toString().toCharArray());
+        return new IdentifierNode(left.start, right.end, buffer.toString().toCharArray());
     }
 
     public void appendConstant(ConstantValue value, StringBuffer buffer) {
@@ -2729,7 +2727,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                 buffer.append("null");
                 break;
             case 11:
-                buffer.append(((StringConstant) value.rawValue()).stringValue());
+                buffer.append(((IdentifierNode) value.rawValue()).getValue());
                 break;
             default:
                 break;
@@ -2753,7 +2751,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         return null;
     }
 
-    public MethodBinding findMethodInType(MessageSend send, TypeBinding type, TypeReference[] args) {
+    public MethodBinding findMethodInType(MethodInvocation send, TypeNode type, TypeReference[] args) {
         MethodBinding method = findMethodInHierarchy(type, send.selector, args);
         if (method != null) {
             return method;
@@ -2781,7 +2779,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             flags.reporter().illegalModifier();
         }
         int bits = modifiers & 0xffff;
-        if (method.declaring.isClass()) {
+        if (method.declaringType.isClass()) {
             // The low three bits are the visibility flags. More than one set (3, 5, 6 or 7) is a
             // duplicate visibility modifier.
             switch (bits & 7) {
@@ -2795,7 +2793,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                     break;
             }
             if ((bits & 0x400) != 0) {
-                if (!method.declaring.modifiers.isAbstract()) {
+                if (!method.declaringType.modifiers.isAbstract()) {
                     flags.reporter().abstractInConcreteClass();
                 }
                 if ((bits & 0x10) != 0) {
@@ -2934,11 +2932,11 @@ public abstract class TypeChecker implements Checker, Checkable {
         return 5;
     }
 
-    public void checkOuterAccess(AllocationExpression allocation) {
+    public void rejectMessageSend(MethodInvocation mSend) {
         throw new CheckError();
     }
 
-    public MessageSend foldOuter(MessageSend send) {
+    public MethodInvocation rejectInvocation(MethodInvocation target) {
         throw new CheckError();
     }
 
@@ -2946,35 +2944,35 @@ public abstract class TypeChecker implements Checker, Checkable {
         throw new CheckError();
     }
 
-    public Expression outerReference(int index, Expression expression) {
+    public Expression rejectWrapped(int index, Expression expression) {
         throw new CheckError();
     }
 
-    public TypeBinding outerType(int index) {
+    public TypeNode rejectLocal(int index) {
         throw new CheckError();
     }
 
-    public FieldBinding syntheticField() {
+    public FieldBinding rejectThis() {
         throw new CheckError();
     }
 
-    public int outerDepth(TypeBinding type) {
+    public int rejectVar(TypeNode type) {
         throw new CheckError();
     }
 
-    public FieldBinding accessField(FieldAccessSite site, int index) {
+    public FieldBinding rejectArray(ArrayRef site, int index) {
         throw new CheckError();
     }
 
-    public SyntheticAccess readAccess(FieldBinding field, int index) {
+    public ResultRef rejectField(FieldBinding field, int index) {
         throw new CheckError();
     }
 
-    public boolean needsAccessor(FieldBinding field) {
+    public boolean rejectCheck(FieldBinding field) {
         throw new CheckError();
     }
 
-    public SyntheticAccess writeAccess(FieldBinding field, int index, Expression value, TypeReference type) {
+    public ResultRef rejectWith(FieldBinding field, int index, Expression value, TypeReference type) {
         throw new CheckError();
     }
 
@@ -2990,20 +2988,20 @@ public abstract class TypeChecker implements Checker, Checkable {
         throw new RuntimeException();
     }
 
-    public void visitStatement(StatementNode node) {
+    public void visitStatement(FrameState node) {
         throw new RuntimeException();
     }
 
-    public void visitNode(AstNode node, TypeReference type) {
+    public void visitNode(BaseNode node, TypeReference type) {
         throw new RuntimeException();
     }
 
-    public boolean isUsable(TypeBinding type) {
+    public boolean isUsable(TypeNode type) {
         return type.isFinal();
     }
 
-    public void checkLocalDecl(TypeBinding declaration) {
-        if (declaration == TypeBinding.NULL_TYPE) {
+    public void checkLocalDecl(TypeNode declaration) {
+        if (declaration == TypeNode.NULL_TYPE) {
             return;
         }
         FrameState outerState = null;
@@ -3021,7 +3019,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             currentRef = declaration.thisRef;
             usesCurrentRef = true;
         }
-        pushScope(declaration.scope);
+        pushScope(declaration.unitScope);
         declaration.checkHierarchy(this);
         if (declaration.memberTypes != null) {
             int i = -1;
@@ -3057,5 +3055,31 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
         }
         return reference.field.type;
+    }
+
+    /**
+     * Checks the field initializers and the initializer blocks of the type in declaration order,
+     * once its member types are checked.
+     */
+    public void flushPending(TypeNode type) {
+        pendingFlag = false;
+        pendingExpr = null;
+        type.generateCode(this);
+    }
+
+    /**
+     * The type of a class literal must be a type that can be named.
+     */
+    public void checkReturnTarget(ReturnNode node) {
+        if (node.target.typeId == 10) {
+            node.target.reporter().referenceTypeExpected();
+        }
+    }
+
+    /**
+     * A class literal is a value of the class type, which must be found.
+     */
+    public void checkReturnValue(ReturnNode node) {
+        ensureDirType(node);
     }
 }

@@ -1,6 +1,6 @@
 package codegen.flow;
 
-import com.common.chars.CharArrays;
+import com.base.util.CharArrays;
 import compiler.driver.CompilerContext;
 import app.compiler.tree.ArrayRef;
 import compiler.tree.ArrayStore;
@@ -9,12 +9,12 @@ import compiler.tree.ExceptionHandler;
 import app.compiler.tree.Expression;
 import compiler.tree.ExpressionStatement;
 import app.compiler.tree.FrameState;
-import compiler.tree.LoopNode;
+import app.compiler.ext.nodes.LoopNode;
 import app.compiler.tree.MethodCandidate;
 import app.compiler.tree.PostfixExpr;
 import app.compiler.tree.Qualifier;
 import app.compiler.tree.ScopeNode;
-import compiler.tree.TryNode;
+import app.compiler.ext.nodes.TryNode;
 import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
 
@@ -98,7 +98,7 @@ public class FlowContext {
 		if (jsrInfos[j] == null) {
 			jsrInfos[j] = new LocalScope(currentInfo, true);
 		} else {
-			jsrInfos[j] = jsrInfos[j].combine(currentInfo);
+			jsrInfos[j] = jsrInfos[j].or(currentInfo);
 		}
 	}
 
@@ -179,19 +179,19 @@ public class FlowContext {
 	public boolean isThisOrSuper(TypeReference type) {
 		// walks the superclass chain until a matching name or kind 12 is reached
 		for (;;) {
-			if (type.node == null)
-				type.resolve(env.lookup);
-			char[][] name = type.node.compoundName;
+			if (type.binding == null)
+				type.resolve(env.options);
+			char[][] name = type.binding.compoundName;
 			if (CharArrays.equals(name, thisNames) || CharArrays.equals(name, superNames))
 				return true;
-			if (type.kind == 12)
+			if (type.typeId == 12)
 				return false;
-			type = type.node.superclass;
+			type = type.binding.wrapper;
 		}
 	}
 
 	public boolean hasInitializerFlag() {
-		return env.config.initializerFlag;
+		return env.config.hierarchyAnalysis;
 	}
 
 	public boolean isStoreTracked(ArrayStore store) {
@@ -223,7 +223,7 @@ public class FlowContext {
 			FrameState top = method.frames[len - 1];
 			if (top instanceof TryNode)
 				return;
-			top.exitSet().add(method.declaringType.id());
+			top.exitSet().add(method.declaringType.id);
 		}
 	}
 
@@ -277,8 +277,8 @@ public class FlowContext {
 			exceptionStack[exceptionTop] = handler;
 		}
 		TypeReference catchType = handler.argument.type;
-		exceptionFlags[exceptionTop] = isThisOrSuper(catchType) | (catchType.kind == 16)
-				| (catchType.kind == 17);
+		exceptionFlags[exceptionTop] = isThisOrSuper(catchType) | (catchType.typeId == 16)
+				| (catchType.typeId == 17);
 	}
 
 	public void swapWhenTrueFalse() {
@@ -289,15 +289,15 @@ public class FlowContext {
 
 	public boolean isCaughtBy(TypeReference type) {
 		TypeNode resolved;
-		if ((resolved = type.node) == null) {
-			type.resolve(env.lookup);
-			resolved = type.node;
+		if ((resolved = type.binding) == null) {
+			type.resolve(env.options);
+			resolved = type.binding;
 		}
 		for (int j = exceptionTop + 1; --j >= 0;) {
 			TypeReference catchType = exceptionStack[j].argument.type;
-			if (type.kind == catchType.kind || resolved.isPlaceholder((ScopeNode) ((ScopeNode) catchType.node))) {
+			if (type.typeId == catchType.typeId || resolved.isPlaceholder((ScopeNode) ((ScopeNode) catchType.binding))) {
 				for (int k = exceptionTop + 1; --k > j;) {
-					if (exceptionStack[k].argument.type.node.isPlaceholder((ScopeNode) resolved))
+					if (exceptionStack[k].argument.type.binding.isPlaceholder((ScopeNode) resolved))
 						exceptionFlags[k] = true;
 				}
 				exceptionFlags[j] = true;
@@ -310,14 +310,14 @@ public class FlowContext {
 	public boolean isDeclaredHandler(TypeReference type) {
 		if (found != null) {
 			TypeNode resolved;
-			if ((resolved = type.node) == null) {
-				type.resolve(env.lookup);
-				resolved = type.node;
+			if ((resolved = type.binding) == null) {
+				type.resolve(env.options);
+				resolved = type.binding;
 			}
 			for (int j = found.length; --j >= 0;) {
-				if (type.kind == found[j].kind || resolved.isPlaceholder((ScopeNode) ((ScopeNode) found[j].node))) {
+				if (type.typeId == found[j].typeId || resolved.isPlaceholder((ScopeNode) ((ScopeNode) found[j].binding))) {
 					for (int k = exceptionTop + 1; --k >= 0;) {
-						if (exceptionStack[k].argument.type.node.isPlaceholder((ScopeNode) resolved))
+						if (exceptionStack[k].argument.type.binding.isPlaceholder((ScopeNode) resolved))
 							exceptionFlags[k] = true;
 					}
 					return true;
@@ -359,15 +359,15 @@ public class FlowContext {
 	}
 
 	public void markTryExit(TryNode tryNode) {
-		if (tryNode.expression != null)
-			analyze(tryNode.expression);
+		if (tryNode.child != null)
+			analyze(tryNode.child);
 		int j = blockTop + 1;
 		while (--j >= 0)
 			jsrFlags[j] = true;
 	}
 
 	public void markLoopExit(LoopNode loop) {
-		analyze(loop.expression);
+		analyze(loop.child);
 		int j = blockTop + 1;
 		while (--j >= 0)
 			jsrFlags[j] = true;
@@ -378,7 +378,7 @@ public class FlowContext {
 	}
 
 	public void analyzeQualifier(Qualifier qualifier) {
-		qualifier.expression.analyzeFlow(this);
+		qualifier.target.analyzeFlow(this);
 	}
 
 	public void analyzeStatement(ExpressionStatement statement) {

@@ -1,114 +1,80 @@
 package compiler.codegen;
 
-import compiler.tree.TypeDeclaration;
-import compiler.tree.ConstructorCall;
+import app.tree.ThisOrSuperCall;
 import app.compiler.tree.Assignment;
-import app.compiler.tree.ArrayInit;
-import compiler.tree.LiteralNode;
-import compiler.tree.BreakNode;
-import compiler.tree.DefaultCase;
-import compiler.tree.DoNode;
-import app.compiler.tree.CastRef;
-import compiler.tree.Return;
-import compiler.tree.IfNode;
+import app.compiler.tree.ConstantValue;
+import app.tree.BreakStatement;
+import app.tree.DefaultCase;
+import app.compiler.ext.nodes.DoNode;
+import app.compiler.tree.ByteConstant;
+import app.compiler.tree.CastWrapper;
+import app.tree.IfStatement;
 import app.compiler.tree.CastExpression;
 import app.compiler.tree.ExpressionNode;
-import compiler.tree.NullLiteral;
+import app.compiler.tree.NullLiteral;
 import app.compiler.tree.FloatConstant;
 import app.compiler.tree.ScopeNode;
 import app.compiler.tree.ReturnNode;
-import compiler.tree.ForNode;
-import compiler.tree.Block;
+import app.tree.ForLoop;
+import app.tree.Block;
 import app.compiler.tree.PrefixExpr;
 import app.compiler.tree.MethodRef;
-import compiler.tree.CaseNode;
-import compiler.tree.LabelNode;
-import compiler.tree.SwitchNode;
-import compiler.tree.ArrayCreation;
-import compiler.tree.SynchronizedNode;
-import compiler.tree.Wrapper;
+import app.tree.CaseStatement;
+import app.compiler.ext.nodes.LabelNode;
+import app.tree.SwitchStatement;
+import app.compiler.tree.ArrayAllocation;
+import app.tree.SynchronizedStatement;
+import app.compiler.ext.nodes.AstWrapper;
 import app.compiler.tree.FalseConstant;
 import app.compiler.tree.NameReference;
 import app.compiler.tree.FieldBinding;
-import compiler.tree.ThrowNode;
+import app.compiler.ext.nodes.ThrowNode;
 import app.compiler.tree.DoubleConstant;
-import compiler.tree.SuperReference;
-import compiler.tree.StringLiteral;
-import compiler.tree.ForEachNode;
+import app.compiler.ext.nodes.ForEachNode;
 import app.compiler.tree.ParenExpr;
 import app.compiler.tree.IntConstant;
-import app.compiler.tree.ClassBase;
-import compiler.tree.ImportRef;
-import compiler.tree.InstanceOfNode;
-import compiler.tree.ContinueNode;
+import app.compiler.tree.TypeNode;
+import app.tree.ImportDecl;
+import app.compiler.ext.nodes.ContinueNode;
 import app.compiler.tree.ArrayRef;
 import app.compiler.tree.LongConstant;
 import app.compiler.tree.MethodInvocation;
 import app.compiler.tree.MethodBinding;
 import app.compiler.tree.BindingFlags;
-import compiler.tree.CatchNode;
-import app.compiler.tree.MessageSend;
-import compiler.tree.ArrayAccess;
+import app.compiler.ext.nodes.CatchNode;
+import app.compiler.tree.ArrayReference;
 import app.compiler.tree.ParameterInfo;
-import compiler.tree.MarkerNode;
-import compiler.tree.LocalDeclaration;
-import compiler.tree.AssertNode;
+import app.compiler.ext.nodes.AssertNode;
 import app.compiler.tree.CharConstant;
-import compiler.tree.NoOpNode;
+import app.tree.EmptyStatement;
 import app.compiler.tree.IdentifierNode;
-import compiler.tree.WhileNode;
-import compiler.tree.ArrayLength;
-import compiler.tree.BinaryNode;
-import compiler.tree.Initializer;
+import app.tree.WhileStatement;
+import app.compiler.tree.BinaryExpression;
+import app.compiler.tree.FieldNode;
 import app.compiler.tree.ConditionalNode;
 import app.compiler.tree.PrimitiveType;
-import compiler.tree.TryNode;
-import compiler.tree.LoopNode;
+import app.compiler.ext.nodes.TryNode;
+import app.compiler.ext.nodes.LoopNode;
 import compiler.tree.AnnotationNode;
-import app.compiler.tree.OpExpr;
-import compiler.tree.ThisReference;
 import app.compiler.tree.TypeReference;
 import app.compiler.tree.SelfRef;
 import app.compiler.tree.PostfixExpr;
-import compiler.tree.ClassLiteral;
 import compiler.tree.LambdaNode;
 import app.compiler.tree.Qualifier;
-import compiler.core.CompilerContext;
-import compiler.core.lang.ast.StatementNode;
-import compiler.core.lang.ast.ArrayTypeRef;
-import compiler.core.lang.ast.MethodDecl;
-import compiler.core.lang.ast.LocalScope;
-import compiler.core.lang.ast.SwitchStatement;
-import compiler.core.lang.ast.ThrowStatement;
-import compiler.core.lang.ast.IfStatement;
-import compiler.core.lang.ast.TryStatement;
-import compiler.core.lang.ast.ForStatement;
-import compiler.core.lang.ast.SynchronizedStatement;
-import compiler.core.lang.ast.LabeledStatement;
-import compiler.core.lang.ast.BreakStatement;
-import compiler.core.lang.ast.ContinueStatement;
-import compiler.core.lang.ast.EmptyStatement;
-import compiler.core.lang.ast.AssertStatement;
-import compiler.core.lang.ast.DeclarationNode;
-import compiler.core.lang.ast.DoStatement;
-import compiler.core.lang.ast.ForEachStatement;
-import compiler.core.lang.ast.CaseStatement;
-import compiler.core.lang.ast.DefaultStatement;
-import compiler.core.lang.ast.ExpressionStatement;
-import compiler.core.lang.ast.WhileStatement;
-import compiler.core.lang.ast.FieldCheck;
-import compiler.core.lang.ast.AnnotationStatement;
-import compiler.core.lang.ast.SimpleStatement;
-import compiler.core.lang.ast.ScopeBlock;
-import compiler.core.lang.ast.ClassDecl;
-import compiler.core.lang.ast.ImportDecl;
-import compiler.core.lang.ast.LocalVariableDecl;
-import compiler.core.lang.ast.AstNode;
-import compiler.core.lang.ast.LocalDeclStatement;
-import compiler.core.lang.ast.IntConstantNode;
-import compiler.core.lang.ast.ClassScope;
-import compiler.core.lang.ast.FieldDeclStatement;
-import compiler.core.lang.ast.InitializerNode;
+import compiler.driver.CompilerContext;
+import app.compiler.tree.FrameState;
+import app.compiler.tree.MethodCandidate;
+import app.compiler.tree.typecheck.LocalScope;
+import app.tree.ThrowStatement;
+import app.tree.TryStatement;
+import app.tree.LabeledStatement;
+import app.tree.ContinueStatement;
+import app.tree.DoWhileStatement;
+import compiler.tree.ExpressionStatement;
+import typecheck.FieldCheck;
+import app.tree.ScopedBlock;
+import app.compiler.tree.BaseNode;
+import typecheck.ClassScope;
 import compiler.core.lang.ast.TypeParameterNode;
 import compiler.support.errors.UnsupportedNodeException;
 
@@ -134,12 +100,12 @@ public abstract class NodeVisitor {
 	 */
 	public abstract Object visitNode(Object object);
 
-	public void visitTypeDeclaration(TypeDeclaration node) {
+	public void visitTypeDeclaration(TypeNode node) {
 		throw new UnsupportedNodeException();
 
 	}
 
-	public void visitConstructorCall(ConstructorCall node) {
+	public void visitConstructorCall(ThisOrSuperCall node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -149,17 +115,17 @@ public abstract class NodeVisitor {
 
 	}
 
-	public void visitArrayInit(ArrayInit node) {
+	public void visitArrayInit(ArrayAllocation node) {
 		throw new UnsupportedNodeException();
 
 	}
 
-	public void visitLiteralNode(LiteralNode node) {
+	public void visitLiteralNode(ConstantValue node) {
 		throw new UnsupportedNodeException();
 
 	}
 
-	public void visitBreakNode(BreakNode node) {
+	public void visitBreakNode(BreakStatement node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -174,7 +140,7 @@ public abstract class NodeVisitor {
 
 	}
 
-	public void visitCastRef(CastRef node) {
+	public void visitCastRef(ByteConstant node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -184,11 +150,11 @@ public abstract class NodeVisitor {
 	 * operand reaches traverse on a null operand, so subclasses that meet such nodes must override
 	 * this.
 	 */
-	public void visitReturn(Return node) {
-		node.operand.traverse(this);
+	public void visitReturn(CastWrapper node) {
+		node.expression.traverse(this);
 	}
 
-	public void visitIfNode(IfNode node) {
+	public void visitIfNode(IfStatement node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -223,7 +189,7 @@ public abstract class NodeVisitor {
 
 	}
 
-	public void visitForNode(ForNode node) {
+	public void visitForNode(ForLoop node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -251,7 +217,7 @@ public abstract class NodeVisitor {
 
 	}
 
-	public void visitCaseNode(CaseNode node) {
+	public void visitCaseNode(CaseStatement node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -261,17 +227,17 @@ public abstract class NodeVisitor {
 
 	}
 
-	public void visitSwitchNode(SwitchNode node) {
+	public void visitSwitchNode(SwitchStatement node) {
 		throw new UnsupportedNodeException();
 
 	}
 
-	public void visitArrayCreation(ArrayCreation node) {
+	public void visitArrayCreation(ArrayAllocation node) {
 		throw new UnsupportedNodeException();
 
 	}
 
-	public void visitSynchronizedNode(SynchronizedNode node) {
+	public void visitSynchronizedNode(SynchronizedStatement node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -279,7 +245,7 @@ public abstract class NodeVisitor {
 	/**
 	 * Delegates straight back to the node, which decides which children this visitor sees.
 	 */
-	public void visitWrapper(Wrapper node) {
+	public void visitWrapper(AstWrapper node) {
 		node.traverse(this);
 	}
 
@@ -308,12 +274,12 @@ public abstract class NodeVisitor {
 
 	}
 
-	public void visitSuperReference(SuperReference node) {
+	public void visitSuperReference(PrimitiveType node) {
 		throw new UnsupportedNodeException();
 
 	}
 
-	public void visitStringLiteral(StringLiteral node) {
+	public void visitStringLiteral(IdentifierNode node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -333,17 +299,17 @@ public abstract class NodeVisitor {
 
 	}
 
-	public void visitClassBase(ClassBase node) {
+	public void visitClassBase(TypeNode node) {
 		throw new UnsupportedNodeException();
 
 	}
 
-	public void visitImportRef(ImportRef node) {
+	public void visitImportRef(ImportDecl node) {
 		throw new UnsupportedNodeException();
 
 	}
 
-	public void visitInstanceOfNode(InstanceOfNode node) {
+	public void visitInstanceOfNode(ParenExpr node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -383,12 +349,12 @@ public abstract class NodeVisitor {
 
 	}
 
-	public void visitMessageSend(MessageSend node) {
+	public void visitMessageSend(MethodInvocation node) {
 		throw new UnsupportedNodeException();
 
 	}
 
-	public void visitArrayAccess(ArrayAccess node) {
+	public void visitArrayAccess(ArrayReference node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -398,12 +364,12 @@ public abstract class NodeVisitor {
 
 	}
 
-	public void visitMarkerNode(MarkerNode node) {
+	public void visitMarkerNode(AnnotationNode node) {
 		throw new UnsupportedNodeException();
 
 	}
 
-	public void visitLocalDeclaration(LocalDeclaration node) {
+	public void visitLocalDeclaration(ArrayRef node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -418,7 +384,7 @@ public abstract class NodeVisitor {
 
 	}
 
-	public void visitNoOpNode(NoOpNode node) {
+	public void visitNoOpNode(EmptyStatement node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -428,22 +394,22 @@ public abstract class NodeVisitor {
 
 	}
 
-	public void visitWhileNode(WhileNode node) {
+	public void visitWhileNode(WhileStatement node) {
 		throw new UnsupportedNodeException();
 
 	}
 
-	public void visitArrayLength(ArrayLength node) {
+	public void visitArrayLength(NameReference node) {
 		throw new UnsupportedNodeException();
 
 	}
 
-	public void visitBinaryNode(BinaryNode node) {
+	public void visitBinaryNode(BinaryExpression node) {
 		throw new UnsupportedNodeException();
 
 	}
 
-	public void visitInitializer(Initializer node) {
+	public void visitInitializer(FieldNode node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -473,12 +439,12 @@ public abstract class NodeVisitor {
 
 	}
 
-	public void visitOpExpr(OpExpr node) {
+	public void visitOpExpr(BinaryExpression node) {
 		throw new UnsupportedNodeException();
 
 	}
 
-	public void visitThisReference(ThisReference node) {
+	public void visitThisReference(PrimitiveType node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -498,7 +464,7 @@ public abstract class NodeVisitor {
 
 	}
 
-	public void visitClassLiteral(ClassLiteral node) {
+	public void visitClassLiteral(ReturnNode node) {
 		throw new UnsupportedNodeException();
 
 	}
@@ -518,7 +484,7 @@ public abstract class NodeVisitor {
 	 * non-static call, and every static call through some other receiver, counts as skippable.
 	 */
 	public boolean canSkipNode(MethodInvocation node) {
-		if (node.binding.isStatic()) {
+		if (node.method.isStatic()) {
 			if (node.receiver instanceof SelfRef)
 				return false;
 
@@ -574,18 +540,18 @@ public abstract class NodeVisitor {
 													int end
 	) {
 		// end is exclusive. For example, start 0 and end 3 over "abcdef" gives "abc".
-		return environment.names.copyCharRange(chars, start, end);
+		return environment.nameTable.copyCharRange(chars, start, end);
 	}
 
-	public void visitStatementNode(StatementNode stmt) {
+	public void visitStatementNode(FrameState stmt) {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitArrayTypeRef(ArrayTypeRef array) {
+	public void visitArrayTypeRef(TypeReference array) {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitMethodDecl(MethodDecl method) {
+	public void visitMethodDecl(MethodCandidate method) {
 		throw new UnsupportedNodeException();
 	}
 
@@ -609,7 +575,7 @@ public abstract class NodeVisitor {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitForStatement(ForStatement forStmt) {
+	public void visitForStatement(ForLoop forStmt) {
 		throw new UnsupportedNodeException();
 	}
 
@@ -633,19 +599,19 @@ public abstract class NodeVisitor {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitAssertStatement(AssertStatement assertStmt) {
+	public void visitAssertStatement(AssertNode assertStmt) {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitDeclarationNode(DeclarationNode declNode) {
+	public void visitDeclarationNode(ArrayRef declNode) {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitDoStatement(DoStatement doStmt) {
+	public void visitDoStatement(DoWhileStatement doStmt) {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitForEachStatement(ForEachStatement forEachStmt) {
+	public void visitForEachStatement(ForEachNode forEachStmt) {
 		throw new UnsupportedNodeException();
 	}
 
@@ -653,7 +619,7 @@ public abstract class NodeVisitor {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitDefaultStatement(DefaultStatement defaultStmt) {
+	public void visitDefaultStatement(DefaultCase defaultStmt) {
 		throw new UnsupportedNodeException();
 	}
 
@@ -669,19 +635,19 @@ public abstract class NodeVisitor {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitAnnotationStatement(AnnotationStatement annoStmt) {
+	public void visitAnnotationStatement(AnnotationNode annoStmt) {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitSimpleStatement(SimpleStatement stmtNode) {
+	public void visitSimpleStatement(FrameState stmtNode) {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitScope(ScopeBlock scope) {
+	public void visitScope(ScopedBlock scope) {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitClassDecl(ClassDecl classDecl) {
+	public void visitClassDecl(TypeNode classDecl) {
 		throw new UnsupportedNodeException();
 	}
 
@@ -689,19 +655,19 @@ public abstract class NodeVisitor {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitLocalVariableDecl(LocalVariableDecl varDecl) {
+	public void visitLocalVariableDecl(ArrayRef varDecl) {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitAstNode(AstNode astNode) {
+	public void visitAstNode(BaseNode astNode) {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitLocalDeclStatement(LocalDeclStatement localDeclStmt) {
+	public void visitLocalDeclStatement(ArrayRef localDeclStmt) {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitIntConstantNode(IntConstantNode node) {
+	public void visitIntConstantNode(IntConstant node) {
 		// Forwards to visitIntConstant, so a subclass only needs to override that one method. The
 		// cast throws ClassCastException if the node is not also an IntConstant.
 		visitIntConstant((IntConstant) node);
@@ -711,11 +677,11 @@ public abstract class NodeVisitor {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitFieldDeclStatement(FieldDeclStatement fieldDeclStmt) {
+	public void visitFieldDeclStatement(FieldBinding fieldDeclStmt) {
 		throw new UnsupportedNodeException();
 	}
 
-	public void visitInitializerNode(InitializerNode initNode) {
+	public void visitInitializerNode(FieldNode initNode) {
 		throw new UnsupportedNodeException();
 	}
 

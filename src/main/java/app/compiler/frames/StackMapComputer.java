@@ -1,13 +1,11 @@
 package app.compiler.frames;
 
-import app.compiler.CompilerContext;
-import app.compiler.CompilerOptions;
+import compiler.driver.CompilerContext;
+import app.compiler.env.LookupEnvironment;
 import app.compiler.tree.ArrayRef;
 import app.compiler.tree.BindingFlags;
-import app.compiler.tree.ClassBase;
 import app.compiler.tree.Expression;
 import app.compiler.tree.FieldBinding;
-import app.compiler.tree.MessageSend;
 import app.compiler.tree.MethodBinding;
 import app.compiler.tree.MethodInvocation;
 import app.compiler.tree.NameReference;
@@ -17,9 +15,9 @@ import app.compiler.tree.ScopeNode;
 import app.compiler.tree.SelfRef;
 import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
-import app.compiler.tree.typecheck.Environment;
+import typecheck.Environment;
 import app.compiler.tree.typecheck.LocalScope;
-import app.compiler.tree.typecheck.Scope;
+import typecheck.Scope;
 import typecheck.TypeChecker;
 
 /**
@@ -44,7 +42,7 @@ public class StackMapComputer extends TypeChecker {
 	@Override
 	public TypeReference getCurrentTypeRef(){
 		TypeReference typeRef = new TypeReference(12);
-		typeRef.qualifiedName = this.constantPool;
+		typeRef.compoundName = this.constantPool;
 		return typeRef;
 	}
 
@@ -55,7 +53,7 @@ public class StackMapComputer extends TypeChecker {
 	}
 
 	private MethodInvocation createBlock(FieldBinding field) {	
-		TypeNode currentType = field.owner;
+		TypeNode currentType = field.declaringType;
 		MethodBinding getMethod = currentType.createMethodFromField(field, true);
 		// Positions of -1 mark synthetic nodes; the call starts with no arguments, and callers may
 		// replace them.
@@ -74,10 +72,10 @@ public class StackMapComputer extends TypeChecker {
 
 	@Override
 	public boolean rejectCheck(FieldBinding binding){
-		if (!binding.flags.isDirect())
+		if (!binding.flags.isPrivate())
 			return true;
 		else
-			return rejectLocal(0).lookupEnvironment == binding.owner.lookupEnvironment;
+			return rejectLocal(0).lookupEnvironment == binding.declaringType.lookupEnvironment;
 		
 	}
 
@@ -87,22 +85,22 @@ public class StackMapComputer extends TypeChecker {
 		Scope scope = currentScope();
 		// Non-local scopes are always skipped; each local scope uses up one count. _int 0 returns
 		// the nearest local type, 1 the next. At least _int+1 local scopes must lie outward.
-		while (!scope.isLocal() || (--_int >= 0)) 
-			scope = scope.outer;
+		while (!scope.isClassScope() || (--_int >= 0)) 
+			scope = scope.next;
 		return ((LocalScope)scope).typeNode;
 	}
 	@Override
 	public ResultRef rejectField(FieldBinding field, int depth) {
 		// Qualified non-direct fields are read by name on the owner, qualified direct ones via a
 		// generated getter, and the rest through a chain of outer-this calls.
-		if (field.flags.isQualified() && !field.flags.isDirect()) {
+		if (field.flags.isStatic() && !field.flags.isPrivate()) {
 			NameReference access = new NameReference(field.sourceStart, field.sourceEnd, field.name);
-			access.receiver = new SelfRef(field.owner.thisRef);
+			access.receiver = new SelfRef(field.declaringType.thisRef);
 			access.accept(this);
 			return access;
 		} 
 
-		if (field.flags.isQualified()) {
+		if (field.flags.isStatic()) {
 			MethodInvocation block = createBlock(field);
 			block.accept(this);
 			return block;
@@ -120,7 +118,7 @@ public class StackMapComputer extends TypeChecker {
 			receiver = mergeBlock;
 		}
 		ResultRef resultRef;
-		if (field.flags.isDirect()) {
+		if (field.flags.isPrivate()) {
 			MethodInvocation block = createBlock(field);
 			block.arguments = new Expression[1];
 			block.arguments[0] = receiver;
@@ -143,14 +141,14 @@ public class StackMapComputer extends TypeChecker {
 		// moves the search outward.
 		while (paramN > 0) {
 			paramN -= scope.consumeArray(target, nme, paramN, _int);
-			scope = scope.outer;
+			scope = scope.next;
 		}
 		return findFieldInClass((ScopeNode)currentThisRef().binding, nme);
 	}
 	@Override
 	public ResultRef rejectWith(FieldBinding field, int _int, Expression param, TypeReference _expr) {
 		Expression[] args;
-		if (!field.flags.isQualified()) {
+		if (!field.flags.isStatic()) {
 			char[] nme = syntheticThisName();
 			NameReference parent = new NameReference(field.sourceStart, field.sourceEnd, nme);
 			parent.receiver = PrimitiveType.nullType(field.sourceStart, field.sourceEnd);
@@ -170,7 +168,7 @@ public class StackMapComputer extends TypeChecker {
 			args = new Expression[1];
 			args[0] = param;
 		}
-		MethodBinding setMethod = field.owner.createAccessorMethod(field, _expr, true);
+		MethodBinding setMethod = field.declaringType.createAccessorMethod(field, _expr, true);
 		SelfRef self = new SelfRef(setMethod.declaringType.thisRef);
 		// Starting at the value lets diagnostics point at the assigned expression.
 		self.sourceStart = param.sourceStart;
@@ -214,9 +212,9 @@ public class StackMapComputer extends TypeChecker {
 		Scope scope = findEnclosingClassScope();
 		int _int = 0;
 		boolean found = false;
-		while (scope.outer != null) {
-			scope = scope.outer; 
-			if (!scope.isLocal()) 
+		while (scope.next != null) {
+			scope = scope.next; 
+			if (!scope.isClassScope()) 
 				continue;
 			if (isAssignable(((LocalScope)scope).typeNode.thisRef, localThisRef, this.context.options)) {
 				found = true;
@@ -229,8 +227,8 @@ public class StackMapComputer extends TypeChecker {
 	}
 
 	@Override
-	public void rejectMessageSend(MessageSend mSend) {
-		int _int = rejectVar(mSend.receiver.typeOf().scope.binding);
+	public void rejectMessageSend(MethodInvocation mSend) {
+		int _int = rejectVar(mSend.receiver.typeOf().binding.enclosingType);
 		if (_int == -1) {
 			mSend.reporter().report();
 		}
@@ -245,7 +243,7 @@ public class StackMapComputer extends TypeChecker {
 	@Override
 	public boolean isConvertible(
 		TypeReference source, TypeReference target, 
-		CompilerOptions _opt) {
+		LookupEnvironment _opt) {
 		int sourceType, destType;
 		if (source.binding == null) {
 			// A reference with no binding and type id 0 is resolved first, so its id is read only
@@ -289,24 +287,24 @@ public class StackMapComputer extends TypeChecker {
 				if (target.isReferenceType())
 					return target.binding.isPlaceholder((ScopeNode)source.binding);
 				else if (source.isClassBinding()) 
-					return source.binding.acceptVisitor((ClassBase)target.binding);
+					return source.binding.acceptVisitor((TypeNode)target.binding);
 				else 
 					return true;
 			} else {
 				if (target.isReferenceType())
 					if (target.isClassBinding()) 
-						return target.binding.acceptVisitor((ClassBase)source.binding);
+						return target.binding.acceptVisitor((TypeNode)source.binding);
 					else 
 						return true;
 				else 
 					return true;
 			}
 		} else {
-			return isWidening(sourceType, destType);
+			return isWideningPrimitive(sourceType, destType);
 		}
 	}
 	@Override
-	public boolean isAssignable(TypeReference source, TypeReference dest, CompilerOptions _opt) {
+	public boolean isAssignable(TypeReference source, TypeReference dest, LookupEnvironment _opt) {
 		int sourceType, destType;
 		if (source.binding == null) {
 			if ((sourceType = source.typeId) == 0) {
@@ -350,13 +348,13 @@ public class StackMapComputer extends TypeChecker {
 				if (dest.isReferenceType()) {
 					return source.binding.isPlaceholder((ScopeNode)dest.binding); 
 				} else {
-					return source.binding.acceptVisitor((ClassBase)dest.binding);
+					return source.binding.acceptVisitor((TypeNode)dest.binding);
 				}
 			} else {
 				if (dest.isReferenceType()) 
 					return false;
 				else 
-					return source.binding.acceptVisitor((ClassBase)dest.binding);
+					return source.binding.acceptVisitor((TypeNode)dest.binding);
 			}
 		} else {
 			// Two primitive ids that differ are decided by isNarrowingPrimitive.

@@ -2,7 +2,7 @@ package app.compiler.tree;
 
 import compiler.codegen.NodeVisitor;
 import codegen.flow.FlowContext;
-import compiler.tree.flow.LocalScope;
+import codegen.flow.LocalScope;
 import typecheck.TypeChecker;
 
 /**
@@ -25,28 +25,28 @@ public class ConditionalNode extends ExpressionBase {
 	}
 
 	@Override
-	public void generate(FlowContext flow) {
+	public void analyzeFlow(FlowContext flow) {
 
-		flow.generate(condition);
+		flow.analyze(condition);
 		// Both branch scopes are taken from the condition's outcome before either branch runs,
 		// since generating the then branch changes the current flow info.
 		LocalScope whenTrue = new LocalScope(flow.whenTrueOrCurrent(), true);
 		LocalScope whenFalse = new LocalScope(flow.whenFalseOrCurrent(), true);
 		flow.currentInfo = whenTrue;
-		flow.generate(thenBranch);
+		flow.analyze(thenBranch);
 		// The state after the then branch is saved here because the else branch overwrites the
 		// current info next.
-		LocalScope afterThen = flow.whenTrueOrCurrent().merge(flow.whenFalseOrCurrent());
+		LocalScope afterThen = flow.whenTrueOrCurrent().or(flow.whenFalseOrCurrent());
 		flow.currentInfo = whenFalse;
-		flow.generate(elseBranch);
+		flow.analyze(elseBranch);
 		// The final state merges both branch exits, so a fact holds after the expression only if
 		// it holds on both paths.
-		flow.currentInfo = afterThen.merge(flow.whenFalseOrCurrent().merge(flow.whenTrueOrCurrent()));
+		flow.currentInfo = afterThen.or(flow.whenFalseOrCurrent().or(flow.whenTrueOrCurrent()));
 	}
 
 	@Override
 	public Expression rewrite(TypeChecker checker) {
-		return checker.rewriteConditional(this);
+		return checker.foldConditional(this);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class ConditionalNode extends ExpressionBase {
 
 	@Override
 	public void accept(NodeVisitor visitor) {
-		visitor.visitConditional(this);
+		visitor.visitConditionalNode(this);
 	}
 
 	@Override

@@ -2,10 +2,11 @@ package app.compiler.tree;
 
 import compiler.codegen.NodeVisitor;
 import compiler.tree.typecheck.ClassScope;
+import compiler.tree.ExceptionHandler;
 import typecheck.TypeChecker;
 
 public class ExpressionNode extends BaseNode {
-	public ArgumentHolder source;
+	public ExceptionHandler source;
 
 	public ExpressionNode(BaseNode n) {
 		super(n.sourceStart, n.sourceEnd);

@@ -26,7 +26,7 @@ public class IdentifierNode extends ConstantValue
     }
     
     @Override
-    public int getConstantKind() {
+    public int kind() {
         return 11;
     }
     
@@ -35,7 +35,7 @@ public class IdentifierNode extends ConstantValue
     }
     
     @Override
-    public TypeReference resolveType(final TypeChecker typeChecker) {
+    public TypeReference resolve(final TypeChecker typeChecker) {
         typeChecker.context.options.recordPath(typeChecker.pathNames);
         return typeChecker.cachedTypes[11];
     }

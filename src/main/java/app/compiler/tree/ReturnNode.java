@@ -31,6 +31,6 @@ public class ReturnNode extends ConstantValue {
 
 	@Override
 	public void accept(NodeVisitor visitor) {
-		visitor.visitReturn(this);
+		visitor.visitReturnNode(this);
 	}
 }

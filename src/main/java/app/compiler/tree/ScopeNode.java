@@ -1,8 +1,8 @@
 package app.compiler.tree;
 
 import compiler.codegen.NodeVisitor;
-import compiler.options.CompilerOptions;
-import compiler.options.ReferenceHandler;
+import app.compiler.env.LookupEnvironment;
+import app.compiler.options.ReferenceSink;
 import codegen.flow.FlowContext;
 import typecheck.TypeChecker;
 
@@ -99,12 +99,12 @@ public class ScopeNode extends TypeNode {
 				case 0: {
 					methods[idx++] = (MethodBinding) scopes[j];
 					MethodBinding method = (MethodBinding) scopes[j];
-					method.owner = this;
+					method.declaringType = this;
 					break;
 				}
 				case 1: {
 					MethodRef method = (MethodRef) scopes[j];
-					method.owner = this;
+					method.declaringType = this;
 					methods2[fi++] = method;
 					break;
 				}
@@ -164,11 +164,11 @@ public class ScopeNode extends TypeNode {
 		newMethod.setPosition(sourceStart, sourceEnd, sourceStart, sourceEnd);
 		methods2 = new MethodRef[] { newMethod };
 		newMethod.setBindingFlags(new BindingFlags(sourceStart, sourceEnd, isFinal() ? 1 : 0));
-		newMethod.owner = this;
+		newMethod.declaringType = this;
 		newMethod.parameters = ParameterInfo.NONE;
 		newMethod.isDefault = true;
 		if (modifiers.isSynthetic()) {
-			newMethod.bindingFlags.flags |= 128;
+			newMethod.flags.flags |= 128;
 			newMethod.frames = FrameState.SYNTHETIC;
 		}
 	}
@@ -300,7 +300,7 @@ public class ScopeNode extends TypeNode {
 		modifiers.register(this, enclosingType != null ? 1 : -1);
 		if (id != 12) {
 			wrapper.resolveType(checker);
-			if (wrapper.isSelfType()) {
+			if (wrapper.isInterface()) {
 				wrapper.reporter().reportUnsupported();
 			}
 			unlink();
@@ -317,7 +317,7 @@ public class ScopeNode extends TypeNode {
 
 			while (++index < count) {
 				(typeParam = typeParameters[index]).resolveType(checker);
-				if (typeParam.hasDeferredBounds()) {
+				if (typeParam.isReferenceType()) {
 					typeParam.reporter().reportMissingReturn();
 				}
 			}
@@ -347,7 +347,7 @@ public class ScopeNode extends TypeNode {
 
 	@Override
 	public void traverse(NodeVisitor visitor) {
-		visitor.visitScope(this);
+		visitor.visitScopeNode(this);
 	}
 
 	public void ensureMethod() {
@@ -423,7 +423,7 @@ public class ScopeNode extends TypeNode {
 	}
 
 	@Override
-	public boolean acceptVisitor(ClassBase target) {
+	public boolean acceptVisitor(TypeNode target) {
 		// Walks this type and each wrapper in turn, checking type parameters for the target
 		// directly or through them, and stops at id 12.
 		if (computeHasEffects()) {
@@ -438,7 +438,7 @@ public class ScopeNode extends TypeNode {
 					while (++i < count) {
 						TypeReference param;
 						if ((param = typeRefs[i]).binding == null) {
-							param.resolveType(getScope());
+							param.resolveType(lookupEnvironment);
 						}
 						if (param.binding == target) {
 							return true;
@@ -641,7 +641,7 @@ public class ScopeNode extends TypeNode {
 			int index = -1;
 			int count = methods2.length;
 			while (++index < count) {
-				methods2[index].checkMethod(checker);
+				methods2[index].resolveBody(checker);
 			}
 		}
 		super.visitMethods(checker);
@@ -653,7 +653,7 @@ public class ScopeNode extends TypeNode {
 			int index = -1;
 			int count = methods2.length;
 			while (++index < count) {
-				methods2[index].visit(checker);
+				methods2[index].accept(checker);
 			}
 		}
 		super.visitFields(checker);
@@ -666,7 +666,7 @@ public class ScopeNode extends TypeNode {
 	public MethodCandidate findMatchIn(MethodCandidate target, char[] name) {
 		MethodCandidate[] methodCandidates;
 		// Cached targets are matched against methods2 only; others use the name lookup.
-		if (target.isCached()) {
+		if (target.isConstructor()) {
 			methodCandidates = methods2;
 		} else {
 			methodCandidates = findMethodsByNameCached(name);
@@ -704,15 +704,15 @@ public class ScopeNode extends TypeNode {
 	}
 
 	@Override
-	public void collectReferencedTypes(CompilerOptions options, ReferenceHandler handler) {
+	public void collectReferencedTypes(LookupEnvironment options, ReferenceSink handler) {
 		super.collectReferencedTypes(options, handler);
 		if (methods2 != null) {
 			for (int index = methods2.length; --index >= 0;) {
 				ParameterInfo[] parameters = methods2[index].parameters;
 				for (int index2 = parameters.length; --index2 >= 0;) {
 					TypeReference type;
-					if (!(type = parameters[index2].type).isBaseType() && !options.isExcluded(type)) {
-						handler.report(type);
+					if (!(type = parameters[index2].type).isBaseType() && !options.markIfNew(type)) {
+						handler.add(type);
 					}
 				}
 			}

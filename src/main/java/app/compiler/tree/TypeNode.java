@@ -1,8 +1,9 @@
 package app.compiler.tree;
 
 import app.compiler.internal.error.InvalidHierarchyException;
-import app.compiler.options.CompilerOptions;
-import app.compiler.options.ProblemReporter;
+import app.compiler.problem.AbortException;
+import app.compiler.env.LookupEnvironment;
+import compiler.report.core.ErrorReporter;
 import app.compiler.options.ReferenceSink;
 import codegen.flow.FlowContext;
 import app.compiler.tree.scope.ClassScope;
@@ -44,7 +45,7 @@ public abstract class TypeNode extends FrameState {
         nameTable = new CharArrayIndex();
         methodCache = new MethodBinding[50][];
         cacheCount = -1;
-        (this.thisRef = new TypeReference()).typeNode = this;
+        (this.thisRef = new TypeReference()).binding = this;
         final TypeReference typeRef = this.thisRef;
         id = ++TypeNode.nextId;
         typeRef.typeId = id;
@@ -147,7 +148,7 @@ public abstract class TypeNode extends FrameState {
     
     public abstract void generateMembers(final TypeChecker p0);
     
-    public void analyzeWith(final CompilerOptions options) {
+    public void analyzeWith(final LookupEnvironment options) {
         options.visitor.visitType(this);
     }
 
@@ -252,7 +253,7 @@ public abstract class TypeNode extends FrameState {
             valueExpr = new ValueExpr(-1, -1, fieldBinding.initializer);
         }
         valueExpr.type = fieldBinding.type;
-        methodBinding.body = new FrameState[] { valueExpr };
+        methodBinding.frames = new FrameState[] { valueExpr };
         if (b) {
             this.addMethod(methodBinding);
         }
@@ -290,14 +291,14 @@ public abstract class TypeNode extends FrameState {
             array2[n2 - 1] = new ParameterRef(-1, -1, parameterInfo2);
         }
         final MethodInvocation methodInvocation = new MethodInvocation(methodBinding.start, methodBinding.end, parameterRef, methodBinding.selector, array2);
-        methodInvocation.binding = methodBinding;
+        methodInvocation.method = methodBinding;
         if (methodBinding.returnType.typeId == 9) {
-            methodBinding2.body = new FrameState[] { methodInvocation };
+            methodBinding2.frames = new FrameState[] { methodInvocation };
         }
         else {
             final ValueExpr valueExpr = new ValueExpr(-1, -1, methodInvocation);
             valueExpr.type = methodBinding.returnType;
-            methodBinding2.body = new FrameState[] { valueExpr };
+            methodBinding2.frames = new FrameState[] { valueExpr };
         }
         if (b) {
             this.addMethod(methodBinding2);
@@ -323,7 +324,7 @@ public abstract class TypeNode extends FrameState {
         methodBinding.methodScope = new MethodScope(this.unitScope, methodBinding, true);
         ParameterInfo thisParameter;
         ParameterInfo setParameter;
-        if (!fieldBinding.accessFlags.isStaticAccess()) {
+        if (!fieldBinding.flags.isStatic()) {
             thisParameter = new ParameterInfo(-1, -1, null, this.thisRef, this.lookupEnvironment.normalizeName(new char[0]), null);
             thisParameter.index = 0;
             setParameter = new ParameterInfo(-1, -1, null, typeReference, this.lookupEnvironment.normalizeName(new char[0]), null);
@@ -347,15 +348,15 @@ public abstract class TypeNode extends FrameState {
                 break;
             }
         }
-        if (fieldBinding.accessFlags.isStaticAccess()) {
+        if (fieldBinding.flags.isStatic()) {
             nameReference.receiver = new SelfRef(fieldBinding.declaringType.thisRef);
         }
         else {
             nameReference.receiver = new ParameterRef(-1, -1, thisParameter);
         }
         final Assignment assignment = new Assignment(new ParameterRef(-1, -1, setParameter));
-        assignment.value = nameReference;
-        methodBinding.body = new FrameState[] { assignment };
+        assignment.left = nameReference;
+        methodBinding.frames = new FrameState[] { assignment };
         if (b) {
             this.addMethod(methodBinding);
         }
@@ -403,15 +404,15 @@ public abstract class TypeNode extends FrameState {
     }
     
     public void checkHierarchy(final FlowContext flowContext) {
-        if (flowContext.env.reporter instanceof ProblemReporter) {
-            final ProblemReporter problemReporter = (ProblemReporter)flowContext.env.reporter;
+        if (flowContext.env.reporter instanceof ErrorReporter) {
+            final ErrorReporter problemReporter = (ErrorReporter)flowContext.env.reporter;
             if (problemReporter.errorLevel > 4) {
                 problemReporter.report("Hierarchy Analysis not done for " + new String(this.getSimpleNameChars()));
             }
         }
     }
     
-    public abstract boolean acceptVisitor(final ClassBase p0);
+    public abstract boolean acceptVisitor(final TypeNode p0);
     
     public boolean isPlaceholder(final ScopeNode scopeNode) {
         return false;
@@ -711,7 +712,7 @@ public abstract class TypeNode extends FrameState {
         try {
             TypeNode[] clone = new TypeNode[10];
             int i = -1;
-            TypeNode typeNode = this.wrapper.typeNode;
+            TypeNode typeNode = this.wrapper.binding;
             while (typeNode.id != 12) {
                 try {
                     clone[++i] = typeNode;
@@ -720,7 +721,7 @@ public abstract class TypeNode extends FrameState {
                     System.arraycopy(clone, 0, clone = new TypeNode[i + 10], 0, i);
                     clone[i] = typeNode;
                 }
-                typeNode = typeNode.wrapper.typeNode;
+                typeNode = typeNode.wrapper.binding;
             }
             TypeNode[] chain;
             System.arraycopy(clone, 0, chain = new TypeNode[i + 2], 0, i + 1);
@@ -811,7 +812,7 @@ public abstract class TypeNode extends FrameState {
         }
     }
     
-    public void collectReferencedTypes(final CompilerOptions compilerOptions, final ReferenceSink referenceSink) {
+    public void collectReferencedTypes(final LookupEnvironment compilerOptions, final ReferenceSink referenceSink) {
         final TypeReference[] typeRefs = this.classFile.readTypeRefs();
         int length = typeRefs.length;
         while (--length >= 0) {
@@ -856,10 +857,82 @@ public abstract class TypeNode extends FrameState {
         }
     }
     
-    public CompilerOptions getOptions() {
+    public LookupEnvironment getOptions() {
         if (this.lookupEnvironment != null) {
             return this.lookupEnvironment.context.options;
         }
         return this.classFile.options;
+    }
+
+    public abstract boolean hasKind(final int kind);
+
+    public abstract void setCachedState(final int state);
+
+    public boolean isClass() {
+        return !this.modifiers.isInterface();
+    }
+
+    public boolean isAvailable() {
+        return this.modifiers != null;
+    }
+
+    public boolean isSubclassOf(final TypeNode type) {
+        return this == type || this.isPlaceholder((ScopeNode) type);
+    }
+
+    public boolean hasInterfaces() {
+        return this.typeParameters != null;
+    }
+
+    public boolean needsMembers() {
+        return !this.modifiers.isFieldsResolved();
+    }
+
+    public void completeClass() {
+        if (this.classFile != null) {
+            this.resolveAll();
+        }
+    }
+
+    /**
+     * Resolves the superclass and the interfaces; the scope of the type is the current one.
+     */
+    public void checkHierarchy(final TypeChecker typeChecker) {
+        this.generateMembers(typeChecker);
+    }
+
+    /**
+     * Checks the fields, the member types and the method bodies; the scope of the type is the
+     * current one.
+     */
+    public void finishMembers(final TypeChecker typeChecker) {
+        if (this.fields != null) {
+            this.generateFields(typeChecker);
+        }
+        if (this.memberTypes != null) {
+            int i = -1;
+            int length = this.memberTypes.length;
+            while (++i < length) {
+                this.memberTypes[i].traverseMembers(typeChecker);
+            }
+        }
+        typeChecker.flushPending(this);
+        this.visitMethods(typeChecker);
+    }
+
+    /**
+     * Checks the body of an anonymous type, which extends the allocated type, or implements it
+     * where it is an interface.
+     */
+    public void resolveAnonymous(final TypeChecker typeChecker, final TypeReference outer, final TypeReference[] argTypes) {
+        this.lookupEnvironment = typeChecker;
+        if (this.unitScope == null) {
+            this.unitScope = new LocalScope(this, typeChecker.currentScope());
+        }
+        typeChecker.checkLocalDecl(this);
+    }
+
+    public AbortException reporter() {
+        return new AbortException(this.start, this.end);
     }
 }

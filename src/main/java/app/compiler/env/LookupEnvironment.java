@@ -1,0 +1,103 @@
+package app.compiler.env;
+
+import app.compiler.env.path.ClasspathEntry;
+import app.compiler.env.path.ImportEntry;
+import app.compiler.tree.ScopeNode;
+import app.compiler.tree.TypeNode;
+import app.compiler.tree.TypeReference;
+import app.compiler.tree.scope.ClassScope;
+import compiler.driver.CompilerContext;
+import compiler.tree.TypeTable;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Finds the types that a unit names: among the types already known, else as class files of the
+ * running Java or of the class path.
+ */
+public class LookupEnvironment {
+	private static final String[] WELL_KNOWN = { "java/lang/String", "java/lang/Object", "java/lang/Cloneable",
+			"java/io/Serializable", "java/lang/Class", "java/lang/Throwable", "java/lang/Exception" };
+	private static final int[] WELL_KNOWN_IDS = { 11, 12, 13, 14, 15, 16, 17 };
+
+	public final CompilerContext context;
+	public final ClasspathEntry[] entries;
+	public final int loadMode;
+	public final TypeTable visitor = new TypeTable();
+	private final Set<String> marked = new HashSet<>();
+
+	public LookupEnvironment(CompilerContext context, String[] classpath, int loadMode) {
+		this.context = context;
+		this.loadMode = loadMode;
+		entries = new ClasspathEntry[classpath.length + 1];
+		entries[0] = new ClasspathEntry(ClasspathEntry.RUNTIME);
+		for (int i = 0; i < classpath.length; i++)
+			entries[i + 1] = new ClasspathEntry(classpath[i]);
+	}
+
+	private static String internalName(char[][] compoundName) {
+		StringBuilder name = new StringBuilder();
+		for (char[] part : compoundName) {
+			if (name.length() > 0)
+				name.append('/');
+			name.append(part);
+		}
+		return name.toString();
+	}
+
+	/**
+	 * The type of the given name, read from its class file the first time; null where there is
+	 * none.
+	 */
+	public TypeNode findType(char[][] compoundName) {
+		TypeNode type = visitor.lookup(compoundName);
+		if (type != null)
+			return type;
+		String internalName = internalName(compoundName);
+		for (ClasspathEntry entry : entries) {
+			byte[] bytes = entry.readClass(internalName);
+			if (bytes != null)
+				return define(internalName, new ClassScope(bytes, this));
+		}
+		return null;
+	}
+
+	private TypeNode define(String internalName, ClassScope classFile) {
+		ScopeNode type = new ScopeNode();
+		type.classFile = classFile;
+		for (int i = 0; i < WELL_KNOWN.length; i++) {
+			if (WELL_KNOWN[i].equals(internalName)) {
+				type.id = WELL_KNOWN_IDS[i];
+				type.thisRef.typeId = type.id;
+			}
+		}
+		type.resolveMembers(true);
+		return type;
+	}
+
+	/**
+	 * Marks the type as referenced; true when it was marked already.
+	 */
+	public boolean markIfNew(TypeReference type) {
+		return type.compoundName == null || !marked.add(internalName(type.compoundName));
+	}
+
+	public void addLocal(TypeNode type) {
+		visitor.visitType(type);
+	}
+
+	public void recordPath(char[][] compoundName) {
+		findType(compoundName);
+	}
+
+	/**
+	 * Resolves each import: to the type it names, or to a package where no type has the name.
+	 */
+	public ImportEntry[] findImports(char[][][] names) {
+		ImportEntry[] imports = new ImportEntry[names.length];
+		for (int i = 0; i < names.length; i++)
+			imports[i] = new ImportEntry(names[i], findType(names[i]));
+		return imports;
+	}
+}

@@ -1,0 +1,13 @@
+package app.compiler.ext.nodes;
+
+import app.compiler.tree.Expression;
+
+/**
+ * The exception value that a catch clause takes.
+ */
+public class CatchNode extends AstWrapper {
+
+	public CatchNode(int start, int end, Expression child) {
+		super(start, end, child);
+	}
+}

@@ -1,0 +1,37 @@
+package app.compiler.tree;
+
+import typecheck.TypeChecker;
+
+/**
+ * new T(arguments), or outer.new T(arguments) with an enclosing instance, or with a class body
+ * as an anonymous type.
+ */
+public class AllocationExpression extends MethodInvocation {
+	public TypeReference type;
+	public MethodRef constructor;
+	public Expression enclosingInstance;
+	public TypeNode anonymousType;
+
+	public AllocationExpression(int start, int end, TypeReference type, Expression[] arguments) {
+		super(start, end, new SelfRef(type), type.getNameChars(), arguments);
+		this.type = type;
+	}
+
+	@Override
+	public TypeReference resolve(TypeChecker checker) {
+		return resolvedType = checker.resolveAllocation(this);
+	}
+
+	@Override
+	public Expression rewrite(TypeChecker checker) {
+		return checker.foldAllocation(this);
+	}
+
+	@Override
+	public void analyzeFlow(codegen.flow.FlowContext flow) {
+		if (enclosingInstance != null)
+			flow.analyze(enclosingInstance);
+		for (Expression argument : arguments)
+			flow.analyze(argument);
+	}
+}

@@ -1,0 +1,48 @@
+package app.compiler.tree;
+
+import codegen.flow.FlowContext;
+import typecheck.TypeChecker;
+
+/**
+ * A local variable declaration. flowLimit is the number of locals known to the flow analysis
+ * once it is declared.
+ */
+public class ArrayRef extends VariableBinding {
+	public Expression initializer;
+	public int index;
+	public int flowLimit;
+	public boolean assigned;
+
+	public ArrayRef(int start, int end, BindingFlags modifiers, TypeReference type, char[] name,
+			Expression initializer) {
+		super(start, end, type, name);
+		this.modifiers = modifiers;
+		this.initializer = initializer;
+	}
+
+	public boolean hasInitializer() {
+		return initializer != null;
+	}
+
+	public void markAssigned() {
+		assigned = true;
+	}
+
+	@Override
+	public void generate(TypeChecker checker) {
+		type.resolveType(checker);
+		if (initializer != null) {
+			TypeReference valueType = checker.resolveRefWithCheck(initializer, type);
+			initializer = checker.wrapCast(initializer, valueType, type);
+		}
+		checker.getCurrentClassScope().addVariable(this);
+	}
+
+	@Override
+	public boolean traverseFlow(FlowContext flow) {
+		if (initializer != null)
+			flow.analyze(initializer);
+		flow.recordStore(this, false);
+		return true;
+	}
+}

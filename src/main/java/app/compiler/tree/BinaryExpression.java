@@ -1,0 +1,82 @@
+package app.compiler.tree;
+
+import typecheck.TypeChecker;
+
+/**
+ * left operator right. The low byte of operator is the operator's id; once resolved, the bits
+ * from 8 up hold the type id that the operands are promoted to. Id 40 is string concatenation.
+ */
+public class BinaryExpression extends Expression {
+	public static final int CONCAT = 40;
+	public Expression left;
+	public Expression right;
+	public int operator;
+
+	public BinaryExpression(Expression left, Expression right, int operator) {
+		super(left.start, right.end);
+		this.left = left;
+		this.right = right;
+		this.operator = operator;
+	}
+
+	@Override
+	public TypeReference resolve(TypeChecker checker) {
+		TypeReference leftType = left.resolve(checker);
+		TypeReference rightType = right.resolve(checker);
+		int id = operator & 0xff;
+		if (id == CONCAT || id == 1 && (isString(leftType) || isString(rightType))) {
+			operator = CONCAT;
+			checker.ensureGroupTypes(this);
+			left = left.rewrite(checker);
+			right = right.rewrite(checker);
+			return resolvedType = checker.cachedTypes[11];
+		}
+		if ((id == 18 || id == 19) && (leftType.typeId > 9 || leftType.dimensions > 0)) {
+			if (!checker.isCastCompatible(leftType, rightType, checker.context.options))
+				reporter().reportIncompatible(leftType.getName(), rightType.getName());
+			operator = id | 12 << 8;
+			left = left.rewrite(checker);
+			right = right.rewrite(checker);
+			return resolvedType = checker.cachedTypes[1];
+		}
+		int packed = leftType.dimensions > 0 || rightType.dimensions > 0 || leftType.typeId > 9
+				|| rightType.typeId > 9 ? 0 : checker.lookupOp(this, id, leftType.typeId, rightType.typeId);
+		int result = packed & 15;
+		if (result == 0) {
+			reporter().reportIncompatible(leftType.getName(), rightType.getName());
+			return resolvedType = leftType;
+		}
+		left = checker.wrapCast(left, leftType, checker.cachedTypes[packed >>> 8 & 15]);
+		right = checker.wrapCast(right, rightType, checker.cachedTypes[packed >>> 4 & 15]);
+		operator = id | rank(packed >>> 8 & 15) << 8;
+		return resolvedType = checker.cachedTypes[result];
+	}
+
+	private static boolean isString(TypeReference type) {
+		return type.typeId == 11 && type.dimensions == 0;
+	}
+
+	/**
+	 * The type id that an operand of the given type is computed in: int for the types smaller
+	 * than int.
+	 */
+	private static int rank(int typeId) {
+		return typeId >= 2 && typeId <= 6 && typeId != 5 ? 4 : typeId;
+	}
+
+	@Override
+	public Expression rewrite(TypeChecker checker) {
+		return checker.foldBinary(this);
+	}
+
+	@Override
+	public int depth() {
+		return Math.max(left.depth(), right.depth() + (left.resolvedType != null ? left.depth() : 1));
+	}
+
+	@Override
+	public void analyzeFlow(codegen.flow.FlowContext flow) {
+		flow.analyze(left);
+		flow.analyze(right);
+	}
+}

@@ -1,0 +1,20 @@
+package app.compiler.tree;
+
+public class ByteConstant extends ConstantValue {
+	public final byte value;
+
+	public ByteConstant(int start, int end, byte value) {
+		super(start, end);
+		this.value = value;
+	}
+
+	@Override
+	public int kind() {
+		return 2;
+	}
+
+	@Override
+	public int intValue() {
+		return value;
+	}
+}

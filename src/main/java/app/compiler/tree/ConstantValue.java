@@ -1,0 +1,64 @@
+package app.compiler.tree;
+
+import typecheck.TypeChecker;
+
+/**
+ * A value known at compile time. kind() is its type id; the accessors convert the value as a
+ * cast would.
+ */
+public abstract class ConstantValue extends Expression {
+	public ConstantValue(int start, int end) {
+		super(start, end);
+	}
+
+	public abstract int kind();
+
+	@Override
+	public boolean isConstant() {
+		return true;
+	}
+
+	@Override
+	public TypeReference resolve(TypeChecker checker) {
+		return resolvedType = checker.cachedTypes[kind()];
+	}
+
+	/**
+	 * The constant itself, without a wrapper around it.
+	 */
+	public ConstantValue rawValue() {
+		return this;
+	}
+
+	public boolean booleanValue() {
+		throw new ClassCastException(getClass().getSimpleName() + " is not a boolean constant");
+	}
+
+	public double doubleValue() {
+		return longValue();
+	}
+
+	public float floatValue() {
+		return longValue();
+	}
+
+	public long longValue() {
+		return intValue();
+	}
+
+	public int intValue() {
+		throw new ClassCastException(getClass().getSimpleName() + " is not a numeric constant");
+	}
+
+	public char charValue() {
+		return (char) intValue();
+	}
+
+	public short shortValue() {
+		return (short) intValue();
+	}
+
+	public byte byteValue() {
+		return (byte) intValue();
+	}
+}

@@ -1,0 +1,114 @@
+package app.compiler.tree;
+
+import app.compiler.problem.AbortException;
+import codegen.flow.FlowContext;
+import compiler.tree.ArrayStore;
+import typecheck.TypeChecker;
+
+/**
+ * An expression: resolving gives its type, rewriting gives the expression to generate (a folded
+ * constant, an inserted conversion, or the expression itself).
+ */
+public abstract class Expression extends FrameState implements ErrorContext {
+	public static final Expression[] EMPTY_ARGS = new Expression[0];
+	public TypeReference resolvedType;
+
+	public Expression() {
+	}
+
+	public Expression(int start, int end) {
+		super(start, end);
+	}
+
+	public abstract TypeReference resolve(TypeChecker checker);
+
+	public Expression rewrite(TypeChecker checker) {
+		return this;
+	}
+
+	@Override
+	public void generate(TypeChecker checker) {
+		resolve(checker);
+	}
+
+	/**
+	 * How many operand stack slots evaluating this expression takes at most.
+	 */
+	public int depth() {
+		return resolvedType != null && (resolvedType.typeId == 5 || resolvedType.typeId == 8) ? 2 : 1;
+	}
+
+	public boolean isConstant() {
+		return false;
+	}
+
+	public boolean isType() {
+		return false;
+	}
+
+	public TypeReference asType() {
+		return null;
+	}
+
+	public boolean isImplicitThis() {
+		return false;
+	}
+
+	public boolean isThis() {
+		return false;
+	}
+
+	public boolean isSuper() {
+		return false;
+	}
+
+	public boolean isArrayStore() {
+		return false;
+	}
+
+	public ArrayStore asArrayStore() {
+		return null;
+	}
+
+	/**
+	 * Whether this is a compound assignment, whose target is read before it is written.
+	 */
+	public boolean isAccess() {
+		return false;
+	}
+
+	public PrefixExpr asAccess() {
+		return null;
+	}
+
+	public TypeReference typeOf() {
+		return resolvedType;
+	}
+
+	public void setType(TypeReference type) {
+		resolvedType = type;
+	}
+
+	/**
+	 * A string concatenation with this expression on the left and the given one on the right.
+	 */
+	public Expression concatWith(Expression right) {
+		return new BinaryExpression(this, right, 40);
+	}
+
+	public void analyzeFlow(FlowContext flow) {
+	}
+
+	public void check(TypeChecker checker) {
+		resolvedType = resolve(checker);
+	}
+
+	public void reportIncompatible(TypeReference type, TypeReference expected, TypeChecker checker) {
+		reporter().reportIncompatible(type.getName(), expected.getName());
+	}
+
+	@Override
+	public AbortException reporter() {
+		return new AbortException(start, end);
+	}
+}

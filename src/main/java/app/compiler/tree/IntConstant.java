@@ -1,0 +1,21 @@
+package app.compiler.tree;
+
+public class IntConstant extends ConstantValue {
+	public final int value;
+	public char[] text;
+
+	public IntConstant(int start, int end, int value) {
+		super(start, end);
+		this.value = value;
+	}
+
+	@Override
+	public int kind() {
+		return 4;
+	}
+
+	@Override
+	public int intValue() {
+		return value;
+	}
+}

@@ -1,0 +1,28 @@
+package app.compiler.tree;
+
+import typecheck.TypeChecker;
+
+/**
+ * A field read through a receiver.
+ */
+public class NameReference extends ResultRef {
+	public char[] name;
+	public Expression receiver;
+	public TypeReference receiverType;
+	public FieldBinding field;
+
+	public NameReference(int start, int end, char[] name) {
+		super(start, end);
+		this.name = name;
+	}
+
+	@Override
+	public TypeReference resolve(TypeChecker checker) {
+		return resolvedType = checker.resolveFieldReference(this);
+	}
+
+	@Override
+	public Expression rewrite(TypeChecker checker) {
+		return checker.foldNameReference(this);
+	}
+}

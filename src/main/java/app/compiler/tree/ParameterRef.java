@@ -1,0 +1,26 @@
+package app.compiler.tree;
+
+import typecheck.TypeChecker;
+
+/**
+ * A read of a parameter or a local.
+ */
+public class ParameterRef extends Expression {
+	public final ArrayRef binding;
+
+	public ParameterRef(int start, int end, ArrayRef binding) {
+		super(start, end);
+		this.binding = binding;
+	}
+
+	@Override
+	public TypeReference resolve(TypeChecker checker) {
+		return resolvedType = binding.type;
+	}
+
+	@Override
+	public void analyzeFlow(codegen.flow.FlowContext flow) {
+		if (!flow.currentInfo.isSet(flow.currentInfo.indexOf(binding)))
+			reporter().unassignedLocal(binding.name);
+	}
+}

@@ -1,0 +1,215 @@
+package app.compiler.tree.scope;
+
+import app.compiler.env.LookupEnvironment;
+import app.compiler.env.NameTables;
+import app.compiler.tree.BindingFlags;
+import app.compiler.tree.ConstantValue;
+import app.compiler.tree.DoubleConstant;
+import app.compiler.tree.FieldBinding;
+import app.compiler.tree.FloatConstant;
+import app.compiler.tree.IdentifierNode;
+import app.compiler.tree.IntConstant;
+import app.compiler.tree.LongConstant;
+import app.compiler.tree.MethodRef;
+import app.compiler.tree.TypeNode;
+import app.compiler.tree.TypeReference;
+import com.base.util.CharRangeCopier;
+
+/**
+ * Reads a class file. The indices that it gives are byte offsets: of a constant pool entry for
+ * the class, its superclass and its interfaces, and of each field and method. A name is read as
+ * the UTF8 entry that the two bytes at an offset plus a delta point to, interned in the name
+ * table.
+ */
+public class ClassScope {
+	public final byte[] classBytes;
+	public final LookupEnvironment options;
+	public final CharRangeCopier visitor;
+	public final NameTables names;
+	public int modifiers;
+	public int nameIndex;
+	public int enclosingIndex;
+	public int[] typeParamIndices;
+	public int[] fieldIndices;
+	public int[] methodIndices;
+	public TypeNode enclosingScope;
+	private final int[] constantOffsets;
+
+	public ClassScope(byte[] classBytes, LookupEnvironment options) {
+		this.classBytes = classBytes;
+		this.options = options;
+		this.visitor = options.context.nameTable;
+		this.names = options.context.knownNames;
+		int count = u2(8);
+		constantOffsets = new int[count];
+		int offset = 10;
+		for (int i = 1; i < count; i++) {
+			constantOffsets[i] = offset;
+			int tag = classBytes[offset] & 0xff;
+			switch (tag) {
+			case 1:
+				offset += 3 + u2(offset + 1);
+				break;
+			case 5:
+			case 6:
+				offset += 9;
+				i++;
+				break;
+			case 7:
+			case 8:
+			case 16:
+			case 19:
+			case 20:
+				offset += 3;
+				break;
+			case 15:
+				offset += 4;
+				break;
+			default:
+				offset += 5;
+			}
+		}
+		modifiers = u2(offset);
+		nameIndex = constantOffsets[u2(offset + 2)];
+		int superIndex = u2(offset + 4);
+		enclosingIndex = superIndex == 0 ? 0 : constantOffsets[superIndex];
+		int interfaces = u2(offset + 6);
+		offset += 8;
+		if (interfaces > 0) {
+			typeParamIndices = new int[interfaces];
+			for (int i = 0; i < interfaces; i++, offset += 2)
+				typeParamIndices[i] = constantOffsets[u2(offset)];
+		}
+		fieldIndices = new int[u2(offset)];
+		offset = readMembers(offset + 2, fieldIndices);
+		methodIndices = new int[u2(offset)];
+		readMembers(offset + 2, methodIndices);
+	}
+
+	private int readMembers(int offset, int[] indices) {
+		for (int i = 0; i < indices.length; i++) {
+			indices[i] = offset;
+			int attributes = u2(offset + 6);
+			offset += 8;
+			while (--attributes >= 0)
+				offset += 6 + u4(offset + 2);
+		}
+		return offset;
+	}
+
+	private int u2(int offset) {
+		return (classBytes[offset] & 0xff) << 8 | classBytes[offset + 1] & 0xff;
+	}
+
+	private int u4(int offset) {
+		return u2(offset) << 16 | u2(offset + 2);
+	}
+
+	private long u8(int offset) {
+		return (long) u4(offset) << 32 | u4(offset + 4) & 0xffffffffL;
+	}
+
+	private char[] utf8(int index) {
+		int offset = constantOffsets[index];
+		int length = u2(offset + 1);
+		char[] chars = new char[length];
+		int count = 0;
+		int i = offset + 3;
+		int end = i + length;
+		while (i < end) {
+			int b = classBytes[i++] & 0xff;
+			if (b < 0x80) {
+				chars[count++] = (char) b;
+			} else if ((b & 0xe0) == 0xc0) {
+				chars[count++] = (char) ((b & 0x1f) << 6 | classBytes[i++] & 0x3f);
+			} else {
+				chars[count++] = (char) ((b & 0x0f) << 12 | (classBytes[i++] & 0x3f) << 6 | classBytes[i++] & 0x3f);
+			}
+		}
+		return visitor.copyCharRange(chars, 0, count);
+	}
+
+	public char[] readChars(int offset, int delta) {
+		return utf8(u2(offset + delta));
+	}
+
+	public char[][] readNames(int offset, int delta) {
+		char[] name = readChars(offset, delta);
+		int parts = 1;
+		for (char c : name)
+			if (c == '/')
+				parts++;
+		char[][] compoundName = new char[parts][];
+		int from = 0;
+		for (int p = 0; p < parts; p++) {
+			int to = from;
+			while (to < name.length && name[to] != '/')
+				to++;
+			compoundName[p] = visitor.copyCharRange(name, from, to);
+			from = to + 1;
+		}
+		return compoundName;
+	}
+
+	public int methodModifiers(int index) {
+		return u2(methodIndices[index]);
+	}
+
+	/**
+	 * Gives a constructor of the class its flags and its parameters.
+	 */
+	public void addMethod(MethodRef constructor) {
+		constructor.flags = new BindingFlags(-1, -1, methodModifiers(constructor.start));
+		constructor.resolveSignature();
+	}
+
+	/**
+	 * Gives the field its flags, its type and, from a ConstantValue attribute, its constant.
+	 */
+	public void loadField(FieldBinding field, int index) {
+		int offset = fieldIndices[index];
+		field.flags = new BindingFlags(-1, -1, u2(offset));
+		TypeReference.readDescriptor(readChars(offset, 4), 0, field.type = new TypeReference());
+		field.kind = 0;
+		int attributes = u2(offset + 6);
+		offset += 8;
+		while (--attributes >= 0) {
+			char[] name = utf8(u2(offset));
+			if (new String(name).equals("ConstantValue"))
+				field.constant = readConstant(u2(offset + 6), field.type.typeId);
+			offset += 6 + u4(offset + 2);
+		}
+	}
+
+	private ConstantValue readConstant(int index, int typeId) {
+		int offset = constantOffsets[index];
+		switch (classBytes[offset]) {
+		case 3:
+			return new IntConstant(-1, -1, u4(offset + 1));
+		case 4:
+			return new FloatConstant(-1, -1, Float.intBitsToFloat(u4(offset + 1)));
+		case 5:
+			return new LongConstant(-1, -1, u8(offset + 1));
+		case 6:
+			return new DoubleConstant(-1, -1, Double.longBitsToDouble(u8(offset + 1)));
+		default:
+			return new IdentifierNode(-1, -1, utf8(u2(offset + 1)));
+		}
+	}
+
+	/**
+	 * The classes that the constant pool names, arrays left out.
+	 */
+	public TypeReference[] readTypeRefs() {
+		TypeReference[] refs = new TypeReference[constantOffsets.length];
+		int count = 0;
+		for (int i = 1; i < constantOffsets.length; i++) {
+			int offset = constantOffsets[i];
+			if (offset != 0 && classBytes[offset] == 7 && classBytes[constantOffsets[u2(offset + 1)] + 3] != '[')
+				refs[count++] = new TypeReference(readNames(offset, 1));
+		}
+		TypeReference[] result = new TypeReference[count];
+		System.arraycopy(refs, 0, result, 0, count);
+		return result;
+	}
+}

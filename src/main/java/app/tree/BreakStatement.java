@@ -1,0 +1,15 @@
+package app.tree;
+
+import app.compiler.tree.FrameState;
+
+/**
+ * break, with the label of the statement it leaves or none.
+ */
+public class BreakStatement extends FrameState {
+	public char[] label;
+
+	public BreakStatement(int start, int end, char[] label) {
+		super(start, end);
+		this.label = label;
+	}
+}

@@ -1,0 +1,15 @@
+package app.tree;
+
+import app.compiler.tree.FrameState;
+
+/**
+ * continue, with the label of the loop it continues or none.
+ */
+public class ContinueStatement extends FrameState {
+	public char[] label;
+
+	public ContinueStatement(int start, int end, char[] label) {
+		super(start, end);
+		this.label = label;
+	}
+}

@@ -1,0 +1,18 @@
+package app.tree;
+
+import app.compiler.tree.Expression;
+import app.compiler.tree.FrameState;
+
+/**
+ * synchronized (lock) body.
+ */
+public class SynchronizedStatement extends FrameState {
+	public Expression lock;
+	public FrameState body;
+
+	public SynchronizedStatement(int start, int end, Expression lock, FrameState body) {
+		super(start, end);
+		this.lock = lock;
+		this.body = body;
+	}
+}

@@ -1,0 +1,78 @@
+package compiler.tree;
+
+import app.compiler.tree.ScopeNode;
+import app.compiler.tree.TypeNode;
+import codegen.flow.FlowContext;
+import typecheck.CheckError;
+import typecheck.ClassScope;
+import typecheck.TypeChecker;
+
+/**
+ * The tree of one source file: its package, its imports and its types.
+ */
+public class CompilationUnit {
+	public final String fileName;
+	public char[][] packageName = new char[0][];
+	public char[][][] imports = new char[0][][];
+	public TypeNode[] types = new TypeNode[0];
+	public TypeChecker typeChecker;
+
+	public CompilationUnit(String fileName) {
+		this.fileName = fileName;
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public char[][] getPackageName() {
+		return packageName;
+	}
+
+	/**
+	 * Gives each type its scope and its compound name, and makes it known to the lookup.
+	 */
+	public void buildScopes() {
+		for (TypeNode type : types) {
+			type.lookupEnvironment = typeChecker;
+			type.unitScope = new ClassScope(type, null);
+			type.setPrefixNames(packageName);
+			typeChecker.attachLocalClasses(type);
+		}
+	}
+
+	/**
+	 * Checks the types: first their headers, then their fields and methods. A declaration whose
+	 * problem ended its check is left, and the next one is checked.
+	 */
+	public void checkTypes() {
+		for (TypeNode type : types)
+			ensureConstructors(type);
+		for (TypeNode type : types) {
+			try {
+				type.traverse(typeChecker);
+			} catch (CheckError e) {
+			}
+		}
+		for (TypeNode type : types) {
+			try {
+				type.traverseMembers(typeChecker);
+				type.visitFields(typeChecker);
+			} catch (CheckError e) {
+			}
+		}
+	}
+
+	private static void ensureConstructors(TypeNode type) {
+		if (type instanceof ScopeNode && type.isClass())
+			((ScopeNode) type).ensureMethod();
+		if (type.memberTypes != null)
+			for (TypeNode member : type.memberTypes)
+				ensureConstructors(member);
+	}
+
+	public void analyzeFlow(FlowContext flow) {
+		for (TypeNode type : types)
+			type.analyze(flow);
+	}
+}

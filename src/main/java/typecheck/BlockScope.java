@@ -1,0 +1,35 @@
+package typecheck;
+
+import app.compiler.tree.ArrayRef;
+import app.compiler.tree.VariableBinding;
+
+/**
+ * A scope that declares locals: a method body, a block or a catch clause.
+ */
+public class BlockScope extends Scope {
+	public boolean isStatic;
+	private ArrayRef[] locals = new ArrayRef[4];
+	private int count;
+
+	public BlockScope(Scope next, boolean isStatic) {
+		super(next);
+		this.isStatic = isStatic;
+	}
+
+	public void addVariable(ArrayRef local) {
+		if (findVariable(local.name) != null)
+			local.reporter().duplicateLocal(local.name);
+		if (count == locals.length)
+			System.arraycopy(locals, 0, locals = new ArrayRef[count * 2], 0, count);
+		local.index = count;
+		locals[count++] = local;
+	}
+
+	public VariableBinding findVariable(char[] name) {
+		int i = count;
+		while (--i >= 0)
+			if (locals[i].name == name)
+				return locals[i];
+		return null;
+	}
+}

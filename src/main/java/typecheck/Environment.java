@@ -1,0 +1,58 @@
+package typecheck;
+
+import app.compiler.env.LookupEnvironment;
+import app.compiler.env.path.ImportEntry;
+import app.compiler.tree.TypeNode;
+import app.compiler.tree.TypeReference;
+import compiler.tree.CompilationUnit;
+
+/**
+ * What a unit sees beyond its own scopes: its package, its imports and the class path.
+ */
+public class Environment {
+	public final LookupEnvironment classpath;
+	public final CompilationUnit unit;
+
+	public Environment(LookupEnvironment classpath, CompilationUnit unit) {
+		this.classpath = classpath;
+		this.unit = unit;
+	}
+
+	/**
+	 * Whether a name that no type has may stand for a type that is missing.
+	 */
+	public boolean isAllowed() {
+		return false;
+	}
+
+	public TypeNode findType(TypeReference ref) {
+		return classpath.findType(ref.compoundName);
+	}
+
+	/**
+	 * A simple name: a type of the unit's package, an imported type, a type of a package imported
+	 * on demand, or a type of java.lang.
+	 */
+	public TypeNode findSimpleType(TypeReference ref) {
+		char[] simpleName = ref.compoundName[0];
+		TypeNode type = classpath.findType(qualified(unit.getPackageName(), simpleName));
+		if (type != null)
+			return type;
+		ImportEntry[] imports = classpath.findImports(classpath.context.imports.names);
+		for (ImportEntry entry : imports)
+			if (entry.type != null && entry.type.simpleName == simpleName)
+				return entry.type;
+		for (ImportEntry entry : imports)
+			if (entry.type == null && (type = classpath.findType(qualified(entry.name, simpleName))) != null)
+				return type;
+		char[][] lang = classpath.context.knownNames.rootName;
+		return classpath.findType(new char[][] { lang[0], lang[1], simpleName });
+	}
+
+	private static char[][] qualified(char[][] packageName, char[] simpleName) {
+		char[][] name = new char[packageName.length + 1][];
+		System.arraycopy(packageName, 0, name, 0, packageName.length);
+		name[packageName.length] = simpleName;
+		return name;
+	}
+}
