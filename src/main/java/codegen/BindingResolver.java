@@ -38,7 +38,7 @@ public abstract class BindingResolver {
 
     public MethodBinding directBindingFor(TypeReference type) {
         if(type.dimensions==0){
-            switch(type.kind){
+            switch(type.typeId){
                 case 1:
                     return directTypes[0];
                 case 2:
@@ -71,7 +71,7 @@ public abstract class BindingResolver {
         if(!(expr instanceof CastExpression))
             return throwableTypeRef();
         TypeReference ref = ((CastExpression)expr).type;
-        if(ref.isClassType())
+        if(ref.isReferenceType())
             return ref;
         return objectTypeRef();
     }
@@ -84,7 +84,7 @@ public abstract class BindingResolver {
     }
     
     public void resolveDirectTypes() throws ResolutionFailure {
-        MethodBinding[] bindings=currentTypeRef().node.bindPrefix(emptyCharsA);
+        MethodBinding[] bindings=currentTypeRef().binding.findMethodsByName(emptyCharsA);
         if(bindings==null)
             resolveIfNeeded();
         directTypes=new MethodBinding[8];
@@ -104,12 +104,12 @@ public abstract class BindingResolver {
         MethodBinding result=null;
         for(int i=bindings.length;--i>=0;) {
             MethodBinding binding = bindings[i];
-            if(binding.declaration==null)
-                binding.bind();
+            if(binding.descriptor!=null)
+                binding.resolveSignature();
             else
-                binding.rebind(binding.scope.environment);
+                binding.resolveParameters(binding.declaringType.getOptions());
             ParameterInfo[] parameters = binding.parameters;
-            if(parameters.length==1 && parameters[0].type.isSameAs(ref) && binding.declaringType.isSameAs(currentTypeRef())) {
+            if(parameters.length==1 && parameters[0].type.isSameType(ref) && binding.declaringType.thisRef.isSameType(currentTypeRef())) {
                 result=binding;
                 break;
             }
@@ -120,17 +120,17 @@ public abstract class BindingResolver {
 	public MethodRef resolveMethodRef() throws ResolutionFailure {
 		MethodRef methodRef = null;
 		MethodRef[] methods;
-		if ((methods = ((ScopeNode) (ScopeNode) currentTypeRef().node).methods2) == null)
+		if ((methods = ((ScopeNode) (ScopeNode) currentTypeRef().binding).methods2) == null)
 			resolveIfNeeded();
 		for (int i = methods.length; --i >= 0;) {
 			MethodRef method = methods[i];
-			if (method.declaration == null)
-				method.bind();
+			if (method.descriptor != null)
+				method.resolveSignature();
 			else
-				method.rebind(method.scope.environment);
+				method.resolveParameters(method.declaringType.getOptions());
 			ParameterInfo[] parameters;
 			if ((parameters = method.parameters) != null && parameters.length == 1
-					&& parameters[0].type.isSameAs(throwableTypeRef())) {                            
+					&& parameters[0].type.isSameType(throwableTypeRef())) {                            
 				methodRef = method;
 				break;
 			}
@@ -145,18 +145,18 @@ public abstract class BindingResolver {
     }
 
     public void resolveAnyCatch() throws ResolutionFailure{
-        MethodBinding[] bindings=currentTypeRef().node.bindPrefix(emptyCharsB);
+        MethodBinding[] bindings=currentTypeRef().binding.findMethodsByName(emptyCharsB);
         if(bindings==null)
             resolveIfNeeded();
         anyCatch= null;
         for(int i= bindings.length;--i>=0;) {
             MethodBinding binding = bindings[i];
-            if(binding.declaration==null)
-                binding.bind();
+            if(binding.descriptor!=null)
+                binding.resolveSignature();
             else
-                binding.rebind(binding.scope.environment);
+                binding.resolveParameters(binding.declaringType.getOptions());
             ParameterInfo[] parameters = binding.parameters;
-            if(!((parameters==null || parameters.length == 0) && binding.declaringType.isSameAs(throwableTypeRef())))
+            if(!((parameters==null || parameters.length == 0) && binding.declaringType.thisRef.isSameType(throwableTypeRef())))
                 continue;
             anyCatch=binding;
             break;
@@ -167,7 +167,7 @@ public abstract class BindingResolver {
 
     public void resolveCatchTypes() throws ResolutionFailure {
         
-        MethodBinding[] bindings = throwableTypeRef().node.bindPrefix(emptyTypes);
+        MethodBinding[] bindings = throwableTypeRef().binding.findMethodsByName(emptyTypes);
         if(bindings==null)
             reportMissing();
         catchTypes=new MethodBinding[7];
@@ -192,14 +192,14 @@ public abstract class BindingResolver {
         MethodBinding result=null;
         for(int i=bindings.length;--i>=0;) {
             MethodBinding binding = bindings[i];
-            if(binding.declaration==null)
-                binding.bind();
+            if(binding.descriptor!=null)
+                binding.resolveSignature();
             else
-                binding.rebind(binding.scope.environment);
+                binding.resolveParameters(binding.declaringType.getOptions());
             ParameterInfo[] parameters = binding.parameters;
             if(parameters==null || parameters.length !=1)
                 continue;
-            if(!(parameters[0].type.isSameAs(ref) && binding.declaringType.isSameAs(throwableTypeRef())))
+            if(!(parameters[0].type.isSameType(ref) && binding.declaringType.thisRef.isSameType(throwableTypeRef())))
                 continue;
             result=binding;
             break;
@@ -239,20 +239,20 @@ public abstract class BindingResolver {
     }
 
     public TypeReference objectTypeRef() {
-        return problemHandler.objectType();
+        return problemHandler.getBaseType();
     }
 
     public TypeReference throwableTypeRef() {
-        return problemHandler.throwableType();
+        return problemHandler.baseTypes[11];
     }
 
     public TypeReference currentTypeRef() {
-        return problemHandler.currentType();
+        return problemHandler.getGroupType();
     }
 
     public MethodBinding catchBindingFor(TypeReference ref) {
         if(ref.dimensions==0){
-            switch(ref.kind){
+            switch(ref.typeId){
                 case 1:
                     return catchTypes[0];
                 case 2:

@@ -1,5 +1,7 @@
 package codegen;
 
+import app.classfile.writer.ConstantPool;
+import app.compiler.Instruction;
 import compiler.codegen.NodeVisitor;
 import compiler.support.errors.UnsupportedNodeException;
 
@@ -8,9 +10,16 @@ import compiler.support.errors.UnsupportedNodeException;
  */
 public class BytecodeGenerator extends NodeVisitor {
 	public String sourceFileName;
+	public ConstantPool constantPool;
+	public Instruction currentInstruction;
+	/*
+	 * The source positions where lines end, ascending.
+	 */
+	public int[] stackTypes;
 
 	public BytecodeGenerator(BatchCompiler compiler) {
 		super(compiler);
+		constantPool = new ConstantPool(compiler);
 	}
 
 	@Override

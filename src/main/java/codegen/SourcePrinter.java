@@ -1,28 +1,27 @@
 package codegen;
 
-import app.compiler.tree.ArrayInit;
+import app.compiler.tree.ArrayAllocation;
 import app.tree.ArrayInitializer;
 import app.compiler.tree.ArrayRef;
 import app.compiler.tree.Assignment;
-import app.tree.AssignmentExpr;
+import app.compiler.tree.ArrayReference;
 import app.tree.Allocation;
-import app.tree.AllocationExpression;
+import app.compiler.tree.AllocationExpression;
 import app.tree.Block;
 import app.tree.BlockAlt;
 import app.tree.BreakStatement;
 import app.compiler.tree.CastExpression;
-import app.compiler.tree.CastRef;
+import app.compiler.tree.ByteConstant;
 import app.compiler.tree.CastWrapper;
-import app.tree.CatchClause;
+import compiler.tree.ExceptionHandler;
 import app.tree.CaseStatement;
 import app.compiler.tree.CharConstant;
-import app.compiler.tree.ClassBase;
-import app.tree.CompilationUnit;
+import app.compiler.tree.ShortConstant;
+import compiler.tree.CompilationUnit;
 import app.compiler.tree.ConditionalNode;
 import app.tree.ContinueStatement;
 import app.tree.DefaultCase;
 import app.compiler.tree.DoubleConstant;
-import app.tree.DoubleLiteral;
 import app.tree.DoWhileStatement;
 import app.tree.EmptyStatement;
 import app.compiler.tree.Expression;
@@ -35,24 +34,23 @@ import app.tree.IfStatement;
 import app.tree.ImportDecl;
 import app.compiler.tree.IntConstant;
 import app.tree.LabeledStatement;
-import app.tree.LocalRef;
+import app.compiler.tree.ParameterRef;
 import app.compiler.tree.LongConstant;
-import app.compiler.tree.MessageSend;
+import app.compiler.tree.MethodInvocation;
 import app.compiler.tree.MethodBinding;
-import app.tree.MethodDecl;
+import app.compiler.tree.MethodCandidate;
 import app.compiler.tree.MethodRef;
 import app.tree.MethodVariant;
-import app.tree.Modifiers;
+import app.compiler.tree.BindingFlags;
 import app.compiler.tree.NameReference;
 import app.tree.NestedBlock;
-import app.tree.NullLiteral;
+import app.compiler.tree.NullLiteral;
 import app.tree.OnDemandImport;
-import app.compiler.tree.OpExpr;
+import app.compiler.tree.BinaryExpression;
 import app.tree.OperatorNames;
 import app.compiler.tree.ParameterInfo;
 import app.compiler.tree.ParenExpr;
 import app.tree.PackageDecl;
-import app.tree.Pair;
 import app.compiler.tree.PostfixExpr;
 import app.compiler.tree.PrefixExpr;
 import app.compiler.tree.PrimitiveType;
@@ -61,29 +59,29 @@ import app.tree.QualifiedName;
 import app.tree.QualifiedThis;
 import app.compiler.tree.Qualifier;
 import app.compiler.tree.ReturnNode;
-import app.tree.ReturnStatement;
+import app.compiler.tree.ValueExpr;
 import app.compiler.tree.ScopeNode;
 import app.tree.ScopedBlock;
-import app.compiler.tree.SearchResult;
+import app.compiler.tree.VariableBinding;
 import app.compiler.tree.SelfRef;
-import app.tree.Statement;
+import app.compiler.tree.FrameState;
 import app.tree.StatementGroup;
-import app.tree.StringConcat;
+import compiler.tree.TypeTable;
 import app.tree.SwitchStatement;
 import app.tree.SynchronizedStatement;
 import app.tree.ThisAssignment;
 import app.tree.ThisOrSuperCall;
 import app.tree.ThrowStatement;
-import app.tree.TreeNode;
-import app.tree.TrueConstant;
+import app.compiler.tree.BaseNode;
+import app.compiler.tree.TrueConstant;
 import app.tree.TryStatement;
 import app.tree.TypeBody;
 import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
 import app.tree.WhileStatement;
 import app.tree.bytecode.Disassembler;
-import app.compiler.CompilerContext;
-import app.compiler.NameTable;
+import compiler.driver.CompilerContext;
+import app.compiler.env.NameTables;
 import app.compiler.debug.DebugInfo;
 import app.compiler.ext.nodes.AstWrapper;
 import app.compiler.ext.nodes.ExprNode;
@@ -118,8 +116,8 @@ import app.compiler.ext.nodes.CatchNode;
 import app.compiler.ext.nodes.BranchNode;
 import app.compiler.ext.nodes.SyncNode;
 import compiler.codegen.NodeVisitor;
-import com.shared.chars.CharUtil;
-import com.shared.chars.NameUtil;
+import com.common.util.CharUtil;
+import com.base.util.CharArrays;
 
 /**
  * The <code>SourcePrinter</code> class generates source code text out of a parsed 
@@ -157,7 +155,7 @@ public class SourcePrinter extends NodeVisitor {
 	public CompilationUnit currentOwner;
 
 	/** statement that is currently being processed */
-	protected Statement currentStatement;
+	protected FrameState currentStatement;
 
 	/** class that is currently being processed */
 	public TypeNode currentClass;
@@ -215,7 +213,7 @@ public class SourcePrinter extends NodeVisitor {
 	public void setInlineStatics(boolean b) {
 		inlineStatics = b;
 		if (b) {
-			staticInitMembers = environment.memberLookup.findStaticMembers();
+			staticInitMembers = environment.options.findStaticMembers();
 		}
 	}
 
@@ -243,11 +241,11 @@ public class SourcePrinter extends NodeVisitor {
 		collapseIfs = flag;
 	}
 
-	private void printVariableDecl(SearchResult result) {
+	private void printVariableDecl(VariableBinding result) {
 		indentLevel = 0;
 		
-		if (result.modifiers != null) {
-			result.modifiers.accept(this);
+		if (result.flags != null) {
+			result.flags.accept(this);
 			outBuffer.append(' ');
 		}
 		result.type.accept(this);
@@ -285,7 +283,7 @@ public class SourcePrinter extends NodeVisitor {
 	@Override
 	public Object visitNode(Object node) {
 		resetState();
-		currentNode = (TreeNode)node;
+		currentNode = (BaseNode)node;
 		currentNode.accept(this);
 		return outBuffer.toString();	
 	} 
@@ -311,17 +309,17 @@ public class SourcePrinter extends NodeVisitor {
 		bytecodeDisassembler = null;
 	}
 
-	private TreeNode currentNode;
+	private BaseNode currentNode;
 
-	public void printStatements(MethodDecl node, int start, int indentLevel) {
-		for (int i = start; i < node.statements.length; i++) {
+	public void printStatements(MethodCandidate node, int start, int indentLevel) {
+		for (int i = start; i < node.frames.length; i++) {
 			this.indentLevel = indentLevel + 1;
-			currentStatement = node.statements[i];
+			currentStatement = node.frames[i];
 			currentStatement.accept(this);
 		}
 	} 
 
-	public void printMethodDecl(MethodDecl node) {
+	public void printMethodDecl(MethodCandidate node) {
 		
 		outBuffer.append('\n');
 		int indentLevel = this.indentLevel;
@@ -330,8 +328,8 @@ public class SourcePrinter extends NodeVisitor {
 			newlineIndent(outBuffer, indentLevel);
 			outBuffer.append(node.javadoc);
 		}
-		char[] methodName = node.name;
-		boolean isClinit = (environment == null) ? false : methodName == environment.nameTable.clinitName;
+		char[] methodName = node.selector;
+		boolean isClinit = (environment == null) ? false : methodName == environment.knownNames.clinitName;
 		newlineIndent(outBuffer, indentLevel);
 		if (isClinit) {
 			outBuffer.append("/******clinit*******/");
@@ -341,8 +339,8 @@ public class SourcePrinter extends NodeVisitor {
 			newlineIndent(outBuffer, indentLevel);
 		}
 		allowSuper = false;
-		if (node.modifiers != null && !node.modifiers.isEmpty()) {
-			node.modifiers.accept(this);
+		if (node.flags != null && !node.flags.isEmpty()) {
+			node.flags.accept(this);
 			outBuffer.append(' ');
 		}
 		allowSuper = true;
@@ -351,7 +349,7 @@ public class SourcePrinter extends NodeVisitor {
 		outBuffer.append(isClinit ? CLINIT_CALL_NAME.toCharArray() : methodName);
 		outBuffer.append('(');
 		boolean needsComma = false;
-		if (node.isMethodRef()) {
+		if (node.isConstructor()) {
 			MethodRef ref = (MethodRef)node;
 			if (ref.assignments != null) {
 				outBuffer.append("/* ");
@@ -393,11 +391,11 @@ public class SourcePrinter extends NodeVisitor {
 			}
 			node.thrownTypes[i].accept(this);
 		}
-		if (node.statements == Statement.ABSTRACT_BODY) {
+		if (node.frames == FrameState.OPEN_FRAMES) {
 			printAbstractBody(node);
-		} else if (node.statements == Statement.EMPTY_BODY) {
+		} else if (node.frames == FrameState.EMPTY_FRAMES) {
 			outBuffer.append("{}");
-		} else if (node.statements == Statement.BINARY_BODY) {
+		} else if (node.frames == FrameState.DEAD_FRAMES) {
 			outBuffer.append("{");
 			newlineIndent(outBuffer, indentLevel + 1);
 			outBuffer.append("/*binary code extracted from a .class file*/");
@@ -419,11 +417,11 @@ public class SourcePrinter extends NodeVisitor {
 				}
 			}
 			int index = 0;
-			if (node.isMethodRef()) {
+			if (node.isConstructor()) {
 				MethodRef ref = (MethodRef)node;
-				if (ref.statements.length != 0 && ref.statements[0] instanceof ThisOrSuperCall) {
+				if (ref.frames.length != 0 && ref.frames[0] instanceof ThisOrSuperCall) {
 					this.indentLevel = indentLevel + 1;
-					ref.statements[0].accept(this);
+					ref.frames[0].accept(this);
 					index = 1;
 				} 
 				if (ref.assignments != null) {
@@ -453,21 +451,21 @@ public class SourcePrinter extends NodeVisitor {
 
 	}
 
-	public void printAbstractBody(MethodDecl node) {
+	public void printAbstractBody(MethodCandidate node) {
 		outBuffer.append(';');
 	}
 	
 	/*
 	 * do nothing...
 	 */
-	public void printEmptyDecl(SearchResult node) {
+	public void printEmptyDecl(VariableBinding node) {
 	}
 
 	/**
 	 * Print the parts of a string concatenation, joined by " + ".
 	 */
 	@Override
-	public void printStringConcat(StringConcat node) {
+	public void printStringConcat(TypeTable node) {
 		boolean prev = needsParens;
 		if (prev) {
 			outBuffer.append('(');
@@ -477,7 +475,7 @@ public class SourcePrinter extends NodeVisitor {
 				outBuffer.append(" + ");
 			}
 			needsParens = true;
-			currentExpression = node.parts[i];
+			currentExpression = node.entries[i];
 			currentExpression.acceptExpression(this);
 		}
 		if (prev) {
@@ -505,31 +503,31 @@ public class SourcePrinter extends NodeVisitor {
 	}
 
 	@Override
-	public void printArrayAccess(Assignment a) {
+	public void printArrayAccess(ArrayReference a) {
 		needsParens = true;
 		outBuffer.append("(");
 		a.receiver.acceptExpression(this);
 		outBuffer.append(")[");
 		needsParens = false;
-		a.index.acceptExpression(this);
+		a.position.acceptExpression(this);
 		outBuffer.append(']');
 	}
 
 	@Override
-	public void printArrayRef(ArrayInit node) {
+	public void printArrayRef(ArrayAllocation node) {
 		printArrayRefBody(node, false);			
 	}
 
-	private void printArrayRefBody(ArrayInit node, boolean binary) {
+	private void printArrayRefBody(ArrayAllocation node, boolean binary) {
 		indentLevel = 0;
 
 		outBuffer.append(newKeyword((Allocation)node));
 		printTypeName(node.type, false);
-		for (int i = 0; i < node.dimensions.length; i++) {
+		for (int i = 0; i < node.arguments.length; i++) {
 			outBuffer.append('[');
-			if (node.dimensions[i] != null) {
+			if (node.arguments[i] != null) {
 				needsParens = false;
-				node.dimensions[i].acceptExpression(this);
+				node.arguments[i].acceptExpression(this);
 			}
 			outBuffer.append(']');
 		}
@@ -557,7 +555,7 @@ public class SourcePrinter extends NodeVisitor {
 	}
 
 	@Override
-	public void printAssignment(AssignmentExpr node) {
+	public void printAssignment(Assignment node) {
 		boolean prev = needsParens;
 		if (needsParens) {
 			outBuffer.append('(');
@@ -614,7 +612,7 @@ public class SourcePrinter extends NodeVisitor {
 	}
 
 	@Override
-	public void printByteLiteral(CastRef node) {
+	public void printByteLiteral(ByteConstant node) {
 		outBuffer.append("((byte)"+node.value+")");
 	}
 		
@@ -629,17 +627,17 @@ public class SourcePrinter extends NodeVisitor {
 	
 	@Override
 	public void printCast(CastExpression node) {
-		if (node.castType.typeId == 11 && node == currentExpression) {
+		if (node.type.typeId == 11 && node == currentExpression) {
 			outBuffer.append("  /*((");
 			indentLevel = 0;
-			node.castType.accept(this);
+			node.type.accept(this);
 			outBuffer.append(")(*/ ");
 			node.expression.acceptExpression(this);
 			outBuffer.append(" /*))*/");
 		} else {
 			outBuffer.append("((");
 			indentLevel = 0;
-			node.castType.accept(this);
+			node.type.accept(this);
 			outBuffer.append(")(");
 			node.expression.acceptExpression(this);
 			outBuffer.append("))");
@@ -652,12 +650,12 @@ public class SourcePrinter extends NodeVisitor {
 	}
 	
 	@Override
-	public void printCatch(CatchClause node) {
+	public void printCatch(ExceptionHandler node) {
 		int indentLevel = this.indentLevel;
 		newlineIndent(outBuffer, indentLevel);
 		outBuffer.append("catch (");
 		this.indentLevel = 0;
-		node.param.accept(this);
+		node.argument.accept(this);
 		outBuffer.append(")");
 		this.indentLevel = indentLevel + 1;
 		node.body.accept(this);
@@ -696,7 +694,7 @@ public class SourcePrinter extends NodeVisitor {
 	}
 	
 	@Override
-	public void printCharLiteral(FloatConstant node) {
+	public void printCharLiteral(CharConstant node) {
 		outBuffer.append('\'');
 		printCharEscaped(node.value);
 		outBuffer.append('\'');
@@ -708,7 +706,7 @@ public class SourcePrinter extends NodeVisitor {
 	 */
 	@Override
 	public char[] copyChars(char[] sourceArray) {
-		return environment.charUtil.copyCharRange(sourceArray, 0, sourceArray.length);
+		return environment.nameTable.copyCharRange(sourceArray, 0, sourceArray.length);
 	}
 
 	private void checkNumericClass(ScopeNode node) {
@@ -728,7 +726,7 @@ public class SourcePrinter extends NodeVisitor {
 				if (doubleDescriptor == null) {
 					initDescriptors();
 				}
-				NameTable names = environment.nameTable;
+				NameTables names = environment.knownNames;
 				boolean javalang = firstLevel == names.javaPackage && secondLevel == names.langPackage;
 				if (javalang) {
 					if (thirdLevel == doubleDescriptor) {	
@@ -889,7 +887,7 @@ public class SourcePrinter extends NodeVisitor {
 				for (i = 0, len = node.methods2.length; i < len; i++) {
 					indentLevel = position + 1;
 					MethodRef ref = node.methods2[i];
-					if (!ref.isHidden) {
+					if (!ref.isDefault) {
 						ref.accept(this);
 					}
 				}
@@ -1025,7 +1023,7 @@ public class SourcePrinter extends NodeVisitor {
 	}
 
 	@Override
-	public void printDoubleLiteral(DoubleLiteral node) {
+	public void printDoubleLiteral(DoubleConstant node) {
 		// a leading space keeps a minus sign apart from a preceding operator
 		if (node.text == null) {
 			Double d = new Double(node.value);
@@ -1105,9 +1103,9 @@ public class SourcePrinter extends NodeVisitor {
 		if (node.receiver == null) { 
 			outBuffer.append("/* ???receiver == null??? */");
 		} else { 
-			Modifiers modifiers;
-			if (insideStaticInit && node.receiver instanceof SelfRef && node.binding.declaringClass == currentClass
-				&& (modifiers = node.binding.modifiers) != null && modifiers.isConstant()) {
+			BindingFlags modifiers;
+			if (insideStaticInit && node.receiver instanceof SelfRef && node.field.declaringType == currentClass
+				&& (modifiers = node.field.flags) != null && modifiers.isConstant()) {
 				// constant of the current class: print the bare name
 				outBuffer.append(node.name);
 				return;				
@@ -1129,17 +1127,17 @@ public class SourcePrinter extends NodeVisitor {
 			insideStaticInit = true;
 		}
 		newlineIndent(outBuffer, indentLevel);
-		if (node.modifiers != null && node.modifiers.isDeprecated()) {
+		if (node.flags != null && node.flags.isDeprecated()) {
 			outBuffer.append("/* ");
 		}
 		printVariableDecl(node);
-		if (node.initializer == null && node.constantValue != null) {
+		if (node.initializer == null && node.constant != null) {
 			outBuffer.append(" = ");
-			node.constantValue.acceptExpression(this);
+			node.constant.acceptExpression(this);
 		}
 		outBuffer.append(';');
 
-		if (node.modifiers != null && node.modifiers.isDeprecated()) {
+		if (node.flags != null && node.flags.isDeprecated()) {
 			outBuffer.append(" */");
 		}
 		insideStaticInit = false;
@@ -1161,12 +1159,12 @@ public class SourcePrinter extends NodeVisitor {
 	}
 
 	@Override
-	public void printLocal(LocalRef node) {
+	public void printLocal(ParameterRef node) {
 		outBuffer.append(node.binding.name);
 	}
 		
 	@Override
-	public void printFloatLiteral(DoubleConstant node) {
+	public void printFloatLiteral(FloatConstant node) {
 		if (node.text == null) {
 			Float f = new Float(node.value);
 			if (f.equals(new Float(Float.NaN))) {
@@ -1287,13 +1285,13 @@ public class SourcePrinter extends NodeVisitor {
 	}
 
 	@Override
-	public void printPair(Pair node) {
+	public void printPair(app.compiler.tree.FieldNode node) {
 		insideStaticInit = true;
 		int position = indentLevel;
 		newlineIndent(outBuffer, position);
-		node.key.accept(this);
+		node.modifiers.accept(this);
 		indentLevel = position + 1;
-		node.value.accept(this);
+		node.body.accept(this);
 		insideStaticInit = false;
 	}
 
@@ -1342,7 +1340,7 @@ public class SourcePrinter extends NodeVisitor {
 	}
 
 	@Override
-	public void printInterface(ClassBase node) {
+	public void printInterface(TypeNode node) {
 		TypeNode prevClass = currentClass;
 		currentClass = node;
 		int position = indentLevel;
@@ -1428,9 +1426,9 @@ public class SourcePrinter extends NodeVisitor {
 	}
 
 	@Override
-	public void printMessageSend(MessageSend node) {
+	public void printMessageSend(MethodInvocation node) {
 		// an implicit 'this' receiver is left out
-		if (node.receiver != null && (!node.receiver.isThis() || !((PrimitiveType)node.receiver).isImplicit())) {
+		if (node.receiver != null && (!node.receiver.isThis() || !((PrimitiveType)node.receiver).isImplicitThis())) {
 			needsParens = true;
 			node.receiver.acceptExpression(this);
 			outBuffer.append('.');
@@ -1460,8 +1458,8 @@ public class SourcePrinter extends NodeVisitor {
 	 * Print the modifier keywords; the extended syntax adds its own after the standard ones.
 	 */
 	@Override
-	public void printModifiers(Modifiers node) {
-		int flags = node.flags;
+	public void printModifiers(BindingFlags node) {
+		int flags = node.modifiers;
 		boolean needsSpace = false;
 		if ((flags & 0x800000) != 0) {
 			if (needsSpace) {
@@ -1505,14 +1503,14 @@ public class SourcePrinter extends NodeVisitor {
 			needsSpace = true;
 			outBuffer.append("final");
 		}
-		if ((flags & Modifiers.ACC_SUPER) != 0 && allowSuper) {
+		if ((flags & BindingFlags.UNRESOLVED_FLAG) != 0 && allowSuper) {
 			if (needsSpace) {
 				outBuffer.append(' ');
 			}
 			needsSpace = true;
 			outBuffer.append("super");
 		}
-		if ((flags & Modifiers.ACC_SYNCHRONIZED) != 0) {
+		if ((flags & BindingFlags.CONSTRUCTOR_FORBIDDEN) != 0) {
 			if (needsSpace) {
 				outBuffer.append(' ');
 			}
@@ -1661,13 +1659,13 @@ public class SourcePrinter extends NodeVisitor {
 	}
 
 	@Override
-	public void printReturn(ReturnStatement node) {
+	public void printReturn(ValueExpr node) {
 		newlineIndent(outBuffer, indentLevel);
 		outBuffer.append("return");
-		if (node.expression != null) {
+		if (node.value != null) {
 			outBuffer.append(' ');
 			needsParens = false;
-			node.expression.acceptExpression(this);
+			node.value.acceptExpression(this);
 		}
 		outBuffer.append(';');
 	}
@@ -1678,7 +1676,7 @@ public class SourcePrinter extends NodeVisitor {
 	}
 
 	@Override
-	public void printShortLiteral(CharConstant node) {
+	public void printShortLiteral(ShortConstant node) {
 		outBuffer.append("((short)"+node.value+")");
 	}
 
@@ -1717,7 +1715,7 @@ public class SourcePrinter extends NodeVisitor {
 		outBuffer.append("){");
 		if (node.cases != null) {
 			for (int i = 0; i < node.cases.length; i++) {
-				Statement child = node.cases[i];
+				FrameState child = node.cases[i];
 				currentStatement = child;
 				if (child instanceof CaseStatement || child instanceof DefaultCase) {
 					indentLevel = position + 1;
@@ -1822,7 +1820,7 @@ public class SourcePrinter extends NodeVisitor {
 	}
 
 	@Override
-	public void printBinaryOp(OpExpr node) {
+	public void printBinaryOp(BinaryExpression node) {
 		boolean prev = needsParens;
 		needsParens = true;
 		if (prev) {
@@ -1863,11 +1861,11 @@ public class SourcePrinter extends NodeVisitor {
 			case 9:		outBuffer.append("void");	 break;
 			case 10:	outBuffer.append("null");	 break;
 			default:
-				if (node.resolvedType != null && node.resolvedType.compoundName != null) {
-					if (isInlinableStatic(node.resolvedType)) {
-						outBuffer.append(node.resolvedType.simpleName);
+				if (node.binding != null && node.binding.compoundName != null) {
+					if (isInlinableStatic(node.binding)) {
+						outBuffer.append(node.binding.simpleName);
 					} else {
-						outBuffer.append(typeNameOf(node.resolvedType.compoundName));
+						outBuffer.append(typeNameOf(node.binding.compoundName));
 					}
 				} else if (node.compoundName == null) {
 					outBuffer.append("UNKNOWN_TYPE");
@@ -1876,13 +1874,13 @@ public class SourcePrinter extends NodeVisitor {
 				}
 		}
 		if (printDimensions) {
-			outBuffer.append( TypeReference.dimensionText(node.dimensions, node.annotations));
+			outBuffer.append( TypeReference.dimensionText(node.dimensions));
 		}
 	}
 
 	private char[] typeNameOf(char[][] name) {
-		char[] fqn = NameUtil.join(name, '.'); 
-		CharUtil.replaceChars(fqn, '$', '.');
+		char[] fqn = CharArrays.join(name, '.'); 
+		CharUtil.replace(fqn, '$', '.');
 		if (new String(fqn).equals("Attribute")) {
 			System.out.println();
 		}
@@ -1892,7 +1890,7 @@ public class SourcePrinter extends NodeVisitor {
 	@Override
 	public void printVariable(SelfRef arg) {
 		indentLevel = 0;
-		arg.binding.accept(this);
+		arg.type.accept(this);
 	}
 		
 	@Override
@@ -1916,7 +1914,7 @@ public class SourcePrinter extends NodeVisitor {
 
 	@Override
 	public void printQualifier(Qualifier node) {
-		node.expression.acceptExpression(this);
+		node.target.acceptExpression(this);
 	}
 		
 	@Override
@@ -1945,7 +1943,7 @@ public class SourcePrinter extends NodeVisitor {
 		outBuffer.append(node.parts[i]);		
 	}
 
-	public String disassemble(MethodDecl method) {
+	public String disassemble(MethodCandidate method) {
 		if (currentClass == null) {
 			return "";	
 		}
@@ -1954,12 +1952,12 @@ public class SourcePrinter extends NodeVisitor {
 			bytecodeDisassembler.disassembleAt(7, 0);
 			bytecodeDisassembler.begin();
 		}
-		bytecodeDisassembler.disassembleAt(currentClass.classFile.lineOffsets[method.sourceIndex]-1, indentLevel);
+		bytecodeDisassembler.disassembleAt(currentClass.classFile.methodIndices[method.start]-1, indentLevel);
 		bytecodeDisassembler.finish();
 		return bytecodeDisassembler.toString();
 	}
 
-	public void printReturnType(MethodDecl method) {
+	public void printReturnType(MethodCandidate method) {
 		if (method instanceof MethodBinding) {
 			MethodBinding binding = (MethodBinding)method;
 			if (binding.returnType == null) {
@@ -2179,8 +2177,8 @@ public class SourcePrinter extends NodeVisitor {
 
 	@Override
 	public void printParameter(ParameterInfo node) {
-		Modifiers modifiers = node.modifiers;
-		if (modifiers != null && modifiers.flags != 0) {
+		BindingFlags modifiers = node.flags;
+		if (modifiers != null && modifiers.modifiers != 0) {
 			modifiers.accept(this);
 			outBuffer.append(' ');
 		}

@@ -38,7 +38,7 @@ public class Environment {
 		TypeNode type = classpath.findType(qualified(unit.getPackageName(), simpleName));
 		if (type != null)
 			return type;
-		ImportEntry[] imports = classpath.findImports(classpath.context.imports.names);
+		ImportEntry[] imports = classpath.findImports(unit.imports);
 		for (ImportEntry entry : imports)
 			if (entry.type != null && entry.type.simpleName == simpleName)
 				return entry.type;

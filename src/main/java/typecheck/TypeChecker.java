@@ -105,7 +105,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         // it is empty.
         scopeStack = new Scope[20];
         stackTop = -1;
-        cachedTypes = context.cachedTypes;
+        cachedTypes = context.baseTypes;
         tokenNames = nameTables.tokenNames;
         pathNames = nameTables.pathNames;
         groupNames = nameTables.groupNames;

@@ -1,6 +1,8 @@
 package app.compiler;
 
 import app.compiler.tree.TypeNode;
+import app.compiler.problem.AbortException;
+import compiler.driver.CompilerContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +60,7 @@ public class ClassFileWriter extends ResultHandler {
 	}
 	public String classFileName(final TypeNode type) {
 		// For compoundName {a, b, X} and separator '/', this gives "a/b/X.class".
-		return new String(com.tools.text.CharArrays.join(type.compoundName, separator.charAt(0))) + extension;
+		return new String(com.base.util.CharArrays.join(type.compoundName, separator.charAt(0))) + extension;
 	}
 
 	// the equivalent of mkdirs
@@ -94,7 +96,7 @@ public class ClassFileWriter extends ResultHandler {
 					newFile.close();
 			}
 		}catch(IOException e) {
-			throw new app.errors.ErrorFactory(null).cannotWrite(fileName);
+			throw new AbortException(-1, -1).cannotWrite(fileName);
 		}	
 	}
 }

@@ -1,6 +1,7 @@
 package app.tree;
 
 import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * A block of statements in braces.
@@ -11,5 +12,10 @@ public class Block extends FrameState {
 	public Block(int start, int end, FrameState[] statements) {
 		super(start, end);
 		this.statements = statements;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printBlock(this);
 	}
 }

@@ -1,6 +1,7 @@
 package app.tree;
 
 import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * break, with the label of the statement it leaves or none.
@@ -11,5 +12,10 @@ public class BreakStatement extends FrameState {
 	public BreakStatement(int start, int end, char[] label) {
 		super(start, end);
 		this.label = label;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printBreak(this);
 	}
 }

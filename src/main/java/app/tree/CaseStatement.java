@@ -2,6 +2,7 @@ package app.tree;
 
 import app.compiler.tree.Expression;
 import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * A case label of a switch, with its constant.
@@ -12,5 +13,10 @@ public class CaseStatement extends FrameState {
 	public CaseStatement(int start, int end, Expression expression) {
 		super(start, end);
 		this.expression = expression;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printCase(this);
 	}
 }

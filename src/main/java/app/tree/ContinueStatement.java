@@ -1,6 +1,7 @@
 package app.tree;
 
 import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * continue, with the label of the loop it continues or none.
@@ -11,5 +12,10 @@ public class ContinueStatement extends FrameState {
 	public ContinueStatement(int start, int end, char[] label) {
 		super(start, end);
 		this.label = label;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printContinue(this);
 	}
 }

@@ -1,6 +1,7 @@
 package app.tree;
 
 import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * The default label of a switch.
@@ -9,5 +10,10 @@ public class DefaultCase extends FrameState {
 
 	public DefaultCase(int start, int end) {
 		super(start, end);
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printDefault(this);
 	}
 }

@@ -2,6 +2,7 @@ package app.tree;
 
 import app.compiler.tree.Expression;
 import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * do body while (condition);
@@ -14,5 +15,10 @@ public class DoWhileStatement extends FrameState {
 		super(start, end);
 		this.body = body;
 		this.condition = condition;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printDoWhile(this);
 	}
 }

@@ -2,6 +2,7 @@ package app.tree;
 
 import app.compiler.tree.Expression;
 import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * for (declarations or initializers; condition; updates) body; each part may be absent.
@@ -20,5 +21,10 @@ public class ForLoop extends FrameState {
 		this.condition = condition;
 		this.updates = updates;
 		this.body = body;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printForLoop(this);
 	}
 }

@@ -2,6 +2,7 @@ package app.tree;
 
 import app.compiler.tree.Expression;
 import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * if (condition) thenBranch, with an elseBranch or none.
@@ -16,5 +17,10 @@ public class IfStatement extends FrameState {
 		this.condition = condition;
 		this.thenBranch = thenBranch;
 		this.elseBranch = elseBranch;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printIf(this);
 	}
 }

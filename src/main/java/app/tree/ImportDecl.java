@@ -1,15 +1,18 @@
 package app.tree;
 
-import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * An import of one type.
  */
-public class ImportDecl extends FrameState {
-	public char[][] name;
+public class ImportDecl extends QualifiedName {
 
 	public ImportDecl(int start, int end, char[][] name) {
-		super(start, end);
-		this.name = name;
+		super(start, end, name);
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printImport(this);
 	}
 }

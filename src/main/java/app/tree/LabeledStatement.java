@@ -1,6 +1,7 @@
 package app.tree;
 
 import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * A statement with a label that break and continue can name.
@@ -13,5 +14,10 @@ public class LabeledStatement extends FrameState {
 		super(start, end);
 		this.label = label;
 		this.statement = statement;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printLabel(this);
 	}
 }

@@ -2,6 +2,7 @@ package app.tree;
 
 import app.compiler.tree.Expression;
 import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * switch (expression) with its case labels and statements in order; flavor 1 marks a switch on strings.
@@ -16,5 +17,10 @@ public class SwitchStatement extends FrameState {
 		this.expression = expression;
 		this.cases = cases;
 		this.flavor = flavor;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printSwitch(this);
 	}
 }

@@ -2,6 +2,7 @@ package app.tree;
 
 import app.compiler.tree.Expression;
 import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * synchronized (lock) body.
@@ -14,5 +15,10 @@ public class SynchronizedStatement extends FrameState {
 		super(start, end);
 		this.lock = lock;
 		this.body = body;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printSynchronized(this);
 	}
 }

@@ -1,15 +1,23 @@
 package app.tree;
 
 import app.compiler.tree.Expression;
-import app.compiler.tree.FrameState;
+import app.compiler.tree.MethodRef;
+import app.compiler.tree.ParameterInfo;
+import app.compiler.tree.TypeReference;
+import codegen.flow.FlowContext;
+import compiler.codegen.NodeVisitor;
+import typecheck.TypeChecker;
 
 /**
- * this(arguments) or super(arguments) at the start of a constructor, with the enclosing instance as qualifier or none.
+ * this(arguments) or super(arguments) at the start of a constructor, with the enclosing instance as
+ * qualifier or none. Resolving finds the constructor it calls: one of the same type, or of the
+ * superclass.
  */
-public class ThisOrSuperCall extends FrameState {
+public class ThisOrSuperCall extends Expression {
 	public Expression qualifier;
 	public Expression[] arguments;
 	public boolean superCall;
+	public MethodRef constructor;
 
 	public ThisOrSuperCall(int start, int end, Expression qualifier, Expression[] arguments, boolean superCall) {
 		super(start, end);
@@ -18,7 +26,38 @@ public class ThisOrSuperCall extends FrameState {
 		this.superCall = superCall;
 	}
 
+	@Override
 	public boolean isSuper() {
 		return superCall;
+	}
+
+	@Override
+	public TypeReference resolve(TypeChecker checker) {
+		if (qualifier != null) {
+			checker.resolveReferenceType(qualifier);
+			qualifier = qualifier.rewrite(checker);
+		}
+		TypeReference[] argTypes = new TypeReference[arguments.length];
+		for (int i = 0; i < arguments.length; i++)
+			argTypes[i] = arguments[i].resolve(checker);
+		TypeReference self = checker.currentThisRef();
+		constructor = checker.resolveMethodCall(false, superCall ? self.binding.wrapper : self, this, argTypes, self);
+		ParameterInfo[] parameters = constructor.parameters;
+		for (int i = 0; i < arguments.length; i++)
+			arguments[i] = checker.wrapCast(arguments[i], argTypes[i], parameters[i].type);
+		return resolvedType = checker.cachedTypes[9];
+	}
+
+	@Override
+	public void analyzeFlow(FlowContext flow) {
+		if (qualifier != null)
+			flow.analyze(qualifier);
+		for (Expression argument : arguments)
+			flow.analyze(argument);
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printThisOrSuperCall(this);
 	}
 }

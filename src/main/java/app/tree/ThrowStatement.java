@@ -2,6 +2,7 @@ package app.tree;
 
 import app.compiler.tree.Expression;
 import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * throw expression;
@@ -12,5 +13,10 @@ public class ThrowStatement extends FrameState {
 	public ThrowStatement(int start, int end, Expression expression) {
 		super(start, end);
 		this.expression = expression;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printThrow(this);
 	}
 }

@@ -1,6 +1,7 @@
 package app.tree;
 
 import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * try tryBlock, with its catch clauses and a finallyBlock or none.
@@ -15,5 +16,10 @@ public class TryStatement extends FrameState {
 		this.tryBlock = tryBlock;
 		this.catches = catches;
 		this.finallyBlock = finallyBlock;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printTry(this);
 	}
 }

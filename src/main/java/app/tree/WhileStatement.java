@@ -2,6 +2,7 @@ package app.tree;
 
 import app.compiler.tree.Expression;
 import app.compiler.tree.FrameState;
+import compiler.codegen.NodeVisitor;
 
 /**
  * while (condition) body.
@@ -14,5 +15,10 @@ public class WhileStatement extends FrameState {
 		super(start, end);
 		this.condition = condition;
 		this.body = body;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printWhile(this);
 	}
 }

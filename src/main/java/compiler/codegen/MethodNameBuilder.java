@@ -5,7 +5,8 @@ import app.compiler.tree.MethodCandidate;
 import app.compiler.tree.MethodBinding;
 import app.compiler.tree.MethodRef;
 import app.compiler.tree.TypeReference;
-import compiler.core.CompilerContext;
+import compiler.driver.CompilerContext;
+import com.base.util.CharArrays;
 
 import com.common.util.CharUtil;
 import com.common.util.IntIntMap;
@@ -61,7 +62,7 @@ public class MethodNameBuilder implements Scope {
 	}
 
 	private void appendName(MethodCandidate candidate, StringBuffer sb, boolean withSignature) {
-		appendFullName(candidate, sb, withSignature, false, environment.options.defaultName);
+		appendFullName(candidate, sb, withSignature, false, environment.knownNames.initName);
 	}
 
 	/**
@@ -70,7 +71,7 @@ public class MethodNameBuilder implements Scope {
 	 */
 	public void appendFullName(MethodCandidate candidate, StringBuffer sb, boolean includeOwner, boolean forceSignature, char[] name) {
 		if (includeOwner) {
-			sb.append(nameOfType(candidate.declaringClass.thisRef));
+			sb.append(nameOfType(candidate.declaringType.thisRef));
 			sb.append(SEPARATOR);
 		}
 		sb.append(CharUtil.escapeName(candidate.isConstructor() ? name : candidate.selector));
@@ -78,7 +79,7 @@ public class MethodNameBuilder implements Scope {
 		// the signature is needed for constructors and for overloaded selectors
 		boolean needSignature = forceSignature || candidate.isConstructor() ||
 				(
-						(methods = candidate.declaringClass.findMethodsByNameCached(candidate.selector)) != null &&
+						(methods = candidate.declaringType.findMethodsByNameCached(candidate.selector)) != null &&
 								methods.length != 1
 				);
 		// A signature is added when it is forced, for constructors, or when the owner has more
@@ -104,12 +105,12 @@ public class MethodNameBuilder implements Scope {
 	private void appendSignature(MethodCandidate candidate, StringBuffer sb) {
 		// A method with no parameters gets no "__" suffix, so it keeps its bare name even when
 		// overloaded.
-		if (candidate.parameters().length == 0) return;
+		if (candidate.parameters.length == 0) return;
 		sb.append("__");
-		char[] signature = environment.binaryNameOf(candidate);
+		char[] signature = environment.descriptor(candidate);
 		// Keeps only the parameter part between '(' and ')'. For example, "(ILjava/lang/String;)V"
 		// becomes "ILjava/lang/String;" and then "ILjava_lang_String;".
-		signature = CharUtil.subarray(signature, 1, CharUtil.indexOf(signature, ')'));
+		signature = CharUtil.subarray(signature, 1, CharArrays.indexOf(signature, ')'));
 		CharUtil.replace(signature, '/', '_');
 		sb.append(signature);
 	}
@@ -173,7 +174,7 @@ public class MethodNameBuilder implements Scope {
 	 * "java_lang_String". The result is copied through the name table, trimmed to its length.
 	 */
 	private char[] compoundName(TypeReference ref) {
-		if (ref.binding == null) ref.resolveBinding(environment.lookupEnvironment);
+		if (ref.binding == null) ref.resolveBinding(environment.options);
 		// The buffer starts at 255 chars. When a name overflows it, the whole join is retried with
 		// 1000 more chars, so any length eventually fits.
 		int capacity = 255;
@@ -196,7 +197,7 @@ public class MethodNameBuilder implements Scope {
 					System.arraycopy(part, 0, buffer, index + 1, partLength);
 					index = index + partLength;
 				}
-				return environment.names.copyCharRange(buffer, 0, index + 1);
+				return environment.nameTable.copyCharRange(buffer, 0, index + 1);
 			} catch (ArrayIndexOutOfBoundsException e) {
 				capacity += 1000;
 			}
@@ -210,9 +211,9 @@ public class MethodNameBuilder implements Scope {
 	 */
 	public char[] buildConstantName(FieldBinding field) {
 		StringBuffer sb = new StringBuffer(25);
-		sb.append(nameOfType(field.declaringClass.thisRef));
+		sb.append(nameOfType(field.declaringType.thisRef));
 		sb.append("_");
-		sb.append(field.fieldIndex);
-		return environment.intern(sb.toString().toCharArray());
+		sb.append(field.index);
+		return environment.nameTable.intern(sb.toString().toCharArray());
 	}
 }

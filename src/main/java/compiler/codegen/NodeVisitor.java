@@ -77,6 +77,47 @@ import app.compiler.tree.BaseNode;
 import typecheck.ClassScope;
 import compiler.core.lang.ast.TypeParameterNode;
 import compiler.support.errors.UnsupportedNodeException;
+import app.tree.ArrayInitializer;
+import app.tree.BlockAlt;
+import app.tree.MethodVariant;
+import app.tree.NestedBlock;
+import app.tree.OnDemandImport;
+import app.tree.PackageDecl;
+import app.tree.QualifiedExpression;
+import app.tree.QualifiedThis;
+import app.tree.StatementGroup;
+import app.tree.ThisAssignment;
+import app.tree.TypeBody;
+import app.compiler.tree.AllocationExpression;
+import app.compiler.tree.Expression;
+import app.compiler.tree.ParameterRef;
+import app.compiler.tree.ShortConstant;
+import app.compiler.tree.TrueConstant;
+import app.compiler.tree.ValueExpr;
+import app.compiler.ext.nodes.ArrayAccessNode;
+import app.compiler.ext.nodes.ArrayNode;
+import app.compiler.ext.nodes.AssignNode;
+import app.compiler.ext.nodes.BlockNode;
+import app.compiler.ext.nodes.BranchNode;
+import app.compiler.ext.nodes.CallNode;
+import app.compiler.ext.nodes.CastNode;
+import app.compiler.ext.nodes.ChainNode;
+import app.compiler.ext.nodes.CompoundNode;
+import app.compiler.ext.nodes.DeclNode;
+import app.compiler.ext.nodes.DeleteNode;
+import app.compiler.ext.nodes.EmptyNode;
+import app.compiler.ext.nodes.ExprNode;
+import app.compiler.ext.nodes.GotoNode;
+import app.compiler.ext.nodes.LoopCtrlNode;
+import app.compiler.ext.nodes.NewNode;
+import app.compiler.ext.nodes.SyncNode;
+import app.compiler.ext.nodes.TernaryNode;
+import app.compiler.ext.nodes.TryStmtNode;
+import app.compiler.ext.nodes.UnaryNode;
+import app.compiler.ext.nodes.VarNode;
+import compiler.tree.CompilationUnit;
+import compiler.tree.ExceptionHandler;
+import compiler.tree.TypeTable;
 
 /**
  * Base visitor for code generation: every node-specific visit method throws
@@ -686,6 +727,382 @@ public abstract class NodeVisitor {
 	}
 
 	public void visitTypeParameterNode(TypeParameterNode typeParamNode) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printStringConcat(TypeTable node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printBlockBody(TypeBody node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printArrayAccess(ArrayReference node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printArrayRef(ArrayAllocation node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printArrayLiteral(ArrayInitializer node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printAssignment(Assignment node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printBlock(Block node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printBreak(BreakStatement node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printByteLiteral(ByteConstant node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printCase(CaseStatement node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printCast(CastExpression node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printBlockAlt(BlockAlt node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printCatch(ExceptionHandler node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printCharLiteral(CharConstant node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printClass(ScopeNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printClassLiteral(ReturnNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printTypeBody(CompilationUnit node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printBlockBody(StatementGroup node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printAssignOp(PrefixExpr node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printMethodEntry(MethodRef node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printContinue(ContinueStatement node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printDefault(DefaultCase node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printDoWhile(DoWhileStatement node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printDoubleLiteral(DoubleConstant node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printThisOrSuperCall(ThisOrSuperCall node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printExpressionWrapper(Expression node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printFalse(FalseConstant node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printFieldAccess(NameReference node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printFieldDecl(FieldBinding node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printNestedBlock(NestedBlock node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printLabel(LabeledStatement node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printLocal(ParameterRef node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printFloatLiteral(FloatConstant node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printForLoop(ForLoop node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printIf(IfStatement node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printPair(FieldNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printCharEscapedLiteral(ParenExpr node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printIntLiteral(IntConstant node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printInterface(TypeNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printLabelDecl(MethodVariant node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printLocalDeclaration(ArrayRef node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printLongLiteral(LongConstant node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printMessageSend(MethodInvocation node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printMethodBinding(MethodBinding node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printModifiers(BindingFlags node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printNull(NullLiteral node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printAllocation(AllocationExpression node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printQualifiedThis(QualifiedThis node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printReturn(ValueExpr node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printSemicolon(EmptyStatement node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printShortLiteral(ShortConstant node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printImport(ImportDecl node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printStringLiteral(IdentifierNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printSwitch(SwitchStatement node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printScopedBlock(ScopedBlock node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printSynchronized(SynchronizedStatement node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printThisAssignment(ThisAssignment node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printTernary(ConditionalNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printThisSuper(PrimitiveType node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printThrow(ThrowStatement node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printTrue(TrueConstant node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printTry(TryStatement node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printBinaryOp(BinaryExpression node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printOnDemandImport(OnDemandImport node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printType(TypeReference node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printVariable(SelfRef node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printPrefixOrPostfix(PostfixExpr node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printQualifier(Qualifier node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printQualifiedExpression(QualifiedExpression node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printWhile(WhileStatement node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitCompoundNode(CompoundNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitBranchNode(BranchNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printBlockLike(BlockNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printSyncNode(SyncNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitCallNode(CallNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitChainNode(ChainNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitCastNode(CastNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitUnaryNode(UnaryNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitAssignNode(AssignNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitNewNode(NewNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitLoopCtrlNode(LoopCtrlNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitDeclNode(DeclNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitVarNode(VarNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitTernaryNode(TernaryNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitArrayNode(ArrayNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitFieldNode(app.compiler.ext.nodes.FieldNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitArrayAccessNode(ArrayAccessNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitTryStmtNode(TryStmtNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitGotoNode(GotoNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitDeleteNode(DeleteNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitEmptyNode(EmptyNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void visitExprNode(ExprNode node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printPackage(PackageDecl node) {
+		throw new UnsupportedNodeException();
+	}
+
+	public void printParameter(ParameterInfo node) {
 		throw new UnsupportedNodeException();
 	}
 }

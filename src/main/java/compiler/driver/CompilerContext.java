@@ -1,5 +1,6 @@
 package compiler.driver;
 
+import app.compiler.ClassFileWriter;
 import app.compiler.CommandLineOptions;
 import config.Settings;
 import app.compiler.ResultHandler;
@@ -7,6 +8,8 @@ import app.compiler.env.CharConverter;
 import app.compiler.env.LookupEnvironment;
 import app.compiler.env.NameTables;
 import app.compiler.env.source.ast.ImportNode;
+import app.compiler.tree.MethodCandidate;
+import app.compiler.tree.ParameterInfo;
 import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
 import compiler.problem.ReadFailure;
@@ -43,21 +46,22 @@ public abstract class CompilerContext {
 	 * One reference per type id: 1 boolean, 2 byte, 3 short, 4 int, 5 long, 6 char, 7 float,
 	 * 8 double, 9 void, 10 null, 11 String, 12 Object.
 	 */
-	public final TypeReference[] cachedTypes = new TypeReference[13];
+	public final TypeReference[] baseTypes = new TypeReference[13];
 	private final TypeReference dirType, groupType, pathType, tokenType;
 
 	public CompilerContext() {
 		int id = 0;
 		while (++id <= 10)
-			cachedTypes[id] = new TypeReference(id);
-		cachedTypes[11] = new TypeReference(knownNames.pathNames);
-		cachedTypes[11].typeId = 11;
-		cachedTypes[12] = new TypeReference(knownNames.rootName);
-		cachedTypes[12].typeId = 12;
+			baseTypes[id] = new TypeReference(id);
+		baseTypes[11] = new TypeReference(knownNames.pathNames);
+		baseTypes[11].typeId = 11;
+		baseTypes[12] = new TypeReference(knownNames.rootName);
+		baseTypes[12].typeId = 12;
 		dirType = new TypeReference(knownNames.dirNames);
 		groupType = new TypeReference(knownNames.groupNames);
-		pathType = cachedTypes[11];
+		pathType = baseTypes[11];
 		tokenType = new TypeReference(knownNames.tokenNames);
+		output = new ClassFileWriter(this);
 	}
 
 	public abstract ClassWriter createClassWriter();
@@ -97,9 +101,17 @@ public abstract class CompilerContext {
 		}
 	}
 
+	/**
+	 * The tree of the source, or null when it has a problem, which is reported.
+	 */
 	public CompilationUnit parse(byte[] contents, String fileName) {
-		reporter.report(new CompileFailure(fileName + ": no parser is available yet"));
-		return null;
+		reporter.setSource(fileName, fileName);
+		CompilationUnit unit = new TreeBuilder(this, fileName).build(contents);
+		if (unit != null) {
+			compilationUnit = unit;
+			imports.names = unit.imports;
+		}
+		return unit;
 	}
 
 	public void addUnit(SourceUnit unit) {
@@ -108,12 +120,69 @@ public abstract class CompilerContext {
 		units[lastUnitIndex] = unit;
 	}
 
+	/**
+	 * The name of the type in the class file: its compound name joined by slashes.
+	 */
+	public char[] internalName(TypeReference type) {
+		StringBuilder name = new StringBuilder();
+		appendInternalName(type, name);
+		return intern(name);
+	}
+
+	/**
+	 * The descriptor of the type in the class file, such as I, [J or Ljava/lang/String;.
+	 */
+	public char[] descriptor(TypeReference type) {
+		StringBuilder descriptor = new StringBuilder();
+		appendDescriptor(type, descriptor);
+		return intern(descriptor);
+	}
+
+	/**
+	 * The descriptor of the method in the class file: its parameter types, then its return type.
+	 */
+	public char[] descriptor(MethodCandidate method) {
+		StringBuilder descriptor = new StringBuilder().append('(');
+		for (ParameterInfo parameter : method.parameters)
+			appendDescriptor(parameter.type, descriptor);
+		descriptor.append(')');
+		if (method.returnType == null)
+			descriptor.append('V');
+		else
+			appendDescriptor(method.returnType, descriptor);
+		return intern(descriptor);
+	}
+
+	private void appendInternalName(TypeReference type, StringBuilder name) {
+		char[][] compoundName = type.binding != null ? type.binding.compoundName : type.compoundName;
+		for (int i = 0; i < compoundName.length; i++)
+			name.append(i == 0 ? "" : "/").append(compoundName[i]);
+	}
+
+	private void appendDescriptor(TypeReference type, StringBuilder descriptor) {
+		for (int i = 0; i < type.dimensions; i++)
+			descriptor.append('[');
+		if (type.typeId >= 1 && type.typeId <= 9) {
+			descriptor.append("ZBSIJCFDV".charAt(type.typeId - 1));
+		} else {
+			descriptor.append('L');
+			appendInternalName(type, descriptor);
+			descriptor.append(';');
+		}
+	}
+
+	private char[] intern(StringBuilder text) {
+		char[] chars = new char[text.length()];
+		text.getChars(0, chars.length, chars, 0);
+		return nameTable.intern(chars);
+	}
+
 	public TypeReference getNullType() {
-		return cachedTypes[10];
+		return baseTypes[10];
 	}
 
 	public TypeReference getBaseType() {
-		return cachedTypes[12];
+		return baseTypes[12];
 	}
 
 	public TypeReference getDirType() {

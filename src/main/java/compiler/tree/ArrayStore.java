@@ -30,4 +30,9 @@ public class ArrayStore extends Expression {
 	public ArrayStore asArrayStore() {
 		return this;
 	}
+
+	@Override
+	public boolean isAssignable() {
+		return true;
+	}
 }

@@ -1,21 +1,30 @@
 package compiler.tree;
 
+import app.compiler.tree.BaseNode;
 import app.compiler.tree.ScopeNode;
 import app.compiler.tree.TypeNode;
+import app.tree.ImportDecl;
+import app.tree.PackageDecl;
 import codegen.flow.FlowContext;
+import compiler.codegen.NodeVisitor;
 import typecheck.CheckError;
 import typecheck.ClassScope;
 import typecheck.TypeChecker;
 
 /**
- * The tree of one source file: its package, its imports and its types.
+ * The tree of one source file: its package, its imports and its types. The names of the package
+ * and of the imports are what the checker looks types up by; the declarations, with the comment
+ * that heads the file, are what the source shows.
  */
-public class CompilationUnit {
+public class CompilationUnit extends BaseNode {
 	public final String fileName;
 	public char[][] packageName = new char[0][];
 	public char[][][] imports = new char[0][][];
 	public TypeNode[] types = new TypeNode[0];
 	public TypeChecker typeChecker;
+	public char[] header;
+	public PackageDecl packageDecl;
+	public ImportDecl[] fieldDecls;
 
 	public CompilationUnit(String fileName) {
 		this.fileName = fileName;
@@ -74,5 +83,10 @@ public class CompilationUnit {
 	public void analyzeFlow(FlowContext flow) {
 		for (TypeNode type : types)
 			type.analyze(flow);
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printTypeBody(this);
 	}
 }

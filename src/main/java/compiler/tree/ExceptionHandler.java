@@ -2,6 +2,7 @@ package compiler.tree;
 
 import app.compiler.tree.FrameState;
 import app.compiler.tree.ParameterInfo;
+import compiler.codegen.NodeVisitor;
 
 /**
  * A catch clause: the exception it takes and the block that handles it.
@@ -14,5 +15,10 @@ public class ExceptionHandler extends FrameState {
 		super(start, end);
 		this.argument = argument;
 		this.body = body;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printCatch(this);
 	}
 }

@@ -1,35 +1,58 @@
 package compiler.tree;
 
-import app.compiler.tree.TypeNode;
+import app.compiler.tree.Expression;
+import app.compiler.tree.TypeReference;
+import codegen.flow.FlowContext;
+import compiler.codegen.NodeVisitor;
+import typecheck.TypeChecker;
 
 /**
- * The types known so far, found by their compound names.
+ * A string concatenation: its operands, in order; lastIndex is the index of the last one. A
+ * further operand on the right makes a concatenation of one more operand. The checker makes it
+ * of operands that it has resolved.
  */
-public class TypeTable {
-	public TypeNode[] entries = new TypeNode[16];
-	public int count;
+public class TypeTable extends Expression {
+	public Expression[] entries;
+	public int lastIndex;
 
-	public void visitType(TypeNode type) {
-		if (lookup(type.compoundName) != null)
-			return;
-		if (count == entries.length)
-			System.arraycopy(entries, 0, entries = new TypeNode[count * 2], 0, count);
-		entries[count++] = type;
+	public TypeTable(Expression[] entries) {
+		super(entries[0].start, entries[entries.length - 1].end);
+		this.entries = entries;
+		this.lastIndex = entries.length - 1;
 	}
 
-	public TypeNode lookup(char[][] compoundName) {
-		for (int i = 0; i < count; i++)
-			if (sameName(entries[i].compoundName, compoundName))
-				return entries[i];
-		return null;
+	@Override
+	public Expression concatWith(Expression right) {
+		Expression[] joined = new Expression[lastIndex + 2];
+		System.arraycopy(entries, 0, joined, 0, lastIndex + 1);
+		joined[lastIndex + 1] = right;
+		return new TypeTable(joined);
 	}
 
-	private static boolean sameName(char[][] a, char[][] b) {
-		if (a == null || a.length != b.length)
-			return false;
-		for (int i = a.length; --i >= 0;)
-			if (!java.util.Arrays.equals(a[i], b[i]))
-				return false;
-		return true;
+	@Override
+	public TypeReference resolve(TypeChecker checker) {
+		return resolvedType = checker.cachedTypes[11];
+	}
+
+	/**
+	 * The buffer that collects the operands stays on the stack under each operand.
+	 */
+	@Override
+	public int depth() {
+		int depth = 2;
+		for (int i = 0; i <= lastIndex; i++)
+			depth = Math.max(depth, 1 + entries[i].depth());
+		return depth;
+	}
+
+	@Override
+	public void analyzeFlow(FlowContext flow) {
+		for (int i = 0; i <= lastIndex; i++)
+			flow.analyze(entries[i]);
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printStringConcat(this);
 	}
 }

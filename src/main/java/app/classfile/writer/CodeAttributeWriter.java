@@ -834,7 +834,7 @@ public class CodeAttributeWriter extends BaseAttributeWriter {
 	}
 	
 	public int writeHandlers(int offset){
-		char[] name=generator.context.classType.name;
+		char[] name=generator.environment.knownNames.lineNumbers;
 		int[] code=this.code;
 		int indexName=generator.constantPool.getUtf8Index(name);
 		int[] lines=computeLineNumbers();

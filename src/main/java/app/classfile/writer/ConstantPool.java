@@ -92,7 +92,7 @@ public class ConstantPool {
 		TypeNode t;
 		int i=classCount+1;
 		while(--i>=0){
-			t=classEntries[i].reference.type;
+			t=classEntries[i].reference.binding;
 			if(t!=null){
 				if(t.enclosingType!=null || t.isNested()){
 					boolean added=false;
@@ -132,7 +132,7 @@ public class ConstantPool {
 	private ClassEntry addClassEntry(TypeReference t){
 		int i=classCount+1;
 		while(--i>=0){
-			if(t.sameTypeAs(classEntries[i].reference)) return classEntries[i];
+			if(t.isSameType(classEntries[i].reference)) return classEntries[i];
 		}
 		
 		Utf8Entry s;
@@ -183,8 +183,8 @@ public class ConstantPool {
 		while(--i>=0){
 			if(f.sameFieldAs(fieldEntries[i].field)) return fieldEntries[i];
 		}
-		ClassEntry c=addClassEntry(f.binding.declaringType.reference);
-		HandleEntry n=addHandleEntry(f.name,owner.descriptor(f.binding.type));
+		ClassEntry c=addClassEntry(f.field.declaringType.thisRef);
+		HandleEntry n=addHandleEntry(f.name,owner.descriptor(f.field.type));
 		FieldEntry fC=new FieldEntry(++entryCount,f,c,n);
 		try{
 			fieldEntries[++fieldCount]=fC;
@@ -240,7 +240,7 @@ public class ConstantPool {
 			if(invocation.refersTo(nameAndTypeEntries[i].method)) return nameAndTypeEntries[i];
 		}
 		
-		ClassEntry q=addClassEntry(invocation.method.declaringClass.reference);
+		ClassEntry q=addClassEntry(invocation.method.declaringType.thisRef);
 		HandleEntry s=addHandleEntry(invocation.selector,owner.descriptor(invocation.method));
 		NameAndTypeEntry c=new NameAndTypeEntry(++entryCount,invocation.method,q,s);
 		try{
@@ -281,7 +281,7 @@ public class ConstantPool {
 			if(invocation.refersTo(methodEntries[i].method)) return methodEntries[i];
 		}
 		
-		ClassEntry q=addClassEntry(invocation.method.declaringClass.reference);
+		ClassEntry q=addClassEntry(invocation.method.declaringType.thisRef);
 		HandleEntry s=addHandleEntry(invocation.selector,owner.descriptor(invocation.method));
 		MethodEntry c=new MethodEntry(++entryCount,invocation.method,q,s);
 		try{
@@ -300,8 +300,8 @@ public class ConstantPool {
 			if(t.bindsTo(methodEntries[i].method)) return methodEntries[i];
 		}
 		
-		ClassEntry q=addClassEntry(t.target.declaringClass.reference);
-		HandleEntry s=addHandleEntry(owner.names.defaultSelector,owner.descriptor(t.target));
+		ClassEntry q=addClassEntry(t.target.declaringType.thisRef);
+		HandleEntry s=addHandleEntry(owner.knownNames.initName,owner.descriptor(t.target));
 		MethodEntry c=new MethodEntry(++entryCount,t.target,q,s);
 		try{
 			methodEntries[++methodCount]=c;
@@ -340,7 +340,7 @@ public class ConstantPool {
 	private StringEntry addStringEntry(IdentifierNode s){
 		StringEntry sC;
 	
-		char[] sName=s.toCharArray();
+		char[] sName=s.getValue();
 		int i=utf8Count+1;
 		while(--i>=0){
 			// This is also a reference comparison. toCharArray may return a new array on each
@@ -391,7 +391,7 @@ public class ConstantPool {
 		// For a local declaring class, the entry goes into methodEntries, and otherwise into
 		// nameAndTypeEntries. A given invocation must always take the same branch, or it will be
 		// added twice.
-		if(invocation.method.declaringClass.isLocal()) return addInterfaceEntry(invocation).entryIndex;
+		if(invocation.method.declaringType.isLocal()) return addInterfaceEntry(invocation).entryIndex;
 		else return addNameAndTypeEntry(invocation).entryIndex;
 	}
 	public int getNameAndTypeIndex(ConstantValue t){

@@ -7,8 +7,11 @@ import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
 import app.compiler.tree.scope.ClassScope;
 import compiler.driver.CompilerContext;
-import compiler.tree.TypeTable;
+import compiler.driver.SourceUnit;
+import compiler.tree.CompilationUnit;
+import typecheck.Environment;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -24,16 +27,22 @@ public class LookupEnvironment {
 	public final CompilerContext context;
 	public final ClasspathEntry[] entries;
 	public final int loadMode;
-	public final TypeTable visitor = new TypeTable();
+	public final KnownTypes visitor = new KnownTypes();
 	private final Set<String> marked = new HashSet<>();
 
+	/**
+	 * Java's own classes come first, then the class path, then the folder of the unnamed package.
+	 * loadMode picks between a .java and a .class of one type in one folder: 0 the newer, 1 the
+	 * source, 2 the class file.
+	 */
 	public LookupEnvironment(CompilerContext context, String[] classpath, int loadMode) {
 		this.context = context;
 		this.loadMode = loadMode;
-		entries = new ClasspathEntry[classpath.length + 1];
+		entries = new ClasspathEntry[classpath.length + 2];
 		entries[0] = new ClasspathEntry(ClasspathEntry.RUNTIME);
 		for (int i = 0; i < classpath.length; i++)
 			entries[i + 1] = new ClasspathEntry(classpath[i]);
+		entries[classpath.length + 1] = new ClasspathEntry(context.config.workingDirectory);
 	}
 
 	private static String internalName(char[][] compoundName) {
@@ -56,11 +65,38 @@ public class LookupEnvironment {
 			return type;
 		String internalName = internalName(compoundName);
 		for (ClasspathEntry entry : entries) {
+			String sourceName = internalName + ".java";
+			long sourceTime = entry.lastModified(sourceName);
+			long classTime = entry.lastModified(internalName + ".class");
+			if (sourceTime != 0 && (classTime == 0 || loadMode == 1 || loadMode == 0 && sourceTime > classTime))
+				return defineSource(entry.path + "/" + sourceName, entry.read(sourceName), compoundName);
 			byte[] bytes = entry.readClass(internalName);
 			if (bytes != null)
 				return define(internalName, new ClassScope(bytes, this));
 		}
 		return null;
+	}
+
+	/**
+	 * Parses a source found on the class path and adds it as a unit to compile with the main one.
+	 */
+	private TypeNode defineSource(String fileName, byte[] contents, char[][] compoundName) {
+		CompilationUnit current = context.compilationUnit;
+		char[][][] currentImports = context.imports.names;
+		String displayName = context.reporter.displayName;
+		String currentFile = context.reporter.fileName;
+		CompilationUnit unit = context.parse(contents, fileName);
+		if (unit != null) {
+			SourceUnit source = new SourceUnit(fileName, contents);
+			source.unit = unit;
+			unit.typeChecker = context.createEnvironment(new Environment(this, unit));
+			unit.buildScopes();
+			context.addUnit(source);
+		}
+		context.compilationUnit = current;
+		context.imports.names = currentImports;
+		context.reporter.setSource(displayName, currentFile);
+		return visitor.lookup(compoundName);
 	}
 
 	private TypeNode define(String internalName, ClassScope classFile) {
@@ -73,6 +109,8 @@ public class LookupEnvironment {
 			}
 		}
 		type.resolveMembers(true);
+		if (classFile.enclosingIndex != 0)
+			classFile.enclosingScope = findType(classFile.readNames(classFile.enclosingIndex, 1));
 		return type;
 	}
 
@@ -81,6 +119,24 @@ public class LookupEnvironment {
 	 */
 	public boolean markIfNew(TypeReference type) {
 		return type.compoundName == null || !marked.add(internalName(type.compoundName));
+	}
+
+	/**
+	 * The known types whose simple name another known type has too: those that only their
+	 * qualified name tells apart.
+	 */
+	public TypeNode[] findStaticMembers() {
+		TypeNode[] shared = new TypeNode[visitor.count];
+		int count = 0;
+		for (int i = 0; i < visitor.count; i++) {
+			for (int j = 0; j < visitor.count; j++) {
+				if (j != i && Arrays.equals(visitor.entries[i].simpleName, visitor.entries[j].simpleName)) {
+					shared[count++] = visitor.entries[i];
+					break;
+				}
+			}
+		}
+		return Arrays.copyOf(shared, count);
 	}
 
 	public void addLocal(TypeNode type) {

@@ -13,6 +13,10 @@ public class NameTables {
 	public final char[][] tokenNames;
 	public final char[] arrayLength;
 	public final char[] initName;
+	public final char[] lineNumbers;
+	public final char[] clinitName;
+	public final char[] javaPackage;
+	public final char[] langPackage;
 	public final char[] sourceChars;
 
 	public NameTables(CharConverter table) {
@@ -25,7 +29,11 @@ public class NameTables {
 		tokenNames = lang(table, "Throwable");
 		arrayLength = table.intern("length".toCharArray());
 		initName = table.intern("<init>".toCharArray());
+		clinitName = table.intern("<clinit>".toCharArray());
+		javaPackage = rootName[0];
+		langPackage = rootName[1];
 		sourceChars = table.intern("SourceFile".toCharArray());
+		lineNumbers = table.intern("LineNumberTable".toCharArray());
 	}
 
 	private static char[][] lang(CharConverter table, String simpleName) {

@@ -281,7 +281,7 @@ public class StackMapComputer extends TypeChecker {
 		if (sourceDimensions != 0)	return false;
 
 		if (sourceType == destType)			return true;
-		// Ids above 9 are decided by their bindings; lower ids go through primitive widening.
+		// Ids above 9 are decided by their bindings; lower ids go through primitive narrowing.
 		if ((sourceType > 9) && (destType > 9)) {
 			if (source.isReferenceType()) {
 				if (target.isReferenceType())
@@ -300,7 +300,7 @@ public class StackMapComputer extends TypeChecker {
 					return true;
 			}
 		} else {
-			return isWideningPrimitive(sourceType, destType);
+			return isNarrowingPrimitive(sourceType, destType);
 		}
 	}
 	@Override
@@ -357,9 +357,51 @@ public class StackMapComputer extends TypeChecker {
 					return source.binding.acceptVisitor((TypeNode)dest.binding);
 			}
 		} else {
-			// Two primitive ids that differ are decided by isNarrowingPrimitive.
-			return isNarrowingPrimitive(sourceType, destType);
+			// Two primitive ids that differ are decided by isWideningPrimitive.
+			return isWideningPrimitive(sourceType, destType);
 		}
 	}
 
+	/**
+	 * Binary numeric promotion: both operands of byte, short, char or int are computed as int,
+	 * otherwise as the wider of long, float and double. Entries are packed as in the other
+	 * tables: result id, right operand id from bit 4, left operand id from bit 8.
+	 */
+	@Override
+	protected int[][] createArithmeticTable() {
+		int[][] table = new int[10][10];
+		for (int left = 2; left <= 8; left++) {
+			for (int right = 2; right <= 8; right++) {
+				int promoted = promote(left, right);
+				table[left][right] = promoted | operandId(right, promoted) << 4 | operandId(left, promoted) << 8;
+			}
+		}
+		return table;
+	}
+
+	@Override
+	protected int[][] createComparisonTable() {
+		int[][] table = createArithmeticTable();
+		for (int left = 2; left <= 8; left++) {
+			for (int right = 2; right <= 8; right++) {
+				table[left][right] = table[left][right] & ~15 | 1;
+			}
+		}
+		return table;
+	}
+
+	private static int promote(int left, int right) {
+		if (left == 8 || right == 8)
+			return 8;
+		if (left == 7 || right == 7)
+			return 7;
+		if (left == 5 || right == 5)
+			return 5;
+		return 4;
+	}
+
+	// An operand keeps its own id where the promoted type is int, as the other tables do.
+	private static int operandId(int operand, int promoted) {
+		return promoted == 4 ? operand : promoted;
+	}
 }

@@ -56,6 +56,10 @@ public class AbortException extends CompileFailure {
 		return signature(new char[0], args);
 	}
 
+	public AbortException cannotWrite(String fileName) {
+		return error("cannot write " + fileName);
+	}
+
 	public void reportDivideByZero() {
 		error("division by zero in a constant expression");
 	}

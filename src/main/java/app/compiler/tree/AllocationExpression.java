@@ -1,16 +1,19 @@
 package app.compiler.tree;
 
+import app.tree.Allocation;
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
  * new T(arguments), or outer.new T(arguments) with an enclosing instance, or with a class body
  * as an anonymous type.
  */
-public class AllocationExpression extends MethodInvocation {
+public class AllocationExpression extends MethodInvocation implements Allocation {
 	public TypeReference type;
 	public MethodRef constructor;
 	public Expression enclosingInstance;
 	public TypeNode anonymousType;
+	public int allocationFlags;
 
 	public AllocationExpression(int start, int end, TypeReference type, Expression[] arguments) {
 		super(start, end, new SelfRef(type), type.getNameChars(), arguments);
@@ -33,5 +36,15 @@ public class AllocationExpression extends MethodInvocation {
 			flow.analyze(enclosingInstance);
 		for (Expression argument : arguments)
 			flow.analyze(argument);
+	}
+
+	@Override
+	public int getAllocationFlags() {
+		return allocationFlags;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printAllocation(this);
 	}
 }

@@ -1,15 +1,18 @@
 package app.compiler.tree;
 
+import app.tree.Allocation;
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
  * new T[d1][d2]... with a dimension expression or null for each dimension, or new T[] {...}
  * with an initializer.
  */
-public class ArrayAllocation extends Expression {
+public class ArrayAllocation extends Expression implements Allocation {
 	public TypeReference type;
 	public Expression[] arguments;
 	public Expression initializer;
+	public int allocationFlags;
 
 	public ArrayAllocation(int start, int end, TypeReference type, Expression[] arguments, Expression initializer) {
 		super(start, end);
@@ -30,5 +33,15 @@ public class ArrayAllocation extends Expression {
 				flow.analyze(dimension);
 		if (initializer != null)
 			flow.analyze(initializer);
+	}
+
+	@Override
+	public int getAllocationFlags() {
+		return allocationFlags;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printArrayRef(this);
 	}
 }

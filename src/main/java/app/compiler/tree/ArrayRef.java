@@ -1,6 +1,7 @@
 package app.compiler.tree;
 
 import codegen.flow.FlowContext;
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -8,7 +9,6 @@ import typecheck.TypeChecker;
  * once it is declared.
  */
 public class ArrayRef extends VariableBinding {
-	public Expression initializer;
 	public int index;
 	public int flowLimit;
 	public boolean assigned;
@@ -16,7 +16,7 @@ public class ArrayRef extends VariableBinding {
 	public ArrayRef(int start, int end, BindingFlags modifiers, TypeReference type, char[] name,
 			Expression initializer) {
 		super(start, end, type, name);
-		this.modifiers = modifiers;
+		this.flags = modifiers;
 		this.initializer = initializer;
 	}
 
@@ -44,5 +44,10 @@ public class ArrayRef extends VariableBinding {
 			flow.analyze(initializer);
 		flow.recordStore(this, false);
 		return true;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printLocalDeclaration(this);
 	}
 }

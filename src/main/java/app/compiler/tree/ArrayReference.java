@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -31,5 +32,15 @@ public class ArrayReference extends Expression {
 	public void analyzeFlow(codegen.flow.FlowContext flow) {
 		flow.analyze(receiver);
 		flow.analyze(position);
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printArrayAccess(this);
+	}
+
+	@Override
+	public boolean isAssignable() {
+		return true;
 	}
 }

@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -35,5 +36,10 @@ public class Assignment extends Expression {
 			flow.recordArrayStore(((ParameterRef) left).binding, null);
 		else
 			flow.analyze(left);
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printAssignment(this);
 	}
 }

@@ -34,4 +34,11 @@ public class BaseNode {
 	public void traverse(NodeVisitor visitor) {
 		visitor.visitNode(this);
 	}
+
+	/**
+	 * Hands the node to the visitor's method for its kind.
+	 */
+	public void accept(NodeVisitor visitor) {
+		traverse(visitor);
+	}
 }

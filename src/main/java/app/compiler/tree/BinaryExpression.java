@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -78,5 +79,10 @@ public class BinaryExpression extends Expression {
 	public void analyzeFlow(codegen.flow.FlowContext flow) {
 		flow.analyze(left);
 		flow.analyze(right);
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printBinaryOp(this);
 	}
 }

@@ -1,6 +1,7 @@
 package app.compiler.tree;
 
 import app.compiler.problem.AbortException;
+import compiler.codegen.NodeVisitor;
 
 /**
  * The modifiers of a declaration, in the class file's access flag bits, and the state bits that
@@ -8,7 +9,7 @@ import app.compiler.problem.AbortException;
  */
 public class BindingFlags implements ErrorContext {
 	public static final int ACC_PUBLIC = 0x1, ACC_PRIVATE = 0x2, ACC_PROTECTED = 0x4, ACC_STATIC = 0x8,
-			ACC_FINAL = 0x10, ACC_INTERFACE = 0x200, ACC_ABSTRACT = 0x400, ACC_SYNTHETIC = 0x400000;
+			ACC_FINAL = 0x10, ACC_INTERFACE = 0x200, ACC_ABSTRACT = 0x400, ACC_SYNTHETIC = 0x400000, ACC_DEPRECATED = 0x800000;
 	/*
 	 * The class file's super bit, which a class read from a class file carries and the tree does
 	 * not keep.
@@ -60,6 +61,24 @@ public class BindingFlags implements ErrorContext {
 	}
 
 	/**
+	 * Whether a field holds a constant: it is static and final.
+	 */
+	public boolean isConstant() {
+		return (modifiers & (ACC_STATIC | ACC_FINAL)) == (ACC_STATIC | ACC_FINAL);
+	}
+
+	public boolean isDeprecated() {
+		return (modifiers & ACC_DEPRECATED) != 0;
+	}
+
+	/**
+	 * Whether no modifier is written: none of the access and declaration bits, nor deprecated.
+	 */
+	public boolean isEmpty() {
+		return (modifiers & (0xffff | ACC_DEPRECATED)) == 0;
+	}
+
+	/**
 	 * Whether a method takes a variable number of arguments.
 	 */
 	public boolean isFlagSet() {
@@ -98,6 +117,10 @@ public class BindingFlags implements ErrorContext {
 			reporter().illegalModifier();
 		if (isAbstract() && isFinal())
 			reporter().abstractFinal();
+	}
+
+	public void accept(NodeVisitor visitor) {
+		visitor.printModifiers(this);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
+
 public class ByteConstant extends ConstantValue {
 	public final byte value;
 
@@ -16,5 +18,10 @@ public class ByteConstant extends ConstantValue {
 	@Override
 	public int intValue() {
 		return value;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printByteLiteral(this);
 	}
 }

@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -48,5 +49,10 @@ public class CastExpression extends Expression {
 	@Override
 	public void analyzeFlow(codegen.flow.FlowContext flow) {
 		flow.analyze(expression);
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printCast(this);
 	}
 }

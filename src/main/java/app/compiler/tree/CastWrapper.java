@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -54,5 +55,10 @@ public class CastWrapper extends ConstantValue {
 	@Override
 	public int intValue() {
 		return constant.intValue();
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.visitReturn(this);
 	}
 }

@@ -1,5 +1,7 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
+
 public class CharConstant extends ConstantValue {
 	public final char value;
 
@@ -16,5 +18,10 @@ public class CharConstant extends ConstantValue {
 	@Override
 	public int intValue() {
 		return value;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printCharLiteral(this);
 	}
 }

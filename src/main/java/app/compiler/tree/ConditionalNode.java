@@ -180,4 +180,9 @@ public class ConditionalNode extends ExpressionBase {
 		bits |= resultType.typeId << 8;
 		return selected = resultType;
 	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printTernary(this);
+	}
 }

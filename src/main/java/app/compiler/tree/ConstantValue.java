@@ -1,21 +1,41 @@
 package app.compiler.tree;
 
+import app.compiler.TypeValue;
 import typecheck.TypeChecker;
 
 /**
  * A value known at compile time. kind() is its type id; the accessors convert the value as a
  * cast would.
  */
-public abstract class ConstantValue extends Expression {
+public abstract class ConstantValue extends Expression implements TypeValue {
 	public ConstantValue(int start, int end) {
 		super(start, end);
 	}
 
+	/*
+	 * The constructor that the value refers to, where it stands for a constructor reference.
+	 */
+	public MethodCandidate target;
+
 	public abstract int kind();
+
+	public boolean bindsTo(MethodCandidate method) {
+		return target == method;
+	}
 
 	@Override
 	public boolean isConstant() {
 		return true;
+	}
+
+	@Override
+	public boolean isConstantTrue() {
+		return kind() == 1 && booleanValue();
+	}
+
+	@Override
+	public boolean isConstantFalse() {
+		return kind() == 1 && !booleanValue();
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
+
 public class DoubleConstant extends ConstantValue {
 	public final double value;
 	public char[] text;
@@ -32,5 +34,10 @@ public class DoubleConstant extends ConstantValue {
 	@Override
 	public int intValue() {
 		return (int) value;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printDoubleLiteral(this);
 	}
 }

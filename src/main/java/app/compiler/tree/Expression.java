@@ -2,7 +2,10 @@ package app.compiler.tree;
 
 import app.compiler.problem.AbortException;
 import codegen.flow.FlowContext;
+import compiler.codegen.NodeVisitor;
+import compiler.support.errors.UnsupportedNodeException;
 import compiler.tree.ArrayStore;
+import compiler.tree.TypeTable;
 import typecheck.TypeChecker;
 
 /**
@@ -39,6 +42,21 @@ public abstract class Expression extends FrameState implements ErrorContext {
 	}
 
 	public boolean isConstant() {
+		return false;
+	}
+
+	public boolean isConstantTrue() {
+		return false;
+	}
+
+	public boolean isConstantFalse() {
+		return false;
+	}
+
+	/**
+	 * Whether the expression names a variable that a value can be stored in.
+	 */
+	public boolean isAssignable() {
 		return false;
 	}
 
@@ -93,7 +111,22 @@ public abstract class Expression extends FrameState implements ErrorContext {
 	 * A string concatenation with this expression on the left and the given one on the right.
 	 */
 	public Expression concatWith(Expression right) {
-		return new BinaryExpression(this, right, 40);
+		return new TypeTable(new Expression[] { this, right });
+	}
+
+	/**
+	 * An expression that stands as a statement, evaluated for its effect.
+	 */
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printExpressionWrapper(this);
+	}
+
+	/**
+	 * Hands the expression to the visitor's method for its kind; a kind without one fails.
+	 */
+	public void acceptExpression(NodeVisitor visitor) {
+		throw new UnsupportedNodeException();
 	}
 
 	public void analyzeFlow(FlowContext flow) {

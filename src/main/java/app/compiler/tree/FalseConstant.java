@@ -1,5 +1,7 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
+
 public class FalseConstant extends BooleanValue {
 
 	public FalseConstant(int start, int end) {
@@ -9,5 +11,10 @@ public class FalseConstant extends BooleanValue {
 	@Override
 	public boolean booleanValue() {
 		return false;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printFalse(this);
 	}
 }

@@ -1,6 +1,7 @@
 package app.compiler.tree;
 
 import codegen.flow.FlowContext;
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -14,9 +15,8 @@ public class FieldBinding extends VariableBinding implements Scope {
 	public static final FieldBinding NOT_FOUND = new FieldBinding(-1, -1, new TypeReference(4), "length".toCharArray(),
 			null, new BindingFlags(-1, -1, BindingFlags.ACC_PUBLIC | BindingFlags.ACC_FINAL));
 
-	public BindingFlags flags;
-	public Expression initializer;
 	public ConstantValue constant;
+	public char[] javadoc;
 	public TypeNode declaringType;
 	public int index;
 	public int declarationIndex;
@@ -39,11 +39,6 @@ public class FieldBinding extends VariableBinding implements Scope {
 
 	public void setFlags(BindingFlags flags) {
 		this.flags = flags;
-	}
-
-	@Override
-	public void setModifiers(BindingFlags modifiers) {
-		flags = modifiers;
 	}
 
 	public boolean isStatic() {
@@ -124,5 +119,10 @@ public class FieldBinding extends VariableBinding implements Scope {
 		if (initializer != null)
 			flow.analyze(initializer);
 		return true;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printFieldDecl(this);
 	}
 }

@@ -1,34 +1,36 @@
 package app.compiler.tree;
 
+import app.tree.Block;
 import codegen.flow.FlowContext;
+import compiler.codegen.NodeVisitor;
 import typecheck.BlockScope;
 import typecheck.TypeChecker;
 
 /**
- * An initializer block of a type; slot is its place among the fields, in declaration order.
+ * An initializer block of a type: its modifiers (static or none) and its block; slot is its place
+ * among the fields, in declaration order.
  */
 public class FieldNode extends FrameState implements Scope {
-	public final FrameState[] statements;
-	public final boolean isStatic;
+	public final Block body;
 	public int slot;
 
 	public FieldNode(int start, int end, FrameState[] statements, boolean isStatic) {
 		super(start, end);
-		this.statements = statements;
-		this.isStatic = isStatic;
+		this.body = new Block(start, end, statements);
+		this.modifiers = new BindingFlags(start, end, isStatic ? BindingFlags.ACC_STATIC : 0);
 	}
 
 	/**
 	 * Whether the block runs when the class is initialized.
 	 */
 	public boolean isUnresolved() {
-		return isStatic;
+		return modifiers.isStatic();
 	}
 
 	@Override
 	public void generate(TypeChecker checker) {
-		checker.pushScope(new BlockScope(checker.currentScope(), isStatic));
-		for (FrameState statement : statements)
+		checker.pushScope(new BlockScope(checker.currentScope(), modifiers.isStatic()));
+		for (FrameState statement : body.statements)
 			statement.accept(checker);
 		checker.popScope();
 	}
@@ -36,8 +38,13 @@ public class FieldNode extends FrameState implements Scope {
 	@Override
 	public boolean traverseFlow(FlowContext flow) {
 		boolean reachable = true;
-		for (FrameState statement : statements)
+		for (FrameState statement : body.statements)
 			reachable = statement.analyze(flow);
 		return reachable;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printPair(this);
 	}
 }

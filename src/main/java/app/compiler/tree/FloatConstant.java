@@ -1,7 +1,10 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
+
 public class FloatConstant extends ConstantValue {
 	public final float value;
+	public char[] text;
 
 	public FloatConstant(int start, int end, float value) {
 		super(start, end);
@@ -31,5 +34,10 @@ public class FloatConstant extends ConstantValue {
 	@Override
 	public int intValue() {
 		return (int) value;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printFloatLiteral(this);
 	}
 }

@@ -1,7 +1,6 @@
 package app.compiler.tree;
 
 import codegen.flow.FlowContext;
-import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 import java.util.HashSet;
@@ -9,7 +8,8 @@ import java.util.Set;
 
 /**
  * A statement: what a method body and a block are made of. The shared frame arrays mark a body
- * that is empty, cannot complete, is left open, or is made by the compiler.
+ * that is empty (EMPTY_FRAMES), one that is code in a class file (DEAD_FRAMES), none, as an
+ * abstract or native method has (OPEN_FRAMES), or one made by the compiler (SYNTHETIC).
  */
 public class FrameState extends BaseNode {
 	public static final FrameState[] EMPTY_FRAMES = new FrameState[0];
@@ -46,10 +46,6 @@ public class FrameState extends BaseNode {
 
 	public void accept(TypeChecker checker) {
 		generate(checker);
-	}
-
-	public void accept(NodeVisitor visitor) {
-		traverse(visitor);
 	}
 
 	/**

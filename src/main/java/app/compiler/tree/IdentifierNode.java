@@ -26,6 +26,11 @@ public class IdentifierNode extends ConstantValue
     }
     
     @Override
+    public void acceptExpression(final NodeVisitor nodeVisitor) {
+        nodeVisitor.printStringLiteral(this);
+    }
+    
+    @Override
     public int kind() {
         return 11;
     }

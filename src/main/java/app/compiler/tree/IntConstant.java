@@ -1,5 +1,7 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
+
 public class IntConstant extends ConstantValue {
 	public final int value;
 	public char[] text;
@@ -17,5 +19,10 @@ public class IntConstant extends ConstantValue {
 	@Override
 	public int intValue() {
 		return value;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printIntLiteral(this);
 	}
 }

@@ -1,5 +1,7 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
+
 public class LongConstant extends ConstantValue {
 	public final long value;
 	public char[] text;
@@ -22,5 +24,10 @@ public class LongConstant extends ConstantValue {
 	@Override
 	public int intValue() {
 		return (int) value;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printLongLiteral(this);
 	}
 }

@@ -1,5 +1,7 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
+
 /**
  * A method.
  */
@@ -13,5 +15,10 @@ public class MethodBinding extends MethodCandidate {
 	@Override
 	public boolean isConstructor() {
 		return false;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printMethodBinding(this);
 	}
 }

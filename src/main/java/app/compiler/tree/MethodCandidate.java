@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import app.compiler.debug.DebugInfo;
 import app.compiler.env.LookupEnvironment;
 import app.compiler.problem.AbortException;
 import app.compiler.tree.typecheck.MethodScope;
@@ -9,7 +10,8 @@ import typecheck.TypeChecker;
 
 /**
  * A method or a constructor. One read from a class file has its descriptor and, until they are
- * read, no flags; one from the source has its parameters and its body (frames).
+ * read, no flags; its body is its code in the class file (DEAD_FRAMES) or none (OPEN_FRAMES).
+ * One from the source has its parameters and its body (frames), or OPEN_FRAMES where it has none.
  */
 public abstract class MethodCandidate extends FrameState implements Scope, ErrorContext {
 	public char[] selector;
@@ -21,6 +23,8 @@ public abstract class MethodCandidate extends FrameState implements Scope, Error
 	public TypeReference returnType;
 	public TypeReference[] thrownTypes;
 	public FrameState[] frames;
+	public char[] javadoc;
+	public DebugInfo[] debugInfos;
 	public MethodScope methodScope;
 	public int bodyStart;
 	public int bodyEnd;
@@ -57,7 +61,8 @@ public abstract class MethodCandidate extends FrameState implements Scope, Error
 	}
 
 	/**
-	 * Parses the descriptor into the parameter types and the return type.
+	 * Parses the descriptor into the parameter types and the return type; the body is the class
+	 * file's code, or none where it has no code.
 	 */
 	public void resolveSignature() {
 		if (descriptor == null || parameters != null)
@@ -74,6 +79,8 @@ public abstract class MethodCandidate extends FrameState implements Scope, Error
 		while (--count >= 0)
 			parameters[count] = new ParameterInfo(-1, -1, null, types[count], null, null);
 		TypeReference.readDescriptor(descriptor, i + 1, returnType = new TypeReference());
+		if (frames == null)
+			frames = declaringType.classFile.hasCode(start) ? DEAD_FRAMES : OPEN_FRAMES;
 	}
 
 	public void resolveSignature(TypeChecker checker) {

@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -33,6 +34,10 @@ public class MethodInvocation extends ResultRef {
 		this.arguments = arguments;
 	}
 
+	public boolean refersTo(MethodCandidate method) {
+		return this.method == method;
+	}
+
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
 		if (method != null)
@@ -52,5 +57,10 @@ public class MethodInvocation extends ResultRef {
 		for (Expression argument : arguments)
 			depth = Math.max(depth, ++i + argument.depth());
 		return Math.max(depth, super.depth());
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printMessageSend(this);
 	}
 }

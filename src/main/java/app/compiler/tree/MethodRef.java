@@ -1,5 +1,9 @@
 package app.compiler.tree;
 
+import app.tree.ThisAssignment;
+import app.tree.ThisOrSuperCall;
+import compiler.codegen.NodeVisitor;
+
 /**
  * A constructor. A constructor of an inner class takes the enclosing instance as a parameter
  * that sets the field holding it.
@@ -8,7 +12,7 @@ public class MethodRef extends MethodCandidate {
 	public boolean isDefault;
 	public ParameterInfo outerParameter;
 	public boolean outerImplicit;
-	public FieldBinding[] fieldParameters;
+	public ThisAssignment[] assignments;
 
 	public MethodRef(char[] selector) {
 		super(selector);
@@ -36,15 +40,24 @@ public class MethodRef extends MethodCandidate {
 		extended[at] = parameter;
 		System.arraycopy(parameters, at, extended, at + 1, length - at);
 		parameters = extended;
-		if (fieldParameters == null) {
-			fieldParameters = new FieldBinding[] { field };
+		ThisAssignment assignment = new ThisAssignment(field, !callsThis());
+		if (assignments == null) {
+			assignments = new ThisAssignment[] { assignment };
 		} else {
-			System.arraycopy(fieldParameters, 0, fieldParameters = new FieldBinding[fieldParameters.length + 1], 0,
-					fieldParameters.length - 1);
-			fieldParameters[fieldParameters.length - 1] = field;
+			System.arraycopy(assignments, 0, assignments = new ThisAssignment[assignments.length + 1], 0,
+					assignments.length - 1);
+			assignments[assignments.length - 1] = assignment;
 		}
 		outerParameter = parameter;
 		outerImplicit = implicit;
+	}
+
+	/**
+	 * Whether the body starts with this(...), which leaves the fields to the constructor it calls.
+	 */
+	public boolean callsThis() {
+		return frames != null && frames.length > 0 && frames[0] instanceof ThisOrSuperCall
+				&& !((ThisOrSuperCall) frames[0]).isSuper();
 	}
 
 	public ParameterInfo implicitOuter() {
@@ -53,5 +66,10 @@ public class MethodRef extends MethodCandidate {
 
 	public ParameterInfo explicitOuter() {
 		return outerImplicit ? null : outerParameter;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printMethodEntry(this);
 	}
 }

@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -16,6 +17,10 @@ public class NameReference extends ResultRef {
 		this.name = name;
 	}
 
+	public boolean sameFieldAs(NameReference other) {
+		return field == other.field;
+	}
+
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
 		return resolvedType = checker.resolveFieldReference(this);
@@ -24,5 +29,15 @@ public class NameReference extends ResultRef {
 	@Override
 	public Expression rewrite(TypeChecker checker) {
 		return checker.foldNameReference(this);
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printFieldAccess(this);
+	}
+
+	@Override
+	public boolean isAssignable() {
+		return true;
 	}
 }

@@ -1,5 +1,7 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
+
 public class NullLiteral extends ConstantValue {
 
 	public NullLiteral(int start, int end) {
@@ -9,5 +11,10 @@ public class NullLiteral extends ConstantValue {
 	@Override
 	public int kind() {
 		return 10;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printNull(this);
 	}
 }

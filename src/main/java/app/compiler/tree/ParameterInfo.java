@@ -1,5 +1,7 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
+
 /**
  * A parameter of a method, a constructor or a catch clause: a local that holds a value from the
  * start.
@@ -13,11 +15,16 @@ public class ParameterInfo extends ArrayRef {
 	}
 
 	public ParameterInfo(ParameterInfo parameter) {
-		this(parameter.start, parameter.end, parameter.modifiers, parameter.type, parameter.name, null);
+		this(parameter.start, parameter.end, parameter.flags, parameter.type, parameter.name, null);
 	}
 
 	@Override
 	public boolean hasInitializer() {
 		return true;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printParameter(this);
 	}
 }

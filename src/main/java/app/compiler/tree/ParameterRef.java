@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -22,5 +23,15 @@ public class ParameterRef extends Expression {
 	public void analyzeFlow(codegen.flow.FlowContext flow) {
 		if (!flow.currentInfo.isSet(flow.currentInfo.indexOf(binding)))
 			reporter().unassignedLocal(binding.name);
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printLocal(this);
+	}
+
+	@Override
+	public boolean isAssignable() {
+		return true;
 	}
 }

@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -30,5 +31,10 @@ public class ParenExpr extends Expression {
 	@Override
 	public void analyzeFlow(codegen.flow.FlowContext flow) {
 		flow.analyze(left);
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printCharEscapedLiteral(this);
 	}
 }

@@ -1,9 +1,11 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
- * x++ and x-- (isPrefix false), ++x and --x (isPrefix true); operator is 1 to add, 2 to subtract.
+ * An operator with one operand: x++ and x-- (isPrefix false), ++x and --x (isPrefix true); operator
+ * is 3 to add one, 4 to subtract one. The other prefix operators are a UnaryExpression.
  */
 public class PostfixExpr extends Expression {
 	public Expression operand;
@@ -29,5 +31,10 @@ public class PostfixExpr extends Expression {
 	@Override
 	public void analyzeFlow(codegen.flow.FlowContext flow) {
 		flow.analyzePostfix(this);
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printPrefixOrPostfix(this);
 	}
 }

@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -48,5 +49,10 @@ public class PrefixExpr extends Expression {
 	public void analyzeFlow(codegen.flow.FlowContext flow) {
 		flow.analyze(left);
 		flow.analyze(right);
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printAssignOp(this);
 	}
 }

@@ -1,12 +1,15 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
- * this: the current instance, written or implied by a name without a receiver.
+ * this: the current instance, written or implied by a name without a receiver; or super: the
+ * current instance seen as its superclass.
  */
 public class PrimitiveType extends Expression {
 	public boolean implicit;
+	public boolean superReference;
 
 	public PrimitiveType(int start, int end) {
 		super(start, end);
@@ -18,11 +21,20 @@ public class PrimitiveType extends Expression {
 		return implicitThis;
 	}
 
+	public static PrimitiveType superType(int start, int end) {
+		PrimitiveType superThis = new PrimitiveType(start, end);
+		superThis.superReference = true;
+		return superThis;
+	}
+
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
 		if (checker.findEnclosingClassScope().isStatic)
 			reporter().nonStaticFieldRef(new char[] { 't', 'h', 'i', 's' });
-		return resolvedType = checker.currentThisRef();
+		TypeReference self = checker.currentThisRef();
+		if (superReference && self.binding != null && self.binding.wrapper != null)
+			return resolvedType = self.binding.wrapper;
+		return resolvedType = self;
 	}
 
 	@Override
@@ -33,5 +45,15 @@ public class PrimitiveType extends Expression {
 	@Override
 	public boolean isThis() {
 		return true;
+	}
+
+	@Override
+	public boolean isSuper() {
+		return superReference;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printThisSuper(this);
 	}
 }

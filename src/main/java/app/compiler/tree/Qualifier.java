@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.CheckError;
 import typecheck.TypeChecker;
 
@@ -49,5 +50,15 @@ public class Qualifier extends Expression {
 	@Override
 	public void analyzeFlow(codegen.flow.FlowContext flow) {
 		flow.analyzeQualifier(this);
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printQualifier(this);
+	}
+
+	@Override
+	public boolean isAssignable() {
+		return true;
 	}
 }

@@ -33,4 +33,9 @@ public class ReturnNode extends ConstantValue {
 	public void accept(NodeVisitor visitor) {
 		visitor.visitReturnNode(this);
 	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printClassLiteral(this);
+	}
 }

@@ -350,6 +350,15 @@ public class ScopeNode extends TypeNode {
 		visitor.visitScopeNode(this);
 	}
 
+	@Override
+	public void accept(NodeVisitor visitor) {
+		if (modifiers != null && modifiers.isInterface()) {
+			visitor.printInterface(this);
+		} else {
+			visitor.printClass(this);
+		}
+	}
+
 	public void ensureMethod() {
 		if (methods2 == null) {
 			createDefaultMethod(lookupEnvironment);

@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -32,5 +33,10 @@ public class SelfRef extends Expression {
 	@Override
 	public int depth() {
 		return 0;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printVariable(this);
 	}
 }

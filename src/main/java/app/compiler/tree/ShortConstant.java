@@ -1,5 +1,7 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
+
 public class ShortConstant extends ConstantValue {
 	public final short value;
 
@@ -16,5 +18,10 @@ public class ShortConstant extends ConstantValue {
 	@Override
 	public int intValue() {
 		return value;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printShortLiteral(this);
 	}
 }

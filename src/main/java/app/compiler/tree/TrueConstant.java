@@ -1,5 +1,7 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
+
 public class TrueConstant extends BooleanValue {
 
 	public TrueConstant(int start, int end) {
@@ -9,5 +11,10 @@ public class TrueConstant extends BooleanValue {
 	@Override
 	public boolean booleanValue() {
 		return true;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printTrue(this);
 	}
 }

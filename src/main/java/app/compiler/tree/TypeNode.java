@@ -14,7 +14,7 @@ import com.base.util.CharArrayIndex;
 import com.base.util.CharArrays;
 import com.base.util.CharRangeCopier;
 
-public abstract class TypeNode extends FrameState {
+public abstract class TypeNode extends FrameState implements Scope {
 
     public TypeReference wrapper;
     public TypeReference[] typeParameters;

@@ -2,6 +2,7 @@ package app.compiler.tree;
 
 import app.compiler.env.LookupEnvironment;
 import app.compiler.problem.AbortException;
+import compiler.codegen.NodeVisitor;
 import typecheck.CheckError;
 import typecheck.TypeChecker;
 
@@ -139,9 +140,17 @@ public class TypeReference implements ErrorContext {
 				name.append(part);
 			}
 		}
+		return name.append(dimensionText(dimensions)).toString();
+	}
+
+	/**
+	 * The brackets that the given number of dimensions is written with.
+	 */
+	public static String dimensionText(int dimensions) {
+		StringBuilder text = new StringBuilder();
 		for (int i = 0; i < dimensions; i++)
-			name.append("[]");
-		return name.toString();
+			text.append("[]");
+		return text.toString();
 	}
 
 	public void setBinding(TypeNode type) {
@@ -258,6 +267,10 @@ public class TypeReference implements ErrorContext {
 		}
 		}
 		return i + 1;
+	}
+
+	public void accept(NodeVisitor visitor) {
+		visitor.printType(this);
 	}
 
 	@Override

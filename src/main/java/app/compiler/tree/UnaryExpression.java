@@ -3,17 +3,13 @@ package app.compiler.tree;
 import typecheck.TypeChecker;
 
 /**
- * +x (1), -x (2), !x (37) and ~x (38); once resolved, the bits from 8 up hold the type id that the
- * operand is promoted to.
+ * The prefix operators +x (1), -x (2), !x (37) and ~x (38); once resolved, the bits from 8 up hold
+ * the type id that the operand is promoted to.
  */
-public class UnaryExpression extends Expression {
-	public Expression operand;
-	public int operator;
+public class UnaryExpression extends PostfixExpr {
 
 	public UnaryExpression(int start, Expression operand, int operator) {
-		super(start, operand.end);
-		this.operand = operand;
-		this.operator = operator;
+		super(start, operand.end, operand, operator, true);
 	}
 
 	@Override

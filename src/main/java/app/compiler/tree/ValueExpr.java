@@ -1,6 +1,7 @@
 package app.compiler.tree;
 
 import codegen.flow.FlowContext;
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -25,5 +26,10 @@ public class ValueExpr extends FrameState {
 	public boolean traverseFlow(FlowContext flow) {
 		flow.analyze(value);
 		return false;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.printReturn(this);
 	}
 }

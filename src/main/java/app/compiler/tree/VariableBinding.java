@@ -8,6 +8,8 @@ import app.compiler.problem.AbortException;
 public abstract class VariableBinding extends FrameState implements ErrorContext {
 	public char[] name;
 	public TypeReference type;
+	public BindingFlags flags;
+	public Expression initializer;
 
 	public VariableBinding() {
 	}
@@ -16,6 +18,11 @@ public abstract class VariableBinding extends FrameState implements ErrorContext
 		super(start, end);
 		this.type = type;
 		this.name = name;
+	}
+
+	@Override
+	public void setModifiers(BindingFlags modifiers) {
+		flags = modifiers;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
@@ -31,6 +32,21 @@ public class WrappedExpression extends Expression {
 	}
 
 	@Override
+	public boolean isConstantTrue() {
+		return expression.isConstantTrue();
+	}
+
+	@Override
+	public boolean isConstantFalse() {
+		return expression.isConstantFalse();
+	}
+
+	@Override
+	public boolean isAssignable() {
+		return expression.isAssignable();
+	}
+
+	@Override
 	public int depth() {
 		return expression.depth();
 	}
@@ -38,5 +54,13 @@ public class WrappedExpression extends Expression {
 	@Override
 	public void analyzeFlow(codegen.flow.FlowContext flow) {
 		flow.analyze(expression);
+	}
+
+	/**
+	 * The parentheses are the visitor's to place; the expression inside stands for them.
+	 */
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		expression.acceptExpression(visitor);
 	}
 }

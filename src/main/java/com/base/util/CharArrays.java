@@ -29,6 +29,21 @@ public final class CharArrays {
 		return result;
 	}
 
+	public static char[] join(char[][] parts, char separator) {
+		int length = parts.length - 1;
+		for (char[] part : parts)
+			length += part.length;
+		char[] result = new char[Math.max(length, 0)];
+		int at = 0;
+		for (int i = 0; i < parts.length; i++) {
+			if (i > 0)
+				result[at++] = separator;
+			System.arraycopy(parts[i], 0, result, at, parts[i].length);
+			at += parts[i].length;
+		}
+		return result;
+	}
+
 	public static boolean equals(char[][] a, char[][] b) {
 		if (a == b)
 			return true;

@@ -1,6 +1,7 @@
 package app.compiler.ext.nodes;
 
 import app.compiler.tree.Expression;
+import compiler.codegen.NodeVisitor;
 
 /**
  * assert condition, with the message as child or none.
@@ -11,5 +12,10 @@ public class AssertNode extends AstWrapper {
 	public AssertNode(int start, int end, Expression condition, Expression message) {
 		super(start, end, message);
 		this.condition = condition;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.visitAssertNode(this);
 	}
 }

@@ -40,15 +40,37 @@ public class ClassScope {
 		this.options = options;
 		this.visitor = options.context.nameTable;
 		this.names = options.context.knownNames;
-		int count = u2(8);
-		constantOffsets = new int[count];
+		constantOffsets = new int[u2(8)];
+		int offset = readConstantOffsets(classBytes, constantOffsets);
+		modifiers = u2(offset);
+		nameIndex = constantOffsets[u2(offset + 2)];
+		int superIndex = u2(offset + 4);
+		enclosingIndex = superIndex == 0 ? 0 : constantOffsets[superIndex];
+		int interfaces = u2(offset + 6);
+		offset += 8;
+		if (interfaces > 0) {
+			typeParamIndices = new int[interfaces];
+			for (int i = 0; i < interfaces; i++, offset += 2)
+				typeParamIndices[i] = constantOffsets[u2(offset)];
+		}
+		fieldIndices = new int[u2(offset)];
+		offset = readMembers(offset + 2, fieldIndices);
+		methodIndices = new int[u2(offset)];
+		readMembers(offset + 2, methodIndices);
+	}
+
+	/**
+	 * Fills offsets with the offset of each entry of the constant pool of a class file, by its
+	 * index; gives the offset after the pool.
+	 */
+	public static int readConstantOffsets(byte[] classBytes, int[] offsets) {
 		int offset = 10;
-		for (int i = 1; i < count; i++) {
-			constantOffsets[i] = offset;
+		for (int i = 1; i < offsets.length; i++) {
+			offsets[i] = offset;
 			int tag = classBytes[offset] & 0xff;
 			switch (tag) {
 			case 1:
-				offset += 3 + u2(offset + 1);
+				offset += 3 + ((classBytes[offset + 1] & 0xff) << 8 | classBytes[offset + 2] & 0xff);
 				break;
 			case 5:
 			case 6:
@@ -69,21 +91,29 @@ public class ClassScope {
 				offset += 5;
 			}
 		}
-		modifiers = u2(offset);
-		nameIndex = constantOffsets[u2(offset + 2)];
-		int superIndex = u2(offset + 4);
-		enclosingIndex = superIndex == 0 ? 0 : constantOffsets[superIndex];
-		int interfaces = u2(offset + 6);
-		offset += 8;
-		if (interfaces > 0) {
-			typeParamIndices = new int[interfaces];
-			for (int i = 0; i < interfaces; i++, offset += 2)
-				typeParamIndices[i] = constantOffsets[u2(offset)];
+		return offset;
+	}
+
+	/**
+	 * The characters of the UTF8 entry of the constant pool at the given offset.
+	 */
+	public static char[] readUtf8(byte[] classBytes, int offset) {
+		int length = (classBytes[offset + 1] & 0xff) << 8 | classBytes[offset + 2] & 0xff;
+		char[] chars = new char[length];
+		int count = 0;
+		int i = offset + 3;
+		int end = i + length;
+		while (i < end) {
+			int b = classBytes[i++] & 0xff;
+			if (b < 0x80) {
+				chars[count++] = (char) b;
+			} else if ((b & 0xe0) == 0xc0) {
+				chars[count++] = (char) ((b & 0x1f) << 6 | classBytes[i++] & 0x3f);
+			} else {
+				chars[count++] = (char) ((b & 0x0f) << 12 | (classBytes[i++] & 0x3f) << 6 | classBytes[i++] & 0x3f);
+			}
 		}
-		fieldIndices = new int[u2(offset)];
-		offset = readMembers(offset + 2, fieldIndices);
-		methodIndices = new int[u2(offset)];
-		readMembers(offset + 2, methodIndices);
+		return count == length ? chars : java.util.Arrays.copyOf(chars, count);
 	}
 
 	private int readMembers(int offset, int[] indices) {
@@ -110,23 +140,8 @@ public class ClassScope {
 	}
 
 	private char[] utf8(int index) {
-		int offset = constantOffsets[index];
-		int length = u2(offset + 1);
-		char[] chars = new char[length];
-		int count = 0;
-		int i = offset + 3;
-		int end = i + length;
-		while (i < end) {
-			int b = classBytes[i++] & 0xff;
-			if (b < 0x80) {
-				chars[count++] = (char) b;
-			} else if ((b & 0xe0) == 0xc0) {
-				chars[count++] = (char) ((b & 0x1f) << 6 | classBytes[i++] & 0x3f);
-			} else {
-				chars[count++] = (char) ((b & 0x0f) << 12 | (classBytes[i++] & 0x3f) << 6 | classBytes[i++] & 0x3f);
-			}
-		}
-		return visitor.copyCharRange(chars, 0, count);
+		char[] chars = readUtf8(classBytes, constantOffsets[index]);
+		return visitor.copyCharRange(chars, 0, chars.length);
 	}
 
 	public char[] readChars(int offset, int delta) {
@@ -153,6 +168,21 @@ public class ClassScope {
 
 	public int methodModifiers(int index) {
 		return u2(methodIndices[index]);
+	}
+
+	/**
+	 * Whether the method of the given index has code: one that is not abstract or native.
+	 */
+	public boolean hasCode(int index) {
+		int offset = methodIndices[index];
+		int attributes = u2(offset + 6);
+		offset += 8;
+		while (--attributes >= 0) {
+			if (new String(utf8(u2(offset))).equals("Code"))
+				return true;
+			offset += 6 + u4(offset + 2);
+		}
+		return false;
 	}
 
 	/**

@@ -1,0 +1,40 @@
+package app.tree;
+
+import app.compiler.tree.Expression;
+import app.compiler.tree.TypeNode;
+import app.compiler.tree.TypeReference;
+import com.base.text.CharOperations;
+import compiler.codegen.NodeVisitor;
+import typecheck.CheckError;
+import typecheck.TypeChecker;
+
+/**
+ * C.this: the instance of the enclosing type C that the current instance is inside of.
+ */
+public class QualifiedThis extends Expression {
+	public char[] className;
+
+	public QualifiedThis(int start, int end, char[] className) {
+		super(start, end);
+		this.className = className;
+	}
+
+	@Override
+	public TypeReference resolve(TypeChecker checker) {
+		for (TypeNode type = checker.currentThisRef().binding; type != null; type = type.enclosingType)
+			if (CharOperations.equalChars(type.simpleName, className))
+				return resolvedType = type.thisRef;
+		reporter().unknownName(className);
+		throw new CheckError();
+	}
+
+	@Override
+	public boolean isThis() {
+		return true;
+	}
+
+	@Override
+	public void acceptExpression(NodeVisitor visitor) {
+		visitor.printQualifiedThis(this);
+	}
+}
