@@ -9,6 +9,7 @@ import app.compiler.env.LookupEnvironment;
 import app.compiler.env.NameTables;
 import app.compiler.env.source.ast.ImportNode;
 import app.compiler.tree.MethodCandidate;
+import app.compiler.tree.MethodRef;
 import app.compiler.tree.ParameterInfo;
 import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
@@ -62,6 +63,7 @@ public abstract class CompilerContext {
 		pathType = baseTypes[11];
 		tokenType = new TypeReference(knownNames.tokenNames);
 		output = new ClassFileWriter(this);
+		progress = new ProgressLog(this, System.out, 0);
 	}
 
 	public abstract ClassWriter createClassWriter();
@@ -75,7 +77,6 @@ public abstract class CompilerContext {
 	public void run(String[] args) {
 		config = createOptions();
 		reporter = new ErrorReporter();
-		progress = new ProgressLog(this, System.out, 0);
 		if (!config.parse(args)) {
 			System.out.println("unknown option " + config.unknownOption);
 			config.printUsage(System.out);
@@ -143,6 +144,8 @@ public abstract class CompilerContext {
 	 */
 	public char[] descriptor(MethodCandidate method) {
 		StringBuilder descriptor = new StringBuilder().append('(');
+		if (method instanceof MethodRef && ((MethodRef) method).outerParameter != null)
+			appendDescriptor(((MethodRef) method).outerParameter.type, descriptor);
 		for (ParameterInfo parameter : method.parameters)
 			appendDescriptor(parameter.type, descriptor);
 		descriptor.append(')');
@@ -182,6 +185,7 @@ public abstract class CompilerContext {
 	}
 
 	public TypeReference getBaseType() {
+		baseTypes[12].resolve(options);
 		return baseTypes[12];
 	}
 

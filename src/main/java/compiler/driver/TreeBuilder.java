@@ -1,7 +1,6 @@
 package compiler.driver;
 
 import app.compiler.ext.nodes.AssertNode;
-import app.compiler.ext.nodes.ExprNode;
 import app.compiler.ext.nodes.ForEachNode;
 import app.compiler.tree.AllocationExpression;
 import app.compiler.tree.ArrayAllocation;
@@ -53,6 +52,10 @@ import app.tree.DefaultCase;
 import app.tree.DoWhileStatement;
 import app.tree.EmptyStatement;
 import app.tree.ForLoop;
+import app.tree.ImportDecl;
+import app.tree.OnDemandImport;
+import app.tree.PackageDecl;
+import app.tree.QualifiedExpression;
 import app.tree.IfStatement;
 import app.tree.LabeledStatement;
 import app.tree.SwitchStatement;
@@ -173,15 +176,22 @@ public class TreeBuilder {
 		source.getPackageDeclaration().ifPresent(declaration -> {
 			unsupportedAnnotations(declaration.getAnnotations());
 			unit.packageName = compoundName(declaration.getNameAsString());
+			unit.packageDecl = new PackageDecl(start(declaration), end(declaration), unit.packageName);
 		});
 		List<char[][]> imports = new ArrayList<>();
+		List<ImportDecl> declarations = new ArrayList<>();
 		for (ImportDeclaration declaration : source.getImports()) {
-			if (declaration.isStatic())
+			if (declaration.isStatic()) {
 				unsupported(declaration, "static imports");
-			else
-				imports.add(compoundName(declaration.getNameAsString()));
+				continue;
+			}
+			char[][] name = compoundName(declaration.getNameAsString());
+			imports.add(name);
+			declarations.add(declaration.isAsterisk() ? new OnDemandImport(start(declaration), end(declaration), name)
+					: new ImportDecl(start(declaration), end(declaration), name));
 		}
 		unit.imports = imports.toArray(new char[0][][]);
+		unit.fieldDecls = declarations.toArray(new ImportDecl[0]);
 		List<TypeNode> types = new ArrayList<>();
 		for (TypeDeclaration<?> declaration : source.getTypes()) {
 			TypeNode type = type(declaration);
@@ -249,6 +259,8 @@ public class TreeBuilder {
 	}
 
 	private BindingFlags modifiers(Node node, NodeList<Modifier> modifiers, int implied) {
+		if (modifiers.isEmpty() && implied == 0 && !(node instanceof BodyDeclaration))
+			return null;
 		int bits = implied;
 		for (Modifier modifier : modifiers) {
 			switch (modifier.getKeyword()) {
@@ -388,7 +400,7 @@ public class TreeBuilder {
 		method.isVoid = method.returnType.typeId == 9 && method.returnType.dimensions == 0;
 		method.thrownTypes = thrown(declaration.getThrownExceptions());
 		BlockStmt body = declaration.getBody().orElse(null);
-		method.frames = body == null ? null : statements(body);
+		method.frames = body == null ? FrameState.OPEN_FRAMES : statements(body);
 		method.setPosition(start(declaration), end(declaration), body == null ? -1 : start(body),
 				body == null ? -1 : end(body));
 		return method;
@@ -507,7 +519,7 @@ public class TreeBuilder {
 		if (statement instanceof BlockStmt)
 			return block((BlockStmt) statement);
 		if (statement instanceof ExpressionStmt)
-			return new ExprNode(start, end, expression(((ExpressionStmt) statement).getExpression()));
+			return expression(((ExpressionStmt) statement).getExpression());
 		if (statement instanceof IfStmt) {
 			IfStmt ifStmt = (IfStmt) statement;
 			return new IfStatement(start, end, expression(ifStmt.getCondition()), single(ifStmt.getThenStmt()),
@@ -584,8 +596,10 @@ public class TreeBuilder {
 			initializers = expressions(initialization);
 		}
 		Expression[] updates = forStmt.getUpdate().isEmpty() ? null : expressions(forStmt.getUpdate());
-		return new ForLoop(start(forStmt), end(forStmt), declarations, initializers,
-				forStmt.getCompare().map(this::expression).orElse(null), updates, single(forStmt.getBody()));
+		Expression condition = forStmt.getCompare().map(this::expression)
+				.orElseGet(() -> new TrueConstant(start(forStmt), start(forStmt)));
+		return new ForLoop(start(forStmt), end(forStmt), declarations, initializers, condition, updates,
+				single(forStmt.getBody()));
 	}
 
 	private FrameState tryStatement(TryStmt tryStmt) {
@@ -669,6 +683,9 @@ public class TreeBuilder {
 			return new Qualifier(start, end, name(((NameExpr) expression).getNameAsString()));
 		if (expression instanceof FieldAccessExpr) {
 			FieldAccessExpr access = (FieldAccessExpr) expression;
+			List<char[]> names = new ArrayList<>();
+			if (qualifiedName(access, names))
+				return new QualifiedExpression(start, end, names.toArray(new char[0][]));
 			NameReference reference = new NameReference(start, end, name(access.getNameAsString()));
 			reference.receiver = expression(access.getScope());
 			return reference;
@@ -750,6 +767,21 @@ public class TreeBuilder {
 		return unsupported(expression, "expressions such as " + expression.getClass().getSimpleName());
 	}
 
+	/**
+	 * Whether the expression is a name qualified by names only, as in a.b.c, whose parts it adds.
+	 */
+	private boolean qualifiedName(com.github.javaparser.ast.expr.Expression expression, List<char[]> names) {
+		if (expression instanceof NameExpr) {
+			names.add(name(((NameExpr) expression).getNameAsString()));
+			return true;
+		}
+		if (!(expression instanceof FieldAccessExpr)
+				|| !qualifiedName(((FieldAccessExpr) expression).getScope(), names))
+			return false;
+		names.add(name(((FieldAccessExpr) expression).getNameAsString()));
+		return true;
+	}
+
 	private static int operator(BinaryExpr.Operator operator) {
 		switch (operator) {
 		case PLUS: return 1;
@@ -809,10 +841,10 @@ public class TreeBuilder {
 		case MINUS: return new UnaryExpression(start, operand, 2);
 		case LOGICAL_COMPLEMENT: return new UnaryExpression(start, operand, 37);
 		case BITWISE_COMPLEMENT: return new UnaryExpression(start, operand, 38);
-		case PREFIX_INCREMENT: return new PostfixExpr(start, end, operand, 1, true);
-		case PREFIX_DECREMENT: return new PostfixExpr(start, end, operand, 2, true);
-		case POSTFIX_INCREMENT: return new PostfixExpr(start, end, operand, 1, false);
-		default: return new PostfixExpr(start, end, operand, 2, false);
+		case PREFIX_INCREMENT: return new PostfixExpr(start, end, operand, 3, true);
+		case PREFIX_DECREMENT: return new PostfixExpr(start, end, operand, 4, true);
+		case POSTFIX_INCREMENT: return new PostfixExpr(start, end, operand, 3, false);
+		default: return new PostfixExpr(start, end, operand, 4, false);
 		}
 	}
 }

@@ -10,7 +10,12 @@ public class CharConverter implements CharRangeCopier {
 	private char[][] table = new char[256][];
 	private int count;
 
+	/**
+	 * The interned copy of chars from start up to end, or up to the end of chars where it is
+	 * shorter.
+	 */
 	public char[] intern(char[] chars, int start, int end) {
+		end = Math.min(end, chars.length);
 		int length = end - start;
 		int hash = 0;
 		for (int i = start; i < end; i++)
@@ -48,9 +53,17 @@ public class CharConverter implements CharRangeCopier {
 	private void grow() {
 		char[][] old = table;
 		table = new char[old.length * 2][];
-		count = 0;
-		for (char[] name : old)
-			if (name != null)
-				intern(name, 0, name.length);
+		int mask = table.length - 1;
+		for (char[] name : old) {
+			if (name == null)
+				continue;
+			int hash = 0;
+			for (char c : name)
+				hash = 31 * hash + c;
+			int slot = hash & mask;
+			while (table[slot] != null)
+				slot = (slot + 1) & mask;
+			table[slot] = name;
+		}
 	}
 }

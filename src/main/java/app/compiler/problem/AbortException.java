@@ -124,6 +124,14 @@ public class AbortException extends CompileFailure {
 		error("the local " + new String(name) + " may not have been assigned");
 	}
 
+	public void missingReturnValue() {
+		error("a return of this method must give a value");
+	}
+
+	public void returnValueInVoid() {
+		error("a void method cannot return a value");
+	}
+
 	public void forwardReference() {
 		error("a field cannot be read before it is defined");
 	}

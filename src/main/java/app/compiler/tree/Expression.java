@@ -60,6 +60,9 @@ public abstract class Expression extends FrameState implements ErrorContext {
 		return false;
 	}
 
+	/**
+	 * Whether this is super as a receiver, whose members are looked up in the superclass.
+	 */
 	public boolean isType() {
 		return false;
 	}
@@ -138,10 +141,5 @@ public abstract class Expression extends FrameState implements ErrorContext {
 
 	public void reportIncompatible(TypeReference type, TypeReference expected, TypeChecker checker) {
 		reporter().reportIncompatible(type.getName(), expected.getName());
-	}
-
-	@Override
-	public AbortException reporter() {
-		return new AbortException(start, end);
 	}
 }

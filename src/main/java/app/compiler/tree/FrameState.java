@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import app.compiler.problem.AbortException;
 import codegen.flow.FlowContext;
 import typecheck.TypeChecker;
 
@@ -11,7 +12,7 @@ import java.util.Set;
  * that is empty (EMPTY_FRAMES), one that is code in a class file (DEAD_FRAMES), none, as an
  * abstract or native method has (OPEN_FRAMES), or one made by the compiler (SYNTHETIC).
  */
-public class FrameState extends BaseNode {
+public class FrameState extends BaseNode implements ErrorContext {
 	public static final FrameState[] EMPTY_FRAMES = new FrameState[0];
 	public static final FrameState[] DEAD_FRAMES = new FrameState[0];
 	public static final FrameState[] OPEN_FRAMES = new FrameState[0];
@@ -57,5 +58,10 @@ public class FrameState extends BaseNode {
 
 	public boolean traverseFlow(FlowContext flow) {
 		return true;
+	}
+
+	@Override
+	public AbortException reporter() {
+		return new AbortException(start, end);
 	}
 }

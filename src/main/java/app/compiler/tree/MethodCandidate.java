@@ -84,7 +84,7 @@ public abstract class MethodCandidate extends FrameState implements Scope, Error
 	}
 
 	public void resolveSignature(TypeChecker checker) {
-		if (parameters == null) {
+		if (parameters == null || descriptor != null) {
 			resolveSignature();
 			return;
 		}
@@ -149,10 +149,5 @@ public abstract class MethodCandidate extends FrameState implements Scope, Error
 		flow.currentInfo = saved;
 		flow.found = savedFound;
 		return reachable;
-	}
-
-	@Override
-	public AbortException reporter() {
-		return new AbortException(start, end);
 	}
 }

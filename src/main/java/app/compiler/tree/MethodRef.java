@@ -28,18 +28,13 @@ public class MethodRef extends MethodCandidate {
 	}
 
 	/**
-	 * Adds a parameter at the given position whose value the constructor stores in the field; an
-	 * implicit one is passed by the compiler, not written at the call.
+	 * Adds a parameter, before the declared ones, whose value the constructor stores in the
+	 * field; an implicit one is passed by the compiler, not written at the call, so the declared
+	 * parameters stay those that a call matches.
 	 */
 	public void addFieldParam(FieldBinding field, Expression value, int position, boolean implicit) {
 		ParameterInfo parameter = new ParameterInfo(-1, -1, null, field.type, field.name, value);
-		int length = parameters.length;
-		int at = Math.min(position - 1, length);
-		ParameterInfo[] extended = new ParameterInfo[length + 1];
-		System.arraycopy(parameters, 0, extended, 0, at);
-		extended[at] = parameter;
-		System.arraycopy(parameters, at, extended, at + 1, length - at);
-		parameters = extended;
+		parameter.index = position - 1;
 		ThisAssignment assignment = new ThisAssignment(field, !callsThis());
 		if (assignments == null) {
 			assignments = new ThisAssignment[] { assignment };

@@ -48,6 +48,11 @@ public class PrimitiveType extends Expression {
 	}
 
 	@Override
+	public boolean isType() {
+		return superReference;
+	}
+
+	@Override
 	public boolean isSuper() {
 		return superReference;
 	}

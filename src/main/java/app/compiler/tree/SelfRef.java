@@ -21,8 +21,8 @@ public class SelfRef extends Expression {
 	}
 
 	@Override
-	public boolean isType() {
-		return true;
+	public TypeReference typeOf() {
+		return type;
 	}
 
 	@Override

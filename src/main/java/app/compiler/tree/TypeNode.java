@@ -931,8 +931,4 @@ public abstract class TypeNode extends FrameState implements Scope {
         }
         typeChecker.checkLocalDecl(this);
     }
-
-    public AbortException reporter() {
-        return new AbortException(this.start, this.end);
-    }
 }

@@ -166,7 +166,7 @@ public class TypeReference implements ErrorContext {
 	}
 
 	public void resolve(LookupEnvironment lookup) {
-		if (binding != null || compoundName == null)
+		if (binding != null || compoundName == null || bindWellKnown(lookup))
 			return;
 		TypeNode type = lookup.findType(compoundName);
 		if (type == null) {
@@ -174,6 +174,17 @@ public class TypeReference implements ErrorContext {
 			throw new CheckError();
 		}
 		setBinding(type);
+	}
+
+	/**
+	 * A reference made with the id of String or Object stands for that class, whatever its name.
+	 */
+	private boolean bindWellKnown(LookupEnvironment lookup) {
+		if (typeId != 11 && typeId != 12)
+			return false;
+		setBinding(lookup.findType(typeId == 11 ? lookup.context.knownNames.pathNames
+				: lookup.context.knownNames.rootName));
+		return true;
 	}
 
 	public void resolveAny(LookupEnvironment lookup) {
@@ -200,7 +211,7 @@ public class TypeReference implements ErrorContext {
 	 * Resolves the name where the checker stands, reporting a name that no type has.
 	 */
 	public void resolveType(TypeChecker checker) {
-		if (binding != null || compoundName == null)
+		if (binding != null || compoundName == null || bindWellKnown(checker.context.options))
 			return;
 		TypeNode type = checker.findType(this, true);
 		if (type == null)
@@ -213,7 +224,7 @@ public class TypeReference implements ErrorContext {
 	 * caller unreported.
 	 */
 	public void resolveWith(TypeChecker checker) {
-		if (binding != null || compoundName == null)
+		if (binding != null || compoundName == null || bindWellKnown(checker.context.options))
 			return;
 		TypeNode type = checker.findType(this, false);
 		if (type == null)

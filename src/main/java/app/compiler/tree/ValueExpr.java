@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import app.compiler.tree.typecheck.MethodScope;
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
@@ -16,15 +17,39 @@ public class ValueExpr extends FrameState {
 		this.value = value;
 	}
 
+	/**
+	 * Checks the value against the return type of the method it returns from; a return without
+	 * a value is allowed only where that type is void.
+	 */
 	@Override
 	public void accept(TypeChecker checker) {
+		if (type == null)
+			type = enclosingMethod(checker).returnType;
+		boolean isVoid = type.typeId == 9 && type.dimensions == 0;
+		if (value == null) {
+			if (!isVoid)
+				reporter().missingReturnValue();
+			return;
+		}
+		if (isVoid) {
+			reporter().returnValueInVoid();
+			return;
+		}
 		TypeReference valueType = checker.resolveRefWithCheck(value, type);
 		value = checker.wrapCast(value, valueType, type);
 	}
 
+	private static MethodCandidate enclosingMethod(TypeChecker checker) {
+		typecheck.Scope scope = checker.currentScope();
+		while (!(scope instanceof MethodScope))
+			scope = scope.next;
+		return ((MethodScope) scope).method;
+	}
+
 	@Override
 	public boolean traverseFlow(FlowContext flow) {
-		flow.analyze(value);
+		if (value != null)
+			flow.analyze(value);
 		return false;
 	}
 

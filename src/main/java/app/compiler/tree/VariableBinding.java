@@ -24,9 +24,4 @@ public abstract class VariableBinding extends FrameState implements ErrorContext
 	public void setModifiers(BindingFlags modifiers) {
 		flags = modifiers;
 	}
-
-	@Override
-	public AbortException reporter() {
-		return new AbortException(start, end);
-	}
 }
