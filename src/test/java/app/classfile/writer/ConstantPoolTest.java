@@ -27,7 +27,7 @@ class ConstantPoolTest {
 		assertEquals(4, pool.getDoubleIndex(new DoubleConstant(0, 0, -0.0)));
 		assertEquals(6, pool.getMethodTypeIndex(new IntConstant(0, 0, 7)));
 
-		TypeReference object = compiler.getBaseType();
+		TypeReference object = compiler.baseTypes[12];
 		assertEquals(8, pool.getClassIndex(object));
 		assertEquals(8, pool.getClassIndex(object));
 		assertEquals(7, pool.getUtf8Index(compiler.internalName(object)));
@@ -44,7 +44,7 @@ class ConstantPoolTest {
 		pool.getUtf8Index("a\u0000\u00e9\u20ac".toCharArray());
 		pool.getMethodTypeIndex(new IntConstant(0, 0, 0x01020304));
 		pool.getDoubleIndex(new DoubleConstant(0, 0, 1.5));
-		pool.getClassIndex(compiler.getBaseType());
+		pool.getClassIndex(compiler.baseTypes[12]);
 		int[] expected = {
 				0, 7,
 				1, 0, 8, 'a', 0xC0, 0x80, 0xC3, 0xA9, 0xE2, 0x82, 0xAC,
