@@ -1,5 +1,7 @@
 package app.tree;
 
+import codegen.flow.FlowContext;
+import typecheck.TypeChecker;
 import app.compiler.tree.FrameState;
 import compiler.codegen.NodeVisitor;
 
@@ -17,5 +19,15 @@ public class Block extends FrameState {
 	@Override
 	public void accept(NodeVisitor visitor) {
 		visitor.printBlock(this);
+	}
+
+	@Override
+	public void accept(TypeChecker checker) {
+		checkBlock(statements, checker);
+	}
+
+	@Override
+	public boolean traverseFlow(FlowContext flow) {
+		return analyzeBlock(statements, flow);
 	}
 }

@@ -1,5 +1,6 @@
 package app.tree;
 
+import codegen.flow.FlowContext;
 import app.compiler.tree.FrameState;
 import compiler.codegen.NodeVisitor;
 
@@ -17,5 +18,15 @@ public class BreakStatement extends FrameState {
 	@Override
 	public void accept(NodeVisitor visitor) {
 		visitor.printBreak(this);
+	}
+
+	@Override
+	public boolean traverseFlow(FlowContext flow) {
+		FrameState target = jumpTarget(flow, label, false);
+		if (target == null)
+			reporter().misplacedJump(label);
+		else
+			flow.markJsrExit(target);
+		return false;
 	}
 }

@@ -1,5 +1,6 @@
 package app.tree;
 
+import codegen.flow.FlowContext;
 import app.compiler.tree.FrameState;
 import compiler.codegen.NodeVisitor;
 
@@ -17,5 +18,15 @@ public class ContinueStatement extends FrameState {
 	@Override
 	public void accept(NodeVisitor visitor) {
 		visitor.printContinue(this);
+	}
+
+	@Override
+	public boolean traverseFlow(FlowContext flow) {
+		FrameState target = jumpTarget(flow, label, true);
+		if (target == null)
+			reporter().misplacedJump(label);
+		else
+			flow.markJsrTarget(target);
+		return false;
 	}
 }

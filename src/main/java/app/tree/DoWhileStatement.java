@@ -1,5 +1,8 @@
 package app.tree;
 
+import codegen.flow.LocalScope;
+import codegen.flow.FlowContext;
+import typecheck.TypeChecker;
 import app.compiler.tree.Expression;
 import app.compiler.tree.FrameState;
 import compiler.codegen.NodeVisitor;
@@ -20,5 +23,33 @@ public class DoWhileStatement extends FrameState {
 	@Override
 	public void accept(NodeVisitor visitor) {
 		visitor.printDoWhile(this);
+	}
+
+	@Override
+	public void accept(TypeChecker checker) {
+		check(body, checker);
+		condition = condition(condition, checker);
+	}
+
+	@Override
+	public boolean traverseFlow(FlowContext flow) {
+		flow.pushBlock(this);
+		body.analyze(flow);
+		flow.analyze(condition);
+		LocalScope exit = new LocalScope(flow.whenFalseOrCurrent(), true);
+		boolean broken = flow.isJsrExit(this);
+		LocalScope breakInfo = flow.getJsrInfo(exit.limit);
+		flow.popBlock();
+		boolean forever = isConstant(condition, true);
+		if (forever)
+			flow.currentInfo = breakInfo != null ? breakInfo : exit;
+		else
+			flow.currentInfo = breakInfo != null ? exit.or(breakInfo) : exit;
+		return !forever || broken;
+	}
+
+	@Override
+	public boolean isLoop() {
+		return true;
 	}
 }

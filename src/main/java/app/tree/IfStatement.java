@@ -1,5 +1,8 @@
 package app.tree;
 
+import codegen.flow.LocalScope;
+import codegen.flow.FlowContext;
+import typecheck.TypeChecker;
 import app.compiler.tree.Expression;
 import app.compiler.tree.FrameState;
 import compiler.codegen.NodeVisitor;
@@ -22,5 +25,29 @@ public class IfStatement extends FrameState {
 	@Override
 	public void accept(NodeVisitor visitor) {
 		visitor.printIf(this);
+	}
+
+	@Override
+	public void accept(TypeChecker checker) {
+		condition = condition(condition, checker);
+		check(thenBranch, checker);
+		if (elseBranch != null)
+			check(elseBranch, checker);
+	}
+
+	@Override
+	public boolean traverseFlow(FlowContext flow) {
+		flow.analyze(condition);
+		LocalScope whenFalse = new LocalScope(flow.whenFalseOrCurrent(), true);
+		flow.currentInfo = new LocalScope(flow.whenTrueOrCurrent(), true);
+		boolean thenEnd = thenBranch.analyze(flow);
+		LocalScope afterThen = flow.currentInfo;
+		flow.currentInfo = whenFalse;
+		boolean elseEnd = elseBranch == null || elseBranch.analyze(flow);
+		if (thenEnd && elseEnd)
+			flow.currentInfo = afterThen.or(flow.currentInfo);
+		else if (thenEnd)
+			flow.currentInfo = afterThen;
+		return thenEnd || elseEnd;
 	}
 }

@@ -1,5 +1,8 @@
 package app.tree;
 
+import codegen.flow.LocalScope;
+import codegen.flow.FlowContext;
+import typecheck.TypeChecker;
 import app.compiler.tree.FrameState;
 import compiler.codegen.NodeVisitor;
 
@@ -19,5 +22,28 @@ public class LabeledStatement extends FrameState {
 	@Override
 	public void accept(NodeVisitor visitor) {
 		visitor.printLabel(this);
+	}
+
+	@Override
+	public void accept(TypeChecker checker) {
+		check(statement, checker);
+	}
+
+	@Override
+	public boolean traverseFlow(FlowContext flow) {
+		int limit = flow.currentInfo.limit;
+		flow.pushBlock(this);
+		boolean end = statement.analyze(flow);
+		boolean broken = flow.isJsrExit(this);
+		LocalScope exit = flow.getJsrInfo(limit);
+		flow.popBlock();
+		if (broken)
+			flow.currentInfo = end ? flow.currentInfo.or(exit) : exit;
+		return end || broken;
+	}
+
+	@Override
+	public boolean hasLabel(char[] label) {
+		return this.label == label;
 	}
 }

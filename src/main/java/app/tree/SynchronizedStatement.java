@@ -1,5 +1,7 @@
 package app.tree;
 
+import codegen.flow.FlowContext;
+import typecheck.TypeChecker;
 import app.compiler.tree.Expression;
 import app.compiler.tree.FrameState;
 import compiler.codegen.NodeVisitor;
@@ -20,5 +22,18 @@ public class SynchronizedStatement extends FrameState {
 	@Override
 	public void accept(NodeVisitor visitor) {
 		visitor.printSynchronized(this);
+	}
+
+	@Override
+	public void accept(TypeChecker checker) {
+		checker.resolveReferenceType(lock);
+		lock = lock.rewrite(checker);
+		check(body, checker);
+	}
+
+	@Override
+	public boolean traverseFlow(FlowContext flow) {
+		flow.analyzeMerged(lock);
+		return body.analyze(flow);
 	}
 }

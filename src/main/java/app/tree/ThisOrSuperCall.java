@@ -51,9 +51,10 @@ public class ThisOrSuperCall extends Expression {
 	@Override
 	public void analyzeFlow(FlowContext flow) {
 		if (qualifier != null)
-			flow.analyze(qualifier);
+			flow.analyzeMerged(qualifier);
 		for (Expression argument : arguments)
-			flow.analyze(argument);
+			flow.analyzeMerged(argument);
+		checkThrown(constructor, flow);
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package app.tree;
 
+import app.compiler.tree.TypeReference;
+import codegen.flow.FlowContext;
+import typecheck.TypeChecker;
 import app.compiler.tree.Expression;
 import app.compiler.tree.FrameState;
 import compiler.codegen.NodeVisitor;
@@ -18,5 +21,24 @@ public class ThrowStatement extends FrameState {
 	@Override
 	public void accept(NodeVisitor visitor) {
 		visitor.printThrow(this);
+	}
+
+	@Override
+	public void accept(TypeChecker checker) {
+		TypeReference type = expression.resolve(checker);
+		expression = expression.rewrite(checker);
+		checker.ensureTokenType(this);
+		TypeReference throwable = checker.context.getTokenType();
+		if (!checker.isAssignable(type, throwable, checker.context.options))
+			expression.reporter().reportIncompatible(type.getName(), throwable.getName());
+	}
+
+	@Override
+	public boolean traverseFlow(FlowContext flow) {
+		flow.analyzeMerged(expression);
+		TypeReference type = expression.resolvedType;
+		if (type != null && !flow.isCaughtBy(type) && !flow.isDeclaredHandler(type))
+			reporter().unhandledException(type.getName());
+		return false;
 	}
 }

@@ -1,5 +1,8 @@
 package app.tree;
 
+import codegen.flow.LocalScope;
+import codegen.flow.FlowContext;
+import typecheck.TypeChecker;
 import app.compiler.tree.Expression;
 import app.compiler.tree.FrameState;
 import compiler.codegen.NodeVisitor;
@@ -20,5 +23,34 @@ public class WhileStatement extends FrameState {
 	@Override
 	public void accept(NodeVisitor visitor) {
 		visitor.printWhile(this);
+	}
+
+	@Override
+	public void accept(TypeChecker checker) {
+		condition = condition(condition, checker);
+		check(body, checker);
+	}
+
+	@Override
+	public boolean traverseFlow(FlowContext flow) {
+		flow.analyze(condition);
+		LocalScope exit = new LocalScope(flow.whenFalseOrCurrent(), true);
+		flow.currentInfo = new LocalScope(flow.whenTrueOrCurrent(), true);
+		flow.pushBlock(this);
+		body.analyze(flow);
+		boolean broken = flow.isJsrExit(this);
+		LocalScope breakInfo = flow.getJsrInfo(exit.limit);
+		flow.popBlock();
+		boolean forever = isConstant(condition, true);
+		if (forever)
+			flow.currentInfo = breakInfo != null ? breakInfo : exit;
+		else
+			flow.currentInfo = breakInfo != null ? exit.or(breakInfo) : exit;
+		return !forever || broken;
+	}
+
+	@Override
+	public boolean isLoop() {
+		return true;
 	}
 }

@@ -194,7 +194,7 @@ public abstract class CompilerContext {
 	}
 
 	public void setDirType(TypeNode type) {
-		dirType.binding = type;
+		dirType.setBinding(type);
 	}
 
 	public TypeReference getGroupType() {
@@ -202,11 +202,11 @@ public abstract class CompilerContext {
 	}
 
 	public void setGroupType(TypeNode type) {
-		groupType.binding = type;
+		groupType.setBinding(type);
 	}
 
 	public void setPathType(TypeNode type) {
-		pathType.binding = type;
+		pathType.setBinding(type);
 	}
 
 	public TypeReference getTokenType() {
@@ -214,6 +214,6 @@ public abstract class CompilerContext {
 	}
 
 	public void setTokenType(TypeNode type) {
-		tokenType.binding = type;
+		tokenType.setBinding(type);
 	}
 }

@@ -80,7 +80,12 @@ public class CompilationUnit extends BaseNode {
 				ensureConstructors(member);
 	}
 
+	/**
+	 * Analyzes the flow of a unit that checked without errors.
+	 */
 	public void analyzeFlow(FlowContext flow) {
+		if (flow.env.reporter.hasErrors())
+			return;
 		for (TypeNode type : types)
 			type.analyze(flow);
 	}

@@ -1,5 +1,8 @@
 package compiler.tree;
 
+import typecheck.BlockScope;
+import codegen.flow.FlowContext;
+import typecheck.TypeChecker;
 import app.compiler.tree.FrameState;
 import app.compiler.tree.ParameterInfo;
 import compiler.codegen.NodeVisitor;
@@ -20,5 +23,29 @@ public class ExceptionHandler extends FrameState {
 	@Override
 	public void accept(NodeVisitor visitor) {
 		visitor.printCatch(this);
+	}
+
+	/**
+	 * The caught type must be a Throwable; the clause declares it as a local of its body.
+	 */
+	@Override
+	public void accept(TypeChecker checker) {
+		argument.type.resolveType(checker);
+		checker.ensureTokenType(this);
+		if (!checker.isAssignable(argument.type, checker.context.getTokenType(), checker.context.options))
+			argument.reporter().reportIncompatible(argument.type.getName(), checker.context.getTokenType().getName());
+		checker.pushScope(new BlockScope(checker.currentScope(), checker.getCurrentClassScope().isStatic));
+		checker.getCurrentClassScope().addVariable(argument);
+		check(body, checker);
+		checker.popScope();
+	}
+
+	@Override
+	public boolean traverseFlow(FlowContext flow) {
+		int limit = flow.currentInfo.limit;
+		flow.recordStore(argument, true);
+		boolean end = body.analyze(flow);
+		flow.trimCurrent(limit);
+		return end;
 	}
 }

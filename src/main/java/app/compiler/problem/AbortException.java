@@ -132,6 +132,23 @@ public class AbortException extends CompileFailure {
 		error("a void method cannot return a value");
 	}
 
+	public void misplacedJump(char[] label) {
+		error(label == null ? "a break or continue must be inside a loop or a switch"
+				: "the label " + new String(label) + " is missing");
+	}
+
+	public void constantExpected() {
+		error("a case label must be a constant");
+	}
+
+	public void unhandledException(String type) {
+		error("unhandled exception " + type + ": it must be caught or declared to be thrown");
+	}
+
+	public void missingReturn() {
+		error("this method must return a value");
+	}
+
 	public void forwardReference() {
 		error("a field cannot be read before it is defined");
 	}

@@ -33,9 +33,10 @@ public class AllocationExpression extends MethodInvocation implements Allocation
 	@Override
 	public void analyzeFlow(codegen.flow.FlowContext flow) {
 		if (enclosingInstance != null)
-			flow.analyze(enclosingInstance);
+			flow.analyzeMerged(enclosingInstance);
 		for (Expression argument : arguments)
-			flow.analyze(argument);
+			flow.analyzeMerged(argument);
+		checkThrown(constructor, flow);
 	}
 
 	@Override

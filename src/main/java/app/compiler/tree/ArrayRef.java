@@ -31,18 +31,18 @@ public class ArrayRef extends VariableBinding {
 	@Override
 	public void generate(TypeChecker checker) {
 		type.resolveType(checker);
+		checker.getCurrentClassScope().addVariable(this);
 		if (initializer != null) {
 			TypeReference valueType = checker.resolveRefWithCheck(initializer, type);
 			initializer = checker.wrapCast(initializer, valueType, type);
 		}
-		checker.getCurrentClassScope().addVariable(this);
 	}
 
 	@Override
 	public boolean traverseFlow(FlowContext flow) {
 		if (initializer != null)
-			flow.analyze(initializer);
-		flow.recordStore(this, false);
+			flow.analyzeMerged(initializer);
+		flow.recordStore(this, true);
 		return true;
 	}
 

@@ -75,10 +75,28 @@ public class BinaryExpression extends Expression {
 		return Math.max(left.depth(), right.depth() + (left.resolvedType != null ? left.depth() : 1));
 	}
 
+	/**
+	 * After a && b it is known what holds when it is true (both) and when it is false (either);
+	 * likewise after a || b.
+	 */
 	@Override
 	public void analyzeFlow(codegen.flow.FlowContext flow) {
+		int id = operator & 0xff;
+		if (id != 23 && id != 24) {
+			flow.analyzeMerged(left);
+			flow.analyzeMerged(right);
+			return;
+		}
 		flow.analyze(left);
+		codegen.flow.LocalScope leftTrue = new codegen.flow.LocalScope(flow.whenTrueOrCurrent(), true);
+		codegen.flow.LocalScope leftFalse = new codegen.flow.LocalScope(flow.whenFalseOrCurrent(), true);
+		flow.currentInfo = id == 23 ? leftTrue : leftFalse;
 		flow.analyze(right);
+		codegen.flow.LocalScope rightTrue = flow.whenTrueOrCurrent();
+		codegen.flow.LocalScope rightFalse = flow.whenFalseOrCurrent();
+		flow.whenTrueInfo = id == 23 ? rightTrue : leftTrue.or(rightTrue);
+		flow.whenFalseInfo = id == 23 ? leftFalse.or(rightFalse) : rightFalse;
+		flow.currentInfo = flow.whenTrueInfo.or(flow.whenFalseInfo);
 	}
 
 	@Override

@@ -135,6 +135,25 @@ public abstract class Expression extends FrameState implements ErrorContext {
 	public void analyzeFlow(FlowContext flow) {
 	}
 
+	/**
+	 * Reports a checked exception that the method or constructor declares and that is neither
+	 * caught nor declared where it is called.
+	 */
+	public void checkThrown(MethodCandidate method, FlowContext flow) {
+		TypeReference unhandled = method == null ? null : flow.findUnhandledType(method);
+		if (unhandled != null)
+			reporter().unhandledException(unhandled.getName());
+	}
+
+	/**
+	 * An expression as a statement.
+	 */
+	@Override
+	public boolean traverseFlow(FlowContext flow) {
+		flow.analyzeMerged(this);
+		return true;
+	}
+
 	public void check(TypeChecker checker) {
 		resolvedType = resolve(checker);
 	}

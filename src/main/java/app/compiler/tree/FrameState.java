@@ -1,6 +1,8 @@
 package app.compiler.tree;
 
 import app.compiler.problem.AbortException;
+import typecheck.BlockScope;
+import typecheck.CheckError;
 import codegen.flow.FlowContext;
 import typecheck.TypeChecker;
 
@@ -58,6 +60,83 @@ public class FrameState extends BaseNode implements ErrorContext {
 
 	public boolean traverseFlow(FlowContext flow) {
 		return true;
+	}
+
+	/**
+	 * Checks the statement; a problem that ended its check leaves the next ones to be checked.
+	 */
+	public static void check(FrameState statement, TypeChecker checker) {
+		try {
+			statement.accept(checker);
+		} catch (CheckError e) {
+		}
+	}
+
+	/**
+	 * Checks the statements in a new block scope.
+	 */
+	public static void checkBlock(FrameState[] statements, TypeChecker checker) {
+		checker.pushScope(new BlockScope(checker.currentScope(), checker.getCurrentClassScope().isStatic));
+		for (FrameState statement : statements)
+			check(statement, checker);
+		checker.popScope();
+	}
+
+	/**
+	 * Checks a condition, which must be a boolean, and gives the expression to generate.
+	 */
+	public static Expression condition(Expression condition, TypeChecker checker) {
+		TypeReference type = condition.resolve(checker);
+		if (type.typeId != 1 || type.dimensions != 0)
+			condition.reporter().reportNonBoolean();
+		return condition.rewrite(checker);
+	}
+
+	/**
+	 * Whether the expression is the constant true (or false, as value says).
+	 */
+	public static boolean isConstant(Expression condition, boolean value) {
+		return condition instanceof ConstantValue && ((ConstantValue) condition).rawValue() instanceof BooleanValue
+				&& ((ConstantValue) condition).booleanValue() == value;
+	}
+
+	/**
+	 * Analyzes the statements in order; a local declared among them is forgotten after them.
+	 * Gives whether the end of the last can be reached.
+	 */
+	public static boolean analyzeBlock(FrameState[] statements, FlowContext flow) {
+		int limit = flow.currentInfo.limit;
+		boolean reachable = true;
+		for (FrameState statement : statements)
+			reachable = statement.analyze(flow) && reachable;
+		flow.trimCurrent(limit);
+		return reachable;
+	}
+
+	/**
+	 * The innermost statement on the flow's block stack that a break or continue with the given
+	 * label, or none, leaves: a labeled statement, or a loop or switch (only a loop where
+	 * loopsOnly).
+	 */
+	public static FrameState jumpTarget(FlowContext flow, char[] label, boolean loopsOnly) {
+		for (int i = flow.blockTop; i >= 0; i--) {
+			FrameState frame = flow.blockStack[i];
+			if (label == null ? frame.isLoop() || !loopsOnly && frame.isSwitch() : frame.hasLabel(label))
+				return label != null && loopsOnly && i < flow.blockTop ? flow.blockStack[i + 1] : frame;
+		}
+		return null;
+	}
+
+	public boolean isLoop() {
+		return false;
+	}
+
+	public boolean isSwitch() {
+		return false;
+	}
+
+	public boolean hasLabel(char[] label) {
+		return false;
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public abstract class MethodCandidate extends FrameState implements Scope, Error
 		}
 		checker.pushScope(methodScope);
 		for (FrameState frame : frames)
-			frame.accept(checker);
+			check(frame, checker);
 		checker.popScope();
 	}
 
@@ -142,9 +142,11 @@ public abstract class MethodCandidate extends FrameState implements Scope, Error
 		flow.found = thrownTypes;
 		for (ParameterInfo parameter : parameters)
 			flow.recordStore(parameter, true);
-		boolean reachable = true;
-		for (FrameState frame : frames)
-			reachable = frame.analyze(flow);
+		boolean reachable = analyzeBlock(frames, flow);
+		boolean hasBody = frames != OPEN_FRAMES && frames != DEAD_FRAMES && frames != SYNTHETIC;
+		if (reachable && hasBody && !isConstructor() && returnType != null
+				&& (returnType.typeId != 9 || returnType.dimensions != 0))
+			reporter().missingReturn();
 		flow.markExitFrame(this);
 		flow.currentInfo = saved;
 		flow.found = savedFound;

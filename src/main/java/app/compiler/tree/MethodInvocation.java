@@ -46,6 +46,17 @@ public class MethodInvocation extends ResultRef {
 	}
 
 	@Override
+	public void analyzeFlow(codegen.flow.FlowContext flow) {
+		if (receiver != null)
+			flow.analyzeMerged(receiver);
+		if (target != null)
+			flow.analyzeMerged(target);
+		for (Expression argument : arguments)
+			flow.analyzeMerged(argument);
+		checkThrown(method, flow);
+	}
+
+	@Override
 	public Expression rewrite(TypeChecker checker) {
 		return checker.foldMessageSend(this);
 	}
