@@ -1,0 +1,54 @@
+package codegen;
+
+import app.compiler.env.LookupEnvironment;
+import compiler.report.core.ErrorReporter;
+import compiler.tree.CompilationUnit;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ParseTest {
+	@TempDir
+	Path folder;
+
+	@Test
+	void aParsedAndCheckedUnitPrintsBackAsItsProgram() throws Exception {
+		BatchCompiler compiler = new BatchCompiler();
+		compiler.config = compiler.createOptions();
+		compiler.reporter = new ErrorReporter();
+		compiler.options = new LookupEnvironment(compiler, new String[0], 0);
+		String file = "../shared/samples/Hello.java";
+		CompilationUnit unit = compiler.parse(Files.readAllBytes(Paths.get(file)), file);
+		unit.typeChecker = compiler.createEnvironment(new typecheck.Environment(compiler.options, unit));
+		unit.buildScopes();
+		unit.checkTypes();
+		String printed = (String) new SourcePrinter(compiler).visitNode(unit);
+		assertEquals("public class Hello extends java.lang.Object {\n\n\tpublic static void main(java.lang.String[] args){"
+				+ "\n\t\tjava.lang.System.out.println(\"Hello, world\");\n\t}\n}", printed.trim());
+	}
+
+	@Test
+	void aSyntaxErrorGivesOneMessageWithItsLine() throws Exception {
+		Compiling result = new Compiling(folder, "S.java", "public class S {\n  void f() {\n    int x = ;\n  }\n}\n");
+		assertFalse(result.succeeded);
+		String[] lines = result.messages().split("\n");
+		assertEquals(1, lines.length, result.messages());
+		assertTrue(lines[0].startsWith(folder.resolve("S.java") + ":3: error: Parse error"), lines[0]);
+		assertFalse(Files.exists(folder.resolve("out")));
+	}
+
+	@Test
+	void aConstructWithoutANodeIsReportedAtItsPosition() throws Exception {
+		Compiling result = new Compiling(folder, "L.java", "public class L {\n  Runnable r = () -> { };\n}\n");
+		assertFalse(result.succeeded);
+		assertTrue(result.messages().contains("L.java:2: error: expressions such as LambdaExpr are not supported"),
+				result.messages());
+	}
+}
