@@ -12,7 +12,7 @@ import java.nio.file.Path;
 /**
  * Compiles one source through BatchCompiler.compile, as the start does, and keeps what it reports.
  */
-class Compiling {
+public class Compiling {
 	final BatchCompiler compiler = new BatchCompiler();
 	final ByteArrayOutputStream messages = new ByteArrayOutputStream();
 	boolean succeeded;
@@ -33,6 +33,20 @@ class Compiling {
 		reporter.out = new PrintStream(messages, true, StandardCharsets.UTF_8);
 		succeeded = compiler.compile(new SourceUnit(file.toString(), Files.readAllBytes(file)), compiler.config,
 				reporter);
+	}
+
+	/**
+	 * The checked tree of a source, as compile builds it before generating code.
+	 */
+	public static compiler.tree.CompilationUnit checked(BatchCompiler compiler, Path file) throws Exception {
+		compiler.config = compiler.createOptions();
+		compiler.reporter = new ErrorReporter();
+		compiler.options = new app.compiler.env.LookupEnvironment(compiler, new String[0], 0);
+		compiler.tree.CompilationUnit unit = compiler.parse(Files.readAllBytes(file), file.toString());
+		unit.typeChecker = compiler.createEnvironment(new typecheck.Environment(compiler.options, unit));
+		unit.buildScopes();
+		unit.checkTypes();
+		return unit;
 	}
 
 	String messages() {

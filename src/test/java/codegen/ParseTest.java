@@ -1,7 +1,5 @@
 package codegen;
 
-import app.compiler.env.LookupEnvironment;
-import compiler.report.core.ErrorReporter;
 import compiler.tree.CompilationUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,14 +19,7 @@ class ParseTest {
 	@Test
 	void aParsedAndCheckedUnitPrintsBackAsItsProgram() throws Exception {
 		BatchCompiler compiler = new BatchCompiler();
-		compiler.config = compiler.createOptions();
-		compiler.reporter = new ErrorReporter();
-		compiler.options = new LookupEnvironment(compiler, new String[0], 0);
-		String file = "../shared/samples/Hello.java";
-		CompilationUnit unit = compiler.parse(Files.readAllBytes(Paths.get(file)), file);
-		unit.typeChecker = compiler.createEnvironment(new typecheck.Environment(compiler.options, unit));
-		unit.buildScopes();
-		unit.checkTypes();
+		CompilationUnit unit = Compiling.checked(compiler, Paths.get("../shared/samples/Hello.java"));
 		String printed = (String) new SourcePrinter(compiler).visitNode(unit);
 		assertEquals("public class Hello extends java.lang.Object {\n\n\tpublic static void main(java.lang.String[] args){"
 				+ "\n\t\tjava.lang.System.out.println(\"Hello, world\");\n\t}\n}", printed.trim());

@@ -19,8 +19,13 @@ import app.tree.Block;
 import app.tree.IfStatement;
 import app.tree.WhileStatement;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SourcePrinterTest {
 
@@ -53,5 +58,24 @@ class SourcePrinterTest {
 		Expression product = new BinaryExpression(sum, new IntConstant(0, 0, 3), 5);
 
 		assertEquals("((1+2)*3)", new SourcePrinter(new BatchCompiler()).printExpression(product));
+	}
+
+	@TempDir
+	Path folder;
+
+	@Test
+	void printsTheStatementsThatTheParserBuilds() throws Exception {
+		Path file = folder.resolve("S.java");
+		Files.writeString(file, "public class S {\n static int f(int[] a, Object lock) throws Exception {\n"
+				+ " int s = 0;\n do { s++; } while (s < 2);\n for (int v : a) s += v;\n"
+				+ " outer: for (int i = 0; i < 3; i++) { if (i == s) continue outer; else break outer; }\n"
+				+ " switch (s) { case 1: s = 2; break; default: s = 3; }\n"
+				+ " synchronized (lock) { s--; }\n try { s = a[0]; } catch (RuntimeException e) { throw e; } finally { s = -s; }\n"
+				+ " return s > 0 ? s : (int) 2L; } }\n");
+		String printed = (String) new SourcePrinter(new BatchCompiler()).visitNode(Compiling.checked(new BatchCompiler(), file));
+		for (String part : new String[] { "int s = 0;", "s++;", "s<2", "outer : ",
+				"continue outer;", "break outer;", "case 1 : ", "default : ", "s = 3;", "s--;", "s = (a)[0];",
+				"catch (java.lang.RuntimeException e){", "throw e;", "s = -s;", "return (s>0) ? s : 2;" })
+			assertTrue(printed.contains(part), part + " in\n" + printed);
 	}
 }
