@@ -507,7 +507,7 @@ public class ScopeNode extends TypeNode {
 
 	@Override
 	public boolean isLocal() {
-		return true;
+		return isClass();
 	}
 
 	private void linkParent() {
