@@ -19,6 +19,10 @@ public class BlockScope extends Scope {
 	public void addVariable(ArrayRef local) {
 		if (findVariable(local.name) != null)
 			local.reporter().duplicateLocal(local.name);
+		declare(local);
+	}
+
+	protected void declare(ArrayRef local) {
 		if (count == locals.length)
 			System.arraycopy(locals, 0, locals = new ArrayRef[count * 2], 0, count);
 		local.index = count;

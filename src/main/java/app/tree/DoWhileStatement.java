@@ -27,7 +27,7 @@ public class DoWhileStatement extends FrameState {
 
 	@Override
 	public void accept(TypeChecker checker) {
-		check(body, checker);
+		body = check(body, checker);
 		condition = condition(condition, checker);
 	}
 

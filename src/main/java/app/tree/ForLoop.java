@@ -45,7 +45,7 @@ public class ForLoop extends FrameState {
 		if (updates != null)
 			for (int i = 0; i < updates.length; i++)
 				updates[i] = statementExpression(updates[i], checker);
-		check(body, checker);
+		body = check(body, checker);
 		checker.popScope();
 	}
 

@@ -30,9 +30,9 @@ public class IfStatement extends FrameState {
 	@Override
 	public void accept(TypeChecker checker) {
 		condition = condition(condition, checker);
-		check(thenBranch, checker);
+		thenBranch = check(thenBranch, checker);
 		if (elseBranch != null)
-			check(elseBranch, checker);
+			elseBranch = check(elseBranch, checker);
 	}
 
 	@Override

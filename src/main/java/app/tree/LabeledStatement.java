@@ -26,7 +26,7 @@ public class LabeledStatement extends FrameState {
 
 	@Override
 	public void accept(TypeChecker checker) {
-		check(statement, checker);
+		statement = check(statement, checker);
 	}
 
 	@Override

@@ -41,7 +41,8 @@ public class SwitchStatement extends FrameState {
 		if (type.dimensions != 0 || type.typeId != 2 && type.typeId != 3 && type.typeId != 4 && type.typeId != 6)
 			expression.reporter().reportIncompatible(type.getName(), "int");
 		checker.pushScope(new BlockScope(checker.currentScope(), checker.getCurrentClassScope().isStatic));
-		for (FrameState frame : cases) {
+		for (int i = 0; i < cases.length; i++) {
+			FrameState frame = cases[i];
 			if (frame instanceof CaseStatement) {
 				CaseStatement label = (CaseStatement) frame;
 				TypeReference labelType = checker.resolveRefWithCheck(label.expression, type);
@@ -49,7 +50,7 @@ public class SwitchStatement extends FrameState {
 				if (!(label.expression instanceof ConstantValue))
 					label.expression.reporter().constantExpected();
 			} else {
-				check(frame, checker);
+				cases[i] = check(frame, checker);
 			}
 		}
 		checker.popScope();

@@ -28,7 +28,7 @@ public class SynchronizedStatement extends FrameState {
 	public void accept(TypeChecker checker) {
 		checker.resolveReferenceType(lock);
 		lock = lock.rewrite(checker);
-		check(body, checker);
+		body = check(body, checker);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class WhileStatement extends FrameState {
 	@Override
 	public void accept(TypeChecker checker) {
 		condition = condition(condition, checker);
-		check(body, checker);
+		body = check(body, checker);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import app.compiler.tree.FieldBinding;
 import app.compiler.tree.FieldGroup;
 import app.compiler.tree.FieldNode;
 import app.compiler.tree.FloatConstant;
+import app.compiler.tree.FrameFactory;
 import app.compiler.tree.FrameState;
 import app.compiler.tree.IdentifierNode;
 import app.compiler.tree.IntConstant;
@@ -415,7 +416,14 @@ public class TreeBuilder {
 		constructor.parameters = parameters(declaration.getParameters());
 		constructor.returnType = new TypeReference(9);
 		constructor.thrownTypes = thrown(declaration.getThrownExceptions());
-		constructor.frames = statements(declaration.getBody());
+		FrameState[] body = statements(declaration.getBody());
+		if (body.length == 0 || !(body[0] instanceof ThisOrSuperCall)) {
+			FrameState[] withCall = new FrameState[body.length + 1];
+			withCall[0] = FrameFactory.create(start(declaration.getBody()), start(declaration.getBody()));
+			System.arraycopy(body, 0, withCall, 1, body.length);
+			body = withCall;
+		}
+		constructor.frames = body;
 		constructor.setPosition(start(declaration), end(declaration), start(declaration.getBody()),
 				end(declaration.getBody()));
 		return constructor;

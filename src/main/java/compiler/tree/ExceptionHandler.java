@@ -36,7 +36,7 @@ public class ExceptionHandler extends FrameState {
 			argument.reporter().reportIncompatible(argument.type.getName(), checker.context.getTokenType().getName());
 		checker.pushScope(new BlockScope(checker.currentScope(), checker.getCurrentClassScope().isStatic));
 		checker.getCurrentClassScope().addVariable(argument);
-		check(body, checker);
+		body = check(body, checker);
 		checker.popScope();
 	}
 

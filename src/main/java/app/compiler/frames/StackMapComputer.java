@@ -57,14 +57,14 @@ public class StackMapComputer extends TypeChecker {
 		MethodBinding getMethod = currentType.createMethodFromField(field, true);
 		// Positions of -1 mark synthetic nodes; the call starts with no arguments, and callers may
 		// replace them.
-		return new MethodInvocation(-1, -1, new SelfRef(currentType.thisRef), getMethod.returnType, Expression.EMPTY_ARGS);
+		return new MethodInvocation(-1, -1, new SelfRef(currentType.thisRef), getMethod, Expression.EMPTY_ARGS);
 	}
 
 	@Override
 	public MethodInvocation rejectInvocation(MethodInvocation target) {
 		TypeNode declaringType = target.method.declaringType; 
 		MethodBinding interfaceField = declaringType.createSyntheticMethod(target.method, true);
-		MethodInvocation block = new MethodInvocation(-1, -1, new SelfRef(declaringType.thisRef), interfaceField.returnType, Expression.EMPTY_ARGS);
+		MethodInvocation block = new MethodInvocation(-1, -1, new SelfRef(declaringType.thisRef), interfaceField, Expression.EMPTY_ARGS);
 		block.method = interfaceField;
 		return block;
 	}
@@ -172,7 +172,7 @@ public class StackMapComputer extends TypeChecker {
 		SelfRef self = new SelfRef(setMethod.declaringType.thisRef);
 		// Starting at the value lets diagnostics point at the assigned expression.
 		self.sourceStart = param.sourceStart;
-		MethodInvocation block = new MethodInvocation(param.sourceStart, param.sourceEnd, self, setMethod.returnType, args);
+		MethodInvocation block = new MethodInvocation(param.sourceStart, param.sourceEnd, self, setMethod, args);
 		block.accept(this);
 		return block;
 	}

@@ -8,6 +8,10 @@ import typecheck.TypeChecker;
  */
 public class Assignment extends Expression {
 	public Expression left;
+	/*
+	 * The call of the accessor that stores into a field of an enclosing instance or class.
+	 */
+	public Expression replacement;
 	public Expression right;
 
 	public Assignment(Expression right) {
@@ -17,11 +21,23 @@ public class Assignment extends Expression {
 
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
+		FieldBinding outer = left instanceof Qualifier ? ((Qualifier) left).outerField(checker) : null;
+		if (outer != null) {
+			int depth = checker.resultIndex;
+			TypeReference valueType = checker.resolveRefWithCheck(right, outer.type);
+			replacement = checker.rejectWith(outer, depth, checker.wrapCast(right, valueType, outer.type), outer.type);
+			return resolvedType = outer.type;
+		}
 		TypeReference type = left.resolve(checker);
 		left = left.rewrite(checker);
 		TypeReference valueType = checker.resolveRefWithCheck(right, type);
 		right = checker.wrapCast(right, valueType, type);
 		return resolvedType = type;
+	}
+
+	@Override
+	public Expression rewrite(TypeChecker checker) {
+		return replacement != null ? replacement : this;
 	}
 
 	@Override

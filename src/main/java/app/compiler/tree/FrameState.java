@@ -63,13 +63,17 @@ public class FrameState extends BaseNode implements ErrorContext {
 	}
 
 	/**
-	 * Checks the statement; a problem that ended its check leaves the next ones to be checked.
+	 * Checks the statement and gives the one to generate: an expression as a statement is
+	 * rewritten. A problem that ended its check leaves the next ones to be checked.
 	 */
-	public static void check(FrameState statement, TypeChecker checker) {
+	public static FrameState check(FrameState statement, TypeChecker checker) {
 		try {
 			statement.accept(checker);
+			if (statement instanceof Expression)
+				return ((Expression) statement).rewrite(checker);
 		} catch (CheckError e) {
 		}
+		return statement;
 	}
 
 	/**
@@ -77,8 +81,8 @@ public class FrameState extends BaseNode implements ErrorContext {
 	 */
 	public static void checkBlock(FrameState[] statements, TypeChecker checker) {
 		checker.pushScope(new BlockScope(checker.currentScope(), checker.getCurrentClassScope().isStatic));
-		for (FrameState statement : statements)
-			check(statement, checker);
+		for (int i = 0; i < statements.length; i++)
+			statements[i] = check(statements[i], checker);
 		checker.popScope();
 	}
 

@@ -127,8 +127,8 @@ public abstract class MethodCandidate extends FrameState implements Scope, Error
 				methodScope.addParameter(parameter);
 		}
 		checker.pushScope(methodScope);
-		for (FrameState frame : frames)
-			check(frame, checker);
+		for (int i = 0; i < frames.length; i++)
+			frames[i] = check(frames[i], checker);
 		checker.popScope();
 	}
 

@@ -25,12 +25,14 @@ public class MethodInvocation extends ResultRef {
 	}
 
 	/**
-	 * A call that the checker builds, whose result type is known already.
+	 * A call of a method that the checker makes, such as a synthetic accessor.
 	 */
-	public MethodInvocation(int start, int end, Expression receiver, TypeReference type, Expression[] arguments) {
+	public MethodInvocation(int start, int end, Expression receiver, MethodBinding method, Expression[] arguments) {
 		super(start, end);
 		this.receiver = receiver;
-		this.resolvedType = type;
+		this.method = method;
+		this.selector = method.selector;
+		this.resolvedType = method.returnType;
 		this.arguments = arguments;
 	}
 
@@ -40,8 +42,14 @@ public class MethodInvocation extends ResultRef {
 
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
-		if (method != null)
+		if (method != null) {
+			if (receiver != null && receiver.resolvedType == null)
+				receiver.resolve(checker);
+			for (Expression argument : arguments)
+				if (argument.resolvedType == null)
+					argument.resolve(checker);
 			return resolvedType = method.returnType;
+		}
 		return resolvedType = checker.foldInvocation(this);
 	}
 

@@ -10,6 +10,10 @@ import typecheck.TypeChecker;
 public class PostfixExpr extends Expression {
 	public Expression operand;
 	public int operator;
+	/*
+	 * The call of the accessor that stores into a field of an enclosing instance or class.
+	 */
+	public Expression replacement;
 	public boolean isPrefix;
 
 	public PostfixExpr(int start, int end, Expression operand, int operator, boolean isPrefix) {
@@ -21,11 +25,24 @@ public class PostfixExpr extends Expression {
 
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
+		FieldBinding outer = operand instanceof Qualifier ? ((Qualifier) operand).outerField(checker) : null;
+		if (outer != null) {
+			int depth = checker.resultIndex;
+			Expression value = ((Qualifier) operand).outerUpdate(checker, outer, depth, operator == 3 ? 1 : 2,
+					new IntConstant(start, end, 1));
+			replacement = checker.rejectWith(outer, depth, value, outer.type);
+			return resolvedType = outer.type;
+		}
 		TypeReference type = operand.resolve(checker);
 		if (!type.isNumeric())
 			reporter().reportIncompatible(type.getName(), "int");
 		operand = operand.rewrite(checker);
 		return resolvedType = type;
+	}
+
+	@Override
+	public Expression rewrite(TypeChecker checker) {
+		return replacement != null ? replacement : this;
 	}
 
 	@Override

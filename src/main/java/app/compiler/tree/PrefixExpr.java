@@ -10,6 +10,12 @@ public class PrefixExpr extends Expression {
 	public Expression left;
 	public Expression right;
 	public int operator;
+	/*
+	 * The call of the accessor that stores into a field of an enclosing instance or class.
+	 */
+	public Expression replacement;
+	// The binary operator of each compound one, by compound id from 25: &= ^= |= += -= *= - <<= >>= >>>= - /= %=.
+	private static final int[] BINARY_OPERATORS = { 20, 21, 22, 1, 2, 5, 0, 10, 11, 12, 0, 6, 7 };
 
 	public PrefixExpr(Expression left, Expression right, int operator) {
 		super(left.start, right.end);
@@ -20,6 +26,15 @@ public class PrefixExpr extends Expression {
 
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
+		FieldBinding outer = left instanceof Qualifier ? ((Qualifier) left).outerField(checker) : null;
+		if (outer != null) {
+			int depth = checker.resultIndex;
+			int binary = BINARY_OPERATORS[operator - 25];
+			right.resolve(checker);
+			Expression value = ((Qualifier) left).outerUpdate(checker, outer, depth, binary, right);
+			replacement = checker.rejectWith(outer, depth, value, outer.type);
+			return resolvedType = outer.type;
+		}
 		TypeReference type = left.resolve(checker);
 		BinaryExpression operation = new BinaryExpression(left, right, operator);
 		TypeReference result = operation.resolve(checker);
@@ -42,7 +57,7 @@ public class PrefixExpr extends Expression {
 
 	@Override
 	public Expression rewrite(TypeChecker checker) {
-		return checker.foldPrefixExpr(this);
+		return replacement != null ? replacement : checker.foldPrefixExpr(this);
 	}
 
 	@Override

@@ -17,12 +17,41 @@ public class Qualifier extends Expression {
 		this.name = name;
 	}
 
+	/**
+	 * The field that the name reaches through an enclosing instance or class, which is read and
+	 * written through the checker's accessors (the depth is left in the checker's resultIndex);
+	 * null for any other name.
+	 */
+	public FieldBinding outerField(TypeChecker checker) {
+		VariableBinding binding = checker.lookupName(this, name, false);
+		return binding instanceof FieldBinding && checker.resultIndex > 0 ? (FieldBinding) binding : null;
+	}
+
+	/**
+	 * The value of the field changed by the operator and the operand, as the accessor's value to
+	 * store.
+	 */
+	public Expression outerUpdate(TypeChecker checker, FieldBinding field, int depth, int operator, Expression operand) {
+		Expression update = new BinaryExpression(checker.rejectField(field, depth), operand, operator);
+		TypeReference type = update.resolve(checker);
+		return checker.wrapCast(update.rewrite(checker), type, field.type);
+	}
+
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
 		VariableBinding binding = checker.lookupName(this, name, false);
 		if (binding == null) {
-			reporter().unknownName(name);
-			throw new CheckError();
+			TypeNode type = checker.findType(new TypeReference(new char[][] { name }), false);
+			if (type == null) {
+				reporter().unknownName(name);
+				throw new CheckError();
+			}
+			target = new SelfRef(type.thisRef);
+			return resolvedType = target.resolve(checker);
+		}
+		if (binding instanceof FieldBinding && checker.resultIndex > 0) {
+			target = checker.rejectField((FieldBinding) binding, checker.resultIndex);
+			return resolvedType = target.resolvedType;
 		}
 		if (binding instanceof ArrayRef) {
 			target = new ParameterRef(start, end, (ArrayRef) binding);

@@ -44,7 +44,7 @@ public class ForEachNode extends AstWrapper {
 		else if (!checker.isAssignable(arrayType.elementType(), variable.type, checker.context.options))
 			variable.reporter().reportIncompatible(arrayType.elementType().getName(), variable.type.getName());
 		checker.getCurrentClassScope().addVariable(variable);
-		check(body, checker);
+		body = check(body, checker);
 		checker.popScope();
 	}
 

@@ -57,6 +57,7 @@ public class ClassScope {
 		offset = readMembers(offset + 2, fieldIndices);
 		methodIndices = new int[u2(offset)];
 		readMembers(offset + 2, methodIndices);
+		methodIndices = withoutSynthetic(methodIndices);
 	}
 
 	/**
@@ -125,6 +126,19 @@ public class ClassScope {
 				offset += 6 + u4(offset + 2);
 		}
 		return offset;
+	}
+
+	/**
+	 * The methods that the compiler made (bridges among them) are no members for the lookup.
+	 */
+	private int[] withoutSynthetic(int[] indices) {
+		int count = 0;
+		for (int index : indices)
+			if ((u2(index) & 0x1000) == 0)
+				indices[count++] = index;
+		int[] members = new int[count];
+		System.arraycopy(indices, 0, members, 0, count);
+		return members;
 	}
 
 	private int u2(int offset) {

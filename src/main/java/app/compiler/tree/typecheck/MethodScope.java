@@ -17,7 +17,14 @@ public class MethodScope extends BlockScope {
 		this.synthetic = synthetic;
 	}
 
+	/**
+	 * The parameters of a method that the compiler makes are not named by any source, so their
+	 * names are not checked.
+	 */
 	public void addParameter(ParameterInfo parameter) {
-		addVariable(parameter);
+		if (synthetic)
+			declare(parameter);
+		else
+			addVariable(parameter);
 	}
 }

@@ -1,0 +1,41 @@
+package codegen;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class BytecodeGeneratorTest {
+	@TempDir
+	Path folder;
+
+	@Test
+	void theClassFilesVerifyAndRun() throws Exception {
+		Compiling result = new Compiling(folder, "Probe.java", String.join("\n",
+				"public class Probe {",
+				"    interface Shape { long area(); }",
+				"    static class Square implements Shape {",
+				"        int side = 3;",
+				"        public long area() { return (long) side * side; }",
+				"    }",
+				"    public static void main(String[] args) {",
+				"        Shape[] shapes = { new Square(), new Square() };",
+				"        long total = 0;",
+				"        for (Shape shape : shapes) total += shape.area();",
+				"        String text = \"total \" + total;",
+				"        try {",
+				"            System.out.println(text + \" \" + 10 / (int) (total - 18));",
+				"        } catch (ArithmeticException e) {",
+				"            System.out.println(text + \" caught\");",
+				"        } finally {",
+				"            System.out.println(\"done\");",
+				"        }",
+				"    }",
+				"}"), "-lineNumberTable", "-sourceFile");
+		assertTrue(result.succeeded, result.messages());
+		assertEquals("total 18 caught\ndone\n", result.run(folder, "Probe"));
+	}
+}

@@ -1,0 +1,40 @@
+package codegen;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class FlowContextTest {
+	@TempDir
+	Path folder;
+
+	private void assertError(String body, String message) throws Exception {
+		Compiling result = new Compiling(folder, "F.java", "public class F {\n" + body + "\n}\n");
+		assertFalse(result.succeeded, body);
+		assertTrue(result.messages().contains(message), result.messages());
+	}
+
+	@Test
+	void aLocalMustBeAssignedOnEveryPathBeforeItIsRead() throws Exception {
+		assertError("static int f(boolean b) {\n int x;\n if (b) x = 1;\n return x; }", "F.java:5: error: the local x may not have been assigned");
+		assertError("static int f(int n) {\n int x;\n while (n > 0) { x = n; n--; }\n return x; }", "F.java:5: error: the local x may not have been assigned");
+		assertTrue(new Compiling(folder, "G.java", "public class G { static int f(boolean b) {\n int x;\n if (b) x = 1; else x = 2;\n while (true) { if (x > 0) break; }\n return x; } }").succeeded);
+	}
+
+	@Test
+	void anIntMethodMustNotFallOffItsEnd() throws Exception {
+		assertError("static int f(int a) {\n if (a > 0) return 1;\n }", "F.java:2: error: this method must return a value");
+		assertTrue(new Compiling(folder, "G.java", "public class G { static int f(int a) { switch (a) { default: return 1; } } static int g() { for (;;) { } } }").succeeded);
+	}
+
+	@Test
+	void aCheckedExceptionMustBeCaughtOrDeclared() throws Exception {
+		assertError("static void f() {\n throw new Exception(\"x\"); }", "F.java:3: error: unhandled exception Exception");
+		assertError("static void g() throws Exception { }\n static void f() {\n g(); }", "F.java:4: error: unhandled exception Exception");
+		assertTrue(new Compiling(folder, "G.java", "public class G { static void g() throws Exception { }\n static void f() throws Exception { try { g(); } catch (RuntimeException e) { } g(); throw new IllegalStateException(); } }").succeeded);
+	}
+}

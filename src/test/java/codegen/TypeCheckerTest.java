@@ -1,0 +1,76 @@
+package codegen;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class TypeCheckerTest {
+	@TempDir
+	Path folder;
+
+	private Compiling compile(String body) throws Exception {
+		return new Compiling(folder, "T.java", "public class T {\n" + body + "\n}\n");
+	}
+
+	private void assertError(String body, String message) throws Exception {
+		Compiling result = compile(body);
+		assertFalse(result.succeeded, body);
+		assertTrue(result.messages().contains(message), result.messages());
+	}
+
+	@Test
+	void eachBrokenLineGetsAMessageWithItsLine() throws Exception {
+		Path broken = Paths.get("../shared/samples/Broken.java");
+		Compiling result = new Compiling(folder, "Broken.java", Files.readString(broken));
+		assertFalse(result.succeeded);
+		String[] lines = result.messages().split("\n");
+		assertEquals(3, lines.length, result.messages());
+		assertTrue(lines[0].endsWith("Broken.java:7: error: incompatible types: int cannot be converted to boolean"));
+		assertTrue(lines[1].endsWith("Broken.java:8: error: undefinedName cannot be resolved to a variable"));
+		assertTrue(lines[2].endsWith("Broken.java:9: error: incompatible types: int cannot be converted to String"));
+		assertFalse(Files.exists(folder.resolve("out/Broken.class")));
+	}
+
+	@Test
+	void operandsArePromotedToTheWiderType() throws Exception {
+		assertError("static int f() { return 1L + 1; }", "long cannot be converted to int");
+		assertError("static int f(char c) { return c * 2.0f; }", "float cannot be converted to int");
+		assertError("static boolean f(int a) { return a + 1; }", "int cannot be converted to boolean");
+		assertError("static int f(boolean b) { return b & 1; }", "incompatible types: boolean cannot be converted to int");
+	}
+
+	@Test
+	void constantsAreFoldedWhereAConstantIsNeeded() throws Exception {
+		assertTrue(compile("static final int X = 10 * 2 + 1;\n static int f(int a) { switch (a) { case X - 1: return 1; case 3 << 2: return 2; } return 0; }").succeeded);
+		assertError("static int f(int a, int b) { switch (a) { case b: return 1; } return 0; }", "a case label must be a constant");
+		assertError("static int f() { return 1 / 0; }", "division by zero in a constant expression");
+	}
+
+	@Test
+	void assignmentWidensAndACastMayNarrow() throws Exception {
+		assertTrue(compile("static long f(int i) { long l = i; double d = l; return (long) (int) d; }").succeeded);
+		assertError("static int f(long l) { int i = l; return i; }", "long cannot be converted to int");
+		assertTrue(compile("static String f(Object o) { return (String) o; }").succeeded);
+		assertError("static String f(Integer i) { return (String) i; }", "Integer cannot be converted to String");
+	}
+
+	@Test
+	void theConditionalTakesTheCommonType() throws Exception {
+		assertError("static int f(boolean b) { return b ? 1 : 2.5; }", "double cannot be converted to int");
+		assertTrue(compile("static Object f(boolean b) { return b ? \"s\" : null; }").succeeded);
+		assertError("static int f(int b) { return b ? 1 : 2; }", "the condition is not a boolean");
+	}
+
+	@Test
+	void anOverloadIsChosenByItsParameterTypes() throws Exception {
+		assertTrue(compile("static int g(int a) { return a; } static long g(long a) { return a; }\n static int f() { return g(1); }").succeeded);
+		assertError("static int g(long a) { return 0; } static int f() { return g(\"s\"); }", "the method g(java.lang.String) is undefined for T");
+	}
+}
