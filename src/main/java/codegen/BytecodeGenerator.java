@@ -179,6 +179,16 @@ public class BytecodeGenerator extends NodeVisitor {
 		}
 	}
 
+	/**
+	 * The special attribute's text: when the class was compiled, and by which version of the
+	 * compiler, as the jar names it.
+	 */
+	private char[] specialText() {
+		String version = BatchCompiler.class.getPackage().getImplementationVersion();
+		return (java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS) + " batch-compiler "
+				+ (version == null ? "(not from a jar)" : version)).toCharArray();
+	}
+
 	@Override
 	public Object visitNode(Object node) {
 		SourceUnit source = (SourceUnit) node;
@@ -244,8 +254,14 @@ public class BytecodeGenerator extends NodeVisitor {
 		for (int i = 0; i < interfaces.length; i++)
 			interfaceIndices[i] = constantPool.getClassIndex(interfaces[i]);
 		boolean sourceFile = ((CompilerOptions) environment.config).sourceFileOption;
+		boolean special = ((CompilerOptions) environment.config).specialOption;
 		TypeNode[] nested = nestedTypes();
-		u2((sourceFile ? 1 : 0) + (nested.length > 0 ? 1 : 0));
+		u2((sourceFile ? 1 : 0) + (special ? 1 : 0) + (nested.length > 0 ? 1 : 0));
+		if (special) {
+			u2(constantPool.getUtf8Index(environment.knownNames.special));
+			u4(2);
+			u2(constantPool.getUtf8Index(specialText()));
+		}
 		if (sourceFile) {
 			u2(constantPool.getUtf8Index(environment.knownNames.sourceChars));
 			u4(2);

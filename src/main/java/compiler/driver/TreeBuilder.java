@@ -1,6 +1,5 @@
 package compiler.driver;
 
-import app.compiler.ext.nodes.AssertNode;
 import app.compiler.ext.nodes.ForEachNode;
 import app.compiler.tree.AllocationExpression;
 import app.compiler.tree.ArrayAllocation;
@@ -108,7 +107,6 @@ import com.github.javaparser.ast.expr.SuperExpr;
 import com.github.javaparser.ast.expr.ThisExpr;
 import com.github.javaparser.ast.expr.UnaryExpr;
 import com.github.javaparser.ast.expr.VariableDeclarationExpr;
-import com.github.javaparser.ast.stmt.AssertStmt;
 import com.github.javaparser.ast.stmt.BlockStmt;
 import com.github.javaparser.ast.stmt.BreakStmt;
 import com.github.javaparser.ast.stmt.CatchClause;
@@ -121,7 +119,6 @@ import com.github.javaparser.ast.stmt.ForEachStmt;
 import com.github.javaparser.ast.stmt.ForStmt;
 import com.github.javaparser.ast.stmt.IfStmt;
 import com.github.javaparser.ast.stmt.LabeledStmt;
-import com.github.javaparser.ast.stmt.LocalClassDeclarationStmt;
 import com.github.javaparser.ast.stmt.ReturnStmt;
 import com.github.javaparser.ast.stmt.Statement;
 import com.github.javaparser.ast.stmt.SwitchEntry;
@@ -581,13 +578,6 @@ public class TreeBuilder {
 				unsupported(call, "type arguments");
 			return new ThisOrSuperCall(start, end, call.getExpression().map(this::expression).orElse(null),
 					expressions(call.getArguments()), !call.isThis());
-		}
-		if (statement instanceof LocalClassDeclarationStmt)
-			return type(((LocalClassDeclarationStmt) statement).getClassDeclaration());
-		if (statement instanceof AssertStmt) {
-			AssertStmt assertStmt = (AssertStmt) statement;
-			return new AssertNode(start, end, expression(assertStmt.getCheck()),
-					assertStmt.getMessage().map(this::expression).orElse(null));
 		}
 		return unsupported(statement, "statements such as " + statement.getClass().getSimpleName());
 	}

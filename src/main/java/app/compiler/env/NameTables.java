@@ -14,6 +14,7 @@ public class NameTables {
 	public final char[] arrayLength;
 	public final char[] initName;
 	public final char[] lineNumbers;
+	public final char[] special;
 	public final char[] clinitName;
 	public final char[] javaPackage;
 	public final char[] langPackage;
@@ -34,6 +35,7 @@ public class NameTables {
 		langPackage = rootName[1];
 		sourceChars = table.intern("SourceFile".toCharArray());
 		lineNumbers = table.intern("LineNumberTable".toCharArray());
+		special = table.intern("Special".toCharArray());
 	}
 
 	private static char[][] lang(CharConverter table, String simpleName) {
