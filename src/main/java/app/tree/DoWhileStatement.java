@@ -37,15 +37,7 @@ public class DoWhileStatement extends FrameState {
 		body.analyze(flow);
 		flow.analyze(condition);
 		LocalScope exit = new LocalScope(flow.whenFalseOrCurrent(), true);
-		boolean broken = flow.isJsrExit(this);
-		LocalScope breakInfo = flow.getJsrInfo(exit.limit);
-		flow.popBlock();
-		boolean forever = isConstant(condition, true);
-		if (forever)
-			flow.currentInfo = breakInfo != null ? breakInfo : exit;
-		else
-			flow.currentInfo = breakInfo != null ? exit.or(breakInfo) : exit;
-		return !forever || broken;
+		return endLoop(flow, condition, exit);
 	}
 
 	@Override

@@ -71,16 +71,9 @@ public class ForLoop extends FrameState {
 		if (updates != null)
 			for (Expression update : updates)
 				flow.analyzeMerged(update);
-		boolean broken = flow.isJsrExit(this);
-		LocalScope breakInfo = flow.getJsrInfo(exit.limit);
-		flow.popBlock();
-		boolean forever = isConstant(condition, true);
-		if (forever)
-			flow.currentInfo = breakInfo != null ? breakInfo : exit;
-		else
-			flow.currentInfo = breakInfo != null ? exit.or(breakInfo) : exit;
+		boolean end = endLoop(flow, condition, exit);
 		flow.trimCurrent(limit);
-		return !forever || broken;
+		return end;
 	}
 
 	@Override

@@ -38,15 +38,7 @@ public class WhileStatement extends FrameState {
 		flow.currentInfo = new LocalScope(flow.whenTrueOrCurrent(), true);
 		flow.pushBlock(this);
 		body.analyze(flow);
-		boolean broken = flow.isJsrExit(this);
-		LocalScope breakInfo = flow.getJsrInfo(exit.limit);
-		flow.popBlock();
-		boolean forever = isConstant(condition, true);
-		if (forever)
-			flow.currentInfo = breakInfo != null ? breakInfo : exit;
-		else
-			flow.currentInfo = breakInfo != null ? exit.or(breakInfo) : exit;
-		return !forever || broken;
+		return endLoop(flow, condition, exit);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import app.compiler.problem.AbortException;
 import typecheck.BlockScope;
 import typecheck.CheckError;
 import codegen.flow.FlowContext;
+import codegen.flow.LocalScope;
 import typecheck.TypeChecker;
 
 import java.util.HashSet;
@@ -129,6 +130,23 @@ public class FrameState extends BaseNode implements ErrorContext {
 				return label != null && loopsOnly && i < flow.blockTop ? flow.blockStack[i + 1] : frame;
 		}
 		return null;
+	}
+
+	/**
+	 * Ends the flow of this loop, pushed on the block stack: after it holds what the exit leaves,
+	 * merged with what each break leaves; a loop whose condition is the constant true ends only
+	 * by a break. Gives whether its end can be reached.
+	 */
+	public boolean endLoop(FlowContext flow, Expression condition, LocalScope exit) {
+		boolean broken = flow.isJsrExit(this);
+		LocalScope breakInfo = flow.getJsrInfo(exit.limit);
+		flow.popBlock();
+		boolean forever = isConstant(condition, true);
+		if (forever)
+			flow.currentInfo = breakInfo != null ? breakInfo : exit;
+		else
+			flow.currentInfo = breakInfo != null ? exit.or(breakInfo) : exit;
+		return !forever || broken;
 	}
 
 	public boolean isLoop() {
