@@ -1171,8 +1171,14 @@ public class BytecodeGenerator extends NodeVisitor {
 		loadThis();
 	}
 
+	/**
+	 * A type stands as a value only where the accessor of a private static method takes it in
+	 * place of an instance, which the accessor does not read: null.
+	 */
 	@Override
 	public void printVariable(SelfRef node) {
+		code.emitOp1();
+		adjust(1);
 	}
 
 	@Override

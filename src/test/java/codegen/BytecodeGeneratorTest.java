@@ -38,4 +38,23 @@ class BytecodeGeneratorTest {
 		assertTrue(result.succeeded, result.messages());
 		assertEquals("total 18 caught\ndone\n", result.run(folder, "Probe"));
 	}
+
+	@Test
+	void nestedClassesReachPrivateMembersThroughAccessors() throws Exception {
+		Compiling result = new Compiling(folder, "Outer.java", String.join("\n",
+				"public class Outer {",
+				"    private int count;",
+				"    private static int total;",
+				"    private static String tag(String s) { return \"<\" + s + \">\"; }",
+				"    private int twice(int x) { return x * 2; }",
+				"    class Inner { int bump() { count++; count += 2; return twice(count); } }",
+				"    static class Nested { String t() { total = total + 5; return tag(\"n\" + total); } }",
+				"    public static void main(String[] args) {",
+				"        Outer outer = new Outer();",
+				"        System.out.println(outer.new Inner().bump() + new Nested().t() + outer.count);",
+				"    }",
+				"}"));
+		assertTrue(result.succeeded, result.messages());
+		assertEquals("6<n5>3\n", result.run(folder, "Outer"));
+	}
 }

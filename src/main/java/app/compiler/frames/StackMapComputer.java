@@ -4,6 +4,7 @@ import compiler.driver.CompilerContext;
 import app.compiler.env.LookupEnvironment;
 import app.compiler.tree.ArrayRef;
 import app.compiler.tree.BindingFlags;
+import app.compiler.tree.ConstantValue;
 import app.compiler.tree.Expression;
 import app.compiler.tree.FieldBinding;
 import app.compiler.tree.MethodBinding;
@@ -403,5 +404,31 @@ public class StackMapComputer extends TypeChecker {
 	// An operand keeps its own id where the promoted type is int, as the other tables do.
 	private static int operandId(int operand, int promoted) {
 		return promoted == 4 ? operand : promoted;
+	}
+
+	/**
+	 * As the checker's own, but an int constant may also be assigned to a byte, short or char
+	 * that can hold its value.
+	 */
+	@Override
+	public TypeReference resolveRefWithCheck(Expression expression, TypeReference expected) {
+		TypeReference type = expression.resolve(this);
+		if (type.typeId == 4 && type.dimensions == 0 && expected.dimensions == 0
+				&& (expected.typeId == 2 || expected.typeId == 3 || expected.typeId == 6)) {
+			Expression folded = expression.rewrite(this);
+			if (folded instanceof ConstantValue && fits(((ConstantValue) folded).intValue(), expected.typeId))
+				return type;
+		}
+		if (!isAssignable(type, expected, this.context.options))
+			expression.reportIncompatible(type, expected, this);
+		return type;
+	}
+
+	private static boolean fits(int value, int typeId) {
+		if (typeId == 2)
+			return value == (byte) value;
+		if (typeId == 3)
+			return value == (short) value;
+		return value == (char) value;
 	}
 }
