@@ -57,4 +57,17 @@ class BytecodeGeneratorTest {
 		assertTrue(result.succeeded, result.messages());
 		assertEquals("6<n5>3\n", result.run(folder, "Outer"));
 	}
+
+	@Test
+	void aSourceOnTheClassPathIsCompiledWithTheMainOne() throws Exception {
+		java.nio.file.Files.createDirectories(folder.resolve("lib"));
+		java.nio.file.Files.writeString(folder.resolve("lib/Helper.java"),
+				"public class Helper { public static String greet(String who) { return \"Hi \" + who + \"!\"; } }");
+		Compiling result = new Compiling(folder, "app/Main.java",
+				"public class Main { public static void main(String[] a) { System.out.println(Helper.greet(\"there\")); } }",
+				"-classpath", folder.resolve("lib").toString());
+		assertTrue(result.succeeded, result.messages());
+		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Helper.class")));
+		assertEquals("Hi there!\n", result.run(folder, "Main"));
+	}
 }
