@@ -3020,7 +3020,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             usesCurrentRef = true;
         }
         pushScope(declaration.unitScope);
-        declaration.checkHierarchy(this);
+        declaration.generateMembers(this);
         if (declaration.memberTypes != null) {
             int i = -1;
             int length = declaration.memberTypes.length;
@@ -3028,7 +3028,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                 declaration.memberTypes[i].traverse(this);
             }
         }
-        declaration.finishMembers(this);
+        declaration.traverseMembers(this);
         popScope();
         savedInner = innerState;
         savedOuter = outerState;

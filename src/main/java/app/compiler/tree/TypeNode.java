@@ -895,32 +895,6 @@ public abstract class TypeNode extends FrameState implements Scope {
     }
 
     /**
-     * Resolves the superclass and the interfaces; the scope of the type is the current one.
-     */
-    public void checkHierarchy(final TypeChecker typeChecker) {
-        this.generateMembers(typeChecker);
-    }
-
-    /**
-     * Checks the fields, the member types and the method bodies; the scope of the type is the
-     * current one.
-     */
-    public void finishMembers(final TypeChecker typeChecker) {
-        if (this.fields != null) {
-            this.generateFields(typeChecker);
-        }
-        if (this.memberTypes != null) {
-            int i = -1;
-            int length = this.memberTypes.length;
-            while (++i < length) {
-                this.memberTypes[i].traverseMembers(typeChecker);
-            }
-        }
-        typeChecker.flushPending(this);
-        this.visitMethods(typeChecker);
-    }
-
-    /**
      * Checks the body of an anonymous type, which extends the allocated type, or implements it
      * where it is an interface.
      */
