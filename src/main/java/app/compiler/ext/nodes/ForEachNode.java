@@ -18,10 +18,6 @@ public class ForEachNode extends AstWrapper {
 	public ArrayRef variable;
 	public FrameState body;
 
-	public ForEachNode(int start, int end, Expression child) {
-		super(start, end, child);
-	}
-
 	public ForEachNode(int start, int end, Expression child, ArrayRef variable, FrameState body) {
 		super(start, end, child);
 		this.variable = variable;
