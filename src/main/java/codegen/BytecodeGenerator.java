@@ -1290,10 +1290,19 @@ public class BytecodeGenerator extends NodeVisitor {
 		int address = prepareStore(left);
 		dupAddress(address);
 		loadVariable(left);
-		convert(type.typeId, rank);
-		expression(node.right, true);
-		arithmetic(COMPOUND_OPERATORS[node.operator & 0xff], rank);
-		convert(rank, type.typeId);
+		if (rank == 11) {
+			newBuffer();
+			code.emitOp34();
+			append(type);
+			expression(node.right, true);
+			append(typeOf(node.right));
+			bufferToString();
+		} else {
+			convert(type.typeId, rank);
+			expression(node.right, true);
+			arithmetic(COMPOUND_OPERATORS[node.operator & 0xff], rank);
+			convert(rank, type.typeId);
+		}
 		if (valueRequired)
 			dupValue(size(type), address);
 		storeVariable(left);
@@ -1383,21 +1392,37 @@ public class BytecodeGenerator extends NodeVisitor {
 
 	@Override
 	public void printStringConcat(TypeTable node) {
+		newBuffer();
+		for (int i = 0; i <= node.lastIndex; i++) {
+			Expression entry = node.entries[i];
+			expression(entry, true);
+			append(typeOf(entry));
+		}
+		bufferToString();
+	}
+
+	private void newBuffer() {
 		TypeReference buffer = environment.getGroupType();
 		newObject(buffer.binding.thisRef);
 		code.emitOp26();
 		adjust(1);
 		invokeConstructor(bufferConstructor(buffer.binding));
 		adjust(-1);
+	}
+
+	/**
+	 * Appends the value of the given type on top of the stack to the buffer under it.
+	 */
+	private void append(TypeReference type) {
+		TypeReference buffer = environment.getGroupType();
 		char[] append = environment.nameTable.intern("append".toCharArray());
-		for (int i = 0; i <= node.lastIndex; i++) {
-			Expression entry = node.entries[i];
-			expression(entry, true);
-			invoke(VIRTUAL, bufferMethod(buffer.binding, append, "(" + appendedDescriptor(typeOf(entry)) + ")"
-					+ new String(environment.descriptor(buffer))));
-		}
-		invoke(VIRTUAL, bufferMethod(buffer.binding, environment.nameTable.intern("toString".toCharArray()),
-				"()Ljava/lang/String;"));
+		invoke(VIRTUAL, bufferMethod(buffer.binding, append, "(" + appendedDescriptor(type) + ")"
+				+ new String(environment.descriptor(buffer))));
+	}
+
+	private void bufferToString() {
+		invoke(VIRTUAL, bufferMethod(environment.getGroupType().binding,
+				environment.nameTable.intern("toString".toCharArray()), "()Ljava/lang/String;"));
 	}
 
 	/**

@@ -2248,7 +2248,9 @@ public abstract class TypeChecker implements Checker, Checkable {
         }
         // A non-constant concatenation can still merge its operands through concatWith.
         if ((operator & 0xff) == 40) {
-            return left.concatWith(right);
+            Expression joined = left.concatWith(right);
+            joined.resolvedType = expression.resolvedType;
+            return joined;
         }
         return expression;
     }

@@ -26,7 +26,7 @@ public class BinaryExpression extends Expression {
 		TypeReference rightType = right.resolve(checker);
 		int id = operator & 0xff;
 		if (id == CONCAT || id == 1 && (isString(leftType) || isString(rightType))) {
-			operator = CONCAT;
+			operator = CONCAT | 11 << 8;
 			checker.ensureGroupTypes(this);
 			left = left.rewrite(checker);
 			right = right.rewrite(checker);

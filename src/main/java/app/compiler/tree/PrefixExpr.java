@@ -36,12 +36,12 @@ public class PrefixExpr extends Expression {
 			return resolvedType = outer.type;
 		}
 		TypeReference type = left.resolve(checker);
-		BinaryExpression operation = new BinaryExpression(left, right, operator);
+		BinaryExpression operation = new BinaryExpression(left, right, BINARY_OPERATORS[operator - 25]);
 		TypeReference result = operation.resolve(checker);
 		if (!checker.isCastCompatible(result, type, checker.context.options))
 			reporter().reportIncompatible(result.getName(), type.getName());
 		right = operation.right;
-		operator = operation.operator;
+		operator = operator & 0xff | operation.operator & ~0xff;
 		return resolvedType = checker.prefixResultType(this, result, type);
 	}
 
