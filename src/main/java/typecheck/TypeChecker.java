@@ -2166,7 +2166,7 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     public Expression foldWrapped(WrappedExpression expression) {
-        return expression;
+        return expression.expression instanceof ConstantValue ? expression.expression : expression;
     }
 
     public Expression foldConditional(ConditionalNode node) {
@@ -2241,7 +2241,10 @@ public abstract class TypeChecker implements Checker, Checkable {
                 case 24:
                     return foldConditionalOr((ConstantValue) left, (ConstantValue) right, operator >>> 8);
                 case 40:
-                    return concatConstants((ConstantValue) left, (ConstantValue) right);
+                    if (left.isConstant() && right.isConstant()) {
+                        return concatConstants((ConstantValue) left, (ConstantValue) right);
+                    }
+                    break;
                 default:
                     return expression;
             }

@@ -159,9 +159,7 @@ public class ConstantPool {
 		
 		int i=doubleCount+1;
 		while(--i>=0){
-			// With ==, a NaN never matches, so each NaN value creates a new entry, while 0.0 and
-			// -0.0 share one.
-			if(dValue==doubleEntries[i].value) return doubleEntries[i];
+			if(Double.doubleToLongBits(dValue)==Double.doubleToLongBits(doubleEntries[i].value)) return doubleEntries[i];
 		}
 		
 		DoubleEntry d=new DoubleEntry(++entryCount,dValue);
@@ -200,7 +198,7 @@ public class ConstantPool {
 
 		int i=floatCount+1;
 		while(--i>=0){
-			if(fValue==floatEntries[i].value) return floatEntries[i];
+			if(Float.floatToIntBits(fValue)==Float.floatToIntBits(floatEntries[i].value)) return floatEntries[i];
 		}
 		
 		FloatEntry f=new FloatEntry(++entryCount,fValue);

@@ -407,28 +407,19 @@ public class StackMapComputer extends TypeChecker {
 	}
 
 	/**
-	 * As the checker's own, but an int constant may also be assigned to a byte, short or char
+	 * As the checker's own, but a byte, short, char or int constant may also be assigned to a byte, short or char
 	 * that can hold its value.
 	 */
 	@Override
 	public TypeReference resolveRefWithCheck(Expression expression, TypeReference expected) {
 		TypeReference type = expression.resolve(this);
-		if (type.typeId == 4 && type.dimensions == 0 && expected.dimensions == 0
-				&& (expected.typeId == 2 || expected.typeId == 3 || expected.typeId == 6)) {
-			Expression folded = expression.rewrite(this);
-			if (folded instanceof ConstantValue && fits(((ConstantValue) folded).intValue(), expected.typeId))
+		if (type.typeId >= 2 && type.typeId <= 6 && type.typeId != 5 && type.dimensions == 0
+				&& expected.dimensions == 0 && (expected.typeId == 2 || expected.typeId == 3 || expected.typeId == 6)) {
+			if (ConstantValue.fits(expression.rewrite(this), expected.typeId))
 				return type;
 		}
 		if (!isAssignable(type, expected, this.context.options))
 			expression.reportIncompatible(type, expected, this);
 		return type;
-	}
-
-	private static boolean fits(int value, int typeId) {
-		if (typeId == 2)
-			return value == (byte) value;
-		if (typeId == 3)
-			return value == (short) value;
-		return value == (char) value;
 	}
 }

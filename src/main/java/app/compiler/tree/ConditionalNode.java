@@ -123,10 +123,10 @@ public class ConditionalNode extends ExpressionBase {
 		} else if (leftId == 2 && rightId == 3) {
 			resultType = right;
 		} else if ((leftId == 2 || leftId == 3 || leftId == 6) && rightId == 4
-				&& elseBranch.rewrite(checker).isConstant()) {
+				&& ConstantValue.fits(elseBranch.rewrite(checker), leftId)) {
 			resultType = left;
 		} else if ((rightId == 2 || rightId == 3 || rightId == 6) && leftId == 4
-				&& thenBranch.rewrite(checker).isConstant()) {
+				&& ConstantValue.fits(thenBranch.rewrite(checker), rightId)) {
 			resultType = right;
 		} else if (left.isPrimitive()) {
 			if (!right.isPrimitive()) {

@@ -50,6 +50,20 @@ public abstract class ConstantValue extends Expression implements TypeValue {
 		return this;
 	}
 
+	/**
+	 * Whether the expression is a constant whose value a byte, short or char, by its type id, holds.
+	 */
+	public static boolean fits(Expression expression, int typeId) {
+		if (!expression.isConstant() || !(expression instanceof ConstantValue))
+			return false;
+		int value = ((ConstantValue) expression).intValue();
+		if (typeId == 2)
+			return value == (byte) value;
+		if (typeId == 3)
+			return value == (short) value;
+		return value == (char) value;
+	}
+
 	public boolean booleanValue() {
 		throw new ClassCastException(getClass().getSimpleName() + " is not a boolean constant");
 	}

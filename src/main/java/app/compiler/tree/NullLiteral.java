@@ -14,6 +14,11 @@ public class NullLiteral extends ConstantValue {
 	}
 
 	@Override
+	public boolean isConstant() {
+		return false;
+	}
+
+	@Override
 	public void acceptExpression(NodeVisitor visitor) {
 		visitor.printNull(this);
 	}

@@ -20,7 +20,9 @@ public class ParenExpr extends Expression {
 
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
-		TypeReference expressionType = checker.resolveReferenceType(left);
+		TypeReference expressionType = left.resolve(checker);
+		if (expressionType.isPrimitive())
+			left.reporter().referenceTypeExpected();
 		left = left.rewrite(checker);
 		right.resolveType(checker);
 		if (!checker.isCastCompatible(expressionType, right, checker.context.options))

@@ -4,8 +4,7 @@ import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
- * Resolving checks the return target and value, then yields the checker's null type, so a return
- * contributes no value type to its surroundings.
+ * A class literal, target.class. Resolving checks the target and finds the class type, its type.
  */
 public class ReturnNode extends ConstantValue {
 
@@ -26,7 +25,12 @@ public class ReturnNode extends ConstantValue {
 		this.target.resolveType(checker);
 		checker.checkReturnTarget(this);
 		checker.checkReturnValue(this);
-		return checker.context.getNullType();
+		return resolvedType = checker.context.getDirType();
+	}
+
+	@Override
+	public boolean isConstant() {
+		return false;
 	}
 
 	@Override
