@@ -11,7 +11,7 @@ import typecheck.CheckError;
 import typecheck.TypeChecker;
 
 /**
- * A qualified name in an expression, as in a.b.c, whose first names are a variable or a type.
+ * A qualified name in an expression, as in a.b.c, whose first names, or all of them, are a variable or a type.
  * Resolving reads the fields that the other names name, one after the other, and keeps, as
  * target, the read of the last one.
  */
@@ -32,7 +32,7 @@ public class QualifiedExpression extends Qualifier {
 		} else {
 			TypeNode type = null;
 			next = 0;
-			while (type == null && ++next < names.length) {
+			while (type == null && ++next <= names.length) {
 				char[][] prefix = new char[next][];
 				System.arraycopy(names, 0, prefix, 0, next);
 				type = checker.findType(new TypeReference(prefix), false);
