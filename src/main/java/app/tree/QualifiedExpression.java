@@ -11,9 +11,9 @@ import typecheck.CheckError;
 import typecheck.TypeChecker;
 
 /**
- * A qualified name in an expression, as in a.b.c, whose first names, or all of them, are a variable or a type.
- * Resolving reads the fields that the other names name, one after the other, and keeps, as
- * target, the read of the last one.
+ * A qualified name in an expression, as in a.b.c, whose first names, or all of them, are a
+ * variable or a type. Resolving reads the fields that the other names name, one after the other,
+ * and keeps, as target, the read of the last one.
  */
 public class QualifiedExpression extends Qualifier {
 	public char[][] names;
