@@ -111,6 +111,9 @@ public class LookupEnvironment {
 		type.resolveMembers(true);
 		if (classFile.enclosingIndex != 0)
 			classFile.enclosingScope = findType(classFile.readNames(classFile.enclosingIndex, 1));
+		if (type.typeParameters != null)
+			for (TypeReference face : type.typeParameters)
+				face.resolve(this);
 		return type;
 	}
 

@@ -308,7 +308,7 @@ public class StackMapComputer extends TypeChecker {
 	public boolean isAssignable(TypeReference source, TypeReference dest, LookupEnvironment _opt) {
 		int sourceType, destType;
 		if (source.binding == null) {
-			if ((sourceType = source.typeId) == 0) {
+			if ((sourceType = source.typeId) == 0 || sourceType > 10) {
 				source.resolve(_opt);
 				sourceType = source.typeId;
 			}
@@ -316,7 +316,7 @@ public class StackMapComputer extends TypeChecker {
 			sourceType = source.typeId;
  		}
 		if (dest.binding == null) {
-			if ((destType = dest.typeId) == 0) {
+			if ((destType = dest.typeId) == 0 || destType > 10) {
 				dest.resolve(_opt);
 				destType = dest.typeId;
 			}
