@@ -70,4 +70,32 @@ class BytecodeGeneratorTest {
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Helper.class")));
 		assertEquals("Hi there!\n", result.run(folder, "Main"));
 	}
+
+	@Test
+	void expressionsCompileAndRunAsJavaDefinesThem() throws Exception {
+		Compiling result = new Compiling(folder, "Probe.java", String.join("\n",
+				"public class Probe {",
+				"    static String m(Object o) { return \"o\"; }",
+				"    static String m(String s) { return \"s\"; }",
+				"    public static void main(String[] args) {",
+				"        String s = \"a\";",
+				"        String[] parts = {\"x\"};",
+				"        int k = 4;",
+				"        s += k; s += 'c'; s = s + (1 + 2); parts[0] += \"y\" + (\"z\" + k);",
+				"        System.out.println(s + parts[0] + java.lang.Math.abs(-7) + java.lang.Integer.MAX_VALUE);",
+				"        synchronized (Probe.class) { System.out.println(m(String.class) + String.class + (null instanceof String)); }",
+				"        CharSequence cs = \"abc\";",
+				"        java.util.List list = new java.util.Vector();",
+				"        list.add(new StringBuffer(cs).append(\"abc\".contains(\"b\")));",
+				"        final int ten = 10;",
+				"        byte b = ten; short sh = 'a'; char c = (byte) 65; byte p = (1 + 2);",
+				"        boolean t = args.length == 0;",
+				"        System.out.println(list + \" \" + b + sh + c + p + ((\"a\" + ten) == \"a10\") + ((\"a\" + null) == \"anull\")",
+				"                + (1 / -0.0) + (1 / 0.0) + \" \" + (t ? 70000 : 'a'));",
+				"    }",
+				"}"));
+		assertTrue(result.succeeded, result.messages());
+		assertEquals("a4c3xyz472147483647\noclass java.lang.Stringfalse\n[abctrue] 1097A3truefalse-InfinityInfinity 70000\n",
+				result.run(folder, "Probe"));
+	}
 }

@@ -24,7 +24,7 @@ class ConstantPoolTest {
 		assertEquals(6, pool.getMethodTypeIndex(new IntConstant(0, 0, 7)));
 		assertEquals(1, pool.getUtf8Index(name));
 		assertEquals(2, pool.getLongIndex(new LongConstant(0, 0, 7L)));
-		assertEquals(4, pool.getDoubleIndex(new DoubleConstant(0, 0, -0.0)));
+		assertEquals(4, pool.getDoubleIndex(new DoubleConstant(0, 0, 0.0)));
 		assertEquals(6, pool.getMethodTypeIndex(new IntConstant(0, 0, 7)));
 
 		TypeReference object = compiler.baseTypes[12];
