@@ -2076,7 +2076,7 @@ public abstract class TypeChecker implements Checker, Checkable {
 
     public Expression onCast(CastExpression cast) {
         Expression inner = cast.expression;
-        if (!(inner instanceof ConstantValue)) {
+        if (!(inner instanceof ConstantValue) || !inner.isConstant()) {
             return cast;
         }
         if (cast.type.dimensions > 0) {
@@ -2191,7 +2191,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         Expression left = expression.left;
         Expression right = expression.right;
         int operator = expression.operator;
-        if (left instanceof ConstantValue && right instanceof ConstantValue) {
+        if (left instanceof ConstantValue && right instanceof ConstantValue && left.isConstant() && right.isConstant()) {
             // The low byte holds the operator id. The bits above it carry the promoted rank that
             // the fold methods switch on.
             switch (operator & 0xff) {
@@ -2241,10 +2241,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                 case 24:
                     return foldConditionalOr((ConstantValue) left, (ConstantValue) right, operator >>> 8);
                 case 40:
-                    if (left.isConstant() && right.isConstant()) {
-                        return concatConstants((ConstantValue) left, (ConstantValue) right);
-                    }
-                    break;
+                    return concatConstants((ConstantValue) left, (ConstantValue) right);
                 default:
                     return expression;
             }

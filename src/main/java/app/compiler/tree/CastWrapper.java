@@ -28,6 +28,11 @@ public class CastWrapper extends ConstantValue {
 	}
 
 	@Override
+	public boolean isConstant() {
+		return constant.isConstant();
+	}
+
+	@Override
 	public ConstantValue rawValue() {
 		return constant.rawValue();
 	}

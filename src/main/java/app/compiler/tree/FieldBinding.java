@@ -99,7 +99,7 @@ public class FieldBinding extends VariableBinding implements Scope {
 		if (initializer != null) {
 			TypeReference valueType = checker.resolveRefWithCheck(initializer, type);
 			initializer = checker.wrapCast(initializer, valueType, type);
-			if (flags.isFinal() && initializer instanceof ConstantValue)
+			if (isConstant())
 				constant = (ConstantValue) initializer;
 		}
 	}

@@ -19,16 +19,9 @@ public class ParameterRef extends Expression {
 		return resolvedType = binding.type;
 	}
 
-	/**
-	 * A final local of a primitive type or String initialized with a constant stands for it.
-	 */
 	@Override
 	public Expression rewrite(TypeChecker checker) {
-		Expression value = binding.initializer;
-		if (value instanceof ConstantValue && value.isConstant() && binding.flags != null && binding.flags.isFinal()
-				&& ((ConstantValue) value).kind() == binding.type.typeId)
-			return new CastWrapper((ConstantValue) value, this);
-		return this;
+		return binding.isConstant() ? new CastWrapper((ConstantValue) binding.initializer, this) : this;
 	}
 
 	@Override

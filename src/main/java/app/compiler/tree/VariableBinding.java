@@ -20,6 +20,15 @@ public abstract class VariableBinding extends FrameState implements ErrorContext
 		this.name = name;
 	}
 
+	/**
+	 * Whether the variable is final, of a primitive type or String, and initialized with a
+	 * constant, which it then stands for.
+	 */
+	public boolean isConstant() {
+		return initializer instanceof ConstantValue && initializer.isConstant() && flags != null && flags.isFinal()
+				&& ((ConstantValue) initializer).kind() == type.typeId;
+	}
+
 	@Override
 	public void setModifiers(BindingFlags modifiers) {
 		flags = modifiers;
