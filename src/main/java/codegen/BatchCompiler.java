@@ -80,14 +80,14 @@ public class BatchCompiler extends CompilerContext {
         
         Environment environment=new Environment(this.options,compilationUnit);
         compilationUnit.typeChecker = createEnvironment(environment);
-        compilationUnit.buildScopes();
         addUnit(mainUnit);
+        compilationUnit.buildScopes();
 
         for(int i=0;i<=lastUnitIndex;i++) {
             if(options.verbosity>0)
                 System.out.print((i+1)+"/"+(lastUnitIndex+1));
             SourceUnit source=units[i];
-            errorReporter.setSource(source.displayName, mainUnit.fileName);
+            errorReporter.setSource(source.displayName, source.fileName);
             FlowContext flowContext=new FlowContext(this);
             NodeVisitor v = createSourceLocator(source.fileName);
             ClassFile[] classes= compileUnit(source,flowContext,v);

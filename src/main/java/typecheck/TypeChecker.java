@@ -842,10 +842,24 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     public TypeNode findType(TypeReference ref, boolean report) {
-        if (ref.compoundName.length == 1) {
-            return findSimpleType(ref, report);
+        String fileName = reportIn(environment.unit.fileName);
+        try {
+            if (ref.compoundName.length == 1) {
+                return findSimpleType(ref, report);
+            }
+            return findQualifiedType(ref, report);
+        } finally {
+            reportIn(fileName);
         }
-        return findQualifiedType(ref, report);
+    }
+
+    /**
+     * Makes the reporter take lines from the given file; gives the file it took them from.
+     */
+    public String reportIn(String fileName) {
+        String previous = context.reporter.fileName;
+        context.reporter.setSource(fileName, fileName);
+        return previous;
     }
 
     private TypeNode findQualifiedType(TypeReference ref, boolean report) {
@@ -2141,7 +2155,15 @@ public abstract class TypeChecker implements Checker, Checkable {
     public Expression foldNameReference(NameReference reference) {
         FieldBinding field = reference.field;
         if (field.kind == 2) {
-            field.resolve(field.declaringType.lookupEnvironment);
+            TypeChecker checker = field.declaringType.lookupEnvironment;
+            String fileName = reportIn(checker.environment.unit.fileName);
+            checker.pushScope(field.declaringType.unitScope);
+            try {
+                field.resolve(checker);
+            } finally {
+                checker.popScope();
+                reportIn(fileName);
+            }
         }
         if (field.constant == null) {
             return reference;

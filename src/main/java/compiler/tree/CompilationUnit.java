@@ -39,7 +39,8 @@ public class CompilationUnit extends BaseNode {
 	}
 
 	/**
-	 * Gives each type its scope and its compound name, and makes it known to the lookup.
+	 * Gives each type its scope and its compound name, and makes it known to the lookup; then
+	 * checks their headers, so that a unit using them sees their supertypes and constructors.
 	 */
 	public void buildScopes() {
 		for (TypeNode type : types) {
@@ -48,13 +49,6 @@ public class CompilationUnit extends BaseNode {
 			type.setPrefixNames(packageName);
 			typeChecker.attachLocalClasses(type);
 		}
-	}
-
-	/**
-	 * Checks the types: first their headers, then their fields and methods. A declaration whose
-	 * problem ended its check is left, and the next one is checked.
-	 */
-	public void checkTypes() {
 		for (TypeNode type : types)
 			ensureConstructors(type);
 		for (TypeNode type : types) {
@@ -63,6 +57,13 @@ public class CompilationUnit extends BaseNode {
 			} catch (CheckError e) {
 			}
 		}
+	}
+
+	/**
+	 * Checks the fields and methods of the types. A declaration whose problem ended its check is
+	 * left, and the next one is checked.
+	 */
+	public void checkTypes() {
 		for (TypeNode type : types) {
 			try {
 				type.traverseMembers(typeChecker);

@@ -163,7 +163,7 @@ public class ScopeNode extends TypeNode {
 		}
 		newMethod.setPosition(sourceStart, sourceEnd, sourceStart, sourceEnd);
 		methods2 = new MethodRef[] { newMethod };
-		newMethod.setBindingFlags(new BindingFlags(sourceStart, sourceEnd, isFinal() ? 1 : 0));
+		newMethod.setBindingFlags(new BindingFlags(sourceStart, sourceEnd, modifiers.isPublic() ? 1 : 0));
 		newMethod.declaringType = this;
 		newMethod.parameters = ParameterInfo.NONE;
 		newMethod.isDefault = true;
@@ -447,7 +447,7 @@ public class ScopeNode extends TypeNode {
 					while (++i < count) {
 						TypeReference param;
 						if ((param = typeRefs[i]).binding == null) {
-							param.resolveType(lookupEnvironment);
+							param.resolveInterface(getOptions());
 						}
 						if (param.binding == target) {
 							return true;
