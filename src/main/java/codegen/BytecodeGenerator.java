@@ -614,6 +614,7 @@ public class BytecodeGenerator extends NodeVisitor {
 		alive = true;
 		statement(node.body);
 		place(loop.continueLabel);
+		mark(node.condition.start);
 		jumpIf(node.condition, true, top);
 		exits = loop.outer;
 		place(loop.breakLabel);
@@ -626,7 +627,9 @@ public class BytecodeGenerator extends NodeVisitor {
 		place(top);
 		statement(node.body);
 		place(loop.continueLabel);
-		jumpIf(node.condition, true, top);
+		mark(node.condition.start);
+		if (alive)
+			jumpIf(node.condition, true, top);
 		exits = loop.outer;
 		place(loop.breakLabel);
 	}
@@ -653,6 +656,7 @@ public class BytecodeGenerator extends NodeVisitor {
 			for (Expression update : node.updates)
 				expression(update, false);
 		place(test);
+		mark(node.condition.start);
 		jumpIf(node.condition, true, top);
 		exits = loop.outer;
 		place(loop.breakLabel);
@@ -1713,6 +1717,8 @@ public class BytecodeGenerator extends NodeVisitor {
 	// Branches
 
 	private void jump(int kind, Label target) {
+		if (!alive)
+			return;
 		int at = code.currentOffset();
 		int offset = target.position < 0 ? 0 : target.position - at;
 		if (offset < Short.MIN_VALUE)
@@ -1743,8 +1749,7 @@ public class BytecodeGenerator extends NodeVisitor {
 						target.branchCount);
 			target.branches[target.branchCount++] = at;
 		}
-		if (alive)
-			target.depth = stackDepth;
+		target.depth = stackDepth;
 		if (kind == GOTO)
 			alive = false;
 	}

@@ -70,4 +70,29 @@ class BytecodeGeneratorTest {
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Helper.class")));
 		assertEquals("Hi there!\n", result.run(folder, "Main"));
 	}
+
+	@Test
+	void aFinallyOrALoopBodyThatCannotCompleteEndsTheCode() throws Exception {
+		Compiling result = new Compiling(folder, "Probe.java", String.join("\n",
+				"public class Probe {",
+				"    static int n;",
+				"    static int f(int a) { try { a++; } finally { return a; } }",
+				"    static void g() { try { n++; } finally { return; } }",
+				"    static int h(int a) { while (true) { try { if (a > 0) break; } finally { return 5; } } }",
+				"    static int k(int a) { do { return a + 1; } while (a > 0); }",
+				"    public static void main(String[] args) {",
+				"        int[] a = { 0 };",
+				"        try {",
+				"            while (a[n] == 0",
+				"                    && n < 2) n++;",
+				"        } catch (RuntimeException e) {",
+				"            System.out.println(e.getStackTrace()[0].getLineNumber());",
+				"        }",
+				"        g();",
+				"        System.out.println(f(1) + \" \" + n + \" \" + h(1) + \" \" + k(1));",
+				"    }",
+				"}"), "-lineNumberTable");
+		assertTrue(result.succeeded, result.messages());
+		assertEquals("10\n2 2 5 2\n", result.run(folder, "Probe"));
+	}
 }

@@ -37,4 +37,14 @@ class FlowContextTest {
 		assertError("static void g() throws Exception { }\n static void f() {\n g(); }", "F.java:4: error: unhandled exception Exception");
 		assertTrue(new Compiling(folder, "G.java", "public class G { static void g() throws Exception { }\n static void f() throws Exception { try { g(); } catch (RuntimeException e) { } g(); throw new IllegalStateException(); } }").succeeded);
 	}
+
+	@Test
+	void aFinallyThatCannotCompleteStopsJumpsAndAConstantConditionDecidesItsBranches() throws Exception {
+		assertTrue(new Compiling(folder, "G.java", "public class G { static int f(int a) { while (true) { try { if (a > 0) break; } finally { return 5; } } }\n"
+				+ " static int g(int a) { do { return a; } while (a > 0); }\n"
+				+ " static int h() { int x; if (true) x = 1; int y; if (false) { } else { y = 2; } return x + y; }\n"
+				+ " static void k() { throw null; } }").succeeded);
+		assertError("static int f(int a) {\n while (true) { try { if (a > 0) break; } finally { a++; } } }", "F.java:2: error: this method must return a value");
+		assertError("static int f(int a) {\n do { if (a > 0) continue; return a; } while (a-- > 0); }", "F.java:2: error: this method must return a value");
+	}
 }

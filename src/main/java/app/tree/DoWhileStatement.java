@@ -34,10 +34,10 @@ public class DoWhileStatement extends FrameState {
 	@Override
 	public boolean traverseFlow(FlowContext flow) {
 		flow.pushBlock(this);
-		body.analyze(flow);
+		boolean looped = body.analyze(flow) || flow.isTopFlagged();
 		flow.analyze(condition);
 		LocalScope exit = new LocalScope(flow.whenFalseOrCurrent(), true);
-		return endLoop(flow, condition, exit);
+		return endLoop(flow, !looped || isConstant(condition, true), exit);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class ForLoop extends FrameState {
 		if (updates != null)
 			for (Expression update : updates)
 				flow.analyzeMerged(update);
-		boolean end = endLoop(flow, condition, exit);
+		boolean end = endLoop(flow, isConstant(condition, true), exit);
 		flow.trimCurrent(limit);
 		return end;
 	}

@@ -37,7 +37,7 @@ public class ThrowStatement extends FrameState {
 	public boolean traverseFlow(FlowContext flow) {
 		flow.analyzeMerged(expression);
 		TypeReference type = expression.resolvedType;
-		if (type != null && !flow.isCaughtBy(type) && !flow.isDeclaredHandler(type))
+		if (type != null && type.typeId != 10 && !flow.isCaughtBy(type) && !flow.isDeclaredHandler(type))
 			reporter().unhandledException(type.getName());
 		return false;
 	}

@@ -39,11 +39,19 @@ public class TryStatement extends FrameState {
 
 	/**
 	 * The try block runs with the catch clauses as handlers; what is assigned after the statement
-	 * is what every completing path assigns, and what the finally block assigns.
+	 * is what every completing path assigns, and what the finally block assigns. A finally block
+	 * that cannot complete stops the breaks and continues that leave the try block and catch
+	 * clauses; it is analyzed first to know that.
 	 */
 	@Override
 	public boolean traverseFlow(FlowContext flow) {
 		LocalScope before = new LocalScope(flow.currentInfo, true);
+		boolean finallyEnd = finallyBlock == null || finallyBlock.analyze(flow);
+		LocalScope afterFinally = flow.currentInfo;
+		int barrier = flow.jsrBarrier;
+		if (!finallyEnd)
+			flow.jsrBarrier = flow.blockTop;
+		flow.currentInfo = new LocalScope(before, true);
 		ExceptionHandler[] handlers = null;
 		if (catches != null) {
 			handlers = new ExceptionHandler[catches.length];
@@ -62,10 +70,9 @@ public class TryStatement extends FrameState {
 				}
 			}
 		}
+		flow.jsrBarrier = barrier;
 		if (finallyBlock != null) {
-			flow.currentInfo = new LocalScope(before, true);
-			boolean finallyEnd = finallyBlock.analyze(flow);
-			flow.currentInfo = merged == null ? flow.currentInfo : merged.and(flow.currentInfo);
+			flow.currentInfo = merged == null ? afterFinally : merged.and(afterFinally);
 			return reachable && finallyEnd;
 		}
 		flow.currentInfo = merged == null ? before : merged;

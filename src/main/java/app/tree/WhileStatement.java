@@ -38,7 +38,7 @@ public class WhileStatement extends FrameState {
 		flow.currentInfo = new LocalScope(flow.whenTrueOrCurrent(), true);
 		flow.pushBlock(this);
 		body.analyze(flow);
-		return endLoop(flow, condition, exit);
+		return endLoop(flow, isConstant(condition, true), exit);
 	}
 
 	@Override

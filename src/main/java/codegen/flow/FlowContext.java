@@ -44,6 +44,11 @@ public class FlowContext {
 	private boolean[] jsrFlags;
 	public int blockTop;
 	/*
+	 * The top of the block stack where a finally block that cannot complete was entered: a jump
+	 * to a statement at or below it does not reach it
+	 */
+	public int jsrBarrier = -1;
+	/*
 	 * Table of all the exception handlers which are on the path from root to
 	 * current statement
 	 */
@@ -73,9 +78,18 @@ public class FlowContext {
 		reservedName = env.nameTable.intern(new char[] {}, 0, 5);
 	}
 
+	/**
+	 * Analyzes the expression; after a constant, the branch that cannot be taken holds every local
+	 * as assigned.
+	 */
 	public void analyze(Expression expr) {
 		whenTrueInfo = whenFalseInfo = null;
 		expr.analyzeFlow(this);
+		if (expr.isConstantTrue() || expr.isConstantFalse()) {
+			LocalScope never = currentInfo.assignAll();
+			whenTrueInfo = expr.isConstantTrue() ? currentInfo : never;
+			whenFalseInfo = expr.isConstantTrue() ? never : currentInfo;
+		}
 	}
 
 	public void analyzeMerged(Expression expr) {
@@ -94,6 +108,8 @@ public class FlowContext {
 		int j = blockTop + 1;
 		while (blockStack[--j] != frame)
 			jsrFlags[j] = true;
+		if (j <= jsrBarrier)
+			return;
 		jsrExitFlags[j] = true;
 		if (jsrInfos[j] == null) {
 			jsrInfos[j] = new LocalScope(currentInfo, true);
@@ -106,6 +122,7 @@ public class FlowContext {
 		int j = blockTop + 1;
 		while (blockStack[--j] != frame)
 			jsrFlags[j] = true;
+		jsrFlags[j] |= j > jsrBarrier;
 	}
 
 	public boolean isTopFlagged() {

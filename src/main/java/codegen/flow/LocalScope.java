@@ -57,6 +57,12 @@ public class LocalScope {
 		}
 	}
 
+	public LocalScope assignAll() {
+		LocalScope result = new LocalScope(this, true);
+		result.assigned.set(0, limit);
+		return result;
+	}
+
 	public LocalScope and(LocalScope other) {
 		LocalScope result = new LocalScope(this, true);
 		result.assigned.or(other.assigned);

@@ -134,14 +134,14 @@ public class FrameState extends BaseNode implements ErrorContext {
 
 	/**
 	 * Ends the flow of this loop, pushed on the block stack: after it holds what the exit leaves,
-	 * merged with what each break leaves; a loop whose condition is the constant true ends only
-	 * by a break. Gives whether its end can be reached.
+	 * merged with what each break leaves; a loop that is run forever (whose condition is the
+	 * constant true or cannot be reached) ends only by a break. Gives whether its end can be
+	 * reached.
 	 */
-	public boolean endLoop(FlowContext flow, Expression condition, LocalScope exit) {
+	public boolean endLoop(FlowContext flow, boolean forever, LocalScope exit) {
 		boolean broken = flow.isJsrExit(this);
 		LocalScope breakInfo = flow.getJsrInfo(exit.limit);
 		flow.popBlock();
-		boolean forever = isConstant(condition, true);
 		if (forever)
 			flow.currentInfo = breakInfo != null ? breakInfo : exit;
 		else
