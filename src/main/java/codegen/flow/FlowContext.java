@@ -45,7 +45,7 @@ public class FlowContext {
 	public int blockTop;
 	/*
 	 * The top of the block stack where a finally block that cannot complete was entered: a jump
-	 * to a statement at or below it does not reach it
+	 * to a statement at or below it does not reach it.
 	 */
 	public int jsrBarrier = -1;
 	/*
