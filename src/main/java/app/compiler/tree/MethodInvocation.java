@@ -32,7 +32,6 @@ public class MethodInvocation extends ResultRef {
 		this.receiver = receiver;
 		this.method = method;
 		this.selector = method.selector;
-		this.resolvedType = method.returnType;
 		this.arguments = arguments;
 	}
 

@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import app.compiler.tree.typecheck.LocalScope;
 import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
@@ -28,6 +29,13 @@ public class PostfixExpr extends Expression {
 		FieldBinding outer = operand instanceof Qualifier ? ((Qualifier) operand).outerField(checker) : null;
 		if (outer != null) {
 			int depth = checker.resultIndex;
+			if (!isPrefix) {
+				MethodInvocation read = (MethodInvocation) checker.rejectField(outer, depth);
+				read.method = outer.declaringType.createFieldReader(LocalScope.postfixName(outer.name, operator), outer,
+						operator, true);
+				replacement = read;
+				return resolvedType = outer.type;
+			}
 			Expression value = ((Qualifier) operand).outerUpdate(checker, outer, depth, operator == 3 ? 1 : 2,
 					new IntConstant(start, end, 1));
 			replacement = checker.rejectWith(outer, depth, value, outer.type);

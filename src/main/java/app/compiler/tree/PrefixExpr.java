@@ -14,8 +14,8 @@ public class PrefixExpr extends Expression {
 	 * The call of the accessor that stores into a field of an enclosing instance or class.
 	 */
 	public Expression replacement;
-	// The binary operator of each compound one, by compound id from 25: &= ^= |= += -= *= - <<= >>= >>>= - /= %=.
-	private static final int[] BINARY_OPERATORS = { 20, 21, 22, 1, 2, 5, 0, 10, 11, 12, 0, 6, 7 };
+	// The binary operator of each compound one, by compound id from 25: &= ^= |= += -= *= <<= >>= >>>= - /= %=.
+	private static final int[] BINARY_OPERATORS = { 20, 21, 22, 1, 2, 5, 10, 11, 12, 0, 6, 7 };
 
 	public PrefixExpr(Expression left, Expression right, int operator) {
 		super(left.start, right.end);

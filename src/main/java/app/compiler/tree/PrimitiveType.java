@@ -31,10 +31,7 @@ public class PrimitiveType extends Expression {
 	public TypeReference resolve(TypeChecker checker) {
 		if (checker.findEnclosingClassScope().isStatic)
 			reporter().nonStaticFieldRef(new char[] { 't', 'h', 'i', 's' });
-		TypeReference self = checker.currentThisRef();
-		if (superReference && self.binding != null && self.binding.wrapper != null)
-			return resolvedType = self.binding.wrapper;
-		return resolvedType = self;
+		return resolvedType = checker.currentThisRef();
 	}
 
 	@Override

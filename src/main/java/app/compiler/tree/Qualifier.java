@@ -18,13 +18,14 @@ public class Qualifier extends Expression {
 	}
 
 	/**
-	 * The field that the name reaches through an enclosing instance or class, which is read and
-	 * written through the checker's accessors (the depth is left in the checker's resultIndex);
-	 * null for any other name.
+	 * The private field that the name reaches through an enclosing instance or class, which is
+	 * read and written through the checker's accessors (the depth is left in the checker's
+	 * resultIndex); null for any other name.
 	 */
 	public FieldBinding outerField(TypeChecker checker) {
 		VariableBinding binding = checker.lookupName(this, name, false);
-		return binding instanceof FieldBinding && checker.resultIndex > 0 ? (FieldBinding) binding : null;
+		return binding instanceof FieldBinding && checker.resultIndex > 0 && ((FieldBinding) binding).flags.isPrivate()
+				? (FieldBinding) binding : null;
 	}
 
 	/**

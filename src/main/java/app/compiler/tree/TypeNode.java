@@ -205,7 +205,15 @@ public abstract class TypeNode extends FrameState implements Scope {
     }
     
     public MethodBinding createMethodFromField(final FieldBinding fieldBinding, final boolean b) {
-        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(fieldBinding.name));
+        return createFieldReader(LocalScope.getterName(fieldBinding.name), fieldBinding, 0, b);
+    }
+    
+    /**
+     * An accessor that gives the value of the field; with operator 3 or 4 it then adds or
+     * subtracts one, as a postfix operator does.
+     */
+    public MethodBinding createFieldReader(final char[] name, final FieldBinding fieldBinding, final int operator, final boolean b) {
+        final char[] normalizeName = this.lookupEnvironment.normalizeName(name);
         if (this.methods != null) {
             int length = this.methods.length;
             while (--length >= 0) {
@@ -232,7 +240,7 @@ public abstract class TypeNode extends FrameState implements Scope {
             methodBinding.parameters = ParameterInfo.NONE;
         }
         ValueExpr valueExpr;
-        if (fieldBinding.initializer == null) {
+        if (fieldBinding.constant == null) {
             final NameReference nameReference = new NameReference(-1, -1, fieldBinding.name);
             int length2 = this.fields.length;
             while (--length2 >= 0) {
@@ -247,10 +255,10 @@ public abstract class TypeNode extends FrameState implements Scope {
             else {
                 nameReference.receiver = new SelfRef(this.thisRef);
             }
-            valueExpr = new ValueExpr(-1, -1, nameReference);
+            valueExpr = new ValueExpr(-1, -1, operator == 0 ? nameReference : new PostfixExpr(-1, -1, nameReference, operator, false));
         }
         else {
-            valueExpr = new ValueExpr(-1, -1, fieldBinding.initializer);
+            valueExpr = new ValueExpr(-1, -1, fieldBinding.constant);
         }
         valueExpr.type = fieldBinding.type;
         methodBinding.frames = new FrameState[] { valueExpr };
@@ -319,8 +327,8 @@ public abstract class TypeNode extends FrameState implements Scope {
         final MethodBinding methodBinding = new MethodBinding(normalizeName);
         methodBinding.declaringType = this;
         methodBinding.setModifiers(new BindingFlags(-1, -1, 4194312));
-        methodBinding.returnType = new TypeReference(9);
-        methodBinding.isVoid = true;
+        methodBinding.returnType = typeReference;
+        methodBinding.isVoid = false;
         methodBinding.methodScope = new MethodScope(this.unitScope, methodBinding, true);
         ParameterInfo thisParameter;
         ParameterInfo setParameter;
@@ -356,7 +364,9 @@ public abstract class TypeNode extends FrameState implements Scope {
         }
         final Assignment assignment = new Assignment(new ParameterRef(-1, -1, setParameter));
         assignment.left = nameReference;
-        methodBinding.frames = new FrameState[] { assignment };
+        final ValueExpr valueExpr = new ValueExpr(-1, -1, assignment);
+        valueExpr.type = typeReference;
+        methodBinding.frames = new FrameState[] { valueExpr };
         if (b) {
             this.addMethod(methodBinding);
         }

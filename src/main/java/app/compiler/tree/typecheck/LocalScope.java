@@ -24,6 +24,10 @@ public class LocalScope extends Scope {
 		return prefixed("set$", name);
 	}
 
+	public static char[] postfixName(char[] name, int operator) {
+		return prefixed(operator == 3 ? "inc$" : "dec$", name);
+	}
+
 	/**
 	 * The name of the field that holds a copy of a local of an enclosing method.
 	 */
