@@ -2146,7 +2146,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (field.constant == null) {
             return reference;
         }
-        if (!(reference.receiver instanceof SelfRef)) {
+        if (!(reference.receiver instanceof SelfRef) && !reference.receiver.isImplicitThis()) {
             return reference;
         }
         ConstantValue constant = field.constant;

@@ -70,4 +70,46 @@ class BytecodeGeneratorTest {
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Helper.class")));
 		assertEquals("Hi there!\n", result.run(folder, "Main"));
 	}
+
+	@Test
+	void superCallsInnerClassesAndFieldInitializersFollowTheLanguage() throws Exception {
+		Compiling result = new Compiling(folder, "Probe.java", String.join("\n",
+				"class Base {",
+				"    int f = 1;",
+				"    Base() { show(); }",
+				"    void show() { }",
+				"    String who() { return \"base\" + (super.hashCode() == hashCode()); }",
+				"}",
+				"class Middle extends Base { String who() { return \"middle \" + super.who(); } }",
+				"public class Probe extends Middle {",
+				"    final int fin = 5;",
+				"    private int p = 1;",
+				"    private static int sp = 3;",
+				"    int q = 2;",
+				"    static int start = init();",
+				"    int twice = 2 * start;",
+				"    static int init() { return 10; }",
+				"    void show() { System.out.print(fin + \" \"); }",
+				"    String who() { return super.who() + super.f; }",
+				"    class Inner {",
+				"        int v = p;",
+				"        class Deep {",
+				"            String go() {",
+				"                int a = q++;",
+				"                int b = (q += 6);",
+				"                q >>= 1;",
+				"                q %= 3;",
+				"                return a + \" \" + b + \" \" + q + \" \" + (p++) + \" \" + (sp <<= 1) + \" \" + p + \" \" + v;",
+				"            }",
+				"        }",
+				"    }",
+				"    public static void main(String[] args) {",
+				"        Probe m = new Probe();",
+				"        m.p = 4;",
+				"        System.out.println(m.who() + \" \" + m.twice + \" \" + m.new Inner().new Deep().go());",
+				"    }",
+				"}"));
+		assertTrue(result.succeeded, result.messages());
+		assertEquals("5 middle basetrue1 20 2 9 1 4 6 5 4\n", result.run(folder, "Probe"));
+	}
 }

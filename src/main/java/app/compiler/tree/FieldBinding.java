@@ -2,6 +2,7 @@ package app.compiler.tree;
 
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
+import typecheck.BlockScope;
 import typecheck.TypeChecker;
 
 /**
@@ -97,8 +98,10 @@ public class FieldBinding extends VariableBinding implements Scope {
 			resolveType(checker);
 		kind = 0;
 		if (initializer != null) {
+			checker.pushScope(new BlockScope(checker.currentScope(), flags.isStatic()));
 			TypeReference valueType = checker.resolveRefWithCheck(initializer, type);
 			initializer = checker.wrapCast(initializer, valueType, type);
+			checker.popScope();
 			if (flags.isFinal() && initializer instanceof ConstantValue)
 				constant = (ConstantValue) initializer;
 		}
