@@ -31,10 +31,9 @@ public class PostfixExpr extends Expression {
 			int depth = checker.resultIndex;
 			if (!isPrefix) {
 				MethodInvocation read = (MethodInvocation) checker.rejectField(outer, depth);
-				read.method = outer.declaringType.createFieldReader(LocalScope.postfixName(outer.name, operator), outer,
-						operator, true);
-				replacement = read;
-				return resolvedType = outer.type;
+				replacement = new MethodInvocation(start, end, read.receiver, outer.declaringType.createFieldReader(
+						LocalScope.postfixName(outer.name, operator), outer, operator, true), read.arguments);
+				return resolvedType = replacement.resolve(checker);
 			}
 			Expression value = ((Qualifier) operand).outerUpdate(checker, outer, depth, operator == 3 ? 1 : 2,
 					new IntConstant(start, end, 1));
