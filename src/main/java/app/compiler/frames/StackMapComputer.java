@@ -407,8 +407,8 @@ public class StackMapComputer extends TypeChecker {
 	}
 
 	/**
-	 * As the checker's own, but a byte, short, char or int constant may also be assigned to a byte, short or char
-	 * that can hold its value.
+	 * As the checker's own, but a byte, short, char or int constant may also be assigned to a
+	 * byte, short or char that can hold its value.
 	 */
 	@Override
 	public TypeReference resolveRefWithCheck(Expression expression, TypeReference expected) {
