@@ -101,6 +101,7 @@ public class BatchCompiler extends CompilerContext {
         CompilationUnit compilationUnit=source.unit;
         ClassFile[] result = null;
         progress.begin(compilationUnit);
+        int errors=reporter.errorCount;
         boolean shouldContinue=true;
         try{
             compilationUnit.checkTypes();
@@ -111,7 +112,7 @@ public class BatchCompiler extends CompilerContext {
             reporter.report(failure);
             shouldContinue =false;
         }
-        progress.end(compilationUnit, shouldContinue);
+        progress.end(compilationUnit, shouldContinue && reporter.errorCount==errors);
         return result==null? new ClassFile[0] : result;
     }
 

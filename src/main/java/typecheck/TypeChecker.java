@@ -2079,7 +2079,8 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (!(inner instanceof ConstantValue)) {
             return cast;
         }
-        if (cast.type.dimensions > 0) {
+        int kind = ((ConstantValue) inner).kind();
+        if (cast.type.dimensions > 0 || cast.type.typeId != 11 && (kind < 2 || kind > 8)) {
             return cast;
         }
         ConstantValue constant;
@@ -2853,11 +2854,11 @@ public abstract class TypeChecker implements Checker, Checkable {
         int length;
         if ((length = dimensions.length) == 1) {
             Expression dimension;
-            // A single null dimension requires an initializer. The initializer is dereferenced
-            // even after missingArrayDimension is reported, so the reporter is expected to abort.
+            // A single null dimension requires an initializer.
             if ((dimension = dimensions[0]) == null) {
                 if (allocation.initializer == null) {
                     allocation.reporter().missingArrayDimension();
+                    throw new CheckError();
                 }
                 allocation.initializer.setType(allocation.type);
                 resolveRefWithCheck(allocation.initializer, allocation.type);
@@ -2896,6 +2897,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (firstEmpty) {
             if (allocation.initializer == null) {
                 allocation.reporter().missingArrayDimension();
+                throw new CheckError();
             }
             allocation.initializer.setType(allocation.type);
             resolveRefWithCheck(allocation.initializer, allocation.type);
@@ -3039,7 +3041,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (reference.field == null) {
             if ((reference.receiverType = reference.receiver.resolve(this)).isPrimitive()) {
                 reference.reporter().unknownField(reference.receiverType, reference.name);
-                return reference.receiverType;
+                throw new CheckError();
             }
             reference.receiver = reference.receiver.rewrite(this);
             // Array length is recognized by comparing the interned name's reference. Its type
@@ -3049,10 +3051,10 @@ public abstract class TypeChecker implements Checker, Checkable {
                 return nullTypeRef(reference);
             }
             reference.field = resolveFieldRef(reference.receiverType, reference, currentThisRef(), true);
-            if (!reference.field.isStatic() && findEnclosingClassScope().isStatic
-                    && reference.receiver.isImplicitThis()) {
-                reference.reporter().nonStaticFieldRef(reference.name);
-            }
+        }
+        if (!reference.field.isStatic() && reference.receiver.isImplicitThis()
+                && currentScope() instanceof BlockScope && findEnclosingClassScope().isStatic) {
+            reference.reporter().nonStaticFieldRef(reference.name);
         }
         return reference.field.type;
     }

@@ -75,4 +75,10 @@ class TypeCheckerTest {
 		assertTrue(compile("static int g(int a) { return a; } static long g(long a) { return a; }\n static int f() { return g(1); }").succeeded);
 		assertError("static int g(long a) { return 0; } static int f() { return g(\"s\"); }", "the method g(java.lang.String) is undefined for T");
 	}
+
+	@Test
+	void aWrongProgramEndsInAMessageAndAReachedCheck() throws Exception {
+		assertError("static void f() { int x = \"hello\"; }", "java.lang.String cannot be converted to int");
+		assertError("int x;\n static int f() { return x; }", "T.java:3: error: the instance field x cannot be read from a static context");
+	}
 }

@@ -137,6 +137,8 @@ import compiler.tree.ExceptionHandler;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Builds the compiler's tree of a source file. Only the reading of the text is handed to the
@@ -165,7 +167,7 @@ public class TreeBuilder {
 		if (!result.isSuccessful() || !result.getResult().isPresent()) {
 			Problem problem = result.getProblems().get(0);
 			int line = problem.getLocation().flatMap(location -> location.getBegin().getRange())
-					.map(range -> range.begin.line).orElse(0);
+					.map(range -> range.begin.line).orElseGet(() -> lexicalLine(problem.getMessage()));
 			context.reporter.report(new CompileFailure(firstLine(problem.getMessage()), line));
 			return null;
 		}
@@ -200,6 +202,14 @@ public class TreeBuilder {
 		}
 		unit.types = types.toArray(new TypeNode[0]);
 		return unit;
+	}
+
+	/**
+	 * The line that a lexical error names in its message, the only place where it gives one.
+	 */
+	private static int lexicalLine(String message) {
+		Matcher matcher = Pattern.compile("at line (\\d+)").matcher(message);
+		return matcher.find() ? Integer.parseInt(matcher.group(1)) : 0;
 	}
 
 	private static String firstLine(String message) {

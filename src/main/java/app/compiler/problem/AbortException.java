@@ -314,4 +314,8 @@ public class AbortException extends CompileFailure {
 	public void referenceTypeExpected() {
 		error("a reference type is expected here");
 	}
+
+	public void variableExpected() {
+		error("a variable is expected here");
+	}
 }

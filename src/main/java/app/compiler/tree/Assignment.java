@@ -30,6 +30,8 @@ public class Assignment extends Expression {
 		}
 		TypeReference type = left.resolve(checker);
 		left = left.rewrite(checker);
+		if (!left.isAssignable())
+			left.reporter().variableExpected();
 		TypeReference valueType = checker.resolveRefWithCheck(right, type);
 		right = checker.wrapCast(right, valueType, type);
 		return resolvedType = type;

@@ -126,8 +126,10 @@ public class FrameState extends BaseNode implements ErrorContext {
 	public static FrameState jumpTarget(FlowContext flow, char[] label, boolean loopsOnly) {
 		for (int i = flow.blockTop; i >= 0; i--) {
 			FrameState frame = flow.blockStack[i];
-			if (label == null ? frame.isLoop() || !loopsOnly && frame.isSwitch() : frame.hasLabel(label))
-				return label != null && loopsOnly && i < flow.blockTop ? flow.blockStack[i + 1] : frame;
+			if (label == null ? frame.isLoop() || !loopsOnly && frame.isSwitch() : frame.hasLabel(label)) {
+				FrameState target = label != null && loopsOnly && i < flow.blockTop ? flow.blockStack[i + 1] : frame;
+				return loopsOnly && !target.isLoop() ? null : target;
+			}
 		}
 		return null;
 	}

@@ -81,6 +81,7 @@ public abstract class MethodCandidate extends FrameState implements Scope, Error
 		TypeReference.readDescriptor(descriptor, i + 1, returnType = new TypeReference());
 		if (frames == null)
 			frames = declaringType.classFile.hasCode(start) ? DEAD_FRAMES : OPEN_FRAMES;
+		thrownTypes = declaringType.classFile.exceptions(start);
 	}
 
 	public void resolveSignature(TypeChecker checker) {

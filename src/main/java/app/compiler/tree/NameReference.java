@@ -38,6 +38,6 @@ public class NameReference extends ResultRef {
 
 	@Override
 	public boolean isAssignable() {
-		return true;
+		return field != FieldBinding.NOT_FOUND;
 	}
 }

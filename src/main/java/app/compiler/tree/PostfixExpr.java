@@ -37,6 +37,8 @@ public class PostfixExpr extends Expression {
 		if (!type.isNumeric())
 			reporter().reportIncompatible(type.getName(), "int");
 		operand = operand.rewrite(checker);
+		if (!operand.isAssignable())
+			operand.reporter().variableExpected();
 		return resolvedType = type;
 	}
 

@@ -447,7 +447,7 @@ public class ScopeNode extends TypeNode {
 					while (++i < count) {
 						TypeReference param;
 						if ((param = typeRefs[i]).binding == null) {
-							param.resolveType(lookupEnvironment);
+							param.resolveInterface(type.getOptions());
 						}
 						if (param.binding == target) {
 							return true;
@@ -572,11 +572,17 @@ public class ScopeNode extends TypeNode {
 	}
 
 	public void unlink() {
-		ScopeNode inner;
-		// A wrapper binding that is this type or one of its own member types is reported as
-		// circular.
-		if (this == (inner = (ScopeNode) wrapper.binding)) {
-			wrapper.reporter().reportCircular();
+		ScopeNode inner = (ScopeNode) wrapper.binding;
+		// A chain of wrapper bindings that comes back to this type is reported as circular at each
+		// type on it and cut here; so is a wrapper binding that is one of its own member types.
+		ScopeNode up = inner;
+		while (up != this && up.id != 12 && up.wrapper.binding != null)
+			up = (ScopeNode) up.wrapper.binding;
+		if (up == this) {
+			do
+				up.wrapper.reporter().reportCircular();
+			while ((up = (ScopeNode) up.wrapper.binding) != this);
+			wrapper.setBinding(lookupEnvironment.context.options);
 		}
 
 		TypeNode[] kids;

@@ -188,15 +188,36 @@ public class ClassScope {
 	 * Whether the method of the given index has code: one that is not abstract or native.
 	 */
 	public boolean hasCode(int index) {
+		return attribute(index, "Code") >= 0;
+	}
+
+	/**
+	 * The classes that the method of the given index declares to throw, from its Exceptions
+	 * attribute; null where it has none.
+	 */
+	public TypeReference[] exceptions(int index) {
+		int offset = attribute(index, "Exceptions");
+		if (offset < 0)
+			return null;
+		TypeReference[] types = new TypeReference[u2(offset + 6)];
+		for (int i = 0; i < types.length; i++)
+			types[i] = new TypeReference(readNames(constantOffsets[u2(offset + 8 + 2 * i)], 1));
+		return types;
+	}
+
+	/**
+	 * The offset of the attribute of the given name of the method of the given index, or -1.
+	 */
+	private int attribute(int index, String name) {
 		int offset = methodIndices[index];
 		int attributes = u2(offset + 6);
 		offset += 8;
 		while (--attributes >= 0) {
-			if (new String(utf8(u2(offset))).equals("Code"))
-				return true;
+			if (new String(utf8(u2(offset))).equals(name))
+				return offset;
 			offset += 6 + u4(offset + 2);
 		}
-		return false;
+		return -1;
 	}
 
 	/**
