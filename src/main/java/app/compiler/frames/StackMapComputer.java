@@ -268,10 +268,13 @@ public class StackMapComputer extends TypeChecker {
 		int destDimensions = target.dimensions;
 
 		while (true) {
-			// A source of id 10, or non-array id 12, converts to any array or any id above 9.
-			// Otherwise one array dimension is removed from each side per pass.
+			// A source of id 10, or non-array id 12, converts to any array or any id above 9; a
+			// non-array id 13 or 14 to any array. Otherwise one array dimension is removed from
+			// each side per pass.
 			if (((sourceType == 12) && (sourceDimensions == 0)) || (sourceType == 10))
 				return (destDimensions > 0) || (destType > 9);
+			if ((sourceType == 13 || sourceType == 14) && (sourceDimensions == 0) && (destDimensions > 0))
+				return true;
 			if (sourceDimensions <= 0 || destDimensions <= 0)
 				break;
 			sourceDimensions--;
@@ -328,12 +331,12 @@ public class StackMapComputer extends TypeChecker {
 
 		while (true) {
 			// A non-array id 12 target accepts any array or any source id above 9; a non-array id
-			// 13 target accepts any array source.
+			// 13 or 14 target accepts any array source.
 			if ((destType == 12) && (destDimensions == 0))
 				return (sourceDimensions > 0) || (sourceType > 9);
 			if (sourceType == 10)
 				return (destDimensions > 0) || (destType > 9);
-			if ((destType == 13) && (destDimensions == 0) && (sourceDimensions > 0))
+			if ((destType == 13 || destType == 14) && (destDimensions == 0) && (sourceDimensions > 0))
 				return true;
 			if (destDimensions <= 0 || sourceDimensions <= 0)
 				break;
