@@ -1215,6 +1215,7 @@ public class BytecodeGenerator extends NodeVisitor {
 			kind = INTERFACE;
 		else
 			kind = VIRTUAL;
+		mark(node.nameStart > 0 ? node.nameStart : node.start);
 		invoke(kind, method);
 	}
 
@@ -1480,10 +1481,13 @@ public class BytecodeGenerator extends NodeVisitor {
 	public void printTernary(ConditionalNode node) {
 		Label otherwise = new Label();
 		Label after = new Label();
+		mark(node.condition.start);
 		jumpIf(node.condition, false, otherwise);
+		mark(node.thenBranch.start);
 		expression(node.thenBranch, true);
 		jump(GOTO, after);
 		place(otherwise);
+		mark(node.elseBranch.start);
 		expression(node.elseBranch, true);
 		place(after);
 	}

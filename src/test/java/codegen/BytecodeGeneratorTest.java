@@ -90,10 +90,22 @@ class BytecodeGeneratorTest {
 				"        }",
 				"        g();",
 				"        System.out.println(f(1) + \" \" + n + \" \" + h(1) + \" \" + k(1));",
+				"        try {",
+				"            System.out.println(n > 5 ? 0",
+				"                    : a[n]);",
+				"        } catch (RuntimeException e) {",
+				"            System.out.print(e.getStackTrace()[0].getLineNumber());",
+				"        }",
+				"        try {",
+				"            System.out.println(a.length",
+				"                    + \"\".length() + a[n]);",
+				"        } catch (RuntimeException e) {",
+				"            System.out.println(\" \" + e.getStackTrace()[0].getLineNumber());",
+				"        }",
 				"    }",
 				"}"), "-lineNumberTable");
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("10\n2 2 5 2\n", result.run(folder, "Probe"));
+		assertEquals("10\n2 2 5 2\n19 25\n", result.run(folder, "Probe"));
 	}
 
 	@Test
@@ -151,18 +163,18 @@ class BytecodeGeneratorTest {
 				"        s += k; s += 'c'; s = s + (1 + 2); parts[0] += \"y\" + (\"z\" + k);",
 				"        System.out.println(s + parts[0] + java.lang.Math.abs(-7) + java.lang.Integer.MAX_VALUE);",
 				"        synchronized (Probe.class) { System.out.println(m(String.class) + String.class + (null instanceof String)); }",
-				"        CharSequence cs = \"abc\";",
+				"        CharSequence cs = \"abc\"; java.io.Serializable ser = parts;",
 				"        java.util.List list = new java.util.Vector();",
 				"        list.add(new StringBuffer(cs).append(\"abc\".contains(\"b\")));",
 				"        final int ten = 10;",
 				"        byte b = ten; short sh = 'a'; char c = (byte) 65; byte p = (1 + 2);",
 				"        boolean t = args.length == 0;",
 				"        System.out.println(list + \" \" + b + sh + c + p + ((\"a\" + ten) == \"a10\") + ((\"a\" + null) == \"anull\")",
-				"                + (1 / -0.0) + (1 / 0.0) + \" \" + (t ? 70000 : 'a'));",
+				"                + (1 / -0.0) + (1 / 0.0) + \" \" + (t ? 70000 : 'a') + ((Object[]) ser).length);",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("a4c3xyz472147483647\noclass java.lang.Stringfalse\n[abctrue] 1097A3truefalse-InfinityInfinity 70000\n",
+		assertEquals("a4c3xyz472147483647\noclass java.lang.Stringfalse\n[abctrue] 1097A3truefalse-InfinityInfinity 700001\n",
 				result.run(folder, "Probe"));
 	}
 }

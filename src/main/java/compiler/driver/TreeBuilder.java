@@ -702,8 +702,10 @@ public class TreeBuilder {
 			MethodCallExpr call = (MethodCallExpr) expression;
 			if (call.getTypeArguments().isPresent())
 				unsupported(call, "type arguments");
-			return new MethodInvocation(start, end, call.getScope().map(this::expression).orElse(null),
-					name(call.getNameAsString()), expressions(call.getArguments()));
+			MethodInvocation invocation = new MethodInvocation(start, end, call.getScope().map(this::expression)
+					.orElse(null), name(call.getNameAsString()), expressions(call.getArguments()));
+			invocation.nameStart = start(call.getName());
+			return invocation;
 		}
 		if (expression instanceof ObjectCreationExpr) {
 			ObjectCreationExpr creation = (ObjectCreationExpr) expression;

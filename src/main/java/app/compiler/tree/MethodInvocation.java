@@ -5,7 +5,8 @@ import typecheck.TypeChecker;
 
 /**
  * A method call. outerArg is the call of the accessor that reaches a private method of an
- * enclosing type; target is the enclosing instance that the call needs.
+ * enclosing type; target is the enclosing instance that the call needs; nameStart is where the
+ * method's name stands in the source, 0 for a call that the checker makes.
  */
 public class MethodInvocation extends ResultRef {
 	public Expression receiver;
@@ -16,6 +17,7 @@ public class MethodInvocation extends ResultRef {
 	public TypeReference[] argTypes;
 	public MethodInvocation outerArg;
 	public Expression target;
+	public int nameStart;
 
 	public MethodInvocation(int start, int end, Expression receiver, char[] selector, Expression[] arguments) {
 		super(start, end);
