@@ -63,6 +63,7 @@ import app.tree.ForLoop;
 import app.tree.IfStatement;
 import app.tree.LabeledStatement;
 import app.tree.QualifiedExpression;
+import app.tree.QualifiedThis;
 import app.tree.SwitchStatement;
 import app.tree.SynchronizedStatement;
 import app.tree.ThisAssignment;
@@ -1163,6 +1164,11 @@ public class BytecodeGenerator extends NodeVisitor {
 
 	@Override
 	public void printQualifiedExpression(QualifiedExpression node) {
+		node.target.acceptExpression(this);
+	}
+
+	@Override
+	public void printQualifiedThis(QualifiedThis node) {
 		node.target.acceptExpression(this);
 	}
 

@@ -1,6 +1,7 @@
 package app.tree;
 
 import app.compiler.tree.Expression;
+import app.compiler.tree.PrimitiveType;
 import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
 import com.base.text.CharOperations;
@@ -13,6 +14,7 @@ import typecheck.TypeChecker;
  */
 public class QualifiedThis extends Expression {
 	public char[] className;
+	public Expression target;
 
 	public QualifiedThis(int start, int end, char[] className) {
 		super(start, end);
@@ -22,10 +24,24 @@ public class QualifiedThis extends Expression {
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
 		for (TypeNode type = checker.currentThisRef().binding; type != null; type = type.enclosingType)
-			if (CharOperations.equalChars(type.simpleName, className))
+			if (CharOperations.equalChars(type.simpleName, className)) {
+				int depth = checker.rejectVar(type);
+				if (depth > 0)
+					target = checker.rejectIndex(depth);
+				else
+					(target = new PrimitiveType(start, end)).resolve(checker);
 				return resolvedType = type.thisRef;
+			} else if (type.isStaticMember()) {
+				reporter().report();
+				throw new CheckError();
+			}
 		reporter().unknownName(className);
 		throw new CheckError();
+	}
+
+	@Override
+	public Expression rewrite(TypeChecker checker) {
+		return target.rewrite(checker);
 	}
 
 	@Override

@@ -56,6 +56,7 @@ import app.tree.ImportDecl;
 import app.tree.OnDemandImport;
 import app.tree.PackageDecl;
 import app.tree.QualifiedExpression;
+import app.tree.QualifiedThis;
 import app.tree.IfStatement;
 import app.tree.LabeledStatement;
 import app.tree.SwitchStatement;
@@ -750,7 +751,7 @@ public class TreeBuilder {
 			return new WrappedExpression(start, end, expression(((EnclosedExpr) expression).getInner()));
 		if (expression instanceof ThisExpr) {
 			if (((ThisExpr) expression).getTypeName().isPresent())
-				unsupported(expression, "qualified this expressions");
+				return new QualifiedThis(start, end, name(((ThisExpr) expression).getTypeName().get().getIdentifier()));
 			return new PrimitiveType(start, end);
 		}
 		if (expression instanceof SuperExpr) {
