@@ -864,7 +864,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             } while ((scope = scope.next) != null);
         }
         TypeNode type;
-        if ((type = environment.findType(ref)) == null) {
+        if ((type = environment.findType(ref)) == null && (type = findNestedType(ref.compoundName)) == null) {
             // When the environment does not allow missing types, an unresolved name returns null,
             // and is reported only if asked. When it does allow them, it is reported as missing,
             // and findQualifiedType then dereferences the null type.
@@ -882,6 +882,19 @@ public abstract class TypeChecker implements Checker, Checkable {
             ref.reporter().checkPackage(type.compoundName);
         }
         return type;
+    }
+
+    /**
+     * The member type that the last name names in the type that the names before it name, found
+     * by its binary name, as Outer$Nest; null where there is none.
+     */
+    private TypeNode findNestedType(char[][] name) {
+        TypeNode outer = findType(new TypeReference(java.util.Arrays.copyOf(name, name.length - 1)), false);
+        if (outer == null)
+            return null;
+        char[][] member = outer.compoundName.clone();
+        member[member.length - 1] = (new String(member[member.length - 1]) + '$' + new String(name[name.length - 1])).toCharArray();
+        return environment.classpath.findType(member);
     }
 
     private TypeNode findSimpleType(TypeReference ref, boolean report) {

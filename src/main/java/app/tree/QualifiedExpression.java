@@ -7,13 +7,14 @@ import app.compiler.tree.SelfRef;
 import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
 import compiler.codegen.NodeVisitor;
+import java.util.Arrays;
 import typecheck.CheckError;
 import typecheck.TypeChecker;
 
 /**
- * A qualified name in an expression, as in a.b.c, whose first names are a variable or a type.
- * Resolving reads the fields that the other names name, one after the other, and keeps, as
- * target, the read of the last one.
+ * A qualified name in an expression, as in a.b.c, whose first names are a variable, or a type
+ * and member types of it. Resolving reads the fields that the other names name, one after the
+ * other, and keeps, as target, the read of the last one.
  */
 public class QualifiedExpression extends Qualifier {
 	public char[][] names;
@@ -41,6 +42,9 @@ public class QualifiedExpression extends Qualifier {
 				reporter().unknownName(names[0]);
 				throw new CheckError();
 			}
+			for (TypeNode member; next < names.length
+					&& (member = checker.findType(new TypeReference(Arrays.copyOf(names, next + 1)), false)) != null; next++)
+				type = member;
 			receiver = new SelfRef(type.thisRef);
 		}
 		for (; next < names.length; next++) {
