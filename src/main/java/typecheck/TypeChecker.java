@@ -717,10 +717,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         TypeNode current = (TypeNode) type.binding;
         FieldBinding field;
         if ((field = findFieldInClass(current, name)) == null) {
-            if (current.hasInterfaces()) {
-                return findFieldInSuper(current, site, name);
-            }
-            return null;
+            return findFieldInSuper(current, site, name);
         }
         // A field found in a superclass is checked against the interfaces of every class between
         // the start and the declaring class. An interface field there is either preferred, when
