@@ -880,10 +880,6 @@ public abstract class TypeNode extends FrameState implements Scope {
         return this == type || this.isPlaceholder((ScopeNode) type);
     }
 
-    public boolean hasInterfaces() {
-        return this.typeParameters != null;
-    }
-
     public boolean needsMembers() {
         return !this.modifiers.isFieldsResolved();
     }
