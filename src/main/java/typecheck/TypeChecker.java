@@ -219,7 +219,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             return true;
         }
         if (flags.isPrivate()) {
-            return field.declaringType.thisRef.isSameType(site);
+            return sameOutermost(field.declaringType, site.binding);
         }
         if (samePackage(site.binding, receiver.binding)) {
             return true;
@@ -234,10 +234,22 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (receiver.typeId == site.typeId) {
                 return true;
             }
-            return receiver.binding.isSubclassOf((TypeNode) site.binding)
+            return (field.isStatic() || receiver.binding.isSubclassOf((TypeNode) site.binding))
                     && site.binding.isSubclassOf((TypeNode) field.declaringType);
         }
         return false;
+    }
+
+    /**
+     * Whether the two types lie within one top-level type, where their private members are
+     * visible to each other.
+     */
+    private boolean sameOutermost(TypeNode first, TypeNode second) {
+        while (first.enclosingType != null)
+            first = first.enclosingType;
+        while (second.enclosingType != null)
+            second = second.enclosingType;
+        return first == second;
     }
 
     private VariableBinding finishLookup(ErrorContext site, FieldBinding field, FieldCheck[] checks, int top) {
@@ -286,24 +298,10 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (method.declaringType.thisRef.isSameType(site)) {
                 return true;
             }
-            TypeNode declaring = method.declaringType;
-            // A private method is also reachable from a nested class of its declaring type, and
-            // from the type that encloses the declaring class. outerMatch records this case so
-            // that foldInvocation can route the call through foldOuter.
-            for (TypeNode type = site.binding; type.enclosingType != null; type = type.enclosingType) {
-                if (type.enclosingType == declaring) {
-                    outerMatch = true;
-                    return true;
-                }
-            }
-            TypeNode siteType = site.binding;
-            for (; declaring.enclosingType != null; declaring = declaring.enclosingType) {
-                if (declaring.enclosingType == siteType) {
-                    outerMatch = true;
-                    return true;
-                }
-            }
-            return false;
+            // A private method is also reachable from any other type within the same top-level
+            // type. outerMatch records this case so that foldInvocation calls it through an
+            // accessor.
+            return outerMatch = sameOutermost(method.declaringType, site.binding);
         }
         if (samePackage(site.binding, receiver.binding)) {
             return true;
@@ -315,7 +313,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (receiver.typeId == site.typeId) {
                 return true;
             }
-            return receiver.binding.isSubclassOf((TypeNode) site.binding)
+            return (method.isStatic() || receiver.binding.isSubclassOf((TypeNode) site.binding))
                     && site.binding.isSubclassOf((TypeNode) method.declaringType);
         }
         return false;
@@ -2152,6 +2150,11 @@ public abstract class TypeChecker implements Checker, Checkable {
         FieldBinding field = reference.field;
         if (field.kind == 2) {
             field.resolve(field.declaringType.lookupEnvironment);
+        }
+        if (field.constant == null && field.flags.isPrivate() && field.declaringType != currentThisRef().binding) {
+            return new MethodInvocation(reference.start, reference.end, new SelfRef(field.declaringType.thisRef),
+                    field.declaringType.createMethodFromField(field, true),
+                    field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
         }
         if (field.constant == null) {
             return reference;

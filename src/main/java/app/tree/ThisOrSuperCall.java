@@ -41,7 +41,7 @@ public class ThisOrSuperCall extends Expression {
 		for (int i = 0; i < arguments.length; i++)
 			argTypes[i] = arguments[i].resolve(checker);
 		TypeReference self = checker.currentThisRef();
-		constructor = checker.resolveMethodCall(false, superCall ? self.binding.wrapper : self, this, argTypes, self);
+		constructor = checker.resolveMethodCall(superCall, superCall ? self.binding.wrapper : self, this, argTypes, self);
 		ParameterInfo[] parameters = constructor.parameters;
 		for (int i = 0; i < arguments.length; i++)
 			arguments[i] = checker.wrapCast(arguments[i], argTypes[i], parameters[i].type);
