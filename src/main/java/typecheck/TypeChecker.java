@@ -2146,12 +2146,42 @@ public abstract class TypeChecker implements Checker, Checkable {
         return allocation;
     }
 
+    /**
+     * Whether the field is private to another type within the same top-level type, and so read
+     * and written through accessors of its type.
+     */
+    private boolean isForeignPrivate(FieldBinding field) {
+        return field.constant == null && field.flags.isPrivate() && field.declaringType != currentThisRef().binding;
+    }
+
+    /**
+     * The call of the accessor that stores into a private field of another type, which the
+     * variable reads through a receiver, the value, or with an operator other than 0, the field's
+     * value updated by the operator and the value; null for any other variable.
+     */
+    public Expression privateStore(Expression variable, int operator, Expression value) {
+        if (variable instanceof Qualifier)
+            variable = ((Qualifier) variable).target;
+        if (!(variable instanceof NameReference) || !isForeignPrivate(((NameReference) variable).field))
+            return null;
+        NameReference reference = (NameReference) variable;
+        FieldBinding field = reference.field;
+        if (operator != 0) {
+            Expression update = new BinaryExpression(foldNameReference(reference), value, operator);
+            TypeReference type = update.resolve(this);
+            value = wrapCast(update.rewrite(this), type, field.type);
+        }
+        return new MethodInvocation(value.start, value.end, new SelfRef(field.declaringType.thisRef),
+                field.declaringType.createAccessorMethod(field, field.type, true),
+                field.isStatic() ? new Expression[] { value } : new Expression[] { reference.receiver, value });
+    }
+
     public Expression foldNameReference(NameReference reference) {
         FieldBinding field = reference.field;
         if (field.kind == 2) {
             field.resolve(field.declaringType.lookupEnvironment);
         }
-        if (field.constant == null && field.flags.isPrivate() && field.declaringType != currentThisRef().binding) {
+        if (isForeignPrivate(field)) {
             return new MethodInvocation(reference.start, reference.end, new SelfRef(field.declaringType.thisRef),
                     field.declaringType.createMethodFromField(field, true),
                     field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });

@@ -85,13 +85,13 @@ class TypeCheckerTest {
 				+ "class Outer { static class Nest { static int k = 3; } }\n"
 				+ "public class Probe extends Animal {\nprivate int p;\nstatic class SN { static int g(Probe a) { return a.p; } }\n"
 				+ "static class Sib { private int q = 4; int h(Sib s, Inner i) { return s.q + i.v; } }\n"
-				+ "class Inner { private int v = 5; int sum() { return Probe.this.p + Inner.this.v; } }\n"
-				+ "public static void main(String[] args) {\nProbe m = new Probe(); m.p = 6; Inner in = m.new Inner();\n"
+				+ "class Inner { private int v; int sum() { return Probe.this.p + Inner.this.v; } }\n"
+				+ "public static void main(String[] args) {\nProbe m = new Probe(); m.p = 6; Inner in = m.new Inner(); in.v = 7;\n"
 				+ "java.util.Map.Entry e = null;\nSystem.out.println(B.P + \" \" + new B().get() + \" \" + Outer.Nest.k + \" \" + Probe.SN.g(m)"
 				+ " + \" \" + new Sib().h(new Sib(), in) + \" \" + in.sum() + \" \" + in.v + \" \" + Animal.count + Animal.kind() + (e == null));\n}\n}\n";
 		Compiling result = new Compiling(folder, "Probe.java", source, "-classpath", folder.resolve("lib").toString());
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("1 1 3 6 9 11 5 2atrue\n", result.run(folder, "Probe"));
+		assertEquals("1 1 3 6 11 13 7 2atrue\n", result.run(folder, "Probe"));
 		assertError("}\nclass U { private int z; }\nclass V { int f(U u) { return u.z; }", "the field U.z is not visible");
 	}
 }

@@ -29,9 +29,10 @@ public class Assignment extends Expression {
 			return resolvedType = outer.type;
 		}
 		TypeReference type = left.resolve(checker);
-		left = left.rewrite(checker);
 		TypeReference valueType = checker.resolveRefWithCheck(right, type);
 		right = checker.wrapCast(right, valueType, type);
+		replacement = checker.privateStore(left, 0, right);
+		left = left.rewrite(checker);
 		return resolvedType = type;
 	}
 

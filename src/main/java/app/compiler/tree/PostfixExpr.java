@@ -36,6 +36,8 @@ public class PostfixExpr extends Expression {
 		TypeReference type = operand.resolve(checker);
 		if (!type.isNumeric())
 			reporter().reportIncompatible(type.getName(), "int");
+		if ((replacement = checker.privateStore(operand, operator == 3 ? 1 : 2, new IntConstant(start, end, 1))) != null)
+			return resolvedType = type;
 		operand = operand.rewrite(checker);
 		return resolvedType = type;
 	}

@@ -36,6 +36,8 @@ public class PrefixExpr extends Expression {
 			return resolvedType = outer.type;
 		}
 		TypeReference type = left.resolve(checker);
+		if ((replacement = checker.privateStore(left, BINARY_OPERATORS[operator - 25], right)) != null)
+			return resolvedType = type;
 		BinaryExpression operation = new BinaryExpression(left, right, operator);
 		TypeReference result = operation.resolve(checker);
 		if (!checker.isCastCompatible(result, type, checker.context.options))
