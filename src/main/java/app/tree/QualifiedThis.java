@@ -23,9 +23,9 @@ public class QualifiedThis extends Expression {
 
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
-		for (TypeNode type = checker.currentThisRef().binding; type != null; type = type.enclosingType)
+		int depth = 0;
+		for (TypeNode type = checker.currentThisRef().binding; type != null; type = type.enclosingType, depth++)
 			if (CharOperations.equalChars(type.simpleName, className)) {
-				int depth = checker.rejectVar(type);
 				if (depth > 0)
 					target = checker.rejectIndex(depth);
 				else
