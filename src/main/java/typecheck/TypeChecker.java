@@ -2169,25 +2169,55 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     /**
+     * The read of a private field of another type within the same top-level type that the
+     * variable names through a receiver; null for any other variable.
+     */
+    private NameReference foreignPrivate(Expression variable) {
+        if (variable instanceof Qualifier)
+            variable = ((Qualifier) variable).target;
+        return variable instanceof NameReference && isForeignPrivate(((NameReference) variable).field)
+                ? (NameReference) variable : null;
+    }
+
+    /**
      * The call of the accessor that stores into a private field of another type, which the
      * variable reads through a receiver, the value, or with an operator other than 0, the field's
      * value updated by the operator and the value; null for any other variable.
      */
     public Expression privateStore(Expression variable, int operator, Expression value) {
-        if (variable instanceof Qualifier)
-            variable = ((Qualifier) variable).target;
-        if (!(variable instanceof NameReference) || !isForeignPrivate(((NameReference) variable).field))
+        NameReference reference = foreignPrivate(variable);
+        if (reference == null)
             return null;
-        NameReference reference = (NameReference) variable;
         FieldBinding field = reference.field;
         if (operator != 0) {
             Expression update = new BinaryExpression(foldNameReference(reference), value, operator);
             TypeReference type = update.resolve(this);
             value = wrapCast(update.rewrite(this), type, field.type);
         }
-        return new MethodInvocation(value.start, value.end, new SelfRef(field.declaringType.thisRef),
-                field.declaringType.createAccessorMethod(field, field.type, true),
+        return callAccessor(value, field.declaringType.createAccessorMethod(field, field.type, true),
                 field.isStatic() ? new Expression[] { value } : new Expression[] { reference.receiver, value });
+    }
+
+    /**
+     * The call of the accessor that gives a private field of another type, which the variable
+     * reads through a receiver, and then adds one to it (operator 3) or subtracts one (4), as a
+     * postfix operator does; null for any other variable.
+     */
+    public Expression privatePostfix(Expression variable, int operator) {
+        NameReference reference = foreignPrivate(variable);
+        if (reference == null)
+            return null;
+        FieldBinding field = reference.field;
+        return callAccessor(reference, field.declaringType.createFieldReader(
+                app.compiler.tree.typecheck.LocalScope.postfixName(field.name, operator), field, operator, true),
+                field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
+    }
+
+    private MethodInvocation callAccessor(Expression site, MethodBinding accessor, Expression[] arguments) {
+        MethodInvocation call = new MethodInvocation(site.start, site.end, new SelfRef(accessor.declaringType.thisRef),
+                accessor, arguments);
+        call.resolve(this);
+        return call;
     }
 
     public Expression foldNameReference(NameReference reference) {
@@ -2204,8 +2234,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
         }
         if (isForeignPrivate(field)) {
-            return new MethodInvocation(reference.start, reference.end, new SelfRef(field.declaringType.thisRef),
-                    field.declaringType.createMethodFromField(field, true),
+            return callAccessor(reference, field.declaringType.createMethodFromField(field, true),
                     field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
         }
         if (field.constant == null) {

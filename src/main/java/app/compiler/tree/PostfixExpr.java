@@ -43,7 +43,8 @@ public class PostfixExpr extends Expression {
 		TypeReference type = operand.resolve(checker);
 		if (!type.isNumeric())
 			reporter().reportIncompatible(type.getName(), "int");
-		if ((replacement = checker.privateStore(operand, operator == 3 ? 1 : 2, new IntConstant(start, end, 1))) != null)
+		if ((replacement = isPrefix ? checker.privateStore(operand, operator == 3 ? 1 : 2, new IntConstant(start, end, 1))
+				: checker.privatePostfix(operand, operator)) != null)
 			return resolvedType = type;
 		operand = operand.rewrite(checker);
 		return resolvedType = type;
