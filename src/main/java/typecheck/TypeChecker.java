@@ -2098,10 +2098,11 @@ public abstract class TypeChecker implements Checker, Checkable {
 
     public Expression onCast(CastExpression cast) {
         Expression inner = cast.expression;
-        if (!(inner instanceof ConstantValue)) {
+        if (!(inner instanceof ConstantValue) || !inner.isConstant()) {
             return cast;
         }
-        if (cast.type.dimensions > 0) {
+        int kind = ((ConstantValue) inner).kind();
+        if (cast.type.dimensions > 0 || cast.type.typeId != 11 && (kind < 2 || kind > 8)) {
             return cast;
         }
         ConstantValue constant;
@@ -2260,7 +2261,7 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     public Expression foldWrapped(WrappedExpression expression) {
-        return expression;
+        return expression.expression instanceof ConstantValue ? expression.expression : expression;
     }
 
     public Expression foldConditional(ConditionalNode node) {
@@ -2285,7 +2286,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         Expression left = expression.left;
         Expression right = expression.right;
         int operator = expression.operator;
-        if (left instanceof ConstantValue && right instanceof ConstantValue) {
+        if (left instanceof ConstantValue && right instanceof ConstantValue && left.isConstant() && right.isConstant()) {
             // The low byte holds the operator id. The bits above it carry the promoted rank that
             // the fold methods switch on.
             switch (operator & 0xff) {
@@ -2342,7 +2343,9 @@ public abstract class TypeChecker implements Checker, Checkable {
         }
         // A non-constant concatenation can still merge its operands through concatWith.
         if ((operator & 0xff) == 40) {
-            return left.concatWith(right);
+            Expression joined = left.concatWith(right);
+            joined.resolvedType = expression.resolvedType;
+            return joined;
         }
         return expression;
     }
@@ -2947,11 +2950,11 @@ public abstract class TypeChecker implements Checker, Checkable {
         int length;
         if ((length = dimensions.length) == 1) {
             Expression dimension;
-            // A single null dimension requires an initializer. The initializer is dereferenced
-            // even after missingArrayDimension is reported, so the reporter is expected to abort.
+            // A single null dimension requires an initializer.
             if ((dimension = dimensions[0]) == null) {
                 if (allocation.initializer == null) {
                     allocation.reporter().missingArrayDimension();
+                    throw new CheckError();
                 }
                 allocation.initializer.setType(allocation.type);
                 resolveRefWithCheck(allocation.initializer, allocation.type);
@@ -2990,6 +2993,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (firstEmpty) {
             if (allocation.initializer == null) {
                 allocation.reporter().missingArrayDimension();
+                throw new CheckError();
             }
             allocation.initializer.setType(allocation.type);
             resolveRefWithCheck(allocation.initializer, allocation.type);
@@ -3133,7 +3137,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (reference.field == null) {
             if ((reference.receiverType = reference.receiver.resolve(this)).isPrimitive()) {
                 reference.reporter().unknownField(reference.receiverType, reference.name);
-                return reference.receiverType;
+                throw new CheckError();
             }
             reference.receiver = reference.receiver.rewrite(this);
             // Array length is recognized by comparing the interned name's reference. Its type
@@ -3143,10 +3147,10 @@ public abstract class TypeChecker implements Checker, Checkable {
                 return nullTypeRef(reference);
             }
             reference.field = resolveFieldRef(reference.receiverType, reference, currentThisRef(), true);
-            if (!reference.field.isStatic() && findEnclosingClassScope().isStatic
-                    && reference.receiver.isImplicitThis()) {
-                reference.reporter().nonStaticFieldRef(reference.name);
-            }
+        }
+        if (!reference.field.isStatic() && findEnclosingClassScope().isStatic
+                && reference.receiver.isImplicitThis()) {
+            reference.reporter().nonStaticFieldRef(reference.name);
         }
         return reference.field.type;
     }

@@ -77,6 +77,12 @@ class TypeCheckerTest {
 	}
 
 	@Test
+	void aWrongProgramEndsInAMessageAndAReachedCheck() throws Exception {
+		assertError("static void f() { int x = \"hello\"; }", "java.lang.String cannot be converted to int");
+		assertError("int x;\n static int f() { return x; }", "T.java:3: error: the instance field x cannot be read from a static context");
+	}
+
+	@Test
 	void nestedTypesQualifiedThisAndAccessFollowJavasRules() throws Exception {
 		Files.createDirectories(folder.resolve("lib/base"));
 		Files.writeString(folder.resolve("lib/base/Animal.java"), "package base;\npublic class Animal {\n"

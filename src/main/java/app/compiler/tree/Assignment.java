@@ -33,6 +33,8 @@ public class Assignment extends Expression {
 		right = checker.wrapCast(right, valueType, type);
 		replacement = checker.privateStore(left, 0, right);
 		left = left.rewrite(checker);
+		if (replacement == null && !left.isAssignable())
+			left.reporter().variableExpected();
 		return resolvedType = type;
 	}
 

@@ -102,7 +102,7 @@ public class FieldBinding extends VariableBinding implements Scope {
 			TypeReference valueType = checker.resolveRefWithCheck(initializer, type);
 			initializer = checker.wrapCast(initializer, valueType, type);
 			checker.popScope();
-			if (flags.isFinal() && initializer instanceof ConstantValue)
+			if (isConstant())
 				constant = (ConstantValue) initializer;
 		}
 	}

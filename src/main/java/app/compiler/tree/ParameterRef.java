@@ -20,6 +20,11 @@ public class ParameterRef extends Expression {
 	}
 
 	@Override
+	public Expression rewrite(TypeChecker checker) {
+		return binding.isConstant() ? new CastWrapper((ConstantValue) binding.initializer, this) : this;
+	}
+
+	@Override
 	public void analyzeFlow(codegen.flow.FlowContext flow) {
 		if (!flow.currentInfo.isSet(flow.currentInfo.indexOf(binding)))
 			reporter().unassignedLocal(binding.name);

@@ -47,6 +47,8 @@ public class PostfixExpr extends Expression {
 				: checker.privatePostfix(operand, operator)) != null)
 			return resolvedType = type;
 		operand = operand.rewrite(checker);
+		if (!operand.isAssignable())
+			operand.reporter().variableExpected();
 		return resolvedType = type;
 	}
 

@@ -38,12 +38,12 @@ public class PrefixExpr extends Expression {
 		TypeReference type = left.resolve(checker);
 		if ((replacement = checker.privateStore(left, BINARY_OPERATORS[operator - 25], right)) != null)
 			return resolvedType = type;
-		BinaryExpression operation = new BinaryExpression(left, right, operator);
+		BinaryExpression operation = new BinaryExpression(left, right, BINARY_OPERATORS[operator - 25]);
 		TypeReference result = operation.resolve(checker);
 		if (!checker.isCastCompatible(result, type, checker.context.options))
 			reporter().reportIncompatible(result.getName(), type.getName());
 		right = operation.right;
-		operator = operation.operator;
+		operator = operator & 0xff | operation.operator & ~0xff;
 		return resolvedType = checker.prefixResultType(this, result, type);
 	}
 
