@@ -1,19 +1,21 @@
 package app.tree;
 
 import app.compiler.tree.Expression;
+import app.compiler.tree.FieldBinding;
 import app.compiler.tree.NameReference;
 import app.compiler.tree.Qualifier;
 import app.compiler.tree.SelfRef;
 import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
 import compiler.codegen.NodeVisitor;
+import java.util.Arrays;
 import typecheck.CheckError;
 import typecheck.TypeChecker;
 
 /**
  * A qualified name in an expression, as in a.b.c, whose first names, or all of them, are a
- * variable or a type. Resolving reads the fields that the other names name, one after the other,
- * and keeps, as target, the read of the last one.
+ * variable, or a type and member types of it. Resolving reads the fields that the other names
+ * name, one after the other, and keeps, as target, the read of the last one.
  */
 public class QualifiedExpression extends Qualifier {
 	public char[][] names;
@@ -41,6 +43,9 @@ public class QualifiedExpression extends Qualifier {
 				reporter().unknownName(names[0]);
 				throw new CheckError();
 			}
+			for (TypeNode member; next < names.length
+					&& (member = checker.findType(new TypeReference(Arrays.copyOf(names, next + 1)), false)) != null; next++)
+				type = member;
 			receiver = new SelfRef(type.thisRef);
 		}
 		for (; next < names.length; next++) {
@@ -50,6 +55,11 @@ public class QualifiedExpression extends Qualifier {
 		}
 		target = receiver;
 		return resolvedType = target.resolve(checker);
+	}
+
+	@Override
+	public FieldBinding outerField(TypeChecker checker) {
+		return null;
 	}
 
 	@Override
