@@ -500,6 +500,14 @@ public class BytecodeGenerator extends NodeVisitor {
 		currentInstruction.position = position;
 	}
 
+	/**
+	 * Where a for condition or the condition of a conditional takes its line: a binary operation
+	 * at its operator.
+	 */
+	private static int position(Expression condition) {
+		return condition instanceof BinaryExpression ? ((BinaryExpression) condition).operatorStart : condition.start;
+	}
+
 	private int allocate(int size) {
 		int slot = nextSlot;
 		nextSlot += size;
@@ -657,7 +665,7 @@ public class BytecodeGenerator extends NodeVisitor {
 			for (Expression update : node.updates)
 				expression(update, false);
 		place(test);
-		mark(node.condition.start);
+		mark(position(node.condition));
 		jumpIf(node.condition, true, top);
 		exits = loop.outer;
 		place(loop.breakLabel);
@@ -1487,7 +1495,7 @@ public class BytecodeGenerator extends NodeVisitor {
 	public void printTernary(ConditionalNode node) {
 		Label otherwise = new Label();
 		Label after = new Label();
-		mark(node.condition.start);
+		mark(position(node.condition));
 		jumpIf(node.condition, false, otherwise);
 		mark(node.thenBranch.start);
 		expression(node.thenBranch, true);

@@ -66,6 +66,7 @@ import app.tree.ThrowStatement;
 import app.tree.TryStatement;
 import app.tree.WhileStatement;
 import com.github.javaparser.JavaParser;
+import com.github.javaparser.JavaToken;
 import com.github.javaparser.ParseResult;
 import com.github.javaparser.ParserConfiguration;
 import com.github.javaparser.Position;
@@ -735,8 +736,13 @@ public class TreeBuilder {
 			return assignment((AssignExpr) expression);
 		if (expression instanceof BinaryExpr) {
 			BinaryExpr binary = (BinaryExpr) expression;
-			return new BinaryExpression(expression(binary.getLeft()), expression(binary.getRight()),
+			BinaryExpression node = new BinaryExpression(expression(binary.getLeft()), expression(binary.getRight()),
 					operator(binary.getOperator()));
+			JavaToken token = binary.getLeft().getTokenRange().get().getEnd().getNextToken().get();
+			while (token.getCategory().isWhitespaceOrComment())
+				token = token.getNextToken().get();
+			node.operatorStart = offset(token.getRange().get().begin);
+			return node;
 		}
 		if (expression instanceof UnaryExpr)
 			return unary((UnaryExpr) expression);

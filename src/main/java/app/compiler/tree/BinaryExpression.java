@@ -6,12 +6,14 @@ import typecheck.TypeChecker;
 /**
  * left operator right. The low byte of operator is the operator's id; once resolved, the bits
  * from 8 up hold the type id that the operands are promoted to. Id 40 is string concatenation.
+ * operatorStart is where the operator stands in the source.
  */
 public class BinaryExpression extends Expression {
 	public static final int CONCAT = 40;
 	public Expression left;
 	public Expression right;
 	public int operator;
+	public int operatorStart;
 
 	public BinaryExpression(Expression left, Expression right, int operator) {
 		super(left.start, right.end);
