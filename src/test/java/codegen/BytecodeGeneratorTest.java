@@ -173,14 +173,14 @@ class BytecodeGeneratorTest {
 				"        java.util.List list = new java.util.Vector();",
 				"        list.add(new StringBuffer(cs).append(\"abc\".contains(\"b\")));",
 				"        final int ten = 10;",
-				"        byte b = ten; short sh = 'a'; char c = (byte) 65; byte p = (1 + 2);",
+				"        byte b = ten; short sh = 'a'; char c = (byte) 65; byte p = (1 + 2); byte q = (int) ten;",
 				"        boolean t = args.length == 0;",
-				"        System.out.println(list + \" \" + b + sh + c + p + ((\"a\" + ten) == \"a10\") + ((\"a\" + null) == \"anull\")",
+				"        System.out.println(list + \" \" + b + sh + c + p + q + ((\"a\" + ten) == \"a10\") + ((\"a\" + null) == \"anull\")",
 				"                + (1 / -0.0) + (1 / 0.0) + \" \" + (t ? 70000 : 'a') + ((Object[]) ser).length);",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("a4c3xyz472147483647\noclass java.lang.Stringfalse\n[abctrue] 1097A3truefalse-InfinityInfinity 700001\n",
+		assertEquals("a4c3xyz472147483647\noclass java.lang.Stringfalse\n[abctrue] 1097A310truefalse-InfinityInfinity 700001\n",
 				result.run(folder, "Probe"));
 	}
 }
