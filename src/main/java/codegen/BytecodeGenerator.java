@@ -650,8 +650,10 @@ public class BytecodeGenerator extends NodeVisitor {
 			for (FrameState declaration : node.declarations)
 				statement(declaration);
 		if (node.initializers != null)
-			for (Expression initializer : node.initializers)
+			for (Expression initializer : node.initializers) {
+				mark(initializer.start);
 				expression(initializer, false);
+			}
 		Exit loop = enterLoop(node);
 		Label top = new Label();
 		Label test = new Label();
@@ -662,8 +664,10 @@ public class BytecodeGenerator extends NodeVisitor {
 		statement(node.body);
 		place(loop.continueLabel);
 		if (node.updates != null)
-			for (Expression update : node.updates)
+			for (Expression update : node.updates) {
+				mark(update.start);
 				expression(update, false);
+			}
 		place(test);
 		mark(position(node.condition));
 		jumpIf(node.condition, true, top);

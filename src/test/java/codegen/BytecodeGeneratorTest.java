@@ -106,12 +106,19 @@ class BytecodeGeneratorTest {
 				"            for (n = 0; n < 5",
 				"                    && a[n] == 0; n++) { }",
 				"        } catch (RuntimeException e) {",
+				"            System.out.print(\" \" + e.getStackTrace()[0].getLineNumber());",
+				"        }",
+				"        try {",
+				"            for (n = 0; n < 5; n++, a[n] = 0) {",
+				"                a[0] = n;",
+				"            }",
+				"        } catch (RuntimeException e) {",
 				"            System.out.println(\" \" + e.getStackTrace()[0].getLineNumber());",
 				"        }",
 				"    }",
 				"}"), "-lineNumberTable");
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("10\n2 2 5 2\n19 25 31\n", result.run(folder, "Probe"));
+		assertEquals("10\n2 2 5 2\n19 25 31 36\n", result.run(folder, "Probe"));
 	}
 
 	@Test
