@@ -623,7 +623,7 @@ public class BytecodeGenerator extends NodeVisitor {
 		alive = true;
 		statement(node.body);
 		place(loop.continueLabel);
-		mark(node.condition.start);
+		mark(node.start);
 		jumpIf(node.condition, true, top);
 		exits = loop.outer;
 		place(loop.breakLabel);
