@@ -501,6 +501,15 @@ public class BytecodeGenerator extends NodeVisitor {
 	}
 
 	/**
+	 * Marks a part of the node with its own line; a part that the checker made stands elsewhere or
+	 * nowhere and takes none.
+	 */
+	private void mark(int position, FrameState node) {
+		if (position >= node.start && position <= node.end)
+			mark(position);
+	}
+
+	/**
 	 * Where a for condition or the condition of a conditional takes its line: a binary operation
 	 * at its operator.
 	 */
@@ -651,7 +660,7 @@ public class BytecodeGenerator extends NodeVisitor {
 				statement(declaration);
 		if (node.initializers != null)
 			for (Expression initializer : node.initializers) {
-				mark(initializer.start);
+				mark(initializer.start, node);
 				expression(initializer, false);
 			}
 		Exit loop = enterLoop(node);
@@ -665,11 +674,11 @@ public class BytecodeGenerator extends NodeVisitor {
 		place(loop.continueLabel);
 		if (node.updates != null)
 			for (Expression update : node.updates) {
-				mark(update.start);
+				mark(update.start, node);
 				expression(update, false);
 			}
 		place(test);
-		mark(position(node.condition));
+		mark(position(node.condition), node);
 		jumpIf(node.condition, true, top);
 		exits = loop.outer;
 		place(loop.breakLabel);
@@ -1233,7 +1242,7 @@ public class BytecodeGenerator extends NodeVisitor {
 			kind = INTERFACE;
 		else
 			kind = VIRTUAL;
-		mark(node.nameStart > 0 ? node.nameStart : node.start);
+		mark(node.nameStart, node);
 		invoke(kind, method);
 	}
 
@@ -1499,13 +1508,13 @@ public class BytecodeGenerator extends NodeVisitor {
 	public void printTernary(ConditionalNode node) {
 		Label otherwise = new Label();
 		Label after = new Label();
-		mark(position(node.condition));
+		mark(position(node.condition), node);
 		jumpIf(node.condition, false, otherwise);
-		mark(node.thenBranch.start);
+		mark(node.thenBranch.start, node);
 		expression(node.thenBranch, true);
 		jump(GOTO, after);
 		place(otherwise);
-		mark(node.elseBranch.start);
+		mark(node.elseBranch.start, node);
 		expression(node.elseBranch, true);
 		place(after);
 	}
