@@ -1655,6 +1655,18 @@ public class BytecodeGenerator extends NodeVisitor {
 				return;
 			}
 		}
+		if (condition instanceof ConditionalNode) {
+			ConditionalNode node = (ConditionalNode) condition;
+			Label otherwise = new Label();
+			Label after = new Label();
+			jumpIf(node.condition, false, otherwise);
+			jumpIf(node.thenBranch, value, target);
+			jump(GOTO, after);
+			place(otherwise);
+			jumpIf(node.elseBranch, value, target);
+			place(after);
+			return;
+		}
 		expression(condition, true);
 		testResult(value ? NE : EQ, target);
 	}
