@@ -2173,7 +2173,7 @@ public abstract class TypeChecker implements Checker, Checkable {
      * The read of a private field of another type within the same top-level type that the
      * variable names through a receiver; null for any other variable.
      */
-    private NameReference foreignPrivate(Expression variable) {
+    public NameReference foreignPrivate(Expression variable) {
         if (variable instanceof Qualifier)
             variable = ((Qualifier) variable).target;
         return variable instanceof NameReference && isForeignPrivate(((NameReference) variable).field)
@@ -2182,20 +2182,21 @@ public abstract class TypeChecker implements Checker, Checkable {
 
     /**
      * The call of the accessor that stores into a private field of another type, which the
-     * variable reads through a receiver, the value, or with an operator other than 0, the field's
-     * value updated by the operator and the value; null for any other variable.
+     * variable reads through a receiver, the value, or with a compound operator other than 0,
+     * updates the field by the resolved value as that operator does; null for any other variable.
      */
     public Expression privateStore(Expression variable, int operator, Expression value) {
         NameReference reference = foreignPrivate(variable);
         if (reference == null)
             return null;
         FieldBinding field = reference.field;
+        TypeReference type = field.type;
         if (operator != 0) {
-            Expression update = new BinaryExpression(foldNameReference(reference), value, operator);
-            TypeReference type = update.resolve(this);
-            value = wrapCast(update.rewrite(this), type, field.type);
+            type = value.resolvedType != null ? value.resolvedType : value.resolve(this);
+            type = cachedTypes[type.isPrimitive() || type.typeId == 11 && type.dimensions == 0 ? type.typeId : 12];
+            value = value.rewrite(this);
         }
-        return callAccessor(value, field.declaringType.createAccessorMethod(field, field.type, true),
+        return callAccessor(value, field.declaringType.createAccessorMethod(field, type, operator, true),
                 field.isStatic() ? new Expression[] { value } : new Expression[] { reference.receiver, value });
     }
 

@@ -89,7 +89,8 @@ class TypeCheckerTest {
 				+ "protected static int count = 2;\nprotected Animal() {}\nprotected static String kind() { return \"a\"; }\n}\n");
 		String source = "import base.Animal;\ninterface I { int P = 1; }\nclass A implements I {}\nclass B extends A { int get() { return P; } }\n"
 				+ "class Outer { static class Nest { static int k = 3; } }\n"
-				+ "public class Probe extends Animal {\nprivate int p;\nstatic class SN { static int g(Probe a) { return a.p; } }\n"
+				+ "public class Probe extends Animal {\nprivate int p;\nint n;\nProbe h() { n++; return this; }\n"
+				+ "static class SN { static int g(Probe a) { ++a.h().p; a.h().p *= 2; return a.p * 10 + a.n; } }\n"
 				+ "static class Sib { private int q = 4; int h(Sib s, Inner i) { return s.q + i.v; } }\n"
 				+ "class Inner { private int v; int sum() { return Probe.this.p + Inner.this.v; } }\n"
 				+ "public static void main(String[] args) {\nProbe m = new Probe(); m.p = 6; Inner in = m.new Inner(); in.v = 7;\n"
@@ -97,7 +98,7 @@ class TypeCheckerTest {
 				+ " + \" \" + new Sib().h(new Sib(), in) + \" \" + in.sum() + \" \" + in.v + \" \" + Animal.count + Animal.kind() + (e == null));\n}\n}\n";
 		Compiling result = new Compiling(folder, "Probe.java", source, "-classpath", folder.resolve("lib").toString());
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("1 1 3 6 11 13 7 2atrue\n", result.run(folder, "Probe"));
+		assertEquals("1 1 3 142 11 21 7 2atrue\n", result.run(folder, "Probe"));
 		assertError("}\nclass U { private int z; }\nclass V { int f(U u) { return u.z; }", "the field U.z is not visible");
 	}
 }

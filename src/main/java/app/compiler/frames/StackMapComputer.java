@@ -169,7 +169,7 @@ public class StackMapComputer extends TypeChecker {
 			args = new Expression[1];
 			args[0] = param;
 		}
-		MethodBinding setMethod = field.declaringType.createAccessorMethod(field, _expr, true);
+		MethodBinding setMethod = field.declaringType.createAccessorMethod(field, _expr, 0, true);
 		SelfRef self = new SelfRef(setMethod.declaringType.thisRef);
 		// Starting at the value lets diagnostics point at the assigned expression.
 		self.sourceStart = param.sourceStart;

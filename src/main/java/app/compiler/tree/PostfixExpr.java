@@ -41,10 +41,15 @@ public class PostfixExpr extends Expression {
 			return resolvedType = outer.type;
 		}
 		TypeReference type = operand.resolve(checker);
+		if (isPrefix && checker.foreignPrivate(operand) != null) {
+			PrefixExpr update = new PrefixExpr(operand, new IntConstant(start, end, 1), operator + 25);
+			update.resolve(checker);
+			replacement = update.rewrite(checker);
+			return resolvedType = type;
+		}
 		if (!type.isNumeric())
 			reporter().reportIncompatible(type.getName(), "int");
-		if ((replacement = isPrefix ? checker.privateStore(operand, operator == 3 ? 1 : 2, new IntConstant(start, end, 1))
-				: checker.privatePostfix(operand, operator)) != null)
+		if ((replacement = checker.privatePostfix(operand, operator)) != null)
 			return resolvedType = type;
 		operand = operand.rewrite(checker);
 		if (!operand.isAssignable())

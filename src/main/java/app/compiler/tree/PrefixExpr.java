@@ -36,12 +36,12 @@ public class PrefixExpr extends Expression {
 			return resolvedType = outer.type;
 		}
 		TypeReference type = left.resolve(checker);
-		if ((replacement = checker.privateStore(left, BINARY_OPERATORS[operator - 25], right)) != null)
-			return resolvedType = type;
-		BinaryExpression operation = new BinaryExpression(left, right, BINARY_OPERATORS[operator - 25]);
+		BinaryExpression operation = new BinaryExpression(left, right, BINARY_OPERATORS[(operator & 0xff) - 25]);
 		TypeReference result = operation.resolve(checker);
 		if (!checker.isCastCompatible(result, type, checker.context.options))
 			reporter().reportIncompatible(result.getName(), type.getName());
+		else if (operation.operator > 0xff && (replacement = checker.privateStore(left, operator, right)) != null)
+			return resolvedType = type;
 		right = operation.right;
 		operator = operator & 0xff | operation.operator & ~0xff;
 		return resolvedType = checker.prefixResultType(this, result, type);

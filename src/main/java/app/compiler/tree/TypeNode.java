@@ -314,8 +314,13 @@ public abstract class TypeNode extends FrameState implements Scope {
         return methodBinding2;
     }
     
-    public MethodBinding createAccessorMethod(final FieldBinding fieldBinding, final TypeReference typeReference, final boolean b) {
-        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.setterName(fieldBinding.name));
+    /**
+     * An accessor that stores its value into the field; with a compound operator it updates the
+     * field by the value, as that operator does.
+     */
+    public MethodBinding createAccessorMethod(final FieldBinding fieldBinding, final TypeReference typeReference, final int operator, final boolean b) {
+        final char[] normalizeName = this.lookupEnvironment.normalizeName(operator == 0 ? LocalScope.setterName(fieldBinding.name)
+                : LocalScope.compoundName(fieldBinding.name, operator, typeReference.typeId));
         if (this.methods != null) {
             int length = this.methods.length;
             while (--length >= 0) {
@@ -327,7 +332,7 @@ public abstract class TypeNode extends FrameState implements Scope {
         final MethodBinding methodBinding = new MethodBinding(normalizeName);
         methodBinding.declaringType = this;
         methodBinding.setModifiers(new BindingFlags(-1, -1, 4194312));
-        methodBinding.returnType = typeReference;
+        methodBinding.returnType = operator == 0 ? typeReference : fieldBinding.type;
         methodBinding.isVoid = false;
         methodBinding.methodScope = new MethodScope(this.unitScope, methodBinding, true);
         ParameterInfo thisParameter;
@@ -364,9 +369,14 @@ public abstract class TypeNode extends FrameState implements Scope {
         }
         final Assignment assignment = new Assignment(new ParameterRef(-1, -1, setParameter));
         assignment.left = nameReference;
-        final ValueExpr valueExpr = new ValueExpr(-1, -1, assignment);
-        valueExpr.type = typeReference;
+        final ValueExpr valueExpr = new ValueExpr(-1, -1, operator == 0 ? assignment : new PrefixExpr(nameReference, assignment.right, operator));
+        valueExpr.type = methodBinding.returnType;
         methodBinding.frames = new FrameState[] { valueExpr };
+        if (operator != 0) {
+            this.lookupEnvironment.pushScope(methodBinding.methodScope);
+            valueExpr.accept(this.lookupEnvironment);
+            this.lookupEnvironment.popScope();
+        }
         if (b) {
             this.addMethod(methodBinding);
         }

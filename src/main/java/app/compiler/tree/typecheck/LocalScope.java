@@ -28,6 +28,10 @@ public class LocalScope extends Scope {
 		return prefixed(operator == 3 ? "inc$" : "dec$", name);
 	}
 
+	public static char[] compoundName(char[] name, int operator, int typeId) {
+		return prefixed("set" + operator + "$" + typeId + "$", name);
+	}
+
 	/**
 	 * The name of the field that holds a copy of a local of an enclosing method.
 	 */
