@@ -269,7 +269,8 @@ public abstract class TypeNode extends FrameState implements Scope {
     }
     
     public MethodBinding createSyntheticMethod(final MethodBinding methodBinding, final boolean b) {
-        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(methodBinding.selector));
+        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(CharArrays.join(new char[][] {
+                String.valueOf(java.util.Arrays.asList(this.methods).indexOf(methodBinding)).toCharArray(), methodBinding.selector }, '$')));
         if (this.methods != null) {
             int length = this.methods.length;
             while (--length >= 0) {
