@@ -2196,7 +2196,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             type = cachedTypes[type.isPrimitive() || type.typeId == 11 && type.dimensions == 0 ? type.typeId : 12];
             value = value.rewrite(this);
         }
-        return callAccessor(value, field.declaringType.createAccessorMethod(field, type, operator, true),
+        return callAccessor(value, field.declaringType.createAccessorMethod(field, type, operator, true), reference,
                 field.isStatic() ? new Expression[] { value } : new Expression[] { reference.receiver, value });
     }
 
@@ -2211,13 +2211,13 @@ public abstract class TypeChecker implements Checker, Checkable {
             return null;
         FieldBinding field = reference.field;
         return callAccessor(reference, field.declaringType.createFieldReader(
-                app.compiler.tree.typecheck.LocalScope.postfixName(field.name, operator), field, operator, true),
+                app.compiler.tree.typecheck.LocalScope.postfixName(field.name, operator), field, operator, true), reference,
                 field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
     }
 
-    private MethodInvocation callAccessor(Expression site, MethodBinding accessor, Expression[] arguments) {
-        MethodInvocation call = new MethodInvocation(site.start, site.end, new SelfRef(accessor.declaringType.thisRef),
-                accessor, arguments);
+    private MethodInvocation callAccessor(Expression site, MethodBinding accessor, NameReference reference, Expression[] arguments) {
+        MethodInvocation call = new MethodInvocation(site.start, site.end, reference.field.isStatic() ? reference.receiver
+                : new SelfRef(accessor.declaringType.thisRef), accessor, arguments);
         call.resolve(this);
         return call;
     }
@@ -2236,7 +2236,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
         }
         if (isForeignPrivate(field)) {
-            return callAccessor(reference, field.declaringType.createMethodFromField(field, true),
+            return callAccessor(reference, field.declaringType.createMethodFromField(field, true), reference,
                     field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
         }
         if (field.constant == null) {
