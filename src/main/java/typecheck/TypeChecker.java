@@ -465,7 +465,8 @@ public abstract class TypeChecker implements Checker, Checkable {
             TypeReference[] args, TypeReference sender) {
         MethodRef method = findMethodFor(type, args);
         if (method != null) {
-            if (isCompatibleMethod(qualified, sender, type, method)) {
+            if (isCompatibleMethod(qualified, sender, type, method) || site instanceof AllocationExpression
+                    && method.flags.isPrivate() && sameOutermost(method.declaringType, sender.binding)) {
                 return method;
             }
             site.reporter().invalidMethod(type, args);
@@ -1838,6 +1839,17 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (allocation.anonymousType != null) {
             return allocation.anonymousType.thisRef;
         }
+        MethodRef constructor = allocation.constructor;
+        if (constructor.flags.isPrivate() && constructor.declaringType != currentThisRef().binding) {
+            Expression[] arguments = allocation.arguments;
+            if (constructor.outerParameter != null) {
+                System.arraycopy(arguments, 0, arguments = new Expression[arguments.length + 1], 1, arguments.length - 1);
+                arguments[0] = allocation.enclosingInstance != null ? allocation.enclosingInstance : allocation.target;
+            }
+            allocation.outerArg = new MethodInvocation(allocation.start, allocation.end, new SelfRef(allocation.type),
+                    constructor.declaringType.createFactoryMethod(constructor), arguments);
+            allocation.outerArg.resolve(this);
+        }
         return allocation.type;
     }
 
@@ -2158,7 +2170,7 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     public Expression foldAllocation(AllocationExpression allocation) {
-        return allocation;
+        return allocation.outerArg != null ? allocation.outerArg : allocation;
     }
 
     /**

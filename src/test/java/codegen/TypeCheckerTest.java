@@ -92,8 +92,8 @@ class TypeCheckerTest {
 				+ "public class Probe extends Animal {\nprivate int p;\nint n;\nProbe h() { n++; return this; }\n"
 				+ "private int o(int x) { return x; }\nprivate String o(String s) { return s; }\n"
 				+ "static class SN { static int g(Probe a) { ++a.h().p; a.h().p *= 2; return a.o(a.p * 10 + a.n) + a.o(\"\").length(); } }\n"
-				+ "static class Sib { private int q = 4; int h(Sib s, Inner i) { return s.q + i.v; } }\n"
-				+ "class Inner { private int v; int sum() { return Probe.this.p + Inner.this.v; } }\n"
+				+ "static class Sib { private int q = 4; private Sib() {} int h(Sib s, Inner i) { return s.q + i.v; } }\n"
+				+ "class Inner { private int v; private Inner() {} int sum() { return Probe.this.p + Inner.this.v; } }\n"
 				+ "public static void main(String[] args) {\nProbe m = new Probe(); m.p = 6; Inner in = m.new Inner(); in.v = 7;\n"
 				+ "java.util.Map.Entry e = null;\nSystem.out.println(B.P + \" \" + new B().get() + \" \" + Outer.Nest.k + \" \" + Probe.SN.g(m)"
 				+ " + \" \" + new Sib().h(new Sib(), in) + \" \" + in.sum() + \" \" + in.v + \" \" + Animal.count + Animal.kind() + (e == null));\n}\n}\n";

@@ -316,6 +316,45 @@ public abstract class TypeNode extends FrameState implements Scope {
     }
     
     /**
+     * A static method that makes an instance through the private constructor, for another type
+     * within the same top-level type; for an inner type it takes the enclosing instance first.
+     */
+    public MethodBinding createFactoryMethod(final MethodRef constructor) {
+        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(CharArrays.join(new char[][] {
+                String.valueOf(constructor.start).toCharArray(), constructor.selector }, '$')));
+        for (int i = 0; this.methods != null && i < this.methods.length; i++) {
+            if (this.methods[i].selector == normalizeName) {
+                return this.methods[i];
+            }
+        }
+        final MethodBinding methodBinding = new MethodBinding(normalizeName);
+        methodBinding.declaringType = this;
+        methodBinding.setModifiers(new BindingFlags(-1, -1, 4194312));
+        methodBinding.returnType = this.thisRef;
+        methodBinding.thrownTypes = constructor.thrownTypes;
+        methodBinding.methodScope = new MethodScope(this.unitScope, methodBinding, true);
+        final int first = constructor.outerParameter == null ? 0 : 1;
+        methodBinding.parameters = new ParameterInfo[first + constructor.parameters.length];
+        final AllocationExpression allocation = new AllocationExpression(-1, -1, this.thisRef, new Expression[constructor.parameters.length]);
+        for (int i = 0; i < methodBinding.parameters.length; i++) {
+            final ParameterInfo parameter = new ParameterInfo(i < first ? constructor.outerParameter : constructor.parameters[i - first]);
+            methodBinding.methodScope.addParameter(methodBinding.parameters[i] = parameter);
+            if (i < first) {
+                allocation.enclosingInstance = new ParameterRef(-1, -1, parameter);
+            }
+            else {
+                allocation.arguments[i - first] = new ParameterRef(-1, -1, parameter);
+            }
+        }
+        allocation.constructor = constructor;
+        final ValueExpr valueExpr = new ValueExpr(-1, -1, allocation);
+        valueExpr.type = this.thisRef;
+        methodBinding.frames = new FrameState[] { valueExpr };
+        this.addMethod(methodBinding);
+        return methodBinding;
+    }
+    
+    /**
      * An accessor that stores its value into the field; with a compound operator it updates the
      * field by the value, as that operator does.
      */
