@@ -750,7 +750,7 @@ public abstract class TypeNode extends FrameState implements Scope {
         System.arraycopy(this.compoundName, 0, this.prefixNames = new char[(length = this.compoundName.length - 1)][], 0, length);
         this.simpleName = this.compoundName[length];
         final int b;
-        if ((b = CharArrays.indexOf(this.simpleName, '$')) >= 0) {
+        if ((b = String.valueOf(this.simpleName).lastIndexOf('$')) >= 0) {
             this.simpleName = this.classFile.visitor.copyCharRange(this.simpleName, b + 1, this.simpleName.length);
         }
         this.thisRef.compoundName = this.compoundName;
