@@ -899,12 +899,8 @@ public abstract class TypeChecker implements Checker, Checkable {
      * by its binary name, as Outer$Nest; null where there is none.
      */
     private TypeNode findNestedType(char[][] name) {
-        TypeNode outer = findType(new TypeReference(java.util.Arrays.copyOf(name, name.length - 1)), false);
-        if (outer == null)
-            return null;
-        char[][] member = outer.compoundName.clone();
-        member[member.length - 1] = (new String(member[member.length - 1]) + '$' + new String(name[name.length - 1])).toCharArray();
-        return environment.classpath.findType(member);
+        return environment.classpath.findMember(findType(new TypeReference(java.util.Arrays.copyOf(name, name.length - 1)), false),
+                name[name.length - 1]);
     }
 
     private TypeNode findSimpleType(TypeReference ref, boolean report) {

@@ -156,7 +156,28 @@ public class LookupEnvironment {
 	public ImportEntry[] findImports(char[][][] names) {
 		ImportEntry[] imports = new ImportEntry[names.length];
 		for (int i = 0; i < names.length; i++)
-			imports[i] = new ImportEntry(names[i], findType(names[i]));
+			imports[i] = new ImportEntry(names[i], findQualified(names[i]));
 		return imports;
+	}
+
+	/**
+	 * The type that the qualified name names: a top-level type, or a member type of the type that
+	 * the names before the last one name.
+	 */
+	private TypeNode findQualified(char[][] name) {
+		TypeNode type = findType(name);
+		return type != null || name.length < 2 ? type : findMember(findQualified(Arrays.copyOf(name, name.length - 1)), name[name.length - 1]);
+	}
+
+	/**
+	 * The member type of the outer type with the name, found by its binary name, as Outer$Nest;
+	 * null where there is none.
+	 */
+	public TypeNode findMember(TypeNode outer, char[] name) {
+		if (outer == null)
+			return null;
+		char[][] member = outer.compoundName.clone();
+		member[member.length - 1] = (new String(member[member.length - 1]) + '$' + new String(name)).toCharArray();
+		return findType(member);
 	}
 }
