@@ -36,6 +36,8 @@ public class PrefixExpr extends Expression {
 			return resolvedType = outer.type;
 		}
 		TypeReference type = left.resolve(checker);
+		if (!left.rewrite(checker).isAssignable())
+			left.reporter().variableExpected();
 		BinaryExpression operation = new BinaryExpression(left, right, BINARY_OPERATORS[operator - 25]);
 		TypeReference result = operation.resolve(checker);
 		if (!checker.isCastCompatible(result, type, checker.context.options))
