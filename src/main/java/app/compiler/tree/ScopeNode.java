@@ -322,6 +322,9 @@ public class ScopeNode extends TypeNode {
 				}
 			}
 		}
+		if (reaches(this)) {
+			typeParameters = null;
+		}
 
 		// This must run after the wrapper and type parameters are resolved and before the unit
 		// scope is completed.
@@ -594,6 +597,22 @@ public class ScopeNode extends TypeNode {
 			}
 		}
 
+	}
+
+	/**
+	 * Whether a chain of resolved superinterfaces leads from this type to the given one; each
+	 * type on it is reported as circular.
+	 */
+	private boolean reaches(ScopeNode target) {
+		int i = typeParameters == null ? 0 : typeParameters.length;
+		while (--i >= 0) {
+			TypeNode type = typeParameters[i].binding;
+			if (type == target || type instanceof ScopeNode && ((ScopeNode) type).reaches(target)) {
+				typeParameters[i].reporter().reportCircular();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// gives the inserted field its slot and shifts the slots of all members after it
