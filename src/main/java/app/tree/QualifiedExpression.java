@@ -1,6 +1,7 @@
 package app.tree;
 
 import app.compiler.tree.Expression;
+import app.compiler.tree.FieldBinding;
 import app.compiler.tree.NameReference;
 import app.compiler.tree.Qualifier;
 import app.compiler.tree.SelfRef;
@@ -50,6 +51,11 @@ public class QualifiedExpression extends Qualifier {
 		}
 		target = receiver;
 		return resolvedType = target.resolve(checker);
+	}
+
+	@Override
+	public FieldBinding outerField(TypeChecker checker) {
+		return null;
 	}
 
 	@Override
