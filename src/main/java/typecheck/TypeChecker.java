@@ -504,6 +504,24 @@ public abstract class TypeChecker implements Checker, Checkable {
         throw new CheckError();
     }
 
+    /**
+     * Whether the instance of the class the given number of enclosing classes out is out of reach:
+     * a static method, initializer or nested class lies on the way to it.
+     */
+    public boolean isStaticHop(int hops) {
+        Scope inner = scopeStack[stackTop];
+        for (Scope scope = inner.next; hops > 0; inner = scope, scope = scope.next) {
+            if (scope.isClassScope()) {
+                if (inner instanceof BlockScope && ((BlockScope) inner).isStatic
+                        || !((ClassScope) scope).typeNode.isLocalType()) {
+                    return true;
+                }
+                hops--;
+            }
+        }
+        return false;
+    }
+
     public TypeReference currentThisRef() {
         if (usesCurrentRef) {
             return currentRef;
@@ -1887,6 +1905,10 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (send.method.isStatic()) {
                 send.receiver = new SelfRef(send.method.declaringType.thisRef);
             } else {
+                if (isStaticHop(resultIndex)) {
+                    send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
+                    throw new CheckError();
+                }
                 send.receiver = rejectIndex(resultIndex);
             }
         } else if (implicitReceiver && send.method.isStatic() && !findEnclosingClassScope().isStatic) {

@@ -80,5 +80,8 @@ class TypeCheckerTest {
 	void aWrongProgramEndsInAMessageAndAReachedCheck() throws Exception {
 		assertError("static void f() { int x = \"hello\"; }", "java.lang.String cannot be converted to int");
 		assertError("int x;\n static int f() { return x; }", "T.java:3: error: the instance field x cannot be read from a static context");
+		assertError("static final int F = 1;\n static void f() { F += 1; }", "T.java:3: error: a variable is expected here");
+		assertError("interface I extends J { }\n interface J extends I { }", "T.java:2: error: cyclic inheritance");
+		assertError("int x;\n static class N { int g() { return x; } }", "T.java:3: error: the instance field x cannot be read from a static context");
 	}
 }

@@ -16,6 +16,7 @@ import app.compiler.tree.ScopeNode;
 import app.compiler.tree.SelfRef;
 import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
+import typecheck.CheckError;
 import typecheck.Environment;
 import app.compiler.tree.typecheck.LocalScope;
 import typecheck.Scope;
@@ -230,8 +231,9 @@ public class StackMapComputer extends TypeChecker {
 	@Override
 	public void rejectMessageSend(MethodInvocation mSend) {
 		int _int = rejectVar(mSend.receiver.typeOf().binding.enclosingType);
-		if (_int == -1) {
+		if (_int == -1 || isStaticHop(_int)) {
 			mSend.reporter().report();
+			throw new CheckError();
 		}
 		// A count of 0 means the nearest local type matches, so no outer-this chain is needed.
 		if (_int == 0) {

@@ -25,7 +25,18 @@ public class Qualifier extends Expression {
 	public FieldBinding outerField(TypeChecker checker) {
 		VariableBinding binding = checker.lookupName(this, name, false);
 		return binding instanceof FieldBinding && checker.resultIndex > 0 && ((FieldBinding) binding).flags.isPrivate()
-				? (FieldBinding) binding : null;
+				? reach(checker, (FieldBinding) binding) : null;
+	}
+
+	/**
+	 * The field of an enclosing instance or class, reported where no instance of its class is in reach.
+	 */
+	private FieldBinding reach(TypeChecker checker, FieldBinding field) {
+		if (!field.isStatic() && checker.isStaticHop(checker.resultIndex)) {
+			reporter().nonStaticFieldRef(name);
+			throw new CheckError();
+		}
+		return field;
 	}
 
 	/**
@@ -51,7 +62,7 @@ public class Qualifier extends Expression {
 			return resolvedType = target.resolve(checker);
 		}
 		if (binding instanceof FieldBinding && checker.resultIndex > 0) {
-			target = checker.rejectField((FieldBinding) binding, checker.resultIndex);
+			target = checker.rejectField(reach(checker, (FieldBinding) binding), checker.resultIndex);
 			return resolvedType = target.resolvedType;
 		}
 		if (binding instanceof ArrayRef) {
