@@ -1192,6 +1192,11 @@ public class BytecodeGenerator extends NodeVisitor {
 			code.emitOp115();
 			return;
 		}
+		ParameterInfo outer = method instanceof MethodRef ? ((MethodRef) method).outerParameter : null;
+		if (outer != null && node.field.name == outer.name && node.receiver.isImplicitThis()) {
+			load(outer.type, outer.index);
+			return;
+		}
 		receiver(node.receiver, node.field.isStatic());
 		getField(node);
 	}

@@ -118,6 +118,7 @@ class BytecodeGeneratorTest {
 				"    String who() { return super.who() + super.f; }",
 				"    class Inner {",
 				"        int v = p;",
+				"        class Again extends Inner { }",
 				"        class Deep {",
 				"            String go() {",
 				"                int a = q++;",
@@ -131,11 +132,11 @@ class BytecodeGeneratorTest {
 				"    public static void main(String[] args) {",
 				"        Probe m = new Probe();",
 				"        m.p = 4;",
-				"        System.out.println(m.who() + \" \" + m.twice + \" \" + m.new Inner().new Deep().go());",
+				"        System.out.println(m.who() + \" \" + m.twice + \" \" + m.new Inner().new Deep().go() + \" \" + m.new Inner().new Again().v);",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("5 middle basetrue1 20 2 9 1 4 6 5 4\n", result.run(folder, "Probe"));
+		assertEquals("5 middle basetrue1 20 2 9 1 4 6 5 4 5\n", result.run(folder, "Probe"));
 	}
 
 	@Test

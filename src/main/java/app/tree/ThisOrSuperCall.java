@@ -42,6 +42,11 @@ public class ThisOrSuperCall extends Expression {
 			argTypes[i] = arguments[i].resolve(checker);
 		TypeReference self = checker.currentThisRef();
 		constructor = checker.resolveMethodCall(false, superCall ? self.binding.wrapper : self, this, argTypes, self);
+		if (superCall && qualifier == null && constructor.implicitOuter() != null) {
+			int hops = checker.rejectVar(constructor.declaringType.enclosingType);
+			if (hops > 1)
+				qualifier = checker.rejectIndex(hops);
+		}
 		ParameterInfo[] parameters = constructor.parameters;
 		for (int i = 0; i < arguments.length; i++)
 			arguments[i] = checker.wrapCast(arguments[i], argTypes[i], parameters[i].type);
