@@ -21,6 +21,8 @@ import compiler.codegen.NodeVisitor;
 import java.io.File;
 
 public class BatchCompiler extends CompilerContext {
+    // The errors reported up to the end of the last unit compiled; those after it are the next one's.
+    private int counted;
 
     @Override
     public ClassWriter createClassWriter(){
@@ -101,7 +103,6 @@ public class BatchCompiler extends CompilerContext {
         CompilationUnit compilationUnit=source.unit;
         ClassFile[] result = null;
         progress.begin(compilationUnit);
-        int errors=reporter.errorCount;
         boolean shouldContinue=true;
         try{
             compilationUnit.checkTypes();
@@ -112,7 +113,8 @@ public class BatchCompiler extends CompilerContext {
             reporter.report(failure);
             shouldContinue =false;
         }
-        progress.end(compilationUnit, shouldContinue && reporter.errorCount==errors);
+        progress.end(compilationUnit, shouldContinue && reporter.errorCount==counted);
+        counted=reporter.errorCount;
         return result==null? new ClassFile[0] : result;
     }
 
