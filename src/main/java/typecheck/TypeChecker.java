@@ -1797,7 +1797,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
             allocation.type.resolveWithOuter(this, outerType);
         } else {
-            allocation.type.resolveWith(this);
+            allocation.type.resolveType(this);
         }
         if (allocation.type.binding == null) {
             allocation.type.resolveAny(context.options);
@@ -2895,7 +2895,7 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     public TypeReference checkSequence(ArrayAllocation allocation) {
-        allocation.type.resolveWith(this);
+        allocation.type.resolveType(this);
         Expression[] dimensions = allocation.arguments;
         int length;
         if ((length = dimensions.length) == 1) {

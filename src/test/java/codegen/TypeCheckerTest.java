@@ -83,5 +83,6 @@ class TypeCheckerTest {
 		assertError("static final int F = 1;\n static void f() { F += 1; }", "T.java:3: error: a variable is expected here");
 		assertError("interface I extends J { }\n interface J extends I { }", "T.java:2: error: cyclic inheritance");
 		assertError("int x;\n static class N { int g() { return x; } }", "T.java:3: error: the instance field x cannot be read from a static context");
+		assertError("static Object o = new Nope[] { new Nope() };", "T.java:2: error: Nope cannot be resolved to a type");
 	}
 }
