@@ -119,6 +119,7 @@ class BytecodeGeneratorTest {
 				"    class Inner {",
 				"        int v = p;",
 				"        class Again extends Inner { }",
+				"        void bump(Probe o) { o.p += 10; }",
 				"        class Deep {",
 				"            String go() {",
 				"                int a = q++;",
@@ -133,10 +134,13 @@ class BytecodeGeneratorTest {
 				"        Probe m = new Probe();",
 				"        m.p = 4;",
 				"        System.out.println(m.who() + \" \" + m.twice + \" \" + m.new Inner().new Deep().go() + \" \" + m.new Inner().new Again().v);",
+				"        Probe o = new Probe();",
+				"        m.new Inner().bump(o);",
+				"        System.out.println(m.p + \" \" + o.p);",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("5 middle basetrue1 20 2 9 1 4 6 5 4 5\n", result.run(folder, "Probe"));
+		assertEquals("5 middle basetrue1 20 2 9 1 4 6 5 4 5\n5 5 11\n", result.run(folder, "Probe"));
 	}
 
 	@Test

@@ -29,11 +29,12 @@ public class Assignment extends Expression {
 			return resolvedType = outer.type;
 		}
 		TypeReference type = left.resolve(checker);
-		left = left.rewrite(checker);
-		if (!left.isAssignable())
-			left.reporter().variableExpected();
 		TypeReference valueType = checker.resolveRefWithCheck(right, type);
 		right = checker.wrapCast(right, valueType, type);
+		replacement = checker.privateStore(left, 0, right);
+		left = left.rewrite(checker);
+		if (replacement == null && !left.isAssignable())
+			left.reporter().variableExpected();
 		return resolvedType = type;
 	}
 
