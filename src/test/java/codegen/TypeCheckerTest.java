@@ -84,6 +84,7 @@ class TypeCheckerTest {
 		assertError("interface I extends J { }\n interface J extends I { }", "T.java:2: error: cyclic inheritance");
 		assertError("int x;\n static class N { int g() { return x; } }", "T.java:3: error: the instance field x cannot be read from a static context");
 		assertError("static Object o = new Nope[] { new Nope() };", "T.java:2: error: Nope cannot be resolved to a type");
+		assertError("private static final int P = 1;\n class In { void g() { P++; } }", "T.java:3: error: a variable is expected here");
 	}
 
 	@Test

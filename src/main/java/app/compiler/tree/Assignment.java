@@ -34,7 +34,7 @@ public class Assignment extends Expression {
 		replacement = checker.privateStore(left, 0, right);
 		left = left.rewrite(checker);
 		if (replacement == null && !left.isAssignable())
-			left.reporter().variableExpected();
+			reporter().variableExpected();
 		return resolvedType = type;
 	}
 

@@ -48,7 +48,7 @@ public class PostfixExpr extends Expression {
 			return resolvedType = type;
 		operand = operand.rewrite(checker);
 		if (!operand.isAssignable())
-			operand.reporter().variableExpected();
+			reporter().variableExpected();
 		return resolvedType = type;
 	}
 

@@ -20,12 +20,12 @@ public class Qualifier extends Expression {
 	/**
 	 * The private field that the name reaches through an enclosing instance or class, which is
 	 * read and written through the checker's accessors (the depth is left in the checker's
-	 * resultIndex); null for any other name.
+	 * resultIndex); null for any other name, and for a constant, which is no variable.
 	 */
 	public FieldBinding outerField(TypeChecker checker) {
 		VariableBinding binding = checker.lookupName(this, name, false);
 		return binding instanceof FieldBinding && checker.resultIndex > 0 && ((FieldBinding) binding).flags.isPrivate()
-				? reach(checker, (FieldBinding) binding) : null;
+				&& ((FieldBinding) binding).constant == null ? reach(checker, (FieldBinding) binding) : null;
 	}
 
 	/**
