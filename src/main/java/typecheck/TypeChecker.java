@@ -1923,10 +1923,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             send.receiver = new SelfRef(send.method.declaringType.thisRef);
         }
         if (!send.method.isStatic()) {
-            if (implicitReceiver && findEnclosingClassScope().isStatic) {
-                send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
-            }
-            if (send.receiver.asType() != null) {
+            if (implicitReceiver && findEnclosingClassScope().isStatic || send.receiver.asType() != null) {
                 send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
             }
         }
