@@ -61,8 +61,9 @@ public class Qualifier extends Expression {
 			target = new SelfRef(type.thisRef);
 			return resolvedType = target.resolve(checker);
 		}
-		if (binding instanceof FieldBinding && checker.resultIndex > 0) {
-			target = checker.rejectField(reach(checker, (FieldBinding) binding), checker.resultIndex);
+		if (binding instanceof FieldBinding && checker.resultIndex > 0
+				&& reach(checker, (FieldBinding) binding).constant == null) {
+			target = checker.rejectField((FieldBinding) binding, checker.resultIndex);
 			return resolvedType = target.resolvedType;
 		}
 		if (binding instanceof ArrayRef) {
@@ -73,7 +74,7 @@ public class Qualifier extends Expression {
 			reference.field = field;
 			if (field.isStatic())
 				reference.receiver = new SelfRef(field.declaringType.thisRef);
-			else if (checker.resultIndex == 0)
+			else if (checker.resultIndex == 0 || field.constant != null)
 				reference.receiver = PrimitiveType.nullType(start, end);
 			else
 				reference.receiver = checker.rejectIndex(checker.resultIndex);
