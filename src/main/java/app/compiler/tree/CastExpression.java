@@ -37,6 +37,7 @@ public class CastExpression extends Expression {
 
 	@Override
 	public Expression rewrite(TypeChecker checker) {
+		expression = expression.rewrite(checker);
 		checker.visitCast(this);
 		return checker.onCast(this);
 	}
