@@ -2260,7 +2260,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (field.constant == null) {
             return reference;
         }
-        if (!(reference.receiver instanceof SelfRef) && !reference.receiver.isImplicitThis()) {
+        if (!(reference.receiver instanceof SelfRef) && !reference.receiver.isThis()) {
             return reference;
         }
         ConstantValue constant = field.constant;

@@ -108,13 +108,14 @@ class BytecodeGeneratorTest {
 				"class Middle extends Base { String who() { return \"middle \" + super.who(); } }",
 				"public class Probe extends Middle {",
 				"    final int fin = 5;",
+				"    final char ch = (char) ('a' + fin);",
 				"    private int p = 1;",
 				"    private static int sp = 3;",
 				"    int q = 2;",
 				"    static int start = init();",
 				"    int twice = 2 * start;",
 				"    static int init() { return 10; }",
-				"    void show() { System.out.print(fin + \" \"); }",
+				"    void show() { System.out.print(fin + \" \" + this.fin + ch + \" \"); }",
 				"    String who() { return super.who() + super.f; }",
 				"    class Inner {",
 				"        int v = p;",
@@ -140,7 +141,7 @@ class BytecodeGeneratorTest {
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("5 middle basetrue1 20 2 9 1 4 6 5 4 5\n5 5 11\n", result.run(folder, "Probe"));
+		assertEquals("5 5f middle basetrue1 20 2 9 1 4 6 5 4 5\n5 5f 5 11\n", result.run(folder, "Probe"));
 	}
 
 	@Test
