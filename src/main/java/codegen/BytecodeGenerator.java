@@ -196,7 +196,9 @@ public class BytecodeGenerator extends NodeVisitor {
 			return new ClassFile[0];
 		stackTypes = lineEnds(source.contents);
 		List<ClassFile> classes = new ArrayList<>();
-		for (TypeNode type : source.unit.types) {
+		List<TypeNode> types = new ArrayList<>(Arrays.asList(source.unit.types));
+		types.addAll(source.unit.localTypes);
+		for (TypeNode type : types) {
 			classes.add(generateClass(type));
 			TypeNode[] members = type.getAllMemberTypes();
 			if (members != null)
@@ -273,8 +275,8 @@ public class BytecodeGenerator extends NodeVisitor {
 			u2(nested.length);
 			for (TypeNode inner : nested) {
 				u2(constantPool.getClassIndex(inner.thisRef));
-				u2(constantPool.getClassIndex(inner.enclosingType.thisRef));
-				u2(constantPool.getUtf8Index(inner.simpleName));
+				u2(inner.localIndex != 0 ? 0 : constantPool.getClassIndex(inner.enclosingType.thisRef));
+				u2(inner.isAnonymous() ? 0 : constantPool.getUtf8Index(inner.simpleName));
 				u2(inner.modifiers.modifiers & 0x61F | (inner.modifiers.isSynthetic() ? 0x1000 : 0));
 			}
 		}
@@ -373,6 +375,8 @@ public class BytecodeGenerator extends NodeVisitor {
 		int first = 0;
 		if (method instanceof MethodRef) {
 			MethodRef constructor = (MethodRef) method;
+			for (ParameterInfo parameter : constructor.capturedParameters)
+				parameter.index = allocate(size(parameter.type));
 			if (constructor.assignments != null)
 				for (ThisAssignment assignment : constructor.assignments)
 					statement(assignment);
@@ -581,10 +585,13 @@ public class BytecodeGenerator extends NodeVisitor {
 	public void printThisAssignment(ThisAssignment node) {
 		if (!node.emitted)
 			return;
-		ParameterInfo outer = ((MethodRef) method).outerParameter;
 		loadThis();
-		load(outer.type, outer.index);
+		load(node.parameter.type, node.parameter.index);
 		putField(reference(node.field));
+	}
+
+	@Override
+	public void printClass(ScopeNode node) {
 	}
 
 	@Override
@@ -1266,6 +1273,9 @@ public class BytecodeGenerator extends NodeVisitor {
 		}
 		for (Expression argument : node.arguments)
 			expression(argument, true);
+		if (!node.superCall)
+			for (ParameterInfo parameter : ((MethodRef) method).capturedParameters)
+				load(parameter.type, parameter.index);
 		invokeConstructor(constructor);
 		adjust(-1);
 	}
@@ -2097,6 +2107,9 @@ public class BytecodeGenerator extends NodeVisitor {
 		int size = method instanceof MethodRef && ((MethodRef) method).outerParameter != null ? 1 : 0;
 		for (ParameterInfo parameter : method.parameters)
 			size += size(parameter.type);
+		if (method instanceof MethodRef)
+			for (ParameterInfo parameter : ((MethodRef) method).capturedParameters)
+				size += size(parameter.type);
 		return size;
 	}
 

@@ -1,6 +1,8 @@
 package typecheck;
 
 import app.compiler.tree.ArrayRef;
+import app.compiler.tree.TypeNode;
+import app.compiler.tree.TypeReference;
 import app.compiler.tree.VariableBinding;
 
 /**
@@ -10,6 +12,7 @@ public class BlockScope extends Scope {
 	public boolean isStatic;
 	private ArrayRef[] locals = new ArrayRef[4];
 	private int count;
+	private TypeNode[] types = new TypeNode[0];
 
 	public BlockScope(Scope next, boolean isStatic) {
 		super(next);
@@ -27,6 +30,19 @@ public class BlockScope extends Scope {
 			System.arraycopy(locals, 0, locals = new ArrayRef[count * 2], 0, count);
 		local.index = count;
 		locals[count++] = local;
+	}
+
+	public void declareType(TypeNode type) {
+		System.arraycopy(types, 0, types = new TypeNode[types.length + 1], 0, types.length - 1);
+		types[types.length - 1] = type;
+	}
+
+	@Override
+	public TypeNode findSimpleType(TypeReference ref) {
+		for (TypeNode type : types)
+			if (type.simpleName == ref.compoundName[0])
+				return type;
+		return null;
 	}
 
 	public VariableBinding findVariable(char[] name) {

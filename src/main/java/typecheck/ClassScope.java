@@ -8,7 +8,7 @@ import app.compiler.tree.typecheck.LocalScope;
  */
 public class ClassScope extends LocalScope {
 
-	public ClassScope(TypeNode type, LocalScope enclosing) {
+	public ClassScope(TypeNode type, Scope enclosing) {
 		super(type, enclosing);
 	}
 }

@@ -885,7 +885,7 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     private TypeNode findSimpleType(TypeReference ref, boolean report) {
-        if (usesCurrentRef) {
+        if (usesCurrentRef && stackTop < 0) {
             TypeNode type;
             if ((type = currentRef.binding.unitScope.findSimpleType(ref)) != null) {
                 return type;
@@ -1788,7 +1788,8 @@ public abstract class TypeChecker implements Checker, Checkable {
             argTypes[i] = allocation.arguments[i].resolve(this);
         }
         if (allocation.anonymousType != null) {
-            allocation.anonymousType.resolveAnonymous(this, outerType, argTypes);
+            allocation.anonymousType.resolveAnonymous(this, allocation, argTypes);
+            allocation.receiver = new SelfRef(allocation.type = allocation.anonymousType.thisRef);
             allocation.constructor = resolveMethodCall(false, allocation.anonymousType.thisRef, allocation,
                     argTypes, currentThisRef());
         } else {
@@ -1812,6 +1813,13 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
         } else if (allocation.constructor.explicitOuter() != null) {
             rejectMessageSend(allocation);
+        }
+        ParameterInfo[] captured = allocation.constructor.capturedParameters;
+        System.arraycopy(args, 0, allocation.arguments = new Expression[length + captured.length], 0, length);
+        for (int k = 0; k < captured.length; k++) {
+            Qualifier value = new Qualifier(allocation.start, allocation.end, captured[k].name);
+            value.resolve(this);
+            allocation.arguments[length + k] = value.rewrite(this);
         }
         if (allocation.anonymousType != null) {
             return allocation.anonymousType.thisRef;

@@ -70,4 +70,25 @@ class BytecodeGeneratorTest {
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Helper.class")));
 		assertEquals("Hi there!\n", result.run(folder, "Main"));
 	}
+
+	@Test
+	void anonymousAndLocalClassesReadTheLocalsTheyCapture() throws Exception {
+		Compiling result = new Compiling(folder, "Probe.java", String.join("\n",
+				"public class Probe {",
+				"    static abstract class Base { int start; Base(int start) { this.start = start; } abstract int next(); }",
+				"    public static void main(String[] args) {",
+				"        final String prefix = \"a\";",
+				"        final int step = 5;",
+				"        Runnable r = new Runnable() { public void run() { System.out.println(prefix + step); } };",
+				"        Base b = new Base(10) { int next() { return start + step; } };",
+				"        class Twice { int of(int x) { return step * x; } }",
+				"        r.run();",
+				"        System.out.println(b.next() + new Twice().of(2));",
+				"    }",
+				"}"));
+		assertTrue(result.succeeded, result.messages());
+		assertEquals("a5\n25\n", result.run(folder, "Probe"));
+		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$2.class")));
+		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$1Twice.class")));
+	}
 }

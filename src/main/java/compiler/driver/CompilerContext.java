@@ -150,6 +150,9 @@ public abstract class CompilerContext {
 			appendDescriptor(((MethodRef) method).outerParameter.type, descriptor);
 		for (ParameterInfo parameter : method.parameters)
 			appendDescriptor(parameter.type, descriptor);
+		if (method instanceof MethodRef)
+			for (ParameterInfo parameter : ((MethodRef) method).capturedParameters)
+				appendDescriptor(parameter.type, descriptor);
 		descriptor.append(')');
 		if (method.returnType == null)
 			descriptor.append('V');

@@ -63,6 +63,7 @@ import app.tree.SynchronizedStatement;
 import app.tree.ThisOrSuperCall;
 import app.tree.ThrowStatement;
 import app.tree.TryStatement;
+import app.tree.TypeBody;
 import app.tree.WhileStatement;
 import com.github.javaparser.JavaParser;
 import com.github.javaparser.ParseResult;
@@ -119,6 +120,7 @@ import com.github.javaparser.ast.stmt.ForEachStmt;
 import com.github.javaparser.ast.stmt.ForStmt;
 import com.github.javaparser.ast.stmt.IfStmt;
 import com.github.javaparser.ast.stmt.LabeledStmt;
+import com.github.javaparser.ast.stmt.LocalClassDeclarationStmt;
 import com.github.javaparser.ast.stmt.ReturnStmt;
 import com.github.javaparser.ast.stmt.Statement;
 import com.github.javaparser.ast.stmt.SwitchEntry;
@@ -301,19 +303,23 @@ public class TreeBuilder {
 			for (int i = 0; i < interfaceRefs.length; i++)
 				interfaceRefs[i] = type(interfaces.get(i));
 		}
-		List<Scope> members = new ArrayList<>();
-		for (BodyDeclaration<?> member : type.getMembers()) {
-			Scope built = member(member, isInterface);
-			if (built != null)
-				members.add(built);
-		}
 		ScopeNode node = new ScopeNode(start(type), end(type), name(type.getNameAsString()), superclass, interfaceRefs,
-				members.toArray(new Scope[0]));
+				members(type.getMembers(), isInterface));
 		node.start = node.sourceStart;
 		node.end = node.sourceEnd;
 		node.setModifiers(modifiers(type, type.getModifiers(),
 				(isInterface ? 0x600 : 0) | (inInterface ? 0x9 : 0) | (isInterface && nested ? 0x8 : 0)));
 		return node;
+	}
+
+	private Scope[] members(NodeList<BodyDeclaration<?>> declarations, boolean inInterface) {
+		List<Scope> members = new ArrayList<>();
+		for (BodyDeclaration<?> member : declarations) {
+			Scope built = member(member, inInterface);
+			if (built != null)
+				members.add(built);
+		}
+		return members.toArray(new Scope[0]);
 	}
 
 	private Scope member(BodyDeclaration<?> member, boolean inInterface) {
@@ -570,6 +576,8 @@ public class TreeBuilder {
 			LabeledStmt labeled = (LabeledStmt) statement;
 			return new LabeledStatement(start, end, name(labeled.getLabel().asString()), single(labeled.getStatement()));
 		}
+		if (statement instanceof LocalClassDeclarationStmt)
+			return type(((LocalClassDeclarationStmt) statement).getClassDeclaration());
 		if (statement instanceof EmptyStmt)
 			return new EmptyStatement(start, end);
 		if (statement instanceof ExplicitConstructorInvocationStmt) {
@@ -697,11 +705,15 @@ public class TreeBuilder {
 		}
 		if (expression instanceof ObjectCreationExpr) {
 			ObjectCreationExpr creation = (ObjectCreationExpr) expression;
-			if (creation.getAnonymousClassBody().isPresent())
-				unsupported(creation, "anonymous classes");
 			AllocationExpression allocation = new AllocationExpression(start, end, type(creation.getType()),
 					expressions(creation.getArguments()));
 			allocation.enclosingInstance = creation.getScope().map(this::expression).orElse(null);
+			creation.getAnonymousClassBody().ifPresent(body -> {
+				allocation.anonymousType = new TypeBody(start, end, name(""), members(body, false));
+				allocation.anonymousType.start = start;
+				allocation.anonymousType.end = end;
+				allocation.anonymousType.setModifiers(new BindingFlags(start, end, 0));
+			});
 			return allocation;
 		}
 		if (expression instanceof ArrayCreationExpr) {

@@ -1,5 +1,8 @@
 package compiler.tree;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import app.compiler.tree.BaseNode;
 import app.compiler.tree.ScopeNode;
 import app.compiler.tree.TypeNode;
@@ -21,6 +24,7 @@ public class CompilationUnit extends BaseNode {
 	public char[][] packageName = new char[0][];
 	public char[][][] imports = new char[0][][];
 	public TypeNode[] types = new TypeNode[0];
+	public final List<TypeNode> localTypes = new ArrayList<>();
 	public TypeChecker typeChecker;
 	public char[] header;
 	public PackageDecl packageDecl;

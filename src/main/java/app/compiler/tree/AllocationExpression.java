@@ -37,6 +37,8 @@ public class AllocationExpression extends MethodInvocation implements Allocation
 		for (Expression argument : arguments)
 			flow.analyzeMerged(argument);
 		checkThrown(constructor, flow);
+		if (anonymousType != null)
+			anonymousType.analyze(flow);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ public class MethodRef extends MethodCandidate {
 	public ParameterInfo outerParameter;
 	public boolean outerImplicit;
 	public ThisAssignment[] assignments;
+	public ParameterInfo[] capturedParameters = ParameterInfo.NONE;
 
 	public MethodRef(char[] selector) {
 		super(selector);
@@ -33,9 +34,25 @@ public class MethodRef extends MethodCandidate {
 	 * parameters stay those that a call matches.
 	 */
 	public void addFieldParam(FieldBinding field, Expression value, int position, boolean implicit) {
-		ParameterInfo parameter = new ParameterInfo(-1, -1, null, field.type, field.name, value);
+		ParameterInfo parameter = assigned(field, field.name, value);
 		parameter.index = position - 1;
-		ThisAssignment assignment = new ThisAssignment(field, !callsThis());
+		outerParameter = parameter;
+		outerImplicit = implicit;
+	}
+
+	/**
+	 * Adds a parameter, after the declared ones, that takes the value of the local of that name
+	 * where the type is allocated, and stores it in the field.
+	 */
+	public void addCapturedParam(FieldBinding field, char[] local) {
+		System.arraycopy(capturedParameters, 0,
+				capturedParameters = new ParameterInfo[capturedParameters.length + 1], 0, capturedParameters.length - 1);
+		capturedParameters[capturedParameters.length - 1] = assigned(field, local, null);
+	}
+
+	private ParameterInfo assigned(FieldBinding field, char[] name, Expression value) {
+		ParameterInfo parameter = new ParameterInfo(-1, -1, null, field.type, name, value);
+		ThisAssignment assignment = new ThisAssignment(field, parameter, !callsThis());
 		if (assignments == null) {
 			assignments = new ThisAssignment[] { assignment };
 		} else {
@@ -43,8 +60,7 @@ public class MethodRef extends MethodCandidate {
 					assignments.length - 1);
 			assignments[assignments.length - 1] = assignment;
 		}
-		outerParameter = parameter;
-		outerImplicit = implicit;
+		return parameter;
 	}
 
 	/**

@@ -53,6 +53,8 @@ public class Qualifier extends Expression {
 			target = checker.rejectField((FieldBinding) binding, checker.resultIndex);
 			return resolvedType = target.resolvedType;
 		}
+		if (binding instanceof ArrayRef && checker.resultIndex > 0)
+			binding = checker.rejectArray((ArrayRef) binding, checker.resultIndex);
 		if (binding instanceof ArrayRef) {
 			target = new ParameterRef(start, end, (ArrayRef) binding);
 		} else {
@@ -61,7 +63,7 @@ public class Qualifier extends Expression {
 			reference.field = field;
 			if (field.isStatic())
 				reference.receiver = new SelfRef(field.declaringType.thisRef);
-			else if (checker.resultIndex == 0)
+			else if (checker.resultIndex == 0 || field.name != name)
 				reference.receiver = PrimitiveType.nullType(start, end);
 			else
 				reference.receiver = checker.rejectIndex(checker.resultIndex);

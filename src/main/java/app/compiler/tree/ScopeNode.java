@@ -228,6 +228,21 @@ public class ScopeNode extends TypeNode {
 		insertSorted(param);
 	}
 
+	/**
+	 * Gives the type the field of that name for a local of an enclosing method, once, and each
+	 * constructor the parameter that sets it.
+	 */
+	public void captureLocal(ArrayRef local, char[] name) {
+		if (findField(name, false) != null)
+			return;
+		FieldBinding field = new FieldBinding(-1, -1, local.type, name, null, new BindingFlags(-1, -1, 4194322));
+		field.declaringType = this;
+		insertParam(field);
+		field.kind = 0;
+		for (MethodRef constructor : methods2)
+			constructor.addCapturedParam(field, local.name);
+	}
+
 	@Override
 	public boolean analyze(FlowContext flow) {
 		if (methods2 != null) {

@@ -9,6 +9,7 @@ import codegen.flow.FlowContext;
 import app.compiler.tree.scope.ClassScope;
 import app.compiler.tree.typecheck.LocalScope;
 import app.compiler.tree.typecheck.MethodScope;
+import app.tree.ThisOrSuperCall;
 import typecheck.TypeChecker;
 import com.base.util.CharArrayIndex;
 import com.base.util.CharArrays;
@@ -32,6 +33,7 @@ public abstract class TypeNode extends FrameState implements Scope {
     public TypeNode enclosingType;
     public TypeChecker lookupEnvironment;
     public LocalScope unitScope;
+    public int localIndex;
     public static final TypeNode NULL_TYPE = new ScopeNode();
 
     public TypeReference thisRef;
@@ -170,11 +172,12 @@ public abstract class TypeNode extends FrameState implements Scope {
         }
         else {
             final char[] array = this.enclosingType.compoundName[this.enclosingType.compoundName.length - 1];
+            final char[] simpleName = ((this.localIndex == 0 ? "" : String.valueOf(this.localIndex)) + new String(this.simpleName)).toCharArray();
             int length1;
-            final char[] array2 = new char[(length1 = array.length) + 1 + this.simpleName.length];
+            final char[] array2 = new char[(length1 = array.length) + 1 + simpleName.length];
             System.arraycopy(array, 0, array2, 0, length1);
             array2[length1] = '$';
-            System.arraycopy(this.simpleName, 0, array2, length1 + 1, this.simpleName.length);
+            System.arraycopy(simpleName, 0, array2, length1 + 1, simpleName.length);
             this.compoundName[length] = this.lookupEnvironment.normalizeName(array2);
         }
         this.thisRef.compoundName = this.compoundName;
@@ -735,7 +738,31 @@ public abstract class TypeNode extends FrameState implements Scope {
     
     @Override
     public void accept(final TypeChecker typeChecker) {
+        this.declareLocal(typeChecker);
+        typeChecker.getCurrentClassScope().declareType(this);
         typeChecker.checkLocalDecl(this);
+    }
+
+    /**
+     * Makes a type declared in a method body a type of the class around it, with the first number
+     * that no other type of that name has, seen from the scope it is declared in, without an
+     * enclosing instance in a static context.
+     */
+    public void declareLocal(final TypeChecker typeChecker) {
+        this.lookupEnvironment = typeChecker;
+        this.enclosingType = typeChecker.currentThisRef().binding;
+        if (typeChecker.findEnclosingClassScope().isStatic) {
+            this.modifiers.modifiers |= BindingFlags.ACC_STATIC;
+        }
+        this.unitScope = new typecheck.ClassScope(this, typeChecker.currentScope());
+        this.prefixNames = this.enclosingType.getPrefixNamesList();
+        do {
+            ++this.localIndex;
+            this.updateCompoundName();
+        } while (this.getOptions().visitor.lookup(this.compoundName) != null);
+        this.setPrefixNames(this.prefixNames);
+        typeChecker.environment.unit.localTypes.add(this);
+        ((ScopeNode) this).ensureMethod();
     }
     
     public void visitFields(final TypeChecker typeChecker) {
@@ -898,10 +925,25 @@ public abstract class TypeNode extends FrameState implements Scope {
      * Checks the body of an anonymous type, which extends the allocated type, or implements it
      * where it is an interface.
      */
-    public void resolveAnonymous(final TypeChecker typeChecker, final TypeReference outer, final TypeReference[] argTypes) {
-        this.lookupEnvironment = typeChecker;
-        if (this.unitScope == null) {
-            this.unitScope = new LocalScope(this, typeChecker.currentScope());
+    public void resolveAnonymous(final TypeChecker typeChecker, final AllocationExpression allocation, final TypeReference[] argTypes) {
+        if (allocation.type.isInterface()) {
+            this.typeParameters = new TypeReference[] { allocation.type };
+        }
+        else {
+            this.wrapper = allocation.type;
+        }
+        this.declareLocal(typeChecker);
+        if (this.wrapper == allocation.type) {
+            final MethodRef constructor = ((ScopeNode) this).methods2[0];
+            final ParameterInfo[] parameters = typeChecker.resolveMethodCall(false, allocation.type, allocation, argTypes, typeChecker.currentThisRef()).parameters;
+            final Expression[] arguments = new Expression[parameters.length];
+            constructor.parameters = new ParameterInfo[parameters.length];
+            constructor.methodScope = new MethodScope(this.unitScope, constructor, true);
+            for (int i = 0; i < parameters.length; ++i) {
+                constructor.methodScope.addParameter(constructor.parameters[i] = new ParameterInfo(parameters[i]));
+                arguments[i] = new ParameterRef(-1, -1, constructor.parameters[i]);
+            }
+            ((ThisOrSuperCall) constructor.frames[0]).arguments = arguments;
         }
         typeChecker.checkLocalDecl(this);
     }

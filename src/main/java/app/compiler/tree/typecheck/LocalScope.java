@@ -1,5 +1,7 @@
 package app.compiler.tree.typecheck;
 
+import app.compiler.tree.ArrayRef;
+import app.compiler.tree.ScopeNode;
 import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
 import typecheck.Scope;
@@ -41,6 +43,12 @@ public class LocalScope extends Scope {
 	@Override
 	public boolean isClassScope() {
 		return true;
+	}
+
+	@Override
+	public int consumeArray(ArrayRef local, char[] name, int remaining, int total) {
+		((ScopeNode) typeNode).captureLocal(local, name);
+		return 1;
 	}
 
 	/**
