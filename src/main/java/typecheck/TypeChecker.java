@@ -219,7 +219,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             return true;
         }
         if (flags.isPrivate()) {
-            return field.declaringType.thisRef.isSameType(site);
+            return sameOutermost(field.declaringType, site.binding);
         }
         if (samePackage(site.binding, receiver.binding)) {
             return true;
@@ -234,10 +234,22 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (receiver.typeId == site.typeId) {
                 return true;
             }
-            return receiver.binding.isSubclassOf((TypeNode) site.binding)
+            return (field.isStatic() || receiver.binding.isSubclassOf((TypeNode) site.binding))
                     && site.binding.isSubclassOf((TypeNode) field.declaringType);
         }
         return false;
+    }
+
+    /**
+     * Whether the two types lie within one top-level type, where their private members are
+     * visible to each other.
+     */
+    private boolean sameOutermost(TypeNode first, TypeNode second) {
+        while (first.enclosingType != null)
+            first = first.enclosingType;
+        while (second.enclosingType != null)
+            second = second.enclosingType;
+        return first == second;
     }
 
     private VariableBinding finishLookup(ErrorContext site, FieldBinding field, FieldCheck[] checks, int top) {
@@ -286,24 +298,10 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (method.declaringType.thisRef.isSameType(site)) {
                 return true;
             }
-            TypeNode declaring = method.declaringType;
-            // A private method is also reachable from a nested class of its declaring type, and
-            // from the type that encloses the declaring class. outerMatch records this case so
-            // that foldInvocation can route the call through foldOuter.
-            for (TypeNode type = site.binding; type.enclosingType != null; type = type.enclosingType) {
-                if (type.enclosingType == declaring) {
-                    outerMatch = true;
-                    return true;
-                }
-            }
-            TypeNode siteType = site.binding;
-            for (; declaring.enclosingType != null; declaring = declaring.enclosingType) {
-                if (declaring.enclosingType == siteType) {
-                    outerMatch = true;
-                    return true;
-                }
-            }
-            return false;
+            // A private method is also reachable from any other type within the same top-level
+            // type. outerMatch records this case so that foldInvocation calls it through an
+            // accessor.
+            return outerMatch = sameOutermost(method.declaringType, site.binding);
         }
         if (samePackage(site.binding, receiver.binding)) {
             return true;
@@ -315,7 +313,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (receiver.typeId == site.typeId) {
                 return true;
             }
-            return receiver.binding.isSubclassOf((TypeNode) site.binding)
+            return (method.isStatic() || receiver.binding.isSubclassOf((TypeNode) site.binding))
                     && site.binding.isSubclassOf((TypeNode) method.declaringType);
         }
         return false;
@@ -717,10 +715,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         TypeNode current = (TypeNode) type.binding;
         FieldBinding field;
         if ((field = findFieldInClass(current, name)) == null) {
-            if (current.hasInterfaces()) {
-                return findFieldInSuper(current, site, name);
-            }
-            return null;
+            return findFieldInSuper(current, site, name);
         }
         // A field found in a superclass is checked against the interfaces of every class between
         // the start and the declaring class. An interface field there is either preferred, when
@@ -878,7 +873,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             } while ((scope = scope.next) != null);
         }
         TypeNode type;
-        if ((type = environment.findType(ref)) == null) {
+        if ((type = environment.findType(ref)) == null && (type = findNestedType(ref.compoundName)) == null) {
             // When the environment does not allow missing types, an unresolved name returns null,
             // and is reported only if asked. When it does allow them, it is reported as missing,
             // and findQualifiedType then dereferences the null type.
@@ -896,6 +891,19 @@ public abstract class TypeChecker implements Checker, Checkable {
             ref.reporter().checkPackage(type.compoundName);
         }
         return type;
+    }
+
+    /**
+     * The member type that the last name names in the type that the names before it name, found
+     * by its binary name, as Outer$Nest; null where there is none.
+     */
+    private TypeNode findNestedType(char[][] name) {
+        TypeNode outer = findType(new TypeReference(java.util.Arrays.copyOf(name, name.length - 1)), false);
+        if (outer == null)
+            return null;
+        char[][] member = outer.compoundName.clone();
+        member[member.length - 1] = (new String(member[member.length - 1]) + '$' + new String(name[name.length - 1])).toCharArray();
+        return environment.classpath.findType(member);
     }
 
     private TypeNode findSimpleType(TypeReference ref, boolean report) {
@@ -2098,7 +2106,7 @@ public abstract class TypeChecker implements Checker, Checkable {
 
     public Expression onCast(CastExpression cast) {
         Expression inner = cast.expression;
-        if (!(inner instanceof ConstantValue)) {
+        if (!(inner instanceof ConstantValue) || !inner.isConstant()) {
             return cast;
         }
         int kind = ((ConstantValue) inner).kind();
@@ -2161,6 +2169,66 @@ public abstract class TypeChecker implements Checker, Checkable {
         return allocation;
     }
 
+    /**
+     * Whether the field is private to another type within the same top-level type, and so read
+     * and written through accessors of its type.
+     */
+    private boolean isForeignPrivate(FieldBinding field) {
+        return field.constant == null && field.flags.isPrivate() && field.declaringType != currentThisRef().binding;
+    }
+
+    /**
+     * The read of a private field of another type within the same top-level type that the
+     * variable names through a receiver; null for any other variable.
+     */
+    private NameReference foreignPrivate(Expression variable) {
+        if (variable instanceof Qualifier)
+            variable = ((Qualifier) variable).target;
+        return variable instanceof NameReference && isForeignPrivate(((NameReference) variable).field)
+                ? (NameReference) variable : null;
+    }
+
+    /**
+     * The call of the accessor that stores into a private field of another type, which the
+     * variable reads through a receiver, the value, or with an operator other than 0, the field's
+     * value updated by the operator and the value; null for any other variable.
+     */
+    public Expression privateStore(Expression variable, int operator, Expression value) {
+        NameReference reference = foreignPrivate(variable);
+        if (reference == null)
+            return null;
+        FieldBinding field = reference.field;
+        if (operator != 0) {
+            Expression update = new BinaryExpression(foldNameReference(reference), value, operator);
+            TypeReference type = update.resolve(this);
+            value = wrapCast(update.rewrite(this), type, field.type);
+        }
+        return callAccessor(value, field.declaringType.createAccessorMethod(field, field.type, true),
+                field.isStatic() ? new Expression[] { value } : new Expression[] { reference.receiver, value });
+    }
+
+    /**
+     * The call of the accessor that gives a private field of another type, which the variable
+     * reads through a receiver, and then adds one to it (operator 3) or subtracts one (4), as a
+     * postfix operator does; null for any other variable.
+     */
+    public Expression privatePostfix(Expression variable, int operator) {
+        NameReference reference = foreignPrivate(variable);
+        if (reference == null)
+            return null;
+        FieldBinding field = reference.field;
+        return callAccessor(reference, field.declaringType.createFieldReader(
+                app.compiler.tree.typecheck.LocalScope.postfixName(field.name, operator), field, operator, true),
+                field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
+    }
+
+    private MethodInvocation callAccessor(Expression site, MethodBinding accessor, Expression[] arguments) {
+        MethodInvocation call = new MethodInvocation(site.start, site.end, new SelfRef(accessor.declaringType.thisRef),
+                accessor, arguments);
+        call.resolve(this);
+        return call;
+    }
+
     public Expression foldNameReference(NameReference reference) {
         FieldBinding field = reference.field;
         if (field.kind == 2) {
@@ -2173,6 +2241,10 @@ public abstract class TypeChecker implements Checker, Checkable {
                 checker.popScope();
                 reportIn(fileName);
             }
+        }
+        if (isForeignPrivate(field)) {
+            return callAccessor(reference, field.declaringType.createMethodFromField(field, true),
+                    field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
         }
         if (field.constant == null) {
             return reference;
@@ -2197,7 +2269,7 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     public Expression foldWrapped(WrappedExpression expression) {
-        return expression;
+        return expression.expression instanceof ConstantValue ? expression.expression : expression;
     }
 
     public Expression foldConditional(ConditionalNode node) {
@@ -2222,7 +2294,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         Expression left = expression.left;
         Expression right = expression.right;
         int operator = expression.operator;
-        if (left instanceof ConstantValue && right instanceof ConstantValue) {
+        if (left instanceof ConstantValue && right instanceof ConstantValue && left.isConstant() && right.isConstant()) {
             // The low byte holds the operator id. The bits above it carry the promoted rank that
             // the fold methods switch on.
             switch (operator & 0xff) {
@@ -2279,7 +2351,9 @@ public abstract class TypeChecker implements Checker, Checkable {
         }
         // A non-constant concatenation can still merge its operands through concatWith.
         if ((operator & 0xff) == 40) {
-            return left.concatWith(right);
+            Expression joined = left.concatWith(right);
+            joined.resolvedType = expression.resolvedType;
+            return joined;
         }
         return expression;
     }
