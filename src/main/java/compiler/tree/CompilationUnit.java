@@ -1,8 +1,5 @@
 package compiler.tree;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import app.compiler.tree.BaseNode;
 import app.compiler.tree.ScopeNode;
 import app.compiler.tree.TypeNode;
@@ -13,6 +10,9 @@ import compiler.codegen.NodeVisitor;
 import typecheck.CheckError;
 import typecheck.ClassScope;
 import typecheck.TypeChecker;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The tree of one source file: its package, its imports and its types. The names of the package
