@@ -504,6 +504,23 @@ public class BytecodeGenerator extends NodeVisitor {
 		currentInstruction.position = position;
 	}
 
+	/**
+	 * Marks a part of the node with its own line; a part that the checker made stands elsewhere or
+	 * nowhere and takes none.
+	 */
+	private void mark(int position, FrameState node) {
+		if (position >= node.start && position <= node.end)
+			mark(position);
+	}
+
+	/**
+	 * Where a for condition or the condition of a conditional takes its line: a binary operation
+	 * at its operator.
+	 */
+	private static int position(Expression condition) {
+		return condition instanceof BinaryExpression ? ((BinaryExpression) condition).operatorStart : condition.start;
+	}
+
 	private int allocate(int size) {
 		int slot = nextSlot;
 		nextSlot += size;
@@ -622,7 +639,7 @@ public class BytecodeGenerator extends NodeVisitor {
 		alive = true;
 		statement(node.body);
 		place(loop.continueLabel);
-		mark(node.condition.start);
+		mark(node.start);
 		jumpIf(node.condition, true, top);
 		exits = loop.outer;
 		place(loop.breakLabel);
@@ -649,8 +666,10 @@ public class BytecodeGenerator extends NodeVisitor {
 			for (FrameState declaration : node.declarations)
 				statement(declaration);
 		if (node.initializers != null)
-			for (Expression initializer : node.initializers)
+			for (Expression initializer : node.initializers) {
+				mark(initializer.start, node);
 				expression(initializer, false);
+			}
 		Exit loop = enterLoop(node);
 		Label top = new Label();
 		Label test = new Label();
@@ -661,10 +680,12 @@ public class BytecodeGenerator extends NodeVisitor {
 		statement(node.body);
 		place(loop.continueLabel);
 		if (node.updates != null)
-			for (Expression update : node.updates)
+			for (Expression update : node.updates) {
+				mark(update.start, node);
 				expression(update, false);
+			}
 		place(test);
-		mark(node.condition.start);
+		mark(position(node.condition), node);
 		jumpIf(node.condition, true, top);
 		exits = loop.outer;
 		place(loop.breakLabel);
@@ -1228,6 +1249,7 @@ public class BytecodeGenerator extends NodeVisitor {
 			kind = INTERFACE;
 		else
 			kind = VIRTUAL;
+		mark(node.nameStart, node);
 		invoke(kind, method);
 	}
 
@@ -1496,10 +1518,13 @@ public class BytecodeGenerator extends NodeVisitor {
 	public void printTernary(ConditionalNode node) {
 		Label otherwise = new Label();
 		Label after = new Label();
+		mark(position(node.condition), node);
 		jumpIf(node.condition, false, otherwise);
+		mark(node.thenBranch.start, node);
 		expression(node.thenBranch, true);
 		jump(GOTO, after);
 		place(otherwise);
+		mark(node.elseBranch.start, node);
 		expression(node.elseBranch, true);
 		place(after);
 	}
@@ -1639,6 +1664,18 @@ public class BytecodeGenerator extends NodeVisitor {
 				compare(binary, value, target);
 				return;
 			}
+		}
+		if (condition instanceof ConditionalNode) {
+			ConditionalNode node = (ConditionalNode) condition;
+			Label otherwise = new Label();
+			Label after = new Label();
+			jumpIf(node.condition, false, otherwise);
+			jumpIf(node.thenBranch, value, target);
+			jump(GOTO, after);
+			place(otherwise);
+			jumpIf(node.elseBranch, value, target);
+			place(after);
+			return;
 		}
 		expression(condition, true);
 		testResult(value ? NE : EQ, target);

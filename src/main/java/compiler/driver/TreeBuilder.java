@@ -67,6 +67,7 @@ import app.tree.TryStatement;
 import app.tree.TypeBody;
 import app.tree.WhileStatement;
 import com.github.javaparser.JavaParser;
+import com.github.javaparser.JavaToken;
 import com.github.javaparser.ParseResult;
 import com.github.javaparser.ParserConfiguration;
 import com.github.javaparser.Position;
@@ -711,8 +712,10 @@ public class TreeBuilder {
 			MethodCallExpr call = (MethodCallExpr) expression;
 			if (call.getTypeArguments().isPresent())
 				unsupported(call, "type arguments");
-			return new MethodInvocation(start, end, call.getScope().map(this::expression).orElse(null),
-					name(call.getNameAsString()), expressions(call.getArguments()));
+			MethodInvocation invocation = new MethodInvocation(start, end, call.getScope().map(this::expression)
+					.orElse(null), name(call.getNameAsString()), expressions(call.getArguments()));
+			invocation.nameStart = start(call.getName());
+			return invocation;
 		}
 		if (expression instanceof ObjectCreationExpr) {
 			ObjectCreationExpr creation = (ObjectCreationExpr) expression;
@@ -745,8 +748,13 @@ public class TreeBuilder {
 			return assignment((AssignExpr) expression);
 		if (expression instanceof BinaryExpr) {
 			BinaryExpr binary = (BinaryExpr) expression;
-			return new BinaryExpression(expression(binary.getLeft()), expression(binary.getRight()),
+			BinaryExpression node = new BinaryExpression(expression(binary.getLeft()), expression(binary.getRight()),
 					operator(binary.getOperator()));
+			JavaToken token = binary.getLeft().getTokenRange().get().getEnd().getNextToken().get();
+			while (token.getCategory().isWhitespaceOrComment())
+				token = token.getNextToken().get();
+			node.operatorStart = offset(token.getRange().get().begin);
+			return node;
 		}
 		if (expression instanceof UnaryExpr)
 			return unary((UnaryExpr) expression);
