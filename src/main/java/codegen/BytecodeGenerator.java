@@ -197,7 +197,9 @@ public class BytecodeGenerator extends NodeVisitor {
 			return new ClassFile[0];
 		stackTypes = lineEnds(source.contents);
 		List<ClassFile> classes = new ArrayList<>();
-		for (TypeNode type : source.unit.types) {
+		List<TypeNode> types = new ArrayList<>(Arrays.asList(source.unit.types));
+		types.addAll(source.unit.localTypes);
+		for (TypeNode type : types) {
 			classes.add(generateClass(type));
 			TypeNode[] members = type.getAllMemberTypes();
 			if (members != null)
@@ -274,8 +276,8 @@ public class BytecodeGenerator extends NodeVisitor {
 			u2(nested.length);
 			for (TypeNode inner : nested) {
 				u2(constantPool.getClassIndex(inner.thisRef));
-				u2(constantPool.getClassIndex(inner.enclosingType.thisRef));
-				u2(constantPool.getUtf8Index(inner.simpleName));
+				u2(inner.localIndex != 0 ? 0 : constantPool.getClassIndex(inner.enclosingType.thisRef));
+				u2(inner.isAnonymous() ? 0 : constantPool.getUtf8Index(inner.simpleName));
 				u2(inner.modifiers.modifiers & 0x61F | (inner.modifiers.isSynthetic() ? 0x1000 : 0));
 			}
 		}
@@ -374,6 +376,8 @@ public class BytecodeGenerator extends NodeVisitor {
 		int first = 0;
 		if (method instanceof MethodRef) {
 			MethodRef constructor = (MethodRef) method;
+			for (ParameterInfo parameter : constructor.capturedParameters)
+				parameter.index = allocate(size(parameter.type));
 			if (constructor.assignments != null)
 				for (ThisAssignment assignment : constructor.assignments)
 					statement(assignment);
@@ -500,6 +504,23 @@ public class BytecodeGenerator extends NodeVisitor {
 		currentInstruction.position = position;
 	}
 
+	/**
+	 * Marks a part of the node with its own line; a part that the checker made stands elsewhere or
+	 * nowhere and takes none.
+	 */
+	private void mark(int position, FrameState node) {
+		if (position >= node.start && position <= node.end)
+			mark(position);
+	}
+
+	/**
+	 * Where a for condition or the condition of a conditional takes its line: a binary operation
+	 * at its operator.
+	 */
+	private static int position(Expression condition) {
+		return condition instanceof BinaryExpression ? ((BinaryExpression) condition).operatorStart : condition.start;
+	}
+
 	private int allocate(int size) {
 		int slot = nextSlot;
 		nextSlot += size;
@@ -582,10 +603,13 @@ public class BytecodeGenerator extends NodeVisitor {
 	public void printThisAssignment(ThisAssignment node) {
 		if (!node.emitted)
 			return;
-		ParameterInfo outer = ((MethodRef) method).outerParameter;
 		loadThis();
-		load(outer.type, outer.index);
+		load(node.parameter.type, node.parameter.index);
 		putField(reference(node.field));
+	}
+
+	@Override
+	public void printClass(ScopeNode node) {
 	}
 
 	@Override
@@ -615,7 +639,7 @@ public class BytecodeGenerator extends NodeVisitor {
 		alive = true;
 		statement(node.body);
 		place(loop.continueLabel);
-		mark(node.condition.start);
+		mark(node.start);
 		jumpIf(node.condition, true, top);
 		exits = loop.outer;
 		place(loop.breakLabel);
@@ -642,8 +666,10 @@ public class BytecodeGenerator extends NodeVisitor {
 			for (FrameState declaration : node.declarations)
 				statement(declaration);
 		if (node.initializers != null)
-			for (Expression initializer : node.initializers)
+			for (Expression initializer : node.initializers) {
+				mark(initializer.start, node);
 				expression(initializer, false);
+			}
 		Exit loop = enterLoop(node);
 		Label top = new Label();
 		Label test = new Label();
@@ -654,10 +680,12 @@ public class BytecodeGenerator extends NodeVisitor {
 		statement(node.body);
 		place(loop.continueLabel);
 		if (node.updates != null)
-			for (Expression update : node.updates)
+			for (Expression update : node.updates) {
+				mark(update.start, node);
 				expression(update, false);
+			}
 		place(test);
-		mark(node.condition.start);
+		mark(position(node.condition), node);
 		jumpIf(node.condition, true, top);
 		exits = loop.outer;
 		place(loop.breakLabel);
@@ -1226,6 +1254,7 @@ public class BytecodeGenerator extends NodeVisitor {
 			kind = INTERFACE;
 		else
 			kind = VIRTUAL;
+		mark(node.nameStart, node);
 		invoke(kind, method);
 	}
 
@@ -1281,6 +1310,9 @@ public class BytecodeGenerator extends NodeVisitor {
 		}
 		for (Expression argument : node.arguments)
 			expression(argument, true);
+		if (!node.superCall)
+			for (ParameterInfo parameter : ((MethodRef) method).capturedParameters)
+				load(parameter.type, parameter.index);
 		invokeConstructor(constructor);
 		adjust(-1);
 	}
@@ -1491,10 +1523,13 @@ public class BytecodeGenerator extends NodeVisitor {
 	public void printTernary(ConditionalNode node) {
 		Label otherwise = new Label();
 		Label after = new Label();
+		mark(position(node.condition), node);
 		jumpIf(node.condition, false, otherwise);
+		mark(node.thenBranch.start, node);
 		expression(node.thenBranch, true);
 		jump(GOTO, after);
 		place(otherwise);
+		mark(node.elseBranch.start, node);
 		expression(node.elseBranch, true);
 		place(after);
 	}
@@ -1634,6 +1669,18 @@ public class BytecodeGenerator extends NodeVisitor {
 				compare(binary, value, target);
 				return;
 			}
+		}
+		if (condition instanceof ConditionalNode) {
+			ConditionalNode node = (ConditionalNode) condition;
+			Label otherwise = new Label();
+			Label after = new Label();
+			jumpIf(node.condition, false, otherwise);
+			jumpIf(node.thenBranch, value, target);
+			jump(GOTO, after);
+			place(otherwise);
+			jumpIf(node.elseBranch, value, target);
+			place(after);
+			return;
 		}
 		expression(condition, true);
 		testResult(value ? NE : EQ, target);
@@ -2138,6 +2185,9 @@ public class BytecodeGenerator extends NodeVisitor {
 		int size = method instanceof MethodRef && ((MethodRef) method).outerParameter != null ? 1 : 0;
 		for (ParameterInfo parameter : method.parameters)
 			size += size(parameter.type);
+		if (method instanceof MethodRef)
+			for (ParameterInfo parameter : ((MethodRef) method).capturedParameters)
+				size += size(parameter.type);
 		return size;
 	}
 

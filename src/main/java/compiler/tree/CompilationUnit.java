@@ -11,6 +11,9 @@ import typecheck.CheckError;
 import typecheck.ClassScope;
 import typecheck.TypeChecker;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The tree of one source file: its package, its imports and its types. The names of the package
  * and of the imports are what the checker looks types up by; the declarations, with the comment
@@ -21,6 +24,7 @@ public class CompilationUnit extends BaseNode {
 	public char[][] packageName = new char[0][];
 	public char[][][] imports = new char[0][][];
 	public TypeNode[] types = new TypeNode[0];
+	public final List<TypeNode> localTypes = new ArrayList<>();
 	public TypeChecker typeChecker;
 	public char[] header;
 	public PackageDecl packageDecl;

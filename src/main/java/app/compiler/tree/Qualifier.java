@@ -66,6 +66,8 @@ public class Qualifier extends Expression {
 			target = checker.rejectField((FieldBinding) binding, checker.resultIndex);
 			return resolvedType = target.resolvedType;
 		}
+		if (binding instanceof ArrayRef && checker.resultIndex > 0)
+			binding = checker.rejectArray((ArrayRef) binding, checker.resultIndex);
 		if (binding instanceof ArrayRef) {
 			target = new ParameterRef(start, end, (ArrayRef) binding);
 		} else {
@@ -74,7 +76,7 @@ public class Qualifier extends Expression {
 			reference.field = field;
 			if (field.isStatic())
 				reference.receiver = new SelfRef(field.declaringType.thisRef);
-			else if (checker.resultIndex == 0 || field.constant != null)
+			else if (checker.resultIndex == 0 || field.name != name || field.constant != null)
 				reference.receiver = PrimitiveType.nullType(start, end);
 			else
 				reference.receiver = checker.rejectIndex(checker.resultIndex);
