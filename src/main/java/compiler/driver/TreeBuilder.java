@@ -209,11 +209,12 @@ public class TreeBuilder {
 	}
 
 	/**
-	 * The line that a lexical error names in its message, the only place where it gives one.
+	 * The line that a lexical error names in its message, the only place where it gives one, less
+	 * the line ends of the text read after the token's start, as in a string left open at the end.
 	 */
 	private static int lexicalLine(String message) {
-		Matcher matcher = Pattern.compile("at line (\\d+)").matcher(message);
-		return matcher.find() ? Integer.parseInt(matcher.group(1)) : 0;
+		Matcher matcher = Pattern.compile("at line (\\d+)(?s:.*after : )?(.*)").matcher(message);
+		return matcher.find() ? Integer.parseInt(matcher.group(1)) - matcher.group(2).replace("\\\\", "").split("\\\\n", -1).length + 1 : 0;
 	}
 
 	private static String firstLine(String message) {
