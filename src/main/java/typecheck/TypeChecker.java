@@ -503,6 +503,24 @@ public abstract class TypeChecker implements Checker, Checkable {
         throw new CheckError();
     }
 
+    /**
+     * Whether the instance of the class the given number of enclosing classes out is out of reach:
+     * a static method, initializer or nested class lies on the way to it.
+     */
+    public boolean isStaticHop(int hops) {
+        Scope inner = scopeStack[stackTop];
+        for (Scope scope = inner.next; hops > 0; inner = scope, scope = scope.next) {
+            if (scope.isClassScope()) {
+                if (inner instanceof BlockScope && ((BlockScope) inner).isStatic
+                        || !((ClassScope) scope).typeNode.isLocalType()) {
+                    return true;
+                }
+                hops--;
+            }
+        }
+        return false;
+    }
+
     public TypeReference currentThisRef() {
         if (usesCurrentRef) {
             return currentRef;
@@ -904,7 +922,7 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     private TypeNode findSimpleType(TypeReference ref, boolean report) {
-        if (usesCurrentRef) {
+        if (usesCurrentRef && stackTop < 0) {
             TypeNode type;
             if ((type = currentRef.binding.unitScope.findSimpleType(ref)) != null) {
                 return type;
@@ -1784,7 +1802,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
             allocation.type.resolveWithOuter(this, outerType);
         } else {
-            allocation.type.resolveWith(this);
+            allocation.type.resolveType(this);
         }
         if (allocation.type.binding == null) {
             allocation.type.resolveAny(context.options);
@@ -1807,7 +1825,8 @@ public abstract class TypeChecker implements Checker, Checkable {
             argTypes[i] = allocation.arguments[i].resolve(this);
         }
         if (allocation.anonymousType != null) {
-            allocation.anonymousType.resolveAnonymous(this, outerType, argTypes);
+            allocation.anonymousType.resolveAnonymous(this, allocation, argTypes);
+            allocation.receiver = new SelfRef(allocation.type = allocation.anonymousType.thisRef);
             allocation.constructor = resolveMethodCall(false, allocation.anonymousType.thisRef, allocation,
                     argTypes, currentThisRef());
         } else {
@@ -1831,6 +1850,13 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
         } else if (allocation.constructor.explicitOuter() != null) {
             rejectMessageSend(allocation);
+        }
+        ParameterInfo[] captured = allocation.constructor.capturedParameters;
+        System.arraycopy(args, 0, allocation.arguments = new Expression[length + captured.length], 0, length);
+        for (int k = 0; k < captured.length; k++) {
+            Qualifier value = new Qualifier(allocation.start, allocation.end, captured[k].name);
+            value.resolve(this);
+            allocation.arguments[length + k] = value.rewrite(this);
         }
         if (allocation.anonymousType != null) {
             return allocation.anonymousType.thisRef;
@@ -1903,16 +1929,17 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (send.method.isStatic()) {
                 send.receiver = new SelfRef(send.method.declaringType.thisRef);
             } else {
+                if (isStaticHop(resultIndex)) {
+                    send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
+                    throw new CheckError();
+                }
                 send.receiver = rejectIndex(resultIndex);
             }
         } else if (implicitReceiver && send.method.isStatic() && !findEnclosingClassScope().isStatic) {
             send.receiver = new SelfRef(send.method.declaringType.thisRef);
         }
         if (!send.method.isStatic()) {
-            if (implicitReceiver && findEnclosingClassScope().isStatic) {
-                send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
-            }
-            if (send.receiver.asType() != null) {
+            if (implicitReceiver && findEnclosingClassScope().isStatic || send.receiver.asType() != null) {
                 send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
             }
         }
@@ -2250,7 +2277,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (field.constant == null) {
             return reference;
         }
-        if (!(reference.receiver instanceof SelfRef) && !reference.receiver.isImplicitThis()) {
+        if (!(reference.receiver instanceof SelfRef) && !reference.receiver.isThis()) {
             return reference;
         }
         ConstantValue constant = field.constant;
@@ -2954,7 +2981,7 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     public TypeReference checkSequence(ArrayAllocation allocation) {
-        allocation.type.resolveWith(this);
+        allocation.type.resolveType(this);
         Expression[] dimensions = allocation.arguments;
         int length;
         if ((length = dimensions.length) == 1) {

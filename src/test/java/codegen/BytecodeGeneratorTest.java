@@ -133,16 +133,19 @@ class BytecodeGeneratorTest {
 				"class Middle extends Base { String who() { return \"middle \" + super.who(); } }",
 				"public class Probe extends Middle {",
 				"    final int fin = 5;",
+				"    final char ch = (char) ('a' + fin);",
 				"    private int p = 1;",
 				"    private static int sp = 3;",
 				"    int q = 2;",
 				"    static int start = init();",
 				"    int twice = 2 * start;",
 				"    static int init() { return 10; }",
-				"    void show() { System.out.print(fin + \" \"); }",
+				"    void show() { System.out.print(fin + \" \" + this.fin + ch + \" \"); }",
 				"    String who() { return super.who() + super.f; }",
 				"    class Inner {",
 				"        int v = p;",
+				"        class Again extends Inner { }",
+				"        void bump(Probe o) { o.p += 10; }",
 				"        class Deep {",
 				"            String go() {",
 				"                int a = q++;",
@@ -156,11 +159,14 @@ class BytecodeGeneratorTest {
 				"    public static void main(String[] args) {",
 				"        Probe m = new Probe();",
 				"        m.p = 4;",
-				"        System.out.println(m.who() + \" \" + m.twice + \" \" + m.new Inner().new Deep().go());",
+				"        System.out.println(m.who() + \" \" + m.twice + \" \" + m.new Inner().new Deep().go() + \" \" + m.new Inner().new Again().v);",
+				"        Probe o = new Probe();",
+				"        m.new Inner().bump(o);",
+				"        System.out.println(m.p + \" \" + o.p);",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("5 middle basetrue1 20 2 9 1 4 6 5 4\n", result.run(folder, "Probe"));
+		assertEquals("5 5f middle basetrue1 20 2 9 1 4 6 5 4 5\n5 5f 5 11\n", result.run(folder, "Probe"));
 	}
 
 	@Test
@@ -189,5 +195,26 @@ class BytecodeGeneratorTest {
 		assertTrue(result.succeeded, result.messages());
 		assertEquals("a4c3xyz472147483647\noclass java.lang.Stringfalse\n[abctrue] 1097A310truefalse-InfinityInfinity 700001\n",
 				result.run(folder, "Probe"));
+	}
+
+	@Test
+	void anonymousAndLocalClassesReadTheLocalsTheyCapture() throws Exception {
+		Compiling result = new Compiling(folder, "Probe.java", String.join("\n",
+				"public class Probe {",
+				"    static abstract class Base { int start; Base(int start) { this.start = start; } abstract int next(); }",
+				"    public static void main(String[] args) {",
+				"        final String prefix = \"a\";",
+				"        final int step = 5;",
+				"        Runnable r = new Runnable() { public void run() { System.out.println(prefix + step); } };",
+				"        Base b = new Base(10) { int next() { return start + step; } };",
+				"        class Twice { int of(int x) { return step * x; } }",
+				"        r.run();",
+				"        System.out.println(b.next() + new Twice().of(2));",
+				"    }",
+				"}"));
+		assertTrue(result.succeeded, result.messages());
+		assertEquals("a5\n25\n", result.run(folder, "Probe"));
+		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$2.class")));
+		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$1Twice.class")));
 	}
 }

@@ -228,6 +228,21 @@ public class ScopeNode extends TypeNode {
 		insertSorted(param);
 	}
 
+	/**
+	 * Gives the type the field of that name for a local of an enclosing method, once, and each
+	 * constructor the parameter that sets it.
+	 */
+	public void captureLocal(ArrayRef local, char[] name) {
+		if (findField(name, false) != null)
+			return;
+		FieldBinding field = new FieldBinding(-1, -1, local.type, name, null, new BindingFlags(-1, -1, 4194322));
+		field.declaringType = this;
+		insertParam(field);
+		field.kind = 0;
+		for (MethodRef constructor : methods2)
+			constructor.addCapturedParam(field, local.name);
+	}
+
 	@Override
 	public boolean analyze(FlowContext flow) {
 		if (methods2 != null) {
@@ -321,6 +336,9 @@ public class ScopeNode extends TypeNode {
 					typeParam.reporter().reportMissingReturn();
 				}
 			}
+		}
+		if (reaches(this)) {
+			typeParameters = null;
 		}
 
 		// This must run after the wrapper and type parameters are resolved and before the unit
@@ -594,6 +612,22 @@ public class ScopeNode extends TypeNode {
 			}
 		}
 
+	}
+
+	/**
+	 * Whether a chain of resolved superinterfaces leads from this type to the given one; each
+	 * type on it is reported as circular.
+	 */
+	private boolean reaches(ScopeNode target) {
+		int i = typeParameters == null ? 0 : typeParameters.length;
+		while (--i >= 0) {
+			TypeNode type = typeParameters[i].binding;
+			if (type == target || type instanceof ScopeNode && ((ScopeNode) type).reaches(target)) {
+				typeParameters[i].reporter().reportCircular();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	// gives the inserted field its slot and shifts the slots of all members after it
