@@ -201,7 +201,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (flags.isPrivate()) {
             return method.declaringType.thisRef.isSameType(site);
         }
-        if (samePackage(site.binding, receiver.binding)) {
+        if (samePackage(site.binding, method.declaringType)) {
             return true;
         }
         // A protected method in another package is accepted only for a qualified access. Unlike
@@ -221,7 +221,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (flags.isPrivate()) {
             return sameOutermost(field.declaringType, site.binding);
         }
-        if (samePackage(site.binding, receiver.binding)) {
+        if (samePackage(site.binding, field.declaringType)) {
             return true;
         }
         if (flags.isProtected()) {
@@ -303,7 +303,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             // accessor.
             return outerMatch = sameOutermost(method.declaringType, site.binding);
         }
-        if (samePackage(site.binding, receiver.binding)) {
+        if (samePackage(site.binding, method.declaringType)) {
             return true;
         }
         if (flags.isProtected()) {

@@ -105,6 +105,8 @@ class TypeCheckerTest {
 		Compiling result = new Compiling(folder, "Probe.java", source, "-classpath", folder.resolve("lib").toString());
 		assertTrue(result.succeeded, result.messages());
 		assertEquals("1 1 3 142 11 21 7 2atrue\n", result.run(folder, "Probe"));
+		assertFalse(new Compiling(folder, "Probe.java", source.replace("class Outer", "class W { String f() { return Probe.kind(); } }\nclass Outer"),
+				"-classpath", folder.resolve("lib").toString()).succeeded);
 		assertError("}\nclass U { private int z; }\nclass V { int f(U u) { return u.z; }", "the field U.z is not visible");
 	}
 }
