@@ -266,17 +266,16 @@ public abstract class TypeChecker implements Checker, Checkable {
         int i = top + 1;
         // Field checks are scanned from innermost outward, and only the first check for the
         // declaring class is applied. A use at or before the field's declaration index is a
-        // forward reference, unless the field is static and the use is in an instance context.
+        // forward reference when both are static or both are not, unless the use is the left side
+        // of an assignment (pendingExpr). An instance field in a static context is reported as such.
         while (--i >= 0) {
             FieldCheck check = checks[i];
             if (check.target != field.declaringType) {
                 continue;
             }
-            if (check.fieldIndex <= field.declarationIndex && (!field.isStatic() || check.isStatic)) {
+            if (check.fieldIndex <= field.declarationIndex && field.isStatic() == check.isStatic && site != pendingExpr) {
                 site.reporter().forwardReference();
-            }
-            if (check.isStatic && !field.isStatic()) {
-                site.reporter().invalidFieldAccess(field.declaringType.thisRef, field.name);
+                throw new CheckError();
             }
             break;
         }
@@ -1201,8 +1200,12 @@ public abstract class TypeChecker implements Checker, Checkable {
             do {
                 // In current-ref mode, block scopes are searched from the top down to index 1. The
                 // class scope at index 0 is checked last, through findFieldInScope. resultIndex is
-                // 0 because no outer hop is needed.
+                // 0 because no outer hop is needed. A field initializer's scope hands the search to
+                // searchScopeStack, where its check applies.
                 VariableBinding binding;
+                if (scopeStack[index] instanceof FieldCheck) {
+                    return searchScopeStack(qualifier, name, preferInterface);
+                }
                 if (scopeStack[index] instanceof BlockScope
                         && (binding = ((BlockScope) scopeStack[index]).findVariable(name)) != null) {
                     return binding;
@@ -1690,7 +1693,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                     resultIndex = refTop + 1;
                     return collectCandidates(refs, refTop, site, name, local);
                 }
-                if (scope instanceof FieldCheck) {
+                if (scope instanceof FieldCheck && refs == null) {
                     if (checks == null) {
                         checks = new FieldCheck[stackTop + 1];
                     }

@@ -85,6 +85,8 @@ class TypeCheckerTest {
 		assertError("int x;\n static class N { int g() { return x; } }", "T.java:3: error: the instance field x cannot be read from a static context");
 		assertError("static Object o = new Nope[] { new Nope() };", "T.java:2: error: Nope cannot be resolved to a type");
 		assertError("private static final int P = 1;\n class In { void g() { P++; } }", "T.java:3: error: a variable is expected here");
+		assertError("int a = b + 1;\n int b = 2;", "T.java:2: error: a field cannot be read before it is defined");
+		assertTrue(compile("static int a = T.b + (b = 3) + new Object() { int g() { return b; } }.g();\n static int b = a; static int f() { return c; } static int c;").succeeded);
 	}
 
 	@Test

@@ -21,6 +21,7 @@ public class Assignment extends Expression {
 
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
+		checker.pendingExpr = left;
 		FieldBinding outer = left instanceof Qualifier ? ((Qualifier) left).outerField(checker) : null;
 		if (outer != null) {
 			int depth = checker.resultIndex;

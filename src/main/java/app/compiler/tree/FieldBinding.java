@@ -2,7 +2,7 @@ package app.compiler.tree;
 
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
-import typecheck.BlockScope;
+import typecheck.FieldCheck;
 import typecheck.TypeChecker;
 
 /**
@@ -98,7 +98,7 @@ public class FieldBinding extends VariableBinding implements Scope {
 			resolveType(checker);
 		kind = 0;
 		if (initializer != null) {
-			checker.pushScope(new BlockScope(checker.currentScope(), flags.isStatic()));
+			checker.pushScope(new FieldCheck(checker.currentScope(), declaringType, declarationIndex, flags.isStatic()));
 			TypeReference valueType = checker.resolveRefWithCheck(initializer, type);
 			initializer = checker.wrapCast(initializer, valueType, type);
 			checker.popScope();

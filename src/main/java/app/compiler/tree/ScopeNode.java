@@ -113,7 +113,7 @@ public class ScopeNode extends TypeNode {
 					fields[i++] = field;
 					// The mi counter numbers field bindings and field nodes together in
 					// declaration order, which generateCode relies on to interleave them.
-					field.index = mi++;
+					field.declarationIndex = field.index = mi++;
 
 					field.declaringType = this;
 
@@ -142,7 +142,7 @@ public class ScopeNode extends TypeNode {
 					for (int k = -1; ++k < count;) {
 						FieldBinding field = (FieldBinding) fieldGroup.items[k];
 						fields[i++] = field;
-						field.index = mi++;
+						field.declarationIndex = field.index = mi++;
 						field.declaringType = this;
 					}
 				}
