@@ -29,6 +29,7 @@ public class LookupEnvironment {
 	public final int loadMode;
 	public final KnownTypes visitor = new KnownTypes();
 	private final Set<String> marked = new HashSet<>();
+	private final Set<String> unparsed = new HashSet<>();
 
 	/**
 	 * Java's own classes come first, then the class path, then the folder of the unnamed package.
@@ -64,6 +65,8 @@ public class LookupEnvironment {
 		if (type != null)
 			return type;
 		String internalName = internalName(compoundName);
+		if (unparsed.contains(internalName))
+			return null;
 		for (ClasspathEntry entry : entries) {
 			String sourceName = internalName + ".java";
 			long sourceTime = entry.lastModified(sourceName);
@@ -92,7 +95,8 @@ public class LookupEnvironment {
 			unit.typeChecker = context.createEnvironment(new Environment(this, unit));
 			unit.buildScopes();
 			context.addUnit(source);
-		}
+		} else
+			unparsed.add(internalName(compoundName));
 		context.compilationUnit = current;
 		context.imports.names = currentImports;
 		context.reporter.setSource(displayName, currentFile);

@@ -4,6 +4,7 @@ import compiler.codegen.NodeVisitor;
 import app.compiler.env.LookupEnvironment;
 import app.compiler.options.ReferenceSink;
 import codegen.flow.FlowContext;
+import typecheck.CheckError;
 import typecheck.TypeChecker;
 
 /**
@@ -314,7 +315,11 @@ public class ScopeNode extends TypeNode {
 		// The second argument is 1 for a type with an enclosing type, else -1.
 		modifiers.register(this, enclosingType != null ? 1 : -1);
 		if (id != 12) {
-			wrapper.resolveType(checker);
+			try {
+				wrapper.resolveType(checker);
+			} catch (CheckError e) {
+				wrapper.setBinding(lookupEnvironment.context.options);
+			}
 			if (wrapper.isInterface()) {
 				wrapper.reporter().reportUnsupported();
 			}
