@@ -87,6 +87,7 @@ class TypeCheckerTest {
 		assertError("private static final int P = 1;\n class In { void g() { P++; } }", "T.java:3: error: a variable is expected here");
 		assertError("int a = b + 1;\n int b = 2;", "T.java:2: error: a field cannot be read before it is defined");
 		assertTrue(compile("static int a = T.b + (b = 3) + new Object() { int g() { return b; } }.g();\n static int b = a; static int f() { return c; } static int c;").succeeded);
+		assertError("static Object o = new Nope();\n static int i = \"s\";", "T.java:3: error: incompatible types");
 		assertEquals(1, new Compiling(folder, "U.java", "class U extends Nope { }\n").messages().split("\n").length);
 	}
 

@@ -2,6 +2,7 @@ package app.compiler.tree;
 
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
+import typecheck.CheckError;
 import typecheck.FieldCheck;
 import typecheck.TypeChecker;
 
@@ -99,11 +100,14 @@ public class FieldBinding extends VariableBinding implements Scope {
 		kind = 0;
 		if (initializer != null) {
 			checker.pushScope(new FieldCheck(checker.currentScope(), declaringType, declarationIndex, flags.isStatic()));
-			TypeReference valueType = checker.resolveRefWithCheck(initializer, type);
-			initializer = checker.wrapCast(initializer, valueType, type);
+			try {
+				TypeReference valueType = checker.resolveRefWithCheck(initializer, type);
+				initializer = checker.wrapCast(initializer, valueType, type);
+				if (isConstant())
+					constant = (ConstantValue) initializer;
+			} catch (CheckError e) {
+			}
 			checker.popScope();
-			if (isConstant())
-				constant = (ConstantValue) initializer;
 		}
 	}
 
