@@ -4,6 +4,7 @@ import compiler.codegen.NodeVisitor;
 import app.compiler.env.LookupEnvironment;
 import app.compiler.options.ReferenceSink;
 import codegen.flow.FlowContext;
+import typecheck.CheckError;
 import typecheck.TypeChecker;
 
 /**
@@ -113,7 +114,7 @@ public class ScopeNode extends TypeNode {
 					fields[i++] = field;
 					// The mi counter numbers field bindings and field nodes together in
 					// declaration order, which generateCode relies on to interleave them.
-					field.index = mi++;
+					field.declarationIndex = field.index = mi++;
 
 					field.declaringType = this;
 
@@ -142,7 +143,7 @@ public class ScopeNode extends TypeNode {
 					for (int k = -1; ++k < count;) {
 						FieldBinding field = (FieldBinding) fieldGroup.items[k];
 						fields[i++] = field;
-						field.index = mi++;
+						field.declarationIndex = field.index = mi++;
 						field.declaringType = this;
 					}
 				}
@@ -314,7 +315,11 @@ public class ScopeNode extends TypeNode {
 		// The second argument is 1 for a type with an enclosing type, else -1.
 		modifiers.register(this, enclosingType != null ? 1 : -1);
 		if (id != 12) {
-			wrapper.resolveType(checker);
+			try {
+				wrapper.resolveType(checker);
+			} catch (CheckError e) {
+				wrapper.setBinding(lookupEnvironment.context.options);
+			}
 			if (wrapper.isInterface()) {
 				wrapper.reporter().reportUnsupported();
 			}
