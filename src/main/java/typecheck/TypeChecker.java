@@ -2265,11 +2265,14 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (field.kind == 2) {
             TypeChecker checker = field.declaringType.lookupEnvironment;
             String fileName = reportIn(checker.environment.unit.fileName);
+            boolean activeFlag = checker.usesCurrentRef;
+            checker.usesCurrentRef = false;
             checker.pushScope(field.declaringType.unitScope);
             try {
                 field.resolve(checker);
             } finally {
                 checker.popScope();
+                checker.usesCurrentRef = activeFlag;
                 reportIn(fileName);
             }
         }
