@@ -241,6 +241,18 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     /**
+     * The type whose accessors reach the field found the given number of enclosing classes out: its
+     * own type for a private field, the enclosing class for one that the current class may not use
+     * directly; null where the current class uses it directly.
+     */
+    public TypeNode accessorHost(FieldBinding field, int depth) {
+        if (field.flags.isPrivate())
+            return field.declaringType;
+        TypeNode outer = rejectLocal(depth);
+        return isCompatibleField(false, currentThisRef(), outer.thisRef, field) ? null : outer;
+    }
+
+    /**
      * Whether the two types lie within one top-level type, where their private members are
      * visible to each other.
      */
@@ -1521,7 +1533,8 @@ public abstract class TypeChecker implements Checker, Checkable {
                 TypeNode type = ((ClassScope) scope).typeNode;
                 MethodBinding method = findMethodInHierarchy(type, selector, args);
                 if (method != null) {
-                    if (!isAssignableToRef(site, type.thisRef, method)) {
+                    if (!isAssignableToRef(site, type.thisRef, method)
+                            && !(outerMatch = isAssignableToRef(type.thisRef, type.thisRef, method))) {
                         method = null;
                     }
                 } else {

@@ -95,21 +95,21 @@ class TypeCheckerTest {
 	void nestedTypesQualifiedThisAndAccessFollowJavasRules() throws Exception {
 		Files.createDirectories(folder.resolve("lib/base"));
 		Files.writeString(folder.resolve("lib/base/Animal.java"), "package base;\npublic class Animal {\n"
-				+ "protected static int count = 2;\nprotected Animal() {}\nprotected static String kind() { return \"a\"; }\n}\n");
+				+ "protected static int count = 2;\nprotected int legs = 4;\nprotected void grow(int n) { legs += n; }\nprotected Animal() {}\nprotected static String kind() { return \"a\"; }\n}\n");
 		String source = "import base.Animal;\nimport java.util.Map.Entry;\ninterface I { int P = 1; }\nclass A implements I {}\nclass B extends A { int get() { return P; } }\n"
 				+ "class Outer { static class Nest { static int k = 3; } }\n"
 				+ "public class Probe extends Animal {\nprivate int p;\nint n;\nProbe h() { n++; return this; }\n"
 				+ "private int o(int x) { return x; }\nprivate String o(String s) { return s; }\n"
 				+ "static class SN { static int g(Probe a) { ++a.h().p; a.h().p *= 2; return a.o(a.p * 10 + a.n) + a.o(\"\").length(); } }\n"
 				+ "static class Sib { private int q = 4; private Sib() {} int h(Sib s, Inner i) { return s.q + i.v; } }\n"
-				+ "class Inner { private int v; private Inner() {} int sum() { return Probe.this.p + Inner.this.v; } }\n"
+				+ "class Inner { private int v; private Inner() {} int sum() { legs++; grow(2); return Probe.this.p + Inner.this.v + legs + count; } }\n"
 				+ "public static void main(String[] args) {\nProbe m = new Probe(); m.p = 6; Inner in = m.new Inner(); in.v = 7;\n"
 				+ "java.util.Map.Entry e = null; Entry f = e;\nSystem.out.println(B.P + \" \" + new B().get() + \" \" + Outer.Nest.k + \" \" + Probe.SN.g(m)"
 				+ " + \" \" + new Sib().h(new Sib(), in) + \" \" + in.sum() + \" \" + in.v + \" \" + Animal.count + Animal.kind() + (f == null) + new D().k);\n}\n}\n"
 				+ "class D { int w = 5; int k = w; }\n";
 		Compiling result = new Compiling(folder, "Probe.java", source, "-classpath", folder.resolve("lib").toString());
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("1 1 3 142 11 21 7 2atrue5\n", result.run(folder, "Probe"));
+		assertEquals("1 1 3 142 11 30 7 2atrue5\n", result.run(folder, "Probe"));
 		assertFalse(new Compiling(folder, "Probe.java", source.replace("class Outer", "class W { String f() { return Probe.kind(); } }\nclass Outer"),
 				"-classpath", folder.resolve("lib").toString()).succeeded);
 		assertError("}\nclass U { private int z; }\nclass V { int f(U u) { return u.z; }", "the field U.z is not visible");

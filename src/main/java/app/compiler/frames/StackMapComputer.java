@@ -51,11 +51,11 @@ public class StackMapComputer extends TypeChecker {
 	private MethodInvocation createMergeBlock(char[] nme, int _int) {
 		// Reads the synthetic this field of the local type _int+1 levels out, through a generated
 		// getter call.
-		return createBlock(findFieldInScope(rejectLocal(_int+1).thisRef, null, nme, false));
+		FieldBinding field = findFieldInScope(rejectLocal(_int+1).thisRef, null, nme, false);
+		return createBlock(field, field.declaringType);
 	}
 
-	private MethodInvocation createBlock(FieldBinding field) {	
-		TypeNode currentType = field.declaringType;
+	private MethodInvocation createBlock(FieldBinding field, TypeNode currentType) {	
 		MethodBinding getMethod = currentType.createMethodFromField(field, true);
 		// Positions of -1 mark synthetic nodes; the call starts with no arguments, and callers may
 		// replace them.
@@ -64,7 +64,7 @@ public class StackMapComputer extends TypeChecker {
 
 	@Override
 	public MethodInvocation rejectInvocation(MethodInvocation target) {
-		TypeNode declaringType = target.method.declaringType; 
+		TypeNode declaringType = target.method.flags.isPrivate() ? target.method.declaringType : rejectLocal(resultIndex);
 		MethodBinding interfaceField = declaringType.createSyntheticMethod(target.method, true);
 		MethodInvocation block = new MethodInvocation(-1, -1, new SelfRef(declaringType.thisRef), interfaceField, Expression.EMPTY_ARGS);
 		block.method = interfaceField;
@@ -95,7 +95,8 @@ public class StackMapComputer extends TypeChecker {
 	public ResultRef rejectField(FieldBinding field, int depth) {
 		// Qualified non-direct fields are read by name on the owner, qualified direct ones via a
 		// generated getter, and the rest through a chain of outer-this calls.
-		if (field.flags.isStatic() && !field.flags.isPrivate()) {
+		TypeNode host = accessorHost(field, depth);
+		if (field.flags.isStatic() && host == null) {
 			NameReference access = new NameReference(field.sourceStart, field.sourceEnd, field.name);
 			access.receiver = new SelfRef(field.declaringType.thisRef);
 			access.accept(this);
@@ -103,7 +104,7 @@ public class StackMapComputer extends TypeChecker {
 		} 
 
 		if (field.flags.isStatic()) {
-			MethodInvocation block = createBlock(field);
+			MethodInvocation block = createBlock(field, host);
 			block.accept(this);
 			return block;
 		}
@@ -120,8 +121,8 @@ public class StackMapComputer extends TypeChecker {
 			receiver = mergeBlock;
 		}
 		ResultRef resultRef;
-		if (field.flags.isPrivate()) {
-			MethodInvocation block = createBlock(field);
+		if (host != null) {
+			MethodInvocation block = createBlock(field, host);
 			block.arguments = new Expression[1];
 			block.arguments[0] = receiver;
 			resultRef = block;
@@ -170,7 +171,7 @@ public class StackMapComputer extends TypeChecker {
 			args = new Expression[1];
 			args[0] = param;
 		}
-		MethodBinding setMethod = field.declaringType.createAccessorMethod(field, _expr, 0, true);
+		MethodBinding setMethod = accessorHost(field, _int).createAccessorMethod(field, _expr, 0, true);
 		SelfRef self = new SelfRef(setMethod.declaringType.thisRef);
 		// Starting at the value lets diagnostics point at the assigned expression.
 		self.sourceStart = param.sourceStart;

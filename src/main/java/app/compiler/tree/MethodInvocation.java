@@ -4,8 +4,8 @@ import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
- * A method call. outerArg is the call of the accessor that reaches a private method of an
- * enclosing type; target is the enclosing instance that the call needs; nameStart is where the
+ * A method call. outerArg is the call of the accessor that reaches a method, as a private one,
+ * that the current type may not call directly; target is the enclosing instance that the call needs; nameStart is where the
  * method's name stands in the source, 0 for a call that the checker makes.
  */
 public class MethodInvocation extends ResultRef {

@@ -31,7 +31,7 @@ public class PostfixExpr extends Expression {
 			int depth = checker.resultIndex;
 			if (!isPrefix) {
 				MethodInvocation read = (MethodInvocation) checker.rejectField(outer, depth);
-				replacement = new MethodInvocation(start, end, read.receiver, outer.declaringType.createFieldReader(
+				replacement = new MethodInvocation(start, end, read.receiver, read.method.declaringType.createFieldReader(
 						LocalScope.postfixName(outer.name, operator), outer, operator, true), read.arguments);
 				return resolvedType = replacement.resolve(checker);
 			}

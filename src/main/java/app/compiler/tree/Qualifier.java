@@ -18,13 +18,15 @@ public class Qualifier extends Expression {
 	}
 
 	/**
-	 * The private field that the name reaches through an enclosing instance or class, which is
-	 * read and written through the checker's accessors (the depth is left in the checker's
-	 * resultIndex); null for any other name, and for a constant, which is no variable.
+	 * The field that the name reaches through an enclosing instance or class and that the current
+	 * class may not use directly, as a private one, which is read and written through the
+	 * checker's accessors (the depth is left in the checker's resultIndex); null for any other
+	 * name, and for a constant, which is no variable.
 	 */
 	public FieldBinding outerField(TypeChecker checker) {
 		VariableBinding binding = checker.lookupName(this, name, false);
-		return binding instanceof FieldBinding && checker.resultIndex > 0 && ((FieldBinding) binding).flags.isPrivate()
+		return binding instanceof FieldBinding && checker.resultIndex > 0
+				&& checker.accessorHost((FieldBinding) binding, checker.resultIndex) != null
 				&& ((FieldBinding) binding).constant == null ? reach(checker, (FieldBinding) binding) : null;
 	}
 

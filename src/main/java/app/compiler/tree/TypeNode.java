@@ -245,7 +245,8 @@ public abstract class TypeNode extends FrameState implements Scope {
         ValueExpr valueExpr;
         if (fieldBinding.constant == null) {
             final NameReference nameReference = new NameReference(-1, -1, fieldBinding.name);
-            int length2 = this.fields.length;
+            nameReference.field = fieldBinding;
+            int length2 = this.fields == null ? 0 : this.fields.length;
             while (--length2 >= 0) {
                 if (this.fields[length2].name == fieldBinding.name) {
                     nameReference.field = this.fields[length2];
@@ -273,7 +274,7 @@ public abstract class TypeNode extends FrameState implements Scope {
     
     public MethodBinding createSyntheticMethod(final MethodBinding methodBinding, final boolean b) {
         final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(CharArrays.join(new char[][] {
-                String.valueOf(java.util.Arrays.asList(this.methods).indexOf(methodBinding)).toCharArray(), methodBinding.selector }, '$')));
+                String.valueOf(java.util.Arrays.asList(methodBinding.declaringType.methods).indexOf(methodBinding)).toCharArray(), methodBinding.selector }, '$')));
         if (this.methods != null) {
             int length = this.methods.length;
             while (--length >= 0) {
@@ -291,7 +292,7 @@ public abstract class TypeNode extends FrameState implements Scope {
         final int n = 1 + methodBinding.parameters.length;
         final ParameterInfo[] array = new ParameterInfo[n];
         final ParameterRef[] array2 = new ParameterRef[n - 1];
-        final ParameterInfo parameterInfo = array[0] = new ParameterInfo(-1, -1, null, methodBinding.declaringType.thisRef, this.lookupEnvironment.normalizeName(new char[0]), null);
+        final ParameterInfo parameterInfo = array[0] = new ParameterInfo(-1, -1, null, this.thisRef, this.lookupEnvironment.normalizeName(new char[0]), null);
         final ParameterRef parameterRef = new ParameterRef(-1, -1, parameterInfo);
         methodBinding2.methodScope.addParameter(parameterInfo);
         methodBinding2.parameters = array;
@@ -397,7 +398,8 @@ public abstract class TypeNode extends FrameState implements Scope {
             methodBinding.methodScope.addParameter(setParameter);
         }
         final NameReference nameReference = new NameReference(fieldBinding.start, fieldBinding.end, fieldBinding.name);
-        int length = this.fields.length;
+        nameReference.field = fieldBinding;
+        int length = this.fields == null ? 0 : this.fields.length;
         while (--length >= 0) {
             if (this.fields[length].name == fieldBinding.name) {
                 nameReference.field = this.fields[length];
