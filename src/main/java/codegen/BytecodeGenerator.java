@@ -1305,9 +1305,10 @@ public class BytecodeGenerator extends NodeVisitor {
 		}
 		for (Expression argument : node.arguments)
 			expression(argument, true);
-		if (!node.superCall)
+		for (ParameterInfo captured : constructor.capturedParameters)
 			for (ParameterInfo parameter : ((MethodRef) method).capturedParameters)
-				load(parameter.type, parameter.index);
+				if (parameter.name == captured.name)
+					load(parameter.type, parameter.index);
 		invokeConstructor(constructor);
 		adjust(-1);
 	}

@@ -3,6 +3,7 @@ package app.tree;
 import app.compiler.tree.Expression;
 import app.compiler.tree.MethodRef;
 import app.compiler.tree.ParameterInfo;
+import app.compiler.tree.Qualifier;
 import app.compiler.tree.TypeReference;
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
@@ -45,6 +46,9 @@ public class ThisOrSuperCall extends Expression {
 		ParameterInfo[] parameters = constructor.parameters;
 		for (int i = 0; i < arguments.length; i++)
 			arguments[i] = checker.wrapCast(arguments[i], argTypes[i], parameters[i].type);
+		if (superCall)
+			for (ParameterInfo captured : constructor.capturedParameters)
+				new Qualifier(start, end, captured.name).resolve(checker);
 		return resolvedType = checker.cachedTypes[9];
 	}
 
