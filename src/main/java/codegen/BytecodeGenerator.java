@@ -1287,6 +1287,12 @@ public class BytecodeGenerator extends NodeVisitor {
 			expression(node.enclosingInstance != null ? node.enclosingInstance : node.target, true);
 		for (Expression argument : node.arguments)
 			expression(argument, true);
+		if (type == constructor.declaringType && constructor.assignments != null)
+			for (ThisAssignment assignment : constructor.assignments)
+				if (Arrays.asList(constructor.capturedParameters).indexOf(assignment.parameter) >= node.arguments.length - constructor.parameters.length) {
+					loadThis();
+					getField(reference(assignment.field));
+				}
 		invokeConstructor(constructor);
 		adjust(-1);
 	}

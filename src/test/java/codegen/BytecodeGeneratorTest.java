@@ -203,12 +203,13 @@ class BytecodeGeneratorTest {
 				"        Base b = new Base(10) { int next() { return start + step; } };",
 				"        class Twice { int of(int x) { return step * x; } }",
 				"        class Thrice extends Twice { int of(int x) { return super.of(x) + prefix.length(); } }",
+				"        class Chain { Chain next() { return new Chain(); } int of() { return step; } }",
 				"        r.run();",
-				"        System.out.println(b.next() + new Twice().of(2) + new Thrice().of(1));",
+				"        System.out.println(b.next() + new Twice().of(2) + new Thrice().of(1) + new Chain().next().of());",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("a5\n31\n", result.run(folder, "Probe"));
+		assertEquals("a5\n36\n", result.run(folder, "Probe"));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$2.class")));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$1Twice.class")));
 	}
