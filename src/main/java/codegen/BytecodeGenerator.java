@@ -1226,6 +1226,12 @@ public class BytecodeGenerator extends NodeVisitor {
 			code.emitOp115();
 			return;
 		}
+		if (method instanceof MethodRef && ((MethodRef) method).assignments != null)
+			for (ThisAssignment assignment : ((MethodRef) method).assignments)
+				if (assignment.field == node.field) {
+					load(assignment.parameter.type, assignment.parameter.index);
+					return;
+				}
 		receiver(node.receiver, node.field.isStatic());
 		getField(node);
 	}

@@ -203,7 +203,7 @@ class BytecodeGeneratorTest {
 				"        Base b = new Base(10) { int next() { return start + step; } };",
 				"        class Twice { int of(int x) { return step * x; } }",
 				"        class Thrice extends Twice { int of(int x) { return super.of(x) + prefix.length(); } }",
-				"        class Chain { Chain next() { return new Chain(); } int of() { return step; } }",
+				"        class Chain { int n; Chain() { this(step); } Chain(int n) { this.n = n; } Chain next() { return new Chain(); } int of() { return step; } }",
 				"        r.run();",
 				"        System.out.println(b.next() + new Twice().of(2) + new Thrice().of(1) + new Chain().next().of());",
 				"    }",
