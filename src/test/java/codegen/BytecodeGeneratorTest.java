@@ -196,6 +196,8 @@ class BytecodeGeneratorTest {
 		Compiling result = new Compiling(folder, "Probe.java", String.join("\n",
 				"public class Probe {",
 				"    static abstract class Base { int start; Base(int start) { this.start = start; } abstract int next(); }",
+				"    class Cell { int k = 4; }",
+				"    class Holder { int of() { return new Cell() { }.k; } }",
 				"    public static void main(String[] args) {",
 				"        final String prefix = \"a\";",
 				"        final int step = 5;",
@@ -205,11 +207,11 @@ class BytecodeGeneratorTest {
 				"        class Thrice extends Twice { int of(int x) { return super.of(x) + prefix.length(); } }",
 				"        class Chain { int n; Chain() { this(step); } Chain(int n) { this.n = n; } Chain next() { return new Chain(); } int of() { return step; } }",
 				"        r.run();",
-				"        System.out.println(b.next() + new Twice().of(2) + new Thrice().of(1) + new Chain().next().of());",
+				"        System.out.println(b.next() + new Twice().of(2) + new Thrice().of(1) + new Chain().next().of() + new Probe().new Holder().of());",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("a5\n36\n", result.run(folder, "Probe"));
+		assertEquals("a5\n40\n", result.run(folder, "Probe"));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$2.class")));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$1Twice.class")));
 	}
