@@ -1293,10 +1293,10 @@ public class BytecodeGenerator extends NodeVisitor {
 			expression(node.enclosingInstance != null ? node.enclosingInstance : node.target, true);
 		for (Expression argument : node.arguments)
 			expression(argument, true);
-		if (type == constructor.declaringType && constructor.assignments != null)
+		if (node.creator != null && constructor.assignments != null)
 			for (ThisAssignment assignment : constructor.assignments)
 				if (Arrays.asList(constructor.capturedParameters).indexOf(assignment.parameter) >= node.arguments.length - constructor.parameters.length) {
-					loadThis();
+					expression(node.creator, true);
 					getField(reference(assignment.field));
 				}
 		invokeConstructor(constructor);

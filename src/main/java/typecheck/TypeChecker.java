@@ -45,6 +45,7 @@ import app.compiler.tree.ParameterInfo;
 import app.compiler.tree.PrefixExpr;
 import app.compiler.tree.Qualifier;
 import app.compiler.tree.PrimitiveType;
+import app.tree.QualifiedThis;
 import app.compiler.tree.SelfRef;
 import app.compiler.tree.ShortConstant;
 import app.compiler.tree.ResultRef;
@@ -1842,6 +1843,12 @@ public abstract class TypeChecker implements Checker, Checkable {
             Qualifier value = new Qualifier(allocation.start, allocation.end, captured[k].name);
             value.resolve(this);
             allocation.arguments[length + k] = value.rewrite(this);
+        }
+        for (TypeNode type = currentThisRef().binding; type != null; type = type.enclosingType) {
+            if (type == allocation.type.binding && type.localIndex != 0) {
+                (allocation.creator = new QualifiedThis(allocation.start, allocation.end, type.simpleName)).resolve(this);
+                allocation.creator = allocation.creator.rewrite(this);
+            }
         }
         if (allocation.anonymousType != null) {
             return allocation.anonymousType.thisRef;

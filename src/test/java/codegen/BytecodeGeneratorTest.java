@@ -203,11 +203,11 @@ class BytecodeGeneratorTest {
 				"        final int step = 5;",
 				"        Runnable r = new Runnable() { public void run() { System.out.println(prefix + step); } };",
 				"        Base b = new Base(10) { int next() { return start + step; } };",
-				"        class Twice { int of(int x) { return step * x; } }",
+				"        class Twice { int k; Twice() { this(step); } Twice(int k) { this.k = k; } int of(int x) { return step * x; } }",
 				"        class Thrice extends Twice { int of(int x) { return super.of(x) + prefix.length(); } }",
-				"        class Chain { int n; Chain() { this(step); } Chain(int n) { this.n = n; } Chain next() { return new Chain(); } int of() { return step; } }",
+				"        class Chain { Chain next() { return new Chain(); } int again() { return new Object() { int v = new Chain().of(); }.v; } int of() { return step; } }",
 				"        r.run();",
-				"        System.out.println(b.next() + new Twice().of(2) + new Thrice().of(1) + new Chain().next().of() + new Probe().new Holder().of());",
+				"        System.out.println(b.next() + new Twice().of(2) + new Thrice().of(1) + new Chain().next().again() + new Probe().new Holder().of());",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());

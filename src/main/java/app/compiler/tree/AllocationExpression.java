@@ -6,13 +6,15 @@ import typecheck.TypeChecker;
 
 /**
  * new T(arguments), or outer.new T(arguments) with an enclosing instance, or with a class body
- * as an anonymous type.
+ * as an anonymous type. creator is the instance of the allocated local type that the allocation
+ * is inside of, whose copies of the locals give those the type reads after the allocation.
  */
 public class AllocationExpression extends MethodInvocation implements Allocation {
 	public TypeReference type;
 	public MethodRef constructor;
 	public Expression enclosingInstance;
 	public TypeNode anonymousType;
+	public Expression creator;
 	public int allocationFlags;
 
 	public AllocationExpression(int start, int end, TypeReference type, Expression[] arguments) {

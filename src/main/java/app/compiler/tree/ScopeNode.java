@@ -235,7 +235,7 @@ public class ScopeNode extends TypeNode {
 	public void captureLocal(ArrayRef local, char[] name) {
 		if (findField(name, false) != null)
 			return;
-		FieldBinding field = new FieldBinding(-1, -1, local.type, name, null, new BindingFlags(-1, -1, 4194322));
+		FieldBinding field = new FieldBinding(-1, -1, local.type, name, null, new BindingFlags(-1, -1, 4194320));
 		field.declaringType = this;
 		insertParam(field);
 		field.kind = 0;
