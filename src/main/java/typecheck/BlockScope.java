@@ -6,10 +6,12 @@ import app.compiler.tree.TypeReference;
 import app.compiler.tree.VariableBinding;
 
 /**
- * A scope that declares locals: a method body, a block or a catch clause.
+ * A scope that declares locals: a method body, a block or a catch clause. inConstructorCall tells
+ * that the arguments of this(...) or super(...) are being checked, where no instance exists yet.
  */
 public class BlockScope extends Scope {
 	public boolean isStatic;
+	public boolean inConstructorCall;
 	private ArrayRef[] locals = new ArrayRef[4];
 	private int count;
 	private TypeNode[] types = new TypeNode[0];

@@ -196,6 +196,7 @@ class BytecodeGeneratorTest {
 		Compiling result = new Compiling(folder, "Probe.java", String.join("\n",
 				"public class Probe {",
 				"    static abstract class Base { int start; Base(int start) { this.start = start; } abstract int next(); }",
+				"    static class Boxed { Runnable r; Boxed(Runnable r) { this.r = r; } Boxed() { this(new Runnable() { public void run() { System.out.println(\"b\"); } }); } }",
 				"    class Cell { int k = 4; }",
 				"    class Holder { int of() { return new Cell() { }.k; } }",
 				"    public static void main(String[] args) {",
@@ -207,11 +208,12 @@ class BytecodeGeneratorTest {
 				"        class Thrice extends Twice { int of(int x) { return super.of(x) + prefix.length(); } }",
 				"        class Chain { Chain next() { return new Chain(); } int again() { return new Object() { int v = new Chain().of(); }.v; } int of() { return step; } }",
 				"        r.run();",
+				"        new Boxed().r.run();",
 				"        System.out.println(b.next() + new Twice().of(2) + new Thrice().of(1) + new Chain().next().again() + new Probe().new Holder().of());",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("a5\n40\n", result.run(folder, "Probe"));
+		assertEquals("a5\nb\n40\n", result.run(folder, "Probe"));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$2.class")));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$1Twice.class")));
 	}

@@ -39,8 +39,10 @@ public class ThisOrSuperCall extends Expression {
 			qualifier = qualifier.rewrite(checker);
 		}
 		TypeReference[] argTypes = new TypeReference[arguments.length];
+		checker.findEnclosingClassScope().inConstructorCall = true;
 		for (int i = 0; i < arguments.length; i++)
 			argTypes[i] = arguments[i].resolve(checker);
+		checker.findEnclosingClassScope().inConstructorCall = false;
 		TypeReference self = checker.currentThisRef();
 		constructor = checker.resolveMethodCall(superCall, superCall ? self.binding.wrapper : self, this, argTypes, self);
 		ParameterInfo[] parameters = constructor.parameters;

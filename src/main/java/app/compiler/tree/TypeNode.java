@@ -756,12 +756,12 @@ public abstract class TypeNode extends FrameState implements Scope {
     /**
      * Makes a type declared in a method body a type of the class around it, with the first number
      * that no other type of that name has, seen from the scope it is declared in, without an
-     * enclosing instance in a static context.
+     * enclosing instance in a static context or in the arguments of this(...) or super(...).
      */
     public void declareLocal(final TypeChecker typeChecker) {
         this.lookupEnvironment = typeChecker;
         this.enclosingType = typeChecker.currentThisRef().binding;
-        if (typeChecker.findEnclosingClassScope().isStatic) {
+        if (typeChecker.findEnclosingClassScope().isStatic || typeChecker.findEnclosingClassScope().inConstructorCall) {
             this.modifiers.modifiers |= BindingFlags.ACC_STATIC;
         }
         this.unitScope = new typecheck.ClassScope(this, typeChecker.currentScope());
