@@ -106,6 +106,7 @@ public class BytecodeGenerator extends NodeVisitor {
 	private final char[] codeName;
 	private final char[] voidDescriptor;
 	private final char[] innerClassesName;
+	private final char[] enclosingMethodName;
 	/*
 	 * The instructions of the method being generated: the writer puts them here, and branches are
 	 * patched here once their target is known.
@@ -139,6 +140,7 @@ public class BytecodeGenerator extends NodeVisitor {
 		codeName = compiler.nameTable.intern("Code".toCharArray());
 		voidDescriptor = compiler.nameTable.intern("()V".toCharArray());
 		innerClassesName = compiler.nameTable.intern("InnerClasses".toCharArray());
+		enclosingMethodName = compiler.nameTable.intern("EnclosingMethod".toCharArray());
 	}
 
 	/*
@@ -258,8 +260,15 @@ public class BytecodeGenerator extends NodeVisitor {
 			interfaceIndices[i] = constantPool.getClassIndex(interfaces[i]);
 		boolean sourceFile = ((CompilerOptions) environment.config).sourceFileOption;
 		boolean special = ((CompilerOptions) environment.config).specialOption;
+		int enclosing = type.localIndex != 0 ? constantPool.getClassIndex(type.enclosingType.thisRef) : 0;
 		TypeNode[] nested = nestedTypes();
-		u2((sourceFile ? 1 : 0) + (special ? 1 : 0) + (nested.length > 0 ? 1 : 0));
+		u2((sourceFile ? 1 : 0) + (special ? 1 : 0) + (nested.length > 0 ? 1 : 0) + (enclosing != 0 ? 1 : 0));
+		if (enclosing != 0) {
+			u2(constantPool.getUtf8Index(enclosingMethodName));
+			u4(4);
+			u2(enclosing);
+			u2(0);
+		}
 		if (special) {
 			u2(constantPool.getUtf8Index(environment.knownNames.special));
 			u4(2);

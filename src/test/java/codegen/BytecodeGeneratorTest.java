@@ -209,11 +209,12 @@ class BytecodeGeneratorTest {
 				"        class Chain { Chain next() { return new Chain(); } int again() { return new Object() { int v = new Chain().of(); }.v; } int of() { return step; } }",
 				"        r.run();",
 				"        new Boxed().r.run();",
+				"        System.out.println(Twice.class.getSimpleName() + r.getClass().isAnonymousClass());",
 				"        System.out.println(b.next() + new Twice().of(2) + new Thrice().of(1) + new Chain().next().again() + new Probe().new Holder().of());",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("a5\nb\n40\n", result.run(folder, "Probe"));
+		assertEquals("a5\nb\nTwicetrue\n40\n", result.run(folder, "Probe"));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$2.class")));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$1Twice.class")));
 	}
