@@ -200,8 +200,9 @@ class BytecodeGeneratorTest {
 				"    class Cell { int k = 4; }",
 				"    class Holder { int of() { return new Cell() { }.k; } }",
 				"    public static void main(String[] args) {",
-				"        final String prefix = \"a\";",
-				"        final int step = 5;",
+				"        final String prefix = \"a\".trim();",
+				"        final int step = \"abcde\".length();",
+				"        final int one = 1;",
 				"        Runnable r = new Runnable() { public void run() { System.out.println(prefix + step); } };",
 				"        Base b = new Base(10) { int next() { return start + step; } };",
 				"        class Twice { int k; Twice() { this(step); } Twice(int k) { this.k = k; } int of(int x) { return step * x; } }",
@@ -209,12 +210,13 @@ class BytecodeGeneratorTest {
 				"        class Chain { Chain next() { return new Chain(); } int again() { return new Object() { int v = new Chain().of(); }.v; } int of() { return step; } }",
 				"        r.run();",
 				"        new Boxed().r.run();",
+				"        new Runnable() { public void run() { switch (1) { case one: System.out.println(\"c\"); } } }.run();",
 				"        System.out.println(Twice.class.getSimpleName() + r.getClass().isAnonymousClass());",
 				"        System.out.println(b.next() + new Twice().of(2) + new Thrice().of(1) + new Chain().next().again() + new Probe().new Holder().of());",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("a5\nb\nTwicetrue\n40\n", result.run(folder, "Probe"));
+		assertEquals("a5\nb\nc\nTwicetrue\n40\n", result.run(folder, "Probe"));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$2.class")));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$1Twice.class")));
 	}

@@ -54,7 +54,7 @@ public class Qualifier extends Expression {
 			target = checker.rejectField((FieldBinding) binding, checker.resultIndex);
 			return resolvedType = target.resolvedType;
 		}
-		if (binding instanceof ArrayRef && checker.resultIndex > 0)
+		if (binding instanceof ArrayRef && checker.resultIndex > 0 && !((ArrayRef) binding).isConstant())
 			binding = checker.rejectArray((ArrayRef) binding, checker.resultIndex);
 		if (binding instanceof ArrayRef) {
 			target = new ParameterRef(start, end, (ArrayRef) binding);
