@@ -482,6 +482,20 @@ public abstract class TypeChecker implements Checker, Checkable {
         throw site.reporter().noSuchMethod(type, args);
     }
 
+    /**
+     * Whether the instance of the class depth classes out is reachable: no class crossed on the
+     * way is static.
+     */
+    public boolean hasOuterInstance(int depth) {
+        TypeNode type = currentThisRef().binding;
+        for (int k = 0; k < depth; k++, type = type.enclosingType) {
+            if (type.isStaticMember()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     public BlockScope getCurrentClassScope() {
         return (BlockScope) scopeStack[stackTop];
     }
@@ -1909,8 +1923,11 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (resultIndex != 0) {
             if (send.method.isStatic()) {
                 send.receiver = new SelfRef(send.method.declaringType.thisRef);
-            } else {
+            } else if (hasOuterInstance(resultIndex)) {
                 send.receiver = rejectIndex(resultIndex);
+            } else {
+                send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
+                throw new CheckError();
             }
         } else if (implicitReceiver && send.method.isStatic() && !findEnclosingClassScope().isStatic) {
             send.receiver = new SelfRef(send.method.declaringType.thisRef);

@@ -219,5 +219,7 @@ class BytecodeGeneratorTest {
 		assertEquals("a5\nb\nc\nTwicetrue\n40\n", result.run(folder, "Probe"));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$2.class")));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$1Twice.class")));
+		Compiling wrong = new Compiling(folder, "Wrong.java", "public class Wrong { int f;\n static Object o = new Object() { int g() { return f; } }; }");
+		assertTrue(wrong.messages().contains("Wrong.java:2"), wrong.messages());
 	}
 }

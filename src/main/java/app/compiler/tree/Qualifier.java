@@ -20,11 +20,12 @@ public class Qualifier extends Expression {
 	/**
 	 * The private field that the name reaches through an enclosing instance or class, which is
 	 * read and written through the checker's accessors (the depth is left in the checker's
-	 * resultIndex); null for any other name.
+	 * resultIndex); null for any other name, or where no instance of that class is reachable.
 	 */
 	public FieldBinding outerField(TypeChecker checker) {
 		VariableBinding binding = checker.lookupName(this, name, false);
 		return binding instanceof FieldBinding && checker.resultIndex > 0 && ((FieldBinding) binding).flags.isPrivate()
+				&& (((FieldBinding) binding).isStatic() || checker.hasOuterInstance(checker.resultIndex))
 				? (FieldBinding) binding : null;
 	}
 
@@ -51,6 +52,10 @@ public class Qualifier extends Expression {
 			return resolvedType = target.resolve(checker);
 		}
 		if (binding instanceof FieldBinding && checker.resultIndex > 0) {
+			if (!((FieldBinding) binding).isStatic() && !checker.hasOuterInstance(checker.resultIndex)) {
+				reporter().nonStaticFieldRef(name);
+				throw new CheckError();
+			}
 			target = checker.rejectField((FieldBinding) binding, checker.resultIndex);
 			return resolvedType = target.resolvedType;
 		}
