@@ -1235,7 +1235,7 @@ public class BytecodeGenerator extends NodeVisitor {
 			code.emitOp115();
 			return;
 		}
-		if (method instanceof MethodRef && ((MethodRef) method).assignments != null)
+		if (method instanceof MethodRef && ((MethodRef) method).assignments != null && node.receiver.isImplicitThis())
 			for (ThisAssignment assignment : ((MethodRef) method).assignments)
 				if (assignment.field == node.field) {
 					load(assignment.parameter.type, assignment.parameter.index);

@@ -202,7 +202,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (flags.isPrivate()) {
             return method.declaringType.thisRef.isSameType(site);
         }
-        if (samePackage(site.binding, receiver.binding)) {
+        if (samePackage(site.binding, method.declaringType)) {
             return true;
         }
         // A protected method in another package is accepted only for a qualified access. Unlike
@@ -222,7 +222,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (flags.isPrivate()) {
             return sameOutermost(field.declaringType, site.binding);
         }
-        if (samePackage(site.binding, receiver.binding)) {
+        if (samePackage(site.binding, field.declaringType)) {
             return true;
         }
         if (flags.isProtected()) {
@@ -267,17 +267,16 @@ public abstract class TypeChecker implements Checker, Checkable {
         int i = top + 1;
         // Field checks are scanned from innermost outward, and only the first check for the
         // declaring class is applied. A use at or before the field's declaration index is a
-        // forward reference, unless the field is static and the use is in an instance context.
+        // forward reference when both are static or both are not, unless the use is the left side
+        // of an assignment (pendingExpr). An instance field in a static context is reported as such.
         while (--i >= 0) {
             FieldCheck check = checks[i];
             if (check.target != field.declaringType) {
                 continue;
             }
-            if (check.fieldIndex <= field.declarationIndex && (!field.isStatic() || check.isStatic)) {
+            if (check.fieldIndex <= field.declarationIndex && field.isStatic() == check.isStatic && site != pendingExpr) {
                 site.reporter().forwardReference();
-            }
-            if (check.isStatic && !field.isStatic()) {
-                site.reporter().invalidFieldAccess(field.declaringType.thisRef, field.name);
+                throw new CheckError();
             }
             break;
         }
@@ -304,7 +303,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             // accessor.
             return outerMatch = sameOutermost(method.declaringType, site.binding);
         }
-        if (samePackage(site.binding, receiver.binding)) {
+        if (samePackage(site.binding, method.declaringType)) {
             return true;
         }
         if (flags.isProtected()) {
@@ -466,7 +465,8 @@ public abstract class TypeChecker implements Checker, Checkable {
             TypeReference[] args, TypeReference sender) {
         MethodRef method = findMethodFor(type, args);
         if (method != null) {
-            if (isCompatibleMethod(qualified, sender, type, method)) {
+            if (isCompatibleMethod(qualified, sender, type, method) || site instanceof AllocationExpression
+                    && method.flags.isPrivate() && sameOutermost(method.declaringType, sender.binding)) {
                 return method;
             }
             site.reporter().invalidMethod(type, args);
@@ -480,20 +480,6 @@ public abstract class TypeChecker implements Checker, Checkable {
             site.reporter().ambiguousMethod(type, args);
         }
         throw site.reporter().noSuchMethod(type, args);
-    }
-
-    /**
-     * Whether the instance of the class depth classes out is reachable: no class crossed on the
-     * way is static.
-     */
-    public boolean hasOuterInstance(int depth) {
-        TypeNode type = currentThisRef().binding;
-        for (int k = 0; k < depth; k++, type = type.enclosingType) {
-            if (type.isStaticMember()) {
-                return false;
-            }
-        }
-        return true;
     }
 
     public BlockScope getCurrentClassScope() {
@@ -515,6 +501,24 @@ public abstract class TypeChecker implements Checker, Checkable {
             scope = next;
         }
         throw new CheckError();
+    }
+
+    /**
+     * Whether the instance of the class the given number of enclosing classes out is out of reach:
+     * a static method, initializer or nested class lies on the way to it.
+     */
+    public boolean isStaticHop(int hops) {
+        Scope inner = scopeStack[stackTop];
+        for (Scope scope = inner.next; hops > 0; inner = scope, scope = scope.next) {
+            if (scope.isClassScope()) {
+                if (inner instanceof BlockScope && ((BlockScope) inner).isStatic
+                        || !((ClassScope) scope).typeNode.isLocalType()) {
+                    return true;
+                }
+                hops--;
+            }
+        }
+        return false;
     }
 
     public TypeReference currentThisRef() {
@@ -913,12 +917,8 @@ public abstract class TypeChecker implements Checker, Checkable {
      * by its binary name, as Outer$Nest; null where there is none.
      */
     private TypeNode findNestedType(char[][] name) {
-        TypeNode outer = findType(new TypeReference(java.util.Arrays.copyOf(name, name.length - 1)), false);
-        if (outer == null)
-            return null;
-        char[][] member = outer.compoundName.clone();
-        member[member.length - 1] = (new String(member[member.length - 1]) + '$' + new String(name[name.length - 1])).toCharArray();
-        return environment.classpath.findType(member);
+        return environment.classpath.findMember(findType(new TypeReference(java.util.Arrays.copyOf(name, name.length - 1)), false),
+                name[name.length - 1]);
     }
 
     private TypeNode findSimpleType(TypeReference ref, boolean report) {
@@ -1198,8 +1198,12 @@ public abstract class TypeChecker implements Checker, Checkable {
             do {
                 // In current-ref mode, block scopes are searched from the top down to index 1. The
                 // class scope at index 0 is checked last, through findFieldInScope. resultIndex is
-                // 0 because no outer hop is needed.
+                // 0 because no outer hop is needed. A field initializer's scope hands the search to
+                // searchScopeStack, where its check applies.
                 VariableBinding binding;
+                if (scopeStack[index] instanceof FieldCheck) {
+                    return searchScopeStack(qualifier, name, preferInterface);
+                }
                 if (scopeStack[index] instanceof BlockScope
                         && (binding = ((BlockScope) scopeStack[index]).findVariable(name)) != null) {
                     return binding;
@@ -1687,7 +1691,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                     resultIndex = refTop + 1;
                     return collectCandidates(refs, refTop, site, name, local);
                 }
-                if (scope instanceof FieldCheck) {
+                if (scope instanceof FieldCheck && refs == null) {
                     if (checks == null) {
                         checks = new FieldCheck[stackTop + 1];
                     }
@@ -1802,7 +1806,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
             allocation.type.resolveWithOuter(this, outerType);
         } else {
-            allocation.type.resolveWith(this);
+            allocation.type.resolveType(this);
         }
         if (allocation.type.binding == null) {
             allocation.type.resolveAny(context.options);
@@ -1867,6 +1871,17 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (allocation.anonymousType != null) {
             return allocation.anonymousType.thisRef;
         }
+        MethodRef constructor = allocation.constructor;
+        if (constructor.flags.isPrivate() && constructor.declaringType != currentThisRef().binding) {
+            Expression[] arguments = allocation.arguments;
+            if (constructor.outerParameter != null) {
+                System.arraycopy(arguments, 0, arguments = new Expression[arguments.length + 1], 1, arguments.length - 1);
+                arguments[0] = allocation.enclosingInstance != null ? allocation.enclosingInstance : allocation.target;
+            }
+            allocation.outerArg = new MethodInvocation(allocation.start, allocation.end, new SelfRef(allocation.type),
+                    constructor.declaringType.createFactoryMethod(constructor), arguments);
+            allocation.outerArg.resolve(this);
+        }
         return allocation.type;
     }
 
@@ -1923,20 +1938,18 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (resultIndex != 0) {
             if (send.method.isStatic()) {
                 send.receiver = new SelfRef(send.method.declaringType.thisRef);
-            } else if (hasOuterInstance(resultIndex)) {
-                send.receiver = rejectIndex(resultIndex);
             } else {
-                send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
-                throw new CheckError();
+                if (isStaticHop(resultIndex)) {
+                    send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
+                    throw new CheckError();
+                }
+                send.receiver = rejectIndex(resultIndex);
             }
         } else if (implicitReceiver && send.method.isStatic() && !findEnclosingClassScope().isStatic) {
             send.receiver = new SelfRef(send.method.declaringType.thisRef);
         }
         if (!send.method.isStatic()) {
-            if (implicitReceiver && findEnclosingClassScope().isStatic) {
-                send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
-            }
-            if (send.receiver.asType() != null) {
+            if (implicitReceiver && findEnclosingClassScope().isStatic || send.receiver.asType() != null) {
                 send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
             }
         }
@@ -2190,7 +2203,7 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     public Expression foldAllocation(AllocationExpression allocation) {
-        return allocation;
+        return allocation.outerArg != null ? allocation.outerArg : allocation;
     }
 
     /**
@@ -2205,7 +2218,7 @@ public abstract class TypeChecker implements Checker, Checkable {
      * The read of a private field of another type within the same top-level type that the
      * variable names through a receiver; null for any other variable.
      */
-    private NameReference foreignPrivate(Expression variable) {
+    public NameReference foreignPrivate(Expression variable) {
         if (variable instanceof Qualifier)
             variable = ((Qualifier) variable).target;
         return variable instanceof NameReference && isForeignPrivate(((NameReference) variable).field)
@@ -2214,20 +2227,21 @@ public abstract class TypeChecker implements Checker, Checkable {
 
     /**
      * The call of the accessor that stores into a private field of another type, which the
-     * variable reads through a receiver, the value, or with an operator other than 0, the field's
-     * value updated by the operator and the value; null for any other variable.
+     * variable reads through a receiver, the value, or with a compound operator other than 0,
+     * updates the field by the resolved value as that operator does; null for any other variable.
      */
     public Expression privateStore(Expression variable, int operator, Expression value) {
         NameReference reference = foreignPrivate(variable);
         if (reference == null)
             return null;
         FieldBinding field = reference.field;
+        TypeReference type = field.type;
         if (operator != 0) {
-            Expression update = new BinaryExpression(foldNameReference(reference), value, operator);
-            TypeReference type = update.resolve(this);
-            value = wrapCast(update.rewrite(this), type, field.type);
+            type = value.resolvedType != null ? value.resolvedType : value.resolve(this);
+            type = cachedTypes[type.isPrimitive() || type.typeId == 11 && type.dimensions == 0 ? type.typeId : 12];
+            value = value.rewrite(this);
         }
-        return callAccessor(value, field.declaringType.createAccessorMethod(field, field.type, true),
+        return callAccessor(value, field.declaringType.createAccessorMethod(field, type, operator, true), reference,
                 field.isStatic() ? new Expression[] { value } : new Expression[] { reference.receiver, value });
     }
 
@@ -2242,13 +2256,13 @@ public abstract class TypeChecker implements Checker, Checkable {
             return null;
         FieldBinding field = reference.field;
         return callAccessor(reference, field.declaringType.createFieldReader(
-                app.compiler.tree.typecheck.LocalScope.postfixName(field.name, operator), field, operator, true),
+                app.compiler.tree.typecheck.LocalScope.postfixName(field.name, operator), field, operator, true), reference,
                 field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
     }
 
-    private MethodInvocation callAccessor(Expression site, MethodBinding accessor, Expression[] arguments) {
-        MethodInvocation call = new MethodInvocation(site.start, site.end, new SelfRef(accessor.declaringType.thisRef),
-                accessor, arguments);
+    private MethodInvocation callAccessor(Expression site, MethodBinding accessor, NameReference reference, Expression[] arguments) {
+        MethodInvocation call = new MethodInvocation(site.start, site.end, reference.field.isStatic() ? reference.receiver
+                : new SelfRef(accessor.declaringType.thisRef), accessor, arguments);
         call.resolve(this);
         return call;
     }
@@ -2267,13 +2281,13 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
         }
         if (isForeignPrivate(field)) {
-            return callAccessor(reference, field.declaringType.createMethodFromField(field, true),
+            return callAccessor(reference, field.declaringType.createMethodFromField(field, true), reference,
                     field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
         }
         if (field.constant == null) {
             return reference;
         }
-        if (!(reference.receiver instanceof SelfRef) && !reference.receiver.isImplicitThis()) {
+        if (!(reference.receiver instanceof SelfRef) && !reference.receiver.isThis()) {
             return reference;
         }
         ConstantValue constant = field.constant;
@@ -2977,7 +2991,7 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     public TypeReference checkSequence(ArrayAllocation allocation) {
-        allocation.type.resolveWith(this);
+        allocation.type.resolveType(this);
         Expression[] dimensions = allocation.arguments;
         int length;
         if ((length = dimensions.length) == 1) {

@@ -80,6 +80,15 @@ class TypeCheckerTest {
 	void aWrongProgramEndsInAMessageAndAReachedCheck() throws Exception {
 		assertError("static void f() { int x = \"hello\"; }", "java.lang.String cannot be converted to int");
 		assertError("int x;\n static int f() { return x; }", "T.java:3: error: the instance field x cannot be read from a static context");
+		assertError("static final int F = 1;\n static void f() { F += 1; }", "T.java:3: error: a variable is expected here");
+		assertError("interface I extends J { }\n interface J extends I { }", "T.java:2: error: cyclic inheritance");
+		assertError("int x;\n static class N { int g() { return x; } }", "T.java:3: error: the instance field x cannot be read from a static context");
+		assertError("static Object o = new Nope[] { new Nope() };", "T.java:2: error: Nope cannot be resolved to a type");
+		assertError("private static final int P = 1;\n class In { void g() { P++; } }", "T.java:3: error: a variable is expected here");
+		assertError("int a = b + 1;\n int b = 2;", "T.java:2: error: a field cannot be read before it is defined");
+		assertTrue(compile("static int a = T.b + (b = 3) + new Object() { int g() { return b; } }.g();\n static int b = a; static int f() { return c; } static int c;").succeeded);
+		assertError("static Object o = new Nope();\n static int i = \"s\";", "T.java:3: error: incompatible types");
+		assertEquals(1, new Compiling(folder, "U.java", "class U extends Nope { }\n").messages().split("\n").length);
 	}
 
 	@Test
@@ -87,17 +96,21 @@ class TypeCheckerTest {
 		Files.createDirectories(folder.resolve("lib/base"));
 		Files.writeString(folder.resolve("lib/base/Animal.java"), "package base;\npublic class Animal {\n"
 				+ "protected static int count = 2;\nprotected Animal() {}\nprotected static String kind() { return \"a\"; }\n}\n");
-		String source = "import base.Animal;\ninterface I { int P = 1; }\nclass A implements I {}\nclass B extends A { int get() { return P; } }\n"
+		String source = "import base.Animal;\nimport java.util.Map.Entry;\ninterface I { int P = 1; }\nclass A implements I {}\nclass B extends A { int get() { return P; } }\n"
 				+ "class Outer { static class Nest { static int k = 3; } }\n"
-				+ "public class Probe extends Animal {\nprivate int p;\nstatic class SN { static int g(Probe a) { return a.p; } }\n"
-				+ "static class Sib { private int q = 4; int h(Sib s, Inner i) { return s.q + i.v; } }\n"
-				+ "class Inner { private int v; int sum() { return Probe.this.p + Inner.this.v; } }\n"
+				+ "public class Probe extends Animal {\nprivate int p;\nint n;\nProbe h() { n++; return this; }\n"
+				+ "private int o(int x) { return x; }\nprivate String o(String s) { return s; }\n"
+				+ "static class SN { static int g(Probe a) { ++a.h().p; a.h().p *= 2; return a.o(a.p * 10 + a.n) + a.o(\"\").length(); } }\n"
+				+ "static class Sib { private int q = 4; private Sib() {} int h(Sib s, Inner i) { return s.q + i.v; } }\n"
+				+ "class Inner { private int v; private Inner() {} int sum() { return Probe.this.p + Inner.this.v; } }\n"
 				+ "public static void main(String[] args) {\nProbe m = new Probe(); m.p = 6; Inner in = m.new Inner(); in.v = 7;\n"
-				+ "java.util.Map.Entry e = null;\nSystem.out.println(B.P + \" \" + new B().get() + \" \" + Outer.Nest.k + \" \" + Probe.SN.g(m)"
-				+ " + \" \" + new Sib().h(new Sib(), in) + \" \" + in.sum() + \" \" + in.v + \" \" + Animal.count + Animal.kind() + (e == null));\n}\n}\n";
+				+ "java.util.Map.Entry e = null; Entry f = e;\nSystem.out.println(B.P + \" \" + new B().get() + \" \" + Outer.Nest.k + \" \" + Probe.SN.g(m)"
+				+ " + \" \" + new Sib().h(new Sib(), in) + \" \" + in.sum() + \" \" + in.v + \" \" + Animal.count + Animal.kind() + (f == null));\n}\n}\n";
 		Compiling result = new Compiling(folder, "Probe.java", source, "-classpath", folder.resolve("lib").toString());
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("1 1 3 6 11 13 7 2atrue\n", result.run(folder, "Probe"));
+		assertEquals("1 1 3 142 11 21 7 2atrue\n", result.run(folder, "Probe"));
+		assertFalse(new Compiling(folder, "Probe.java", source.replace("class Outer", "class W { String f() { return Probe.kind(); } }\nclass Outer"),
+				"-classpath", folder.resolve("lib").toString()).succeeded);
 		assertError("}\nclass U { private int z; }\nclass V { int f(U u) { return u.z; }", "the field U.z is not visible");
 	}
 }

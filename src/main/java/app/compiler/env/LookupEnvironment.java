@@ -29,6 +29,7 @@ public class LookupEnvironment {
 	public final int loadMode;
 	public final KnownTypes visitor = new KnownTypes();
 	private final Set<String> marked = new HashSet<>();
+	private final Set<String> unparsed = new HashSet<>();
 
 	/**
 	 * Java's own classes come first, then the class path, then the folder of the unnamed package.
@@ -64,6 +65,8 @@ public class LookupEnvironment {
 		if (type != null)
 			return type;
 		String internalName = internalName(compoundName);
+		if (unparsed.contains(internalName))
+			return null;
 		for (ClasspathEntry entry : entries) {
 			String sourceName = internalName + ".java";
 			long sourceTime = entry.lastModified(sourceName);
@@ -92,7 +95,8 @@ public class LookupEnvironment {
 			unit.typeChecker = context.createEnvironment(new Environment(this, unit));
 			unit.buildScopes();
 			context.addUnit(source);
-		}
+		} else
+			unparsed.add(internalName(compoundName));
 		context.compilationUnit = current;
 		context.imports.names = currentImports;
 		context.reporter.setSource(displayName, currentFile);
@@ -156,7 +160,28 @@ public class LookupEnvironment {
 	public ImportEntry[] findImports(char[][][] names) {
 		ImportEntry[] imports = new ImportEntry[names.length];
 		for (int i = 0; i < names.length; i++)
-			imports[i] = new ImportEntry(names[i], findType(names[i]));
+			imports[i] = new ImportEntry(names[i], findQualified(names[i]));
 		return imports;
+	}
+
+	/**
+	 * The type that the qualified name names: a top-level type, or a member type of the type that
+	 * the names before the last one name.
+	 */
+	private TypeNode findQualified(char[][] name) {
+		TypeNode type = findType(name);
+		return type != null || name.length < 2 ? type : findMember(findQualified(Arrays.copyOf(name, name.length - 1)), name[name.length - 1]);
+	}
+
+	/**
+	 * The member type of the outer type with the name, found by its binary name, as Outer$Nest;
+	 * null where there is none.
+	 */
+	public TypeNode findMember(TypeNode outer, char[] name) {
+		if (outer == null)
+			return null;
+		char[][] member = outer.compoundName.clone();
+		member[member.length - 1] = (new String(member[member.length - 1]) + '$' + new String(name)).toCharArray();
+		return findType(member);
 	}
 }

@@ -21,6 +21,7 @@ public class Assignment extends Expression {
 
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
+		checker.pendingExpr = left;
 		FieldBinding outer = left instanceof Qualifier ? ((Qualifier) left).outerField(checker) : null;
 		if (outer != null) {
 			int depth = checker.resultIndex;
@@ -34,7 +35,7 @@ public class Assignment extends Expression {
 		replacement = checker.privateStore(left, 0, right);
 		left = left.rewrite(checker);
 		if (replacement == null && !left.isAssignable())
-			left.reporter().variableExpected();
+			reporter().variableExpected();
 		return resolvedType = type;
 	}
 

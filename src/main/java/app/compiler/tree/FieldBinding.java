@@ -2,7 +2,8 @@ package app.compiler.tree;
 
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
-import typecheck.BlockScope;
+import typecheck.CheckError;
+import typecheck.FieldCheck;
 import typecheck.TypeChecker;
 
 /**
@@ -98,12 +99,15 @@ public class FieldBinding extends VariableBinding implements Scope {
 			resolveType(checker);
 		kind = 0;
 		if (initializer != null) {
-			checker.pushScope(new BlockScope(checker.currentScope(), flags.isStatic()));
-			TypeReference valueType = checker.resolveRefWithCheck(initializer, type);
-			initializer = checker.wrapCast(initializer, valueType, type);
+			checker.pushScope(new FieldCheck(checker.currentScope(), declaringType, declarationIndex, flags.isStatic()));
+			try {
+				TypeReference valueType = checker.resolveRefWithCheck(initializer, type);
+				initializer = checker.wrapCast(initializer, valueType, type);
+				if (isConstant())
+					constant = (ConstantValue) initializer;
+			} catch (CheckError e) {
+			}
 			checker.popScope();
-			if (isConstant())
-				constant = (ConstantValue) initializer;
 		}
 	}
 

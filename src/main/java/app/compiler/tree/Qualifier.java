@@ -20,13 +20,23 @@ public class Qualifier extends Expression {
 	/**
 	 * The private field that the name reaches through an enclosing instance or class, which is
 	 * read and written through the checker's accessors (the depth is left in the checker's
-	 * resultIndex); null for any other name, or where no instance of that class is reachable.
+	 * resultIndex); null for any other name, and for a constant, which is no variable.
 	 */
 	public FieldBinding outerField(TypeChecker checker) {
 		VariableBinding binding = checker.lookupName(this, name, false);
 		return binding instanceof FieldBinding && checker.resultIndex > 0 && ((FieldBinding) binding).flags.isPrivate()
-				&& (((FieldBinding) binding).isStatic() || checker.hasOuterInstance(checker.resultIndex))
-				? (FieldBinding) binding : null;
+				&& ((FieldBinding) binding).constant == null ? reach(checker, (FieldBinding) binding) : null;
+	}
+
+	/**
+	 * The field of an enclosing instance or class, reported where no instance of its class is in reach.
+	 */
+	private FieldBinding reach(TypeChecker checker, FieldBinding field) {
+		if (!field.isStatic() && checker.isStaticHop(checker.resultIndex)) {
+			reporter().nonStaticFieldRef(name);
+			throw new CheckError();
+		}
+		return field;
 	}
 
 	/**
@@ -51,11 +61,8 @@ public class Qualifier extends Expression {
 			target = new SelfRef(type.thisRef);
 			return resolvedType = target.resolve(checker);
 		}
-		if (binding instanceof FieldBinding && checker.resultIndex > 0) {
-			if (!((FieldBinding) binding).isStatic() && !checker.hasOuterInstance(checker.resultIndex)) {
-				reporter().nonStaticFieldRef(name);
-				throw new CheckError();
-			}
+		if (binding instanceof FieldBinding && checker.resultIndex > 0
+				&& reach(checker, (FieldBinding) binding).constant == null) {
 			target = checker.rejectField((FieldBinding) binding, checker.resultIndex);
 			return resolvedType = target.resolvedType;
 		}
@@ -69,7 +76,7 @@ public class Qualifier extends Expression {
 			reference.field = field;
 			if (field.isStatic())
 				reference.receiver = new SelfRef(field.declaringType.thisRef);
-			else if (checker.resultIndex == 0 || field.name != name)
+			else if (checker.resultIndex == 0 || field.name != name || field.constant != null)
 				reference.receiver = PrimitiveType.nullType(start, end);
 			else
 				reference.receiver = checker.rejectIndex(checker.resultIndex);

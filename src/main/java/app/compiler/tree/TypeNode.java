@@ -272,7 +272,8 @@ public abstract class TypeNode extends FrameState implements Scope {
     }
     
     public MethodBinding createSyntheticMethod(final MethodBinding methodBinding, final boolean b) {
-        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(methodBinding.selector));
+        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(CharArrays.join(new char[][] {
+                String.valueOf(java.util.Arrays.asList(this.methods).indexOf(methodBinding)).toCharArray(), methodBinding.selector }, '$')));
         if (this.methods != null) {
             int length = this.methods.length;
             while (--length >= 0) {
@@ -317,8 +318,52 @@ public abstract class TypeNode extends FrameState implements Scope {
         return methodBinding2;
     }
     
-    public MethodBinding createAccessorMethod(final FieldBinding fieldBinding, final TypeReference typeReference, final boolean b) {
-        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.setterName(fieldBinding.name));
+    /**
+     * A static method that makes an instance through the private constructor, for another type
+     * within the same top-level type; for an inner type it takes the enclosing instance first.
+     */
+    public MethodBinding createFactoryMethod(final MethodRef constructor) {
+        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(CharArrays.join(new char[][] {
+                String.valueOf(constructor.start).toCharArray(), constructor.selector }, '$')));
+        for (int i = 0; this.methods != null && i < this.methods.length; i++) {
+            if (this.methods[i].selector == normalizeName) {
+                return this.methods[i];
+            }
+        }
+        final MethodBinding methodBinding = new MethodBinding(normalizeName);
+        methodBinding.declaringType = this;
+        methodBinding.setModifiers(new BindingFlags(-1, -1, 4194312));
+        methodBinding.returnType = this.thisRef;
+        methodBinding.thrownTypes = constructor.thrownTypes;
+        methodBinding.methodScope = new MethodScope(this.unitScope, methodBinding, true);
+        final int first = constructor.outerParameter == null ? 0 : 1;
+        methodBinding.parameters = new ParameterInfo[first + constructor.parameters.length];
+        final AllocationExpression allocation = new AllocationExpression(-1, -1, this.thisRef, new Expression[constructor.parameters.length]);
+        for (int i = 0; i < methodBinding.parameters.length; i++) {
+            final ParameterInfo parameter = new ParameterInfo(i < first ? constructor.outerParameter : constructor.parameters[i - first]);
+            methodBinding.methodScope.addParameter(methodBinding.parameters[i] = parameter);
+            if (i < first) {
+                allocation.enclosingInstance = new ParameterRef(-1, -1, parameter);
+            }
+            else {
+                allocation.arguments[i - first] = new ParameterRef(-1, -1, parameter);
+            }
+        }
+        allocation.constructor = constructor;
+        final ValueExpr valueExpr = new ValueExpr(-1, -1, allocation);
+        valueExpr.type = this.thisRef;
+        methodBinding.frames = new FrameState[] { valueExpr };
+        this.addMethod(methodBinding);
+        return methodBinding;
+    }
+    
+    /**
+     * An accessor that stores its value into the field; with a compound operator it updates the
+     * field by the value, as that operator does.
+     */
+    public MethodBinding createAccessorMethod(final FieldBinding fieldBinding, final TypeReference typeReference, final int operator, final boolean b) {
+        final char[] normalizeName = this.lookupEnvironment.normalizeName(operator == 0 ? LocalScope.setterName(fieldBinding.name)
+                : LocalScope.compoundName(fieldBinding.name, operator, typeReference.typeId));
         if (this.methods != null) {
             int length = this.methods.length;
             while (--length >= 0) {
@@ -330,7 +375,7 @@ public abstract class TypeNode extends FrameState implements Scope {
         final MethodBinding methodBinding = new MethodBinding(normalizeName);
         methodBinding.declaringType = this;
         methodBinding.setModifiers(new BindingFlags(-1, -1, 4194312));
-        methodBinding.returnType = typeReference;
+        methodBinding.returnType = operator == 0 ? typeReference : fieldBinding.type;
         methodBinding.isVoid = false;
         methodBinding.methodScope = new MethodScope(this.unitScope, methodBinding, true);
         ParameterInfo thisParameter;
@@ -367,9 +412,14 @@ public abstract class TypeNode extends FrameState implements Scope {
         }
         final Assignment assignment = new Assignment(new ParameterRef(-1, -1, setParameter));
         assignment.left = nameReference;
-        final ValueExpr valueExpr = new ValueExpr(-1, -1, assignment);
-        valueExpr.type = typeReference;
+        final ValueExpr valueExpr = new ValueExpr(-1, -1, operator == 0 ? assignment : new PrefixExpr(nameReference, assignment.right, operator));
+        valueExpr.type = methodBinding.returnType;
         methodBinding.frames = new FrameState[] { valueExpr };
+        if (operator != 0) {
+            this.lookupEnvironment.pushScope(methodBinding.methodScope);
+            valueExpr.accept(this.lookupEnvironment);
+            this.lookupEnvironment.popScope();
+        }
         if (b) {
             this.addMethod(methodBinding);
         }
@@ -703,7 +753,7 @@ public abstract class TypeNode extends FrameState implements Scope {
         System.arraycopy(this.compoundName, 0, this.prefixNames = new char[(length = this.compoundName.length - 1)][], 0, length);
         this.simpleName = this.compoundName[length];
         final int b;
-        if ((b = CharArrays.indexOf(this.simpleName, '$')) >= 0) {
+        if ((b = String.valueOf(this.simpleName).lastIndexOf('$')) >= 0) {
             this.simpleName = this.classFile.visitor.copyCharRange(this.simpleName, b + 1, this.simpleName.length);
         }
         this.thisRef.compoundName = this.compoundName;
