@@ -106,6 +106,7 @@ public class BytecodeGenerator extends NodeVisitor {
 	private final char[] codeName;
 	private final char[] voidDescriptor;
 	private final char[] innerClassesName;
+	private final char[] enclosingMethodName;
 	/*
 	 * The instructions of the method being generated: the writer puts them here, and branches are
 	 * patched here once their target is known.
@@ -139,6 +140,7 @@ public class BytecodeGenerator extends NodeVisitor {
 		codeName = compiler.nameTable.intern("Code".toCharArray());
 		voidDescriptor = compiler.nameTable.intern("()V".toCharArray());
 		innerClassesName = compiler.nameTable.intern("InnerClasses".toCharArray());
+		enclosingMethodName = compiler.nameTable.intern("EnclosingMethod".toCharArray());
 	}
 
 	/*
@@ -258,8 +260,15 @@ public class BytecodeGenerator extends NodeVisitor {
 			interfaceIndices[i] = constantPool.getClassIndex(interfaces[i]);
 		boolean sourceFile = ((CompilerOptions) environment.config).sourceFileOption;
 		boolean special = ((CompilerOptions) environment.config).specialOption;
+		int enclosing = type.localIndex != 0 ? constantPool.getClassIndex(type.enclosingType.thisRef) : 0;
 		TypeNode[] nested = nestedTypes();
-		u2((sourceFile ? 1 : 0) + (special ? 1 : 0) + (nested.length > 0 ? 1 : 0));
+		u2((sourceFile ? 1 : 0) + (special ? 1 : 0) + (nested.length > 0 ? 1 : 0) + (enclosing != 0 ? 1 : 0));
+		if (enclosing != 0) {
+			u2(constantPool.getUtf8Index(enclosingMethodName));
+			u4(4);
+			u2(enclosing);
+			u2(0);
+		}
 		if (special) {
 			u2(constantPool.getUtf8Index(environment.knownNames.special));
 			u4(2);
@@ -1226,11 +1235,12 @@ public class BytecodeGenerator extends NodeVisitor {
 			code.emitOp115();
 			return;
 		}
-		ParameterInfo outer = method instanceof MethodRef ? ((MethodRef) method).outerParameter : null;
-		if (outer != null && node.field.name == outer.name && node.receiver.isImplicitThis()) {
-			load(outer.type, outer.index);
-			return;
-		}
+		if (method instanceof MethodRef && ((MethodRef) method).assignments != null && node.receiver.isImplicitThis())
+			for (ThisAssignment assignment : ((MethodRef) method).assignments)
+				if (assignment.field == node.field) {
+					load(assignment.parameter.type, assignment.parameter.index);
+					return;
+				}
 		receiver(node.receiver, node.field.isStatic());
 		getField(node);
 	}
@@ -1292,6 +1302,12 @@ public class BytecodeGenerator extends NodeVisitor {
 			expression(node.enclosingInstance != null ? node.enclosingInstance : node.target, true);
 		for (Expression argument : node.arguments)
 			expression(argument, true);
+		if (node.creator != null && constructor.assignments != null)
+			for (ThisAssignment assignment : constructor.assignments)
+				if (Arrays.asList(constructor.capturedParameters).indexOf(assignment.parameter) >= node.arguments.length - constructor.parameters.length) {
+					expression(node.creator, true);
+					getField(reference(assignment.field));
+				}
 		invokeConstructor(constructor);
 		adjust(-1);
 	}
@@ -1310,9 +1326,10 @@ public class BytecodeGenerator extends NodeVisitor {
 		}
 		for (Expression argument : node.arguments)
 			expression(argument, true);
-		if (!node.superCall)
+		for (ParameterInfo captured : constructor.capturedParameters)
 			for (ParameterInfo parameter : ((MethodRef) method).capturedParameters)
-				load(parameter.type, parameter.index);
+				if (parameter.name == captured.name)
+					load(parameter.type, parameter.index);
 		invokeConstructor(constructor);
 		adjust(-1);
 	}

@@ -202,19 +202,30 @@ class BytecodeGeneratorTest {
 		Compiling result = new Compiling(folder, "Probe.java", String.join("\n",
 				"public class Probe {",
 				"    static abstract class Base { int start; Base(int start) { this.start = start; } abstract int next(); }",
+				"    static class Boxed { Runnable r; Boxed(Runnable r) { this.r = r; } Boxed() { this(new Runnable() { public void run() { System.out.println(\"b\"); } }); } }",
+				"    class Cell { int k = 4; }",
+				"    class Holder { int of() { return new Cell() { }.k; } }",
 				"    public static void main(String[] args) {",
-				"        final String prefix = \"a\";",
-				"        final int step = 5;",
+				"        final String prefix = \"a\".trim();",
+				"        final int step = \"abcde\".length();",
+				"        final int one = 1;",
 				"        Runnable r = new Runnable() { public void run() { System.out.println(prefix + step); } };",
 				"        Base b = new Base(10) { int next() { return start + step; } };",
-				"        class Twice { int of(int x) { return step * x; } }",
+				"        class Twice { int k; Twice() { this(step); } Twice(int k) { this.k = k; } int of(int x) { return step * x; } }",
+				"        class Thrice extends Twice { int of(int x) { return super.of(x) + prefix.length(); } }",
+				"        class Chain { Chain next() { return new Chain(); } int again() { return new Object() { int v = new Chain().of(); }.v; } int of() { return step; } }",
 				"        r.run();",
-				"        System.out.println(b.next() + new Twice().of(2));",
+				"        new Boxed().r.run();",
+				"        new Runnable() { public void run() { switch (1) { case one: System.out.println(\"c\"); } } }.run();",
+				"        System.out.println(Twice.class.getSimpleName() + r.getClass().isAnonymousClass());",
+				"        System.out.println(b.next() + new Twice().of(2) + new Thrice().of(1) + new Chain().next().again() + new Probe().new Holder().of());",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("a5\n25\n", result.run(folder, "Probe"));
+		assertEquals("a5\nb\nc\nTwicetrue\n40\n", result.run(folder, "Probe"));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$2.class")));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$1Twice.class")));
+		Compiling wrong = new Compiling(folder, "Wrong.java", "public class Wrong { int f;\n static Object o = new Object() { int g() { return f; } }; }");
+		assertTrue(wrong.messages().contains("Wrong.java:2"), wrong.messages());
 	}
 }

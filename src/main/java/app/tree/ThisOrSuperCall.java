@@ -3,6 +3,7 @@ package app.tree;
 import app.compiler.tree.Expression;
 import app.compiler.tree.MethodRef;
 import app.compiler.tree.ParameterInfo;
+import app.compiler.tree.Qualifier;
 import app.compiler.tree.TypeReference;
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
@@ -38,8 +39,10 @@ public class ThisOrSuperCall extends Expression {
 			qualifier = qualifier.rewrite(checker);
 		}
 		TypeReference[] argTypes = new TypeReference[arguments.length];
+		checker.findEnclosingClassScope().inConstructorCall = true;
 		for (int i = 0; i < arguments.length; i++)
 			argTypes[i] = arguments[i].resolve(checker);
+		checker.findEnclosingClassScope().inConstructorCall = false;
 		TypeReference self = checker.currentThisRef();
 		constructor = checker.resolveMethodCall(superCall, superCall ? self.binding.wrapper : self, this, argTypes, self);
 		if (superCall && qualifier == null && constructor.implicitOuter() != null) {
@@ -50,6 +53,12 @@ public class ThisOrSuperCall extends Expression {
 		ParameterInfo[] parameters = constructor.parameters;
 		for (int i = 0; i < arguments.length; i++)
 			arguments[i] = checker.wrapCast(arguments[i], argTypes[i], parameters[i].type);
+		if (superCall && qualifier == null && constructor.implicitOuter() != null
+				&& checker.rejectVar(constructor.declaringType.enclosingType) > 0)
+			qualifier = checker.rejectIndex(checker.rejectVar(constructor.declaringType.enclosingType));
+		if (superCall)
+			for (ParameterInfo captured : constructor.capturedParameters)
+				new Qualifier(start, end, captured.name).resolve(checker);
 		return resolvedType = checker.cachedTypes[9];
 	}
 
