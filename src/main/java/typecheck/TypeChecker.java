@@ -715,7 +715,8 @@ public abstract class TypeChecker implements Checker, Checkable {
             field = findFieldInScope(type, reference, reference.name, false);
         }
         if (field != null) {
-            if (isCompatibleField(reference.receiver.isType(), site, type, field)) {
+            if (isCompatibleField(reference.receiver.isType(), site, type, field)
+                    || !field.flags.isPrivate() && outerUser(field, null, reference.receiver.isType(), type) != null) {
                 if (field.type.binding == null) {
                     field.type.resolveBinding(context.options);
                 }
@@ -1500,6 +1501,10 @@ public abstract class TypeChecker implements Checker, Checkable {
                 resultIndex = 0;
                 return method;
             }
+            if (outerMatch = outerUser(null, method, false, receiverType) != null) {
+                resultIndex = 0;
+                return method;
+            }
             send.reporter().inaccessibleMethod(receiverType, selector, args);
         }
         MethodCandidate[] candidates;
@@ -2220,21 +2225,41 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     /**
-     * Whether the field is private to another type within the same top-level type, and so read
-     * and written through accessors of its type.
+     * The type whose accessors read and write the field that the reference names through a
+     * receiver: its own type for a private field of another type within the same top-level type,
+     * the nearest enclosing class that may use a field that the current class may not; null where
+     * the current class uses the field directly.
      */
-    private boolean isForeignPrivate(FieldBinding field) {
-        return field.constant == null && field.flags.isPrivate() && field.declaringType != currentThisRef().binding;
+    private TypeNode foreignHost(NameReference reference) {
+        FieldBinding field = reference.field;
+        if (field.constant != null || field.flags.isPrivate())
+            return field.constant == null && field.declaringType != currentThisRef().binding ? field.declaringType : null;
+        return reference.receiverType == null || reference.receiver.isImplicitThis()
+                || isCompatibleField(reference.receiver.isType(), currentThisRef(), reference.receiverType, field) ? null : outerUser(field, null, reference.receiver.isType(), reference.receiverType);
     }
 
     /**
-     * The read of a private field of another type within the same top-level type that the
-     * variable names through a receiver; null for any other variable.
+     * The nearest class, from the current one outward, that may use the field, or else call the
+     * method, through a receiver of the given type; null where none may.
+     */
+    protected TypeNode outerUser(FieldBinding field, MethodBinding method, boolean qualified, TypeReference receiver) {
+        for (Scope scope = currentScope(); scope != null; scope = scope.next) {
+            if (scope.isClassScope() && (field != null ? isCompatibleField(qualified, ((ClassScope) scope).typeNode.thisRef, receiver, field)
+                    : isAssignableToRef(((ClassScope) scope).typeNode.thisRef, receiver, method)))
+                return ((ClassScope) scope).typeNode;
+        }
+        return null;
+    }
+
+    /**
+     * The read of a field that the variable names through a receiver and that is read and written
+     * through accessors, as a private field of another type within the same top-level type; null
+     * for any other variable.
      */
     public NameReference foreignPrivate(Expression variable) {
         if (variable instanceof Qualifier)
             variable = ((Qualifier) variable).target;
-        return variable instanceof NameReference && isForeignPrivate(((NameReference) variable).field)
+        return variable instanceof NameReference && foreignHost((NameReference) variable) != null
                 ? (NameReference) variable : null;
     }
 
@@ -2254,7 +2279,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             type = cachedTypes[type.isPrimitive() || type.typeId == 11 && type.dimensions == 0 ? type.typeId : 12];
             value = value.rewrite(this);
         }
-        return callAccessor(value, field.declaringType.createAccessorMethod(field, type, operator, true), reference,
+        return callAccessor(value, foreignHost(reference).createAccessorMethod(field, type, operator, true), reference,
                 field.isStatic() ? new Expression[] { value } : new Expression[] { reference.receiver, value });
     }
 
@@ -2268,7 +2293,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (reference == null)
             return null;
         FieldBinding field = reference.field;
-        return callAccessor(reference, field.declaringType.createFieldReader(
+        return callAccessor(reference, foreignHost(reference).createFieldReader(
                 app.compiler.tree.typecheck.LocalScope.postfixName(field.name, operator), field, operator, true), reference,
                 field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
     }
@@ -2296,8 +2321,8 @@ public abstract class TypeChecker implements Checker, Checkable {
                 reportIn(fileName);
             }
         }
-        if (isForeignPrivate(field)) {
-            return callAccessor(reference, field.declaringType.createMethodFromField(field, true), reference,
+        if (foreignHost(reference) != null) {
+            return callAccessor(reference, foreignHost(reference).createMethodFromField(field, true), reference,
                     field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
         }
         if (field.constant == null) {

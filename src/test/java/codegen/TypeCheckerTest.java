@@ -102,14 +102,14 @@ class TypeCheckerTest {
 				+ "private int o(int x) { return x; }\nprivate String o(String s) { return s; }\n"
 				+ "static class SN { static int g(Probe a) { ++a.h().p; a.h().p *= 2; return a.o(a.p * 10 + a.n) + a.o(\"\").length(); } }\n"
 				+ "static class Sib { private int q = 4; private Sib() {} int h(Sib s, Inner i) { return s.q + i.v; } }\n"
-				+ "class Inner { private int v; private Inner() {} int sum() { legs++; grow(2); return Probe.this.p + Inner.this.v + legs + count; } }\n"
+				+ "class Inner { private int v; private Inner() {} int sum() { legs++; Probe.this.legs++; grow(2); return Probe.this.p + Inner.this.v + legs + count; } }\n"
 				+ "public static void main(String[] args) {\nProbe m = new Probe(); m.p = 6; Inner in = m.new Inner(); in.v = 5; in.v += 2;\n"
 				+ "java.util.Map.Entry e = null; Entry f = e;\nSystem.out.println(B.P + \" \" + new B().get() + \" \" + Outer.Nest.k + \" \" + Probe.SN.g(m)"
 				+ " + \" \" + new Sib().h(new Sib(), in) + \" \" + in.sum() + \" \" + in.v + \" \" + Animal.count + Animal.kind() + (f == null) + new D().k);\n}\n}\n"
 				+ "class D { int w = 5; int k = w; }\n";
 		Compiling result = new Compiling(folder, "Probe.java", source, "-classpath", folder.resolve("lib").toString());
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("1 1 3 142 11 30 7 2atrue5\n", result.run(folder, "Probe"));
+		assertEquals("1 1 3 142 11 31 7 2atrue5\n", result.run(folder, "Probe"));
 		assertFalse(new Compiling(folder, "Probe.java", source.replace("class Outer", "class W { String f() { return Probe.kind(); } }\nclass Outer"),
 				"-classpath", folder.resolve("lib").toString()).succeeded);
 		assertError("}\nclass U { private int z; }\nclass V { int f(U u) { return u.z; }", "the field U.z is not visible");
