@@ -274,6 +274,7 @@ public abstract class TypeNode extends FrameState implements Scope {
     
     public MethodBinding createSyntheticMethod(final MethodBinding methodBinding, final boolean b) {
         final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(CharArrays.join(new char[][] {
+                CharArrays.join(methodBinding.declaringType.compoundName, '$'),
                 String.valueOf(java.util.Arrays.asList(methodBinding.declaringType.methods).indexOf(methodBinding)).toCharArray(), methodBinding.selector }, '$')));
         if (this.methods != null) {
             int length = this.methods.length;
