@@ -2321,8 +2321,9 @@ public abstract class TypeChecker implements Checker, Checkable {
                 reportIn(fileName);
             }
         }
-        if (foreignHost(reference) != null) {
-            return callAccessor(reference, foreignHost(reference).createMethodFromField(field, true), reference,
+        TypeNode host = foreignHost(reference);
+        if (host != null) {
+            return callAccessor(reference, host.createMethodFromField(field, true), reference,
                     field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
         }
         if (field.constant == null) {
