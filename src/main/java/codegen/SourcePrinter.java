@@ -2130,8 +2130,17 @@ public class SourcePrinter extends NodeVisitor {
 	}
 		
 	@Override
-	public void visitForEachNode(ForEachNode n) {		
-		printChild((AstWrapper)n);
+	public void visitForEachNode(ForEachNode n) {
+		int position = indentLevel;
+		newlineIndent(outBuffer, position);
+		outBuffer.append("for (");
+		printVariableDecl(n.variable);
+		outBuffer.append(": ");
+		needsParens = false;
+		n.child.acceptExpression(this);
+		outBuffer.append(")");
+		indentLevel = position + 1;
+		n.body.accept(this);
 	}
 		
 	@Override

@@ -73,7 +73,7 @@ class SourcePrinterTest {
 				+ " synchronized (lock) { s--; }\n try { s = a[0]; } catch (RuntimeException e) { throw e; } finally { s = -s; }\n"
 				+ " return s > 0 ? s : (int) 2L; } }\n");
 		String printed = (String) new SourcePrinter(new BatchCompiler()).visitNode(Compiling.checked(new BatchCompiler(), file));
-		for (String part : new String[] { "int s = 0;", "s++;", "s<2", "outer : ",
+		for (String part : new String[] { "int s = 0;", "s++;", "s<2", "for (int v : a)", "s += v;", "outer : ",
 				"continue outer;", "break outer;", "case 1 : ", "default : ", "s = 3;", "s--;", "s = (a)[0];",
 				"catch (java.lang.RuntimeException e){", "throw e;", "s = -s;", "return (s>0) ? s : 2;" })
 			assertTrue(printed.contains(part), part + " in\n" + printed);

@@ -368,7 +368,7 @@ public class TreeBuilder {
 
 	private Expression initializer(com.github.javaparser.ast.expr.Expression value, TypeReference type) {
 		if (value instanceof ArrayInitializerExpr)
-			return new ArrayAllocation(start(value), end(value), type, new Expression[] { null },
+			return new ArrayAllocation(start(value), end(value), type, new Expression[type.dimensions],
 					arrayInitializer((ArrayInitializerExpr) value, type));
 		return expression(value);
 	}
