@@ -372,10 +372,9 @@ public abstract class TypeChecker implements Checker, Checkable {
             boolean candidates = false;
             if (methods.length == 1) {
                 MethodRef method = methods[0];
-                boolean deferred;
-                // A null flags value marks a deferred binding. Its parameters have to be resolved
-                // before their types can be compared.
-                if (deferred = method.flags == null) {
+                // A null flags value marks a deferred binding. One read from a class file has its types
+                // resolved before they are compared.
+                if (method.flags == null) {
                     method.resolveDeferred();
                 } else {
                     method.resolveSignature(method.declaringType.lookupEnvironment);
@@ -383,7 +382,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                 ParameterInfo[] params;
                 // Constructors with null params count as zero-argument.
                 if (((params = method.parameters) == null ? 0 : params.length) == argCount) {
-                    if (deferred) {
+                    if (method.descriptor != null) {
                         method.resolveParameters(context.options);
                     }
                     boolean exact = true;
@@ -406,15 +405,14 @@ public abstract class TypeChecker implements Checker, Checkable {
                 int i = -1;
                 while (++i < length) {
                     MethodRef method = methods[i];
-                    boolean deferred;
-                    if (deferred = method.flags == null) {
+                    if (method.flags == null) {
                         method.resolveDeferred();
                     } else {
                         method.resolveSignature(method.declaringType.lookupEnvironment);
                     }
                     ParameterInfo[] params;
                     if (((params = method.parameters) == null ? 0 : params.length) == argCount) {
-                        if (deferred) {
+                        if (method.descriptor != null) {
                             method.resolveParameters(context.options);
                         }
                         boolean exact = true;
@@ -1311,8 +1309,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                 boolean candidates = false;
                 if (methods.length == 1) {
                     MethodBinding method = methods[0];
-                    boolean deferred;
-                    if (deferred = method.flags == null) {
+                    if (method.flags == null) {
                         method.resolveDeferred();
                     } else {
                         method.resolveSignature(method.declaringType.lookupEnvironment);
@@ -1320,7 +1317,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                     ParameterInfo[] params;
                     // Unlike findMethodOverload, params is assumed non-null here.
                     if ((params = method.parameters).length == argCount) {
-                        if (deferred) {
+                        if (method.descriptor != null) {
                             method.resolveParameters(context.options);
                         }
                         boolean exact = true;
@@ -1343,15 +1340,14 @@ public abstract class TypeChecker implements Checker, Checkable {
                     int i = -1;
                     while (++i < length) {
                         MethodBinding method = methods[i];
-                        boolean deferred;
-                        if (deferred = method.flags == null) {
+                        if (method.flags == null) {
                             method.resolveDeferred();
                         } else {
                             method.resolveSignature(method.declaringType.lookupEnvironment);
                         }
                         ParameterInfo[] params;
                         if ((params = method.parameters).length == argCount) {
-                            if (deferred) {
+                            if (method.descriptor != null) {
                                 method.resolveParameters(context.options);
                             }
                             boolean exact = true;
