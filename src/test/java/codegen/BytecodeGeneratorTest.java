@@ -188,12 +188,14 @@ class BytecodeGeneratorTest {
 				"        final int ten = 10;",
 				"        byte b = ten; short sh = 'a'; char c = (byte) 65; byte p = (1 + 2); byte q = (int) ten;",
 				"        boolean t = args.length == 0;",
+				"        int[] ks = (int[]) new int[] {k}.clone();",
+				"        String v = String.valueOf(new char[] {'v'}, 0, 1) + (String.valueOf(k) + ks[0]);",
 				"        System.out.println(list + \" \" + b + sh + c + p + q + ((\"a\" + ten) == \"a10\") + ((\"a\" + null) == \"anull\")",
-				"                + (1 / -0.0) + (1 / 0.0) + \" \" + (t ? 70000 : 'a') + ((Object[]) ser).length);",
+				"                + (1 / -0.0) + (1 / 0.0) + \" \" + (t ? 70000 : 'a') + ((Object[]) ser).length + v);",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("a4c3xyz472147483647\noclass java.lang.Stringfalse\n[abctrue] 1097A310truefalse-InfinityInfinity 700001\n",
+		assertEquals("a4c3xyz472147483647\noclass java.lang.Stringfalse\n[abctrue] 1097A310truefalse-InfinityInfinity 700001v44\n",
 				result.run(folder, "Probe"));
 	}
 

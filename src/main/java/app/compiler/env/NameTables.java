@@ -12,6 +12,7 @@ public class NameTables {
 	public final char[][] dirNames;
 	public final char[][] tokenNames;
 	public final char[] arrayLength;
+	public final char[] cloneName;
 	public final char[] initName;
 	public final char[] lineNumbers;
 	public final char[] special;
@@ -29,6 +30,7 @@ public class NameTables {
 		dirNames = lang(table, "Class");
 		tokenNames = lang(table, "Throwable");
 		arrayLength = table.intern("length".toCharArray());
+		cloneName = table.intern("clone".toCharArray());
 		initName = table.intern("<init>".toCharArray());
 		clinitName = table.intern("<clinit>".toCharArray());
 		javaPackage = rootName[0];

@@ -62,7 +62,9 @@ public class MethodInvocation extends ResultRef {
 			flow.analyzeMerged(target);
 		for (Expression argument : arguments)
 			flow.analyzeMerged(argument);
-		checkThrown(method, flow);
+		// An array's clone() throws no checked exception.
+		if (receiverType == null || receiverType.dimensions == 0 || selector != flow.env.knownNames.cloneName)
+			checkThrown(method, flow);
 	}
 
 	@Override
