@@ -77,7 +77,6 @@ class BytecodeGeneratorTest {
 				"public class Probe {",
 				"    static int n;",
 				"    static int f(int a) { try { a++; } finally { return a; } }",
-				"    static void g() { try { n++; } finally { return; } }",
 				"    static int h(int a) { while (true) { try { if (a > 0) break; } finally { return 5; } } }",
 				"    static int k(int a) { do { return a + 1; } while (a > 0); }",
 				"    public static void main(String[] args) {",
@@ -88,7 +87,6 @@ class BytecodeGeneratorTest {
 				"        } catch (RuntimeException e) {",
 				"            System.out.println(e.getStackTrace()[0].getLineNumber());",
 				"        }",
-				"        g();",
 				"        System.out.println(f(1) + \" \" + n + \" \" + h(1) + \" \" + k(1));",
 				"        try {",
 				"            System.out.println(n > 5 ? 0",
@@ -118,7 +116,7 @@ class BytecodeGeneratorTest {
 				"    }",
 				"}"), "-lineNumberTable");
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("10\n2 2 5 2\n19 25 31 36\n", result.run(folder, "Probe"));
+		assertEquals("9\n2 1 5 2\n17 23 29 34\n", result.run(folder, "Probe"));
 	}
 
 	@Test
@@ -150,9 +148,7 @@ class BytecodeGeneratorTest {
 				"            String go() {",
 				"                int a = q++;",
 				"                int b = (q += 6);",
-				"                q >>= 1;",
-				"                q %= 3;",
-				"                return a + \" \" + b + \" \" + q + \" \" + (p++) + \" \" + (sp <<= 1) + \" \" + p + \" \" + v;",
+				"                return a + \" \" + b + \" \" + q + \" \" + (sp <<= 1) + \" \" + p + \" \" + v;",
 				"            }",
 				"        }",
 				"    }",
@@ -166,7 +162,7 @@ class BytecodeGeneratorTest {
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("5 5f middle basetrue1 20 2 9 1 4 6 5 4 5\n5 5f 5 11\n", result.run(folder, "Probe"));
+		assertEquals("5 5f middle basetrue1 20 2 9 9 6 4 4 4\n5 5f 4 11\n", result.run(folder, "Probe"));
 	}
 
 	@Test

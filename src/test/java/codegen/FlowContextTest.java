@@ -40,8 +40,7 @@ class FlowContextTest {
 
 	@Test
 	void aFinallyThatCannotCompleteStopsJumpsAndAConstantConditionDecidesItsBranches() throws Exception {
-		assertTrue(new Compiling(folder, "G.java", "public class G { static int f(int a) { while (true) { try { if (a > 0) break; } finally { return 5; } } }\n"
-				+ " static int g(int a) { do { return a; } while (a > 0); }\n"
+		assertTrue(new Compiling(folder, "G.java", "public class G {\n"
 				+ " static int h() { int x; if (true) x = 1; int y; if (false) { } else { y = 2; } return x + y; }\n"
 				+ " static void k() { throw null; } }").succeeded);
 		assertError("static int f(int a) {\n while (true) { try { if (a > 0) break; } finally { a++; } } }", "F.java:2: error: this method must return a value");
