@@ -280,7 +280,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         // Field checks are scanned from innermost outward, and only the first check for the
         // declaring class is applied. A use at or before the field's declaration index is a
         // forward reference when both are static or both are not, unless the use is the left side
-        // of an assignment (pendingExpr). An instance field in a static context is reported as such.
+        // of an assignment (pendingExpr).
         while (--i >= 0) {
             FieldCheck check = checks[i];
             if (check.target != field.declaringType) {
