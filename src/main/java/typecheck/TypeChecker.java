@@ -1847,7 +1847,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             argTypes[i] = allocation.arguments[i].resolve(this);
         }
         if (allocation.anonymousType != null) {
-            allocation.anonymousType.resolveAnonymous(this, allocation, argTypes);
+            length = (argTypes = allocation.anonymousType.resolveAnonymous(this, allocation, argTypes)).length;
             allocation.receiver = new SelfRef(allocation.type = allocation.anonymousType.thisRef);
             allocation.constructor = resolveMethodCall(false, allocation.anonymousType.thisRef, allocation,
                     argTypes, currentThisRef());

@@ -985,9 +985,10 @@ public abstract class TypeNode extends FrameState implements Scope {
 
     /**
      * Checks the body of an anonymous type, which extends the allocated type, or implements it
-     * where it is an interface.
+     * where it is an interface. An explicit enclosing instance becomes the first argument, which
+     * the constructor passes on to super(...); the answer is the types of the arguments then.
      */
-    public void resolveAnonymous(final TypeChecker typeChecker, final AllocationExpression allocation, final TypeReference[] argTypes) {
+    public TypeReference[] resolveAnonymous(final TypeChecker typeChecker, final AllocationExpression allocation, TypeReference[] argTypes) {
         if (allocation.type.isInterface()) {
             this.typeParameters = new TypeReference[] { allocation.type };
         }
@@ -997,16 +998,34 @@ public abstract class TypeNode extends FrameState implements Scope {
         this.declareLocal(typeChecker);
         if (this.wrapper == allocation.type) {
             final MethodRef constructor = ((ScopeNode) this).methods2[0];
-            final ParameterInfo[] parameters = typeChecker.resolveMethodCall(false, allocation.type, allocation, argTypes, typeChecker.currentThisRef()).parameters;
+            final MethodRef inherited = typeChecker.resolveMethodCall(false, allocation.type, allocation, argTypes, typeChecker.currentThisRef());
+            final ParameterInfo[] parameters = inherited.parameters;
             final Expression[] arguments = new Expression[parameters.length];
-            constructor.parameters = new ParameterInfo[parameters.length];
+            final int first = allocation.enclosingInstance == null || inherited.outerParameter == null ? 0 : 1;
+            constructor.parameters = new ParameterInfo[first + parameters.length];
             constructor.methodScope = new MethodScope(this.unitScope, constructor, true);
-            for (int i = 0; i < parameters.length; ++i) {
-                constructor.methodScope.addParameter(constructor.parameters[i] = new ParameterInfo(parameters[i]));
-                arguments[i] = new ParameterRef(-1, -1, constructor.parameters[i]);
+            for (int i = 0; i < constructor.parameters.length; ++i) {
+                final ParameterInfo parameter = new ParameterInfo(i < first ? inherited.outerParameter : parameters[i - first]);
+                constructor.methodScope.addParameter(constructor.parameters[i] = parameter);
+                if (i < first) {
+                    ((ThisOrSuperCall) constructor.frames[0]).qualifier = new ParameterRef(-1, -1, parameter);
+                }
+                else {
+                    arguments[i - first] = new ParameterRef(-1, -1, parameter);
+                }
             }
             ((ThisOrSuperCall) constructor.frames[0]).arguments = arguments;
+            if (first > 0) {
+                final Expression[] all = new Expression[allocation.arguments.length + 1];
+                System.arraycopy(allocation.arguments, 0, all, 1, allocation.arguments.length);
+                all[0] = allocation.enclosingInstance;
+                allocation.arguments = all;
+                allocation.enclosingInstance = null;
+                System.arraycopy(argTypes, 0, argTypes = new TypeReference[argTypes.length + 1], 1, argTypes.length - 1);
+                argTypes[0] = inherited.outerParameter.type;
+            }
         }
         typeChecker.checkLocalDecl(this);
+        return argTypes;
     }
 }
