@@ -827,6 +827,7 @@ public abstract class TypeNode extends FrameState implements Scope {
             this.updateCompoundName();
         } while (this.getOptions().visitor.lookup(this.compoundName) != null);
         this.setPrefixNames(this.prefixNames);
+        typeChecker.attachLocalClasses(this);
         typeChecker.environment.unit.localTypes.add(this);
         ((ScopeNode) this).ensureMethod();
     }
