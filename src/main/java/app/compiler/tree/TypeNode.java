@@ -322,7 +322,8 @@ public abstract class TypeNode extends FrameState implements Scope {
     
     /**
      * A static method that makes an instance through the private constructor, for another type
-     * within the same top-level type; for an inner type it takes the enclosing instance first.
+     * within the same top-level type; for an inner type it takes the enclosing instance first, for
+     * a local type the captured locals last.
      */
     public MethodBinding createFactoryMethod(final MethodRef constructor) {
         final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(CharArrays.join(new char[][] {
@@ -339,10 +340,12 @@ public abstract class TypeNode extends FrameState implements Scope {
         methodBinding.thrownTypes = constructor.thrownTypes;
         methodBinding.methodScope = new MethodScope(this.unitScope, methodBinding, true);
         final int first = constructor.outerParameter == null ? 0 : 1;
-        methodBinding.parameters = new ParameterInfo[first + constructor.parameters.length];
-        final AllocationExpression allocation = new AllocationExpression(-1, -1, this.thisRef, new Expression[constructor.parameters.length]);
+        final int declared = constructor.parameters.length;
+        methodBinding.parameters = new ParameterInfo[first + declared + constructor.capturedParameters.length];
+        final AllocationExpression allocation = new AllocationExpression(-1, -1, this.thisRef, new Expression[methodBinding.parameters.length - first]);
         for (int i = 0; i < methodBinding.parameters.length; i++) {
-            final ParameterInfo parameter = new ParameterInfo(i < first ? constructor.outerParameter : constructor.parameters[i - first]);
+            final ParameterInfo parameter = new ParameterInfo(i < first ? constructor.outerParameter
+                    : i - first < declared ? constructor.parameters[i - first] : constructor.capturedParameters[i - first - declared]);
             methodBinding.methodScope.addParameter(methodBinding.parameters[i] = parameter);
             if (i < first) {
                 allocation.enclosingInstance = new ParameterRef(-1, -1, parameter);
