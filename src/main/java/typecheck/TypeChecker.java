@@ -200,7 +200,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             return true;
         }
         if (flags.isPrivate()) {
-            return method.declaringType.thisRef.isSameType(site);
+            return sameOutermost(method.declaringType, site.binding);
         }
         if (samePackage(site.binding, method.declaringType)) {
             return true;
@@ -477,8 +477,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             TypeReference[] args, TypeReference sender) {
         MethodRef method = findMethodFor(type, args);
         if (method != null) {
-            if (isCompatibleMethod(qualified, sender, type, method) || site instanceof AllocationExpression
-                    && method.flags.isPrivate() && sameOutermost(method.declaringType, sender.binding)) {
+            if (isCompatibleMethod(qualified, sender, type, method)) {
                 return method;
             }
             site.reporter().invalidMethod(type, args);

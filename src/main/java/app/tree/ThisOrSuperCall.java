@@ -2,6 +2,7 @@ package app.tree;
 
 import app.compiler.tree.Expression;
 import app.compiler.tree.MethodRef;
+import app.compiler.tree.NullLiteral;
 import app.compiler.tree.ParameterInfo;
 import app.compiler.tree.Qualifier;
 import app.compiler.tree.TypeReference;
@@ -59,6 +60,11 @@ public class ThisOrSuperCall extends Expression {
 		if (superCall)
 			for (ParameterInfo captured : constructor.capturedParameters)
 				new Qualifier(start, end, captured.name).resolve(checker);
+		if (superCall && constructor.flags.isPrivate()) {
+			constructor = constructor.declaringType.createAccessConstructor(constructor, self);
+			System.arraycopy(arguments, 0, arguments = new Expression[arguments.length + 1], 0, arguments.length - 1);
+			arguments[arguments.length - 1] = new NullLiteral(start, end);
+		}
 		return resolvedType = checker.cachedTypes[9];
 	}
 

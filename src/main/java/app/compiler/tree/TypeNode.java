@@ -363,6 +363,45 @@ public abstract class TypeNode extends FrameState implements Scope {
     }
     
     /**
+     * A constructor that passes its arguments on to the private one, for super(...) in another type
+     * within the same top-level type; a last parameter of the calling type, given null, sets it
+     * apart from the declared constructors.
+     */
+    public MethodRef createAccessConstructor(final MethodRef constructor, final TypeReference caller) {
+        final MethodRef access = new MethodRef(constructor.selector);
+        access.declaringType = this;
+        access.setBindingFlags(new BindingFlags(-1, -1, BindingFlags.ACC_SYNTHETIC));
+        access.thrownTypes = constructor.thrownTypes;
+        access.methodScope = new MethodScope(this.unitScope, access, true);
+        final Expression[] arguments = new Expression[constructor.parameters.length];
+        access.parameters = new ParameterInfo[arguments.length + 1];
+        for (int i = 0; i < access.parameters.length; i++) {
+            access.methodScope.addParameter(access.parameters[i] = i < arguments.length ? new ParameterInfo(constructor.parameters[i])
+                    : new ParameterInfo(-1, -1, null, caller, this.lookupEnvironment.normalizeName(new char[0]), null));
+            if (i < arguments.length) {
+                arguments[i] = new ParameterRef(-1, -1, access.parameters[i]);
+            }
+        }
+        final MethodCandidate made = ((ScopeNode) this).findMatch(access);
+        if (made != null) {
+            return (MethodRef) made;
+        }
+        access.outerParameter = constructor.outerParameter == null ? null : new ParameterInfo(constructor.outerParameter);
+        access.outerImplicit = constructor.outerImplicit;
+        access.capturedParameters = new ParameterInfo[constructor.capturedParameters.length];
+        for (int i = 0; i < access.capturedParameters.length; i++) {
+            access.capturedParameters[i] = new ParameterInfo(constructor.capturedParameters[i]);
+        }
+        final ThisOrSuperCall call = new ThisOrSuperCall(-1, -1, null, arguments, false);
+        call.constructor = constructor;
+        access.frames = new FrameState[] { call };
+        final MethodRef[] constructors = ((ScopeNode) this).methods2;
+        System.arraycopy(constructors, 0, ((ScopeNode) this).methods2 = new MethodRef[constructors.length + 1], 0, constructors.length);
+        ((ScopeNode) this).methods2[constructors.length] = access;
+        return access;
+    }
+    
+    /**
      * An accessor that stores its value into the field; with a compound operator it updates the
      * field by the value, as that operator does.
      */
