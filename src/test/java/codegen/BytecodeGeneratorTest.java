@@ -218,11 +218,12 @@ class BytecodeGeneratorTest {
 				"        new Boxed().r.run();",
 				"        new Runnable() { public void run() { switch (1) { case one: System.out.println(\"c\"); } } }.run();",
 				"        System.out.println(Twice.class.getSimpleName() + r.getClass().isAnonymousClass());",
-				"        System.out.println(b.next() + new Twice().of(2) + new Thrice().of(1) + new Chain().next().again() + new Probe().new Holder().of());",
+				"        System.out.println(b.next() + new Twice().of(2) + new Thrice().of(1) + new Chain().next().again() + new Probe().new Holder().of()",
+				"            + new Probe().new Cell() { }.k);",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("a5\nb\nc\nTwicetrue\n40\n", result.run(folder, "Probe"));
+		assertEquals("a5\nb\nc\nTwicetrue\n44\n", result.run(folder, "Probe"));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$2.class")));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$1Twice.class")));
 		Compiling wrong = new Compiling(folder, "Wrong.java", "public class Wrong { int f;\n static Object o = new Object() { int g() { return f; } }; }");
