@@ -342,10 +342,12 @@ public abstract class TypeNode extends FrameState implements Scope {
         final int first = constructor.outerParameter == null ? 0 : 1;
         final int declared = constructor.parameters.length;
         methodBinding.parameters = new ParameterInfo[first + declared + constructor.capturedParameters.length];
-        final AllocationExpression allocation = new AllocationExpression(-1, -1, this.thisRef, new Expression[methodBinding.parameters.length - first]);
+        final AllocationExpression allocation = new AllocationExpression(-1, -1, this.thisRef,
+                new Expression[methodBinding.parameters.length - first]);
         for (int i = 0; i < methodBinding.parameters.length; i++) {
             final ParameterInfo parameter = new ParameterInfo(i < first ? constructor.outerParameter
-                    : i - first < declared ? constructor.parameters[i - first] : constructor.capturedParameters[i - first - declared]);
+                    : i - first < declared ? constructor.parameters[i - first]
+                    : constructor.capturedParameters[i - first - declared]);
             methodBinding.methodScope.addParameter(methodBinding.parameters[i] = parameter);
             if (i < first) {
                 allocation.enclosingInstance = new ParameterRef(-1, -1, parameter);
@@ -376,8 +378,10 @@ public abstract class TypeNode extends FrameState implements Scope {
         final Expression[] arguments = new Expression[constructor.parameters.length];
         access.parameters = new ParameterInfo[arguments.length + 1];
         for (int i = 0; i < access.parameters.length; i++) {
-            access.methodScope.addParameter(access.parameters[i] = i < arguments.length ? new ParameterInfo(constructor.parameters[i])
-                    : new ParameterInfo(-1, -1, null, caller, this.lookupEnvironment.normalizeName(new char[0]), null));
+            access.methodScope.addParameter(access.parameters[i] = i < arguments.length
+                    ? new ParameterInfo(constructor.parameters[i])
+                    : new ParameterInfo(-1, -1, null, caller, this.lookupEnvironment.normalizeName(new char[0]),
+                            null));
             if (i < arguments.length) {
                 arguments[i] = new ParameterRef(-1, -1, access.parameters[i]);
             }
@@ -386,7 +390,8 @@ public abstract class TypeNode extends FrameState implements Scope {
         if (made != null) {
             return (MethodRef) made;
         }
-        access.outerParameter = constructor.outerParameter == null ? null : new ParameterInfo(constructor.outerParameter);
+        access.outerParameter = constructor.outerParameter == null ? null
+                : new ParameterInfo(constructor.outerParameter);
         access.outerImplicit = constructor.outerImplicit;
         access.capturedParameters = new ParameterInfo[constructor.capturedParameters.length];
         for (int i = 0; i < access.capturedParameters.length; i++) {
@@ -395,9 +400,10 @@ public abstract class TypeNode extends FrameState implements Scope {
         final ThisOrSuperCall call = new ThisOrSuperCall(-1, -1, null, arguments, false);
         call.constructor = constructor;
         access.frames = new FrameState[] { call };
-        final MethodRef[] constructors = ((ScopeNode) this).methods2;
-        System.arraycopy(constructors, 0, ((ScopeNode) this).methods2 = new MethodRef[constructors.length + 1], 0, constructors.length);
-        ((ScopeNode) this).methods2[constructors.length] = access;
+        final ScopeNode type = (ScopeNode) this;
+        System.arraycopy(type.methods2, 0, type.methods2 = new MethodRef[type.methods2.length + 1], 0,
+                type.methods2.length - 1);
+        type.methods2[type.methods2.length - 1] = access;
         return access;
     }
     
@@ -1031,7 +1037,8 @@ public abstract class TypeNode extends FrameState implements Scope {
      * where it is an interface. An explicit enclosing instance becomes the first argument, which
      * the constructor passes on to super(...); the answer is the types of the arguments then.
      */
-    public TypeReference[] resolveAnonymous(final TypeChecker typeChecker, final AllocationExpression allocation, TypeReference[] argTypes) {
+    public TypeReference[] resolveAnonymous(final TypeChecker typeChecker, final AllocationExpression allocation,
+            TypeReference[] argTypes) {
         if (allocation.type.isInterface()) {
             this.typeParameters = new TypeReference[] { allocation.type };
         }
@@ -1041,14 +1048,16 @@ public abstract class TypeNode extends FrameState implements Scope {
         this.declareLocal(typeChecker);
         if (this.wrapper == allocation.type) {
             final MethodRef constructor = ((ScopeNode) this).methods2[0];
-            final MethodRef inherited = typeChecker.resolveMethodCall(false, allocation.type, allocation, argTypes, typeChecker.currentThisRef());
+            final MethodRef inherited = typeChecker.resolveMethodCall(false, allocation.type, allocation, argTypes,
+                    typeChecker.currentThisRef());
             final ParameterInfo[] parameters = inherited.parameters;
             final Expression[] arguments = new Expression[parameters.length];
             final int first = allocation.enclosingInstance == null || inherited.outerParameter == null ? 0 : 1;
             constructor.parameters = new ParameterInfo[first + parameters.length];
             constructor.methodScope = new MethodScope(this.unitScope, constructor, true);
             for (int i = 0; i < constructor.parameters.length; ++i) {
-                final ParameterInfo parameter = new ParameterInfo(i < first ? inherited.outerParameter : parameters[i - first]);
+                final ParameterInfo parameter = new ParameterInfo(i < first ? inherited.outerParameter
+                        : parameters[i - first]);
                 constructor.methodScope.addParameter(constructor.parameters[i] = parameter);
                 if (i < first) {
                     ((ThisOrSuperCall) constructor.frames[0]).qualifier = new ParameterRef(-1, -1, parameter);
@@ -1064,7 +1073,8 @@ public abstract class TypeNode extends FrameState implements Scope {
                 all[0] = allocation.enclosingInstance;
                 allocation.arguments = all;
                 allocation.enclosingInstance = null;
-                System.arraycopy(argTypes, 0, argTypes = new TypeReference[argTypes.length + 1], 1, argTypes.length - 1);
+                System.arraycopy(argTypes, 0, argTypes = new TypeReference[argTypes.length + 1], 1,
+                        argTypes.length - 1);
                 argTypes[0] = inherited.outerParameter.type;
             }
         }
