@@ -322,7 +322,8 @@ public abstract class TypeNode extends FrameState implements Scope {
     
     /**
      * A static method that makes an instance through the private constructor, for another type
-     * within the same top-level type; for an inner type it takes the enclosing instance first.
+     * within the same top-level type; for an inner type it takes the enclosing instance first, for
+     * a local type the captured locals last.
      */
     public MethodBinding createFactoryMethod(final MethodRef constructor) {
         final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(CharArrays.join(new char[][] {
@@ -339,10 +340,14 @@ public abstract class TypeNode extends FrameState implements Scope {
         methodBinding.thrownTypes = constructor.thrownTypes;
         methodBinding.methodScope = new MethodScope(this.unitScope, methodBinding, true);
         final int first = constructor.outerParameter == null ? 0 : 1;
-        methodBinding.parameters = new ParameterInfo[first + constructor.parameters.length];
-        final AllocationExpression allocation = new AllocationExpression(-1, -1, this.thisRef, new Expression[constructor.parameters.length]);
+        final int declared = constructor.parameters.length;
+        methodBinding.parameters = new ParameterInfo[first + declared + constructor.capturedParameters.length];
+        final AllocationExpression allocation = new AllocationExpression(-1, -1, this.thisRef,
+                new Expression[methodBinding.parameters.length - first]);
         for (int i = 0; i < methodBinding.parameters.length; i++) {
-            final ParameterInfo parameter = new ParameterInfo(i < first ? constructor.outerParameter : constructor.parameters[i - first]);
+            final ParameterInfo parameter = new ParameterInfo(i < first ? constructor.outerParameter
+                    : i - first < declared ? constructor.parameters[i - first]
+                    : constructor.capturedParameters[i - first - declared]);
             methodBinding.methodScope.addParameter(methodBinding.parameters[i] = parameter);
             if (i < first) {
                 allocation.enclosingInstance = new ParameterRef(-1, -1, parameter);
@@ -357,6 +362,49 @@ public abstract class TypeNode extends FrameState implements Scope {
         methodBinding.frames = new FrameState[] { valueExpr };
         this.addMethod(methodBinding);
         return methodBinding;
+    }
+    
+    /**
+     * A constructor that passes its arguments on to the private one, for super(...) in another type
+     * within the same top-level type; a last parameter of the calling type, given null, sets it
+     * apart from the declared constructors.
+     */
+    public MethodRef createAccessConstructor(final MethodRef constructor, final TypeReference caller) {
+        final MethodRef access = new MethodRef(constructor.selector);
+        access.declaringType = this;
+        access.setBindingFlags(new BindingFlags(-1, -1, BindingFlags.ACC_SYNTHETIC));
+        access.thrownTypes = constructor.thrownTypes;
+        access.methodScope = new MethodScope(this.unitScope, access, true);
+        final Expression[] arguments = new Expression[constructor.parameters.length];
+        access.parameters = new ParameterInfo[arguments.length + 1];
+        for (int i = 0; i < access.parameters.length; i++) {
+            access.methodScope.addParameter(access.parameters[i] = i < arguments.length
+                    ? new ParameterInfo(constructor.parameters[i])
+                    : new ParameterInfo(-1, -1, null, caller, this.lookupEnvironment.normalizeName(new char[0]),
+                            null));
+            if (i < arguments.length) {
+                arguments[i] = new ParameterRef(-1, -1, access.parameters[i]);
+            }
+        }
+        final MethodCandidate made = ((ScopeNode) this).findMatch(access);
+        if (made != null) {
+            return (MethodRef) made;
+        }
+        access.outerParameter = constructor.outerParameter == null ? null
+                : new ParameterInfo(constructor.outerParameter);
+        access.outerImplicit = constructor.outerImplicit;
+        access.capturedParameters = new ParameterInfo[constructor.capturedParameters.length];
+        for (int i = 0; i < access.capturedParameters.length; i++) {
+            access.capturedParameters[i] = new ParameterInfo(constructor.capturedParameters[i]);
+        }
+        final ThisOrSuperCall call = new ThisOrSuperCall(-1, -1, null, arguments, false);
+        call.constructor = constructor;
+        access.frames = new FrameState[] { call };
+        final ScopeNode type = (ScopeNode) this;
+        System.arraycopy(type.methods2, 0, type.methods2 = new MethodRef[type.methods2.length + 1], 0,
+                type.methods2.length - 1);
+        type.methods2[type.methods2.length - 1] = access;
+        return access;
     }
     
     /**
@@ -827,6 +875,7 @@ public abstract class TypeNode extends FrameState implements Scope {
             this.updateCompoundName();
         } while (this.getOptions().visitor.lookup(this.compoundName) != null);
         this.setPrefixNames(this.prefixNames);
+        typeChecker.attachLocalClasses(this);
         typeChecker.environment.unit.localTypes.add(this);
         ((ScopeNode) this).ensureMethod();
     }
@@ -985,9 +1034,11 @@ public abstract class TypeNode extends FrameState implements Scope {
 
     /**
      * Checks the body of an anonymous type, which extends the allocated type, or implements it
-     * where it is an interface.
+     * where it is an interface. An explicit enclosing instance becomes the first argument, which
+     * the constructor passes on to super(...); the answer is the types of the arguments then.
      */
-    public void resolveAnonymous(final TypeChecker typeChecker, final AllocationExpression allocation, final TypeReference[] argTypes) {
+    public TypeReference[] resolveAnonymous(final TypeChecker typeChecker, final AllocationExpression allocation,
+            TypeReference[] argTypes) {
         if (allocation.type.isInterface()) {
             this.typeParameters = new TypeReference[] { allocation.type };
         }
@@ -997,16 +1048,37 @@ public abstract class TypeNode extends FrameState implements Scope {
         this.declareLocal(typeChecker);
         if (this.wrapper == allocation.type) {
             final MethodRef constructor = ((ScopeNode) this).methods2[0];
-            final ParameterInfo[] parameters = typeChecker.resolveMethodCall(false, allocation.type, allocation, argTypes, typeChecker.currentThisRef()).parameters;
+            final MethodRef inherited = typeChecker.resolveMethodCall(false, allocation.type, allocation, argTypes,
+                    typeChecker.currentThisRef());
+            final ParameterInfo[] parameters = inherited.parameters;
             final Expression[] arguments = new Expression[parameters.length];
-            constructor.parameters = new ParameterInfo[parameters.length];
+            final int first = allocation.enclosingInstance == null || inherited.outerParameter == null ? 0 : 1;
+            constructor.parameters = new ParameterInfo[first + parameters.length];
             constructor.methodScope = new MethodScope(this.unitScope, constructor, true);
-            for (int i = 0; i < parameters.length; ++i) {
-                constructor.methodScope.addParameter(constructor.parameters[i] = new ParameterInfo(parameters[i]));
-                arguments[i] = new ParameterRef(-1, -1, constructor.parameters[i]);
+            for (int i = 0; i < constructor.parameters.length; ++i) {
+                final ParameterInfo parameter = new ParameterInfo(i < first ? inherited.outerParameter
+                        : parameters[i - first]);
+                constructor.methodScope.addParameter(constructor.parameters[i] = parameter);
+                if (i < first) {
+                    ((ThisOrSuperCall) constructor.frames[0]).qualifier = new ParameterRef(-1, -1, parameter);
+                }
+                else {
+                    arguments[i - first] = new ParameterRef(-1, -1, parameter);
+                }
             }
             ((ThisOrSuperCall) constructor.frames[0]).arguments = arguments;
+            if (first > 0) {
+                final Expression[] all = new Expression[allocation.arguments.length + 1];
+                System.arraycopy(allocation.arguments, 0, all, 1, allocation.arguments.length);
+                all[0] = allocation.enclosingInstance;
+                allocation.arguments = all;
+                allocation.enclosingInstance = null;
+                System.arraycopy(argTypes, 0, argTypes = new TypeReference[argTypes.length + 1], 1,
+                        argTypes.length - 1);
+                argTypes[0] = inherited.outerParameter.type;
+            }
         }
         typeChecker.checkLocalDecl(this);
+        return argTypes;
     }
 }
