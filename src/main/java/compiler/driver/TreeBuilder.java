@@ -222,17 +222,24 @@ public class TreeBuilder {
 		return end < 0 ? message : message.substring(0, end);
 	}
 
-	private static int[] lineStarts(String text) {
+	/**
+	 * The offset of each line's first character; a line ends at \n, \r\n or \r.
+	 */
+	public static int[] lineStarts(String text) {
 		int count = 1;
 		for (int i = 0; i < text.length(); i++)
-			if (text.charAt(i) == '\n')
+			if (endsLine(text, i))
 				count++;
 		int[] starts = new int[count];
 		int line = 0;
 		for (int i = 0; i < text.length(); i++)
-			if (text.charAt(i) == '\n')
+			if (endsLine(text, i))
 				starts[++line] = i + 1;
 		return starts;
+	}
+
+	private static boolean endsLine(String text, int i) {
+		return text.charAt(i) == '\n' || text.charAt(i) == '\r' && !text.startsWith("\n", i + 1);
 	}
 
 	private int offset(Position position) {

@@ -1,9 +1,13 @@
 package compiler.report.core;
 
+import compiler.driver.TreeBuilder;
+
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 /**
  * Prints each problem with the file that holds it and its line, and counts the errors. The
@@ -17,7 +21,7 @@ public class ErrorReporter {
 	public String displayName;
 	public String fileName;
 	public PrintStream out = System.err;
-	private byte[] source;
+	private int[] lineStarts;
 
 	public ErrorReporter() {
 		current = this;
@@ -26,7 +30,7 @@ public class ErrorReporter {
 	public void setSource(String displayName, String fileName) {
 		this.displayName = displayName;
 		this.fileName = fileName;
-		source = null;
+		lineStarts = null;
 		current = this;
 	}
 
@@ -50,18 +54,16 @@ public class ErrorReporter {
 	private int lineOf(CompileFailure failure) {
 		if (failure.line > 0 || failure.offset < 0 || fileName == null)
 			return failure.line;
-		if (source == null) {
+		if (lineStarts == null) {
 			try {
-				source = Files.readAllBytes(Paths.get(fileName));
+				byte[] source = Files.readAllBytes(Paths.get(fileName));
+				lineStarts = TreeBuilder.lineStarts(new String(source, StandardCharsets.UTF_8));
 			} catch (IOException e) {
 				return 0;
 			}
 		}
-		int line = 1;
-		for (int i = 0; i < failure.offset && i < source.length; i++)
-			if (source[i] == '\n')
-				line++;
-		return line;
+		int line = Arrays.binarySearch(lineStarts, failure.offset);
+		return line < 0 ? -line - 1 : line + 1;
 	}
 
 	private void print(String kind, int line, String message) {
