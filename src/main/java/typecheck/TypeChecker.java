@@ -3047,7 +3047,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                 allocation.initializer.setType(allocation.type);
                 resolveRefWithCheck(allocation.initializer, allocation.type);
             } else {
-                if (!dimension.resolve(this).isNumeric()) {
+                if (!cachedTypes[4].isCompatibleWith(dimension.resolve(this))) {
                     dimension.reporter().notIntegral();
                 }
                 dimensions[0] = dimension.rewrite(this);
@@ -3073,7 +3073,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (sawEmpty) {
                 dimension.reporter().dimensionAfterEmpty();
             }
-            if (!dimension.resolve(this).isNumeric()) {
+            if (!cachedTypes[4].isCompatibleWith(dimension.resolve(this))) {
                 dimension.reporter().notIntegral();
             }
             dimensions[i] = dimension.rewrite(this);
@@ -3097,7 +3097,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (reference.receiverType.dimensions == 0) {
             reference.receiver.reporter().notAnArray(reference.receiverType.readableName());
         }
-        if (!reference.position.resolve(this).isNumeric()) {
+        if (!cachedTypes[4].isCompatibleWith(reference.position.resolve(this))) {
             reference.position.reporter().notIntegral();
         }
         reference.position = reference.position.rewrite(this);
