@@ -722,7 +722,9 @@ public abstract class TypeChecker implements Checker, Checkable {
                 }
                 return field;
             }
-            reference.reporter().invalidFieldAccess(type, reference.name);
+            if (required) {
+                reference.reporter().invalidFieldAccess(type, reference.name);
+            }
         }
         if (required) {
             reference.reporter().unknownField(type, reference.name);

@@ -46,7 +46,10 @@ public class QualifiedExpression extends Qualifier {
 			for (TypeNode member; next < names.length
 					&& (member = checker.findType(new TypeReference(Arrays.copyOf(names, next + 1)), false)) != null; next++)
 				type = member;
-			receiver = new SelfRef(type.thisRef);
+			int[][] positions = new int[names.length][];
+			Arrays.fill(positions, new int[] { start, end });
+			receiver = next == names.length ? new SelfRef(type.thisRef)
+					: checker.createQualifiedRef(names, next++, positions);
 		}
 		for (; next < names.length; next++) {
 			NameReference reference = new NameReference(start, end, names[next]);
