@@ -7,6 +7,7 @@ import app.compiler.tree.Qualifier;
 import app.compiler.tree.TypeReference;
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
+import typecheck.CheckError;
 import typecheck.TypeChecker;
 
 /**
@@ -47,6 +48,10 @@ public class ThisOrSuperCall extends Expression {
 		constructor = checker.resolveMethodCall(superCall, superCall ? self.binding.wrapper : self, this, argTypes, self);
 		if (superCall && qualifier == null && constructor.implicitOuter() != null) {
 			int hops = checker.rejectVar(constructor.declaringType.enclosingType);
+			if (hops < 0 || checker.isStaticHop(hops)) {
+				reporter().noEnclosingInstance();
+				throw new CheckError();
+			}
 			if (hops > 1)
 				qualifier = checker.rejectIndex(hops);
 		}
