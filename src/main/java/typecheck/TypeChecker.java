@@ -220,7 +220,8 @@ public abstract class TypeChecker implements Checker, Checkable {
             return true;
         }
         if (flags.isPrivate()) {
-            return sameOutermost(field.declaringType, site.binding);
+            return sameOutermost(field.declaringType, site.binding)
+                    && receiver.isSameType(field.declaringType.thisRef);
         }
         if (samePackage(site.binding, field.declaringType)) {
             return true;
@@ -307,6 +308,9 @@ public abstract class TypeChecker implements Checker, Checkable {
             return flags.isProtected();
         }
         if (flags.isPrivate()) {
+            if (!method.declaringType.thisRef.isSameType(receiver)) {
+                return false;
+            }
             if (method.declaringType.thisRef.isSameType(site)) {
                 return true;
             }
@@ -1722,7 +1726,8 @@ public abstract class TypeChecker implements Checker, Checkable {
                 TypeReference thisRef;
                 FieldBinding field;
                 if ((field = findFieldInScope(thisRef = ((ClassScope) scope).typeNode.thisRef, site, name,
-                        preferInterface)) != null) {
+                        preferInterface)) != null
+                        && (!field.flags.isPrivate() || field.declaringType == thisRef.binding)) {
                     // A field declared directly in this class wins right away, unless an inherited
                     // field was already found further in. Two different fields are then ambiguous.
                     if (field.declaringType == ((ClassScope) scope).typeNode) {
