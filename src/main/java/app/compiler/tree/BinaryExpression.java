@@ -46,7 +46,9 @@ public class BinaryExpression extends Expression {
 				|| rightType.typeId > 9 ? 0 : checker.lookupOp(this, id, leftType.typeId, rightType.typeId);
 		int result = packed & 15;
 		if (result == 0) {
-			reporter().reportIncompatible(leftType.getName(), rightType.getName());
+			boolean logical = id == 23 || id == 24;
+			TypeReference wrong = logical && leftType.isSameType(checker.cachedTypes[1]) ? rightType : leftType;
+			reporter().reportIncompatible(wrong.getName(), logical ? "boolean" : rightType.getName());
 			return resolvedType = leftType;
 		}
 		left = checker.wrapCast(left, leftType, checker.cachedTypes[packed >>> 8 & 15]);
