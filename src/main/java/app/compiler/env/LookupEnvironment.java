@@ -71,8 +71,10 @@ public class LookupEnvironment {
 			String sourceName = internalName + ".java";
 			long sourceTime = entry.lastModified(sourceName);
 			long classTime = entry.lastModified(internalName + ".class");
-			if (sourceTime != 0 && (classTime == 0 || loadMode == 1 || loadMode == 0 && sourceTime > classTime))
-				return defineSource(entry.path + "/" + sourceName, entry.read(sourceName), compoundName);
+			if (sourceTime != 0 && (classTime == 0 || loadMode == 1 || loadMode == 0 && sourceTime > classTime)) {
+				String fileName = entry.path + "/" + sourceName;
+				return defineSource(fileName, context.readSource(fileName), compoundName);
+			}
 			byte[] bytes = entry.readClass(internalName);
 			if (bytes != null)
 				return define(internalName, new ClassScope(bytes, this));
