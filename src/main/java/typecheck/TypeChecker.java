@@ -220,7 +220,8 @@ public abstract class TypeChecker implements Checker, Checkable {
             return true;
         }
         if (flags.isPrivate()) {
-            return sameOutermost(field.declaringType, site.binding);
+            return sameOutermost(field.declaringType, site.binding)
+                    && receiver.isSameType(field.declaringType.thisRef);
         }
         if (samePackage(site.binding, field.declaringType)) {
             return true;
@@ -307,6 +308,9 @@ public abstract class TypeChecker implements Checker, Checkable {
             return flags.isProtected();
         }
         if (flags.isPrivate()) {
+            if (!method.declaringType.thisRef.isSameType(receiver)) {
+                return false;
+            }
             if (method.declaringType.thisRef.isSameType(site)) {
                 return true;
             }
@@ -719,7 +723,9 @@ public abstract class TypeChecker implements Checker, Checkable {
                 }
                 return field;
             }
-            reference.reporter().invalidFieldAccess(type, reference.name);
+            if (required) {
+                reference.reporter().invalidFieldAccess(type, reference.name);
+            }
         }
         if (required) {
             reference.reporter().unknownField(type, reference.name);
@@ -1715,7 +1721,8 @@ public abstract class TypeChecker implements Checker, Checkable {
                 TypeReference thisRef;
                 FieldBinding field;
                 if ((field = findFieldInScope(thisRef = ((ClassScope) scope).typeNode.thisRef, site, name,
-                        preferInterface)) != null) {
+                        preferInterface)) != null
+                        && (!field.flags.isPrivate() || field.declaringType == thisRef.binding)) {
                     // A field declared directly in this class wins right away, unless an inherited
                     // field was already found further in. Two different fields are then ambiguous.
                     if (field.declaringType == ((ClassScope) scope).typeNode) {
@@ -3042,7 +3049,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                 allocation.initializer.setType(allocation.type);
                 resolveRefWithCheck(allocation.initializer, allocation.type);
             } else {
-                if (!dimension.resolve(this).isNumeric()) {
+                if (!cachedTypes[4].isCompatibleWith(dimension.resolve(this))) {
                     dimension.reporter().notIntegral();
                 }
                 dimensions[0] = dimension.rewrite(this);
@@ -3068,7 +3075,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (sawEmpty) {
                 dimension.reporter().dimensionAfterEmpty();
             }
-            if (!dimension.resolve(this).isNumeric()) {
+            if (!cachedTypes[4].isCompatibleWith(dimension.resolve(this))) {
                 dimension.reporter().notIntegral();
             }
             dimensions[i] = dimension.rewrite(this);
@@ -3092,7 +3099,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (reference.receiverType.dimensions == 0) {
             reference.receiver.reporter().notAnArray(reference.receiverType.readableName());
         }
-        if (!reference.position.resolve(this).isNumeric()) {
+        if (!cachedTypes[4].isCompatibleWith(reference.position.resolve(this))) {
             reference.position.reporter().notIntegral();
         }
         reference.position = reference.position.rewrite(this);
