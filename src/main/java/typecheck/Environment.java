@@ -35,13 +35,13 @@ public class Environment {
 	 */
 	public TypeNode findSimpleType(TypeReference ref) {
 		char[] simpleName = ref.compoundName[0];
-		TypeNode type = classpath.findType(qualified(unit.getPackageName(), simpleName));
-		if (type != null)
-			return type;
 		ImportEntry[] imports = classpath.findImports(unit.imports);
 		for (ImportEntry entry : imports)
 			if (entry.type != null && entry.type.simpleName == simpleName)
 				return entry.type;
+		TypeNode type = classpath.findType(qualified(unit.getPackageName(), simpleName));
+		if (type != null)
+			return type;
 		for (ImportEntry entry : imports)
 			if (entry.type == null && (type = classpath.findType(qualified(entry.name, simpleName))) != null)
 				return type;

@@ -844,28 +844,12 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (owner.binding == null) {
             owner.resolveClass(context.options);
         }
-        char[] simpleName = name.compoundName[0];
-        TypeNode type = (TypeNode) owner.binding;
-        while (true) {
-            if (type.memberTypes != null) {
-                TypeNode[] members = type.memberTypes;
-                int i = members.length;
-                while (--i >= 0) {
-                    if (members[i].simpleName == simpleName) {
-                        return members[i];
-                    }
-                }
-            }
-            if (type.wrapper == null) {
-                name.reporter().unknownType(name.compoundName);
-                throw new CheckError();
-            }
-            TypeReference superclass;
-            if ((superclass = type.wrapper).binding == null) {
-                superclass.resolveClass(context.options);
-            }
-            type = (TypeNode) superclass.binding;
+        TypeNode type = context.options.findMember((TypeNode) owner.binding, name.compoundName[0]);
+        if (type == null) {
+            name.reporter().unknownType(name.compoundName);
+            throw new CheckError();
         }
+        return type;
     }
 
     public TypeNode findType(TypeReference ref, boolean report) {

@@ -174,14 +174,32 @@ public class LookupEnvironment {
 	}
 
 	/**
-	 * The member type of the outer type with the name, found by its binary name, as Outer$Nest;
-	 * null where there is none.
+	 * The member type of the outer type with the name, found by its binary name, as Outer$Nest, or
+	 * inherited; null where there is none.
 	 */
 	public TypeNode findMember(TypeNode outer, char[] name) {
 		if (outer == null)
 			return null;
 		char[][] member = outer.compoundName.clone();
 		member[member.length - 1] = (new String(member[member.length - 1]) + '$' + new String(name)).toCharArray();
-		return findType(member);
+		TypeNode type = findType(member);
+		return type != null ? type : findInherited(outer, name);
+	}
+
+	/**
+	 * The member type with the name that the type inherits from its superclass or a superinterface;
+	 * null where there is none.
+	 */
+	public TypeNode findInherited(TypeNode type, char[] name) {
+		TypeNode found = null;
+		if (type.wrapper != null) {
+			type.wrapper.resolve(this);
+			found = findMember(type.wrapper.binding, name);
+		}
+		for (int i = 0; found == null && type.typeParameters != null && i < type.typeParameters.length; i++) {
+			type.typeParameters[i].resolve(this);
+			found = findMember(type.typeParameters[i].binding, name);
+		}
+		return found;
 	}
 }

@@ -15,9 +15,12 @@ import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
 import com.base.util.CharRangeCopier;
 
+import java.util.Arrays;
+
 /**
  * Reads a class file. The indices that it gives are byte offsets: of a constant pool entry for
- * the class, its superclass and its interfaces, and of each field and method. A name is read as
+ * the class, its superclass, its interfaces and the class whose instance an inner member class
+ * takes, and of each field and method. A name is read as
  * the UTF8 entry that the two bytes at an offset plus a delta point to, interned in the name
  * table.
  */
@@ -29,6 +32,7 @@ public class ClassScope {
 	public int modifiers;
 	public int nameIndex;
 	public int enclosingIndex;
+	public int outerIndex;
 	public int[] typeParamIndices;
 	public int[] fieldIndices;
 	public int[] methodIndices;
@@ -56,8 +60,13 @@ public class ClassScope {
 		fieldIndices = new int[u2(offset)];
 		offset = readMembers(offset + 2, fieldIndices);
 		methodIndices = new int[u2(offset)];
-		readMembers(offset + 2, methodIndices);
+		int inner = attributeAfter(readMembers(offset + 2, methodIndices), "InnerClasses");
 		methodIndices = withoutSynthetic(methodIndices);
+		for (int i = 0; inner >= 0 && i < u2(inner + 6); i++) {
+			int entry = inner + 8 + 8 * i;
+			if (constantOffsets[u2(entry)] == nameIndex && u2(entry + 2) != 0 && (u2(entry + 6) & 0x0008) == 0)
+				outerIndex = constantOffsets[u2(entry + 2)];
+		}
 	}
 
 	/**
@@ -209,9 +218,16 @@ public class ClassScope {
 	 * The offset of the attribute of the given name of the method of the given index, or -1.
 	 */
 	private int attribute(int index, String name) {
-		int offset = methodIndices[index];
-		int attributes = u2(offset + 6);
-		offset += 8;
+		return attributeAfter(methodIndices[index] + 6, name);
+	}
+
+	/**
+	 * The offset of the attribute of the given name among those whose count is at the offset, or
+	 * -1.
+	 */
+	private int attributeAfter(int offset, String name) {
+		int attributes = u2(offset);
+		offset += 2;
 		while (--attributes >= 0) {
 			if (new String(utf8(u2(offset))).equals(name))
 				return offset;
@@ -226,6 +242,11 @@ public class ClassScope {
 	public void addMethod(MethodRef constructor) {
 		constructor.flags = new BindingFlags(-1, -1, methodModifiers(constructor.start));
 		constructor.resolveSignature();
+		if (outerIndex != 0) {
+			constructor.outerParameter = constructor.parameters[0];
+			constructor.outerImplicit = true;
+			constructor.parameters = Arrays.copyOfRange(constructor.parameters, 1, constructor.parameters.length);
+		}
 	}
 
 	/**

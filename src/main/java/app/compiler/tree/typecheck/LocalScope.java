@@ -7,7 +7,8 @@ import app.compiler.tree.TypeReference;
 import typecheck.Scope;
 
 /**
- * The scope of a type declaration: its member types are known by their simple names there.
+ * The scope of a type declaration: its member types, own and inherited, are known by their simple
+ * names there.
  */
 public class LocalScope extends Scope {
 	public TypeNode typeNode;
@@ -63,18 +64,19 @@ public class LocalScope extends Scope {
 	 * Takes the member types, once the type's own names are resolved.
 	 */
 	public void complete() {
-		members = typeNode.memberTypes;
+		members = typeNode.memberTypes != null ? typeNode.memberTypes : new TypeNode[0];
 	}
 
 	@Override
 	public TypeNode findSimpleType(TypeReference ref) {
 		if (typeNode.simpleName == ref.compoundName[0])
 			return typeNode;
-		if (members != null)
-			for (TypeNode member : members)
-				if (member.simpleName == ref.compoundName[0])
-					return member;
-		return null;
+		if (members == null)
+			return null;
+		for (TypeNode member : members)
+			if (member.simpleName == ref.compoundName[0])
+				return member;
+		return typeNode.getOptions().findInherited(typeNode, ref.compoundName[0]);
 	}
 
 	@Override
