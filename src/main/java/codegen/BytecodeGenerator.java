@@ -104,6 +104,7 @@ public class BytecodeGenerator extends NodeVisitor {
 
 	private final BatchCompiler compiler;
 	private final char[] codeName;
+	private final char[] constantValueName;
 	private final char[] voidDescriptor;
 	private final char[] innerClassesName;
 	private final char[] enclosingMethodName;
@@ -138,6 +139,7 @@ public class BytecodeGenerator extends NodeVisitor {
 		super(compiler);
 		this.compiler = compiler;
 		codeName = compiler.nameTable.intern("Code".toCharArray());
+		constantValueName = compiler.nameTable.intern("ConstantValue".toCharArray());
 		voidDescriptor = compiler.nameTable.intern("()V".toCharArray());
 		innerClassesName = compiler.nameTable.intern("InnerClasses".toCharArray());
 		enclosingMethodName = compiler.nameTable.intern("EnclosingMethod".toCharArray());
@@ -237,7 +239,14 @@ public class BytecodeGenerator extends NodeVisitor {
 			u2(fieldFlags(field.flags));
 			u2(constantPool.getUtf8Index(field.name));
 			u2(constantPool.getUtf8Index(environment.descriptor(field.type)));
-			u2(0);
+			if (field.constant == null) {
+				u2(0);
+				continue;
+			}
+			u2(1);
+			u2(constantPool.getUtf8Index(constantValueName));
+			u4(2);
+			u2(constantIndex(field.constant));
 		}
 		MethodRef[] constructors = type instanceof ScopeNode ? ((ScopeNode) type).methods2 : null;
 		MethodBinding[] methods = type.methods;
@@ -1122,23 +1131,12 @@ public class BytecodeGenerator extends NodeVisitor {
 			pushInt(value.booleanValue() ? 1 : 0);
 			break;
 		case 5:
-			code.emitOp6(constantPool.getLongIndex(value));
-			adjust(2);
-			break;
-		case 7:
-			code.emitOp4(constantPool.getFloatIndex(value));
-			adjust(1);
-			break;
 		case 8:
-			code.emitOp6(constantPool.getDoubleIndex(value));
+			code.emitOp6(constantIndex(value));
 			adjust(2);
 			break;
 		case 10:
 			code.emitOp1();
-			adjust(1);
-			break;
-		case 11:
-			code.emitOp4(constantPool.getStringIndex((IdentifierNode) value.rawValue()));
 			adjust(1);
 			break;
 		case 15:
@@ -1146,8 +1144,29 @@ public class BytecodeGenerator extends NodeVisitor {
 			adjust(1);
 			break;
 		default:
-			code.emitOp4(constantPool.getMethodTypeIndex(value));
+			code.emitOp4(constantIndex(value));
 			adjust(1);
+		}
+	}
+
+	/**
+	 * The index of the pool entry that holds the constant: a long, a float, a double, a string or
+	 * an int, which a boolean is too.
+	 */
+	private int constantIndex(ConstantValue value) {
+		switch (value.kind()) {
+		case 1:
+			return constantIndex(new IntConstant(-1, -1, value.booleanValue() ? 1 : 0));
+		case 5:
+			return constantPool.getLongIndex(value);
+		case 7:
+			return constantPool.getFloatIndex(value);
+		case 8:
+			return constantPool.getDoubleIndex(value);
+		case 11:
+			return constantPool.getStringIndex((IdentifierNode) value.rawValue());
+		default:
+			return constantPool.getMethodTypeIndex(value);
 		}
 	}
 

@@ -4,6 +4,7 @@ import app.compiler.env.LookupEnvironment;
 import app.compiler.env.path.ImportEntry;
 import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
+import app.tree.OnDemandImport;
 import compiler.tree.CompilationUnit;
 
 /**
@@ -30,23 +31,28 @@ public class Environment {
 	}
 
 	/**
-	 * A simple name: a type of the unit's package, an imported type, a type of a package imported
-	 * on demand, or a type of java.lang.
+	 * A simple name: an imported type, a type of the unit's package, a type of a package or a member
+	 * type of a type imported on demand, or a type of java.lang.
 	 */
 	public TypeNode findSimpleType(TypeReference ref) {
 		char[] simpleName = ref.compoundName[0];
 		ImportEntry[] imports = classpath.findImports(unit.imports);
-		for (ImportEntry entry : imports)
-			if (entry.type != null && entry.type.simpleName == simpleName)
-				return entry.type;
+		for (int i = 0; i < imports.length; i++)
+			if (imports[i].type != null && imports[i].type.simpleName == simpleName && !onDemand(i))
+				return imports[i].type;
 		TypeNode type = classpath.findType(qualified(unit.getPackageName(), simpleName));
 		if (type != null)
 			return type;
-		for (ImportEntry entry : imports)
-			if (entry.type == null && (type = classpath.findType(qualified(entry.name, simpleName))) != null)
+		for (int i = 0; i < imports.length; i++)
+			if (onDemand(i) && (type = imports[i].type != null ? classpath.findMember(imports[i].type, simpleName)
+					: classpath.findType(qualified(imports[i].name, simpleName))) != null)
 				return type;
 		char[][] lang = classpath.context.knownNames.rootName;
 		return classpath.findType(new char[][] { lang[0], lang[1], simpleName });
+	}
+
+	private boolean onDemand(int index) {
+		return unit.fieldDecls[index] instanceof OnDemandImport;
 	}
 
 	private static char[][] qualified(char[][] packageName, char[] simpleName) {

@@ -873,6 +873,19 @@ public abstract class TypeChecker implements Checker, Checkable {
         return previous;
     }
 
+    /**
+     * Resolves a type that a member of the given type names, in the scope of that type, wherever
+     * the checker stands.
+     */
+    public void resolveIn(TypeNode type, TypeReference ref) {
+        pushScope(type.unitScope);
+        try {
+            ref.resolveType(this);
+        } finally {
+            popScope();
+        }
+    }
+
     private TypeNode findQualifiedType(TypeReference ref, boolean report) {
         if (usesCurrentRef) {
             TypeNode type;

@@ -3,7 +3,9 @@ package compiler.tree;
 import app.compiler.tree.BaseNode;
 import app.compiler.tree.ScopeNode;
 import app.compiler.tree.TypeNode;
+import app.compiler.env.path.ImportEntry;
 import app.tree.ImportDecl;
+import app.tree.OnDemandImport;
 import app.tree.PackageDecl;
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
@@ -64,10 +66,14 @@ public class CompilationUnit extends BaseNode {
 	}
 
 	/**
-	 * Checks the fields and methods of the types. A declaration whose problem ended its check is
-	 * left, and the next one is checked.
+	 * Checks that each single-type import names a type, then the fields and methods of the types. A
+	 * declaration whose problem ended its check is left, and the next one is checked.
 	 */
 	public void checkTypes() {
+		ImportEntry[] entries = typeChecker.environment.classpath.findImports(imports);
+		for (int i = 0; i < entries.length; i++)
+			if (entries[i].type == null && !(fieldDecls[i] instanceof OnDemandImport))
+				fieldDecls[i].reporter().unknownType(imports[i]);
 		for (TypeNode type : types) {
 			try {
 				type.traverseMembers(typeChecker);

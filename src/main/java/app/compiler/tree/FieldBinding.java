@@ -73,7 +73,7 @@ public class FieldBinding extends VariableBinding implements Scope {
 	}
 
 	public void resolveType(TypeChecker checker) {
-		type.resolveType(checker);
+		checker.resolveIn(declaringType, type);
 		kind = 2;
 	}
 

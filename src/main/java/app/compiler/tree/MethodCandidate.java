@@ -90,12 +90,12 @@ public abstract class MethodCandidate extends FrameState implements Scope, Error
 			return;
 		}
 		for (ParameterInfo parameter : parameters)
-			parameter.type.resolveType(checker);
+			checker.resolveIn(declaringType, parameter.type);
 		if (returnType != null)
-			returnType.resolveType(checker);
+			checker.resolveIn(declaringType, returnType);
 		if (thrownTypes != null)
 			for (TypeReference thrown : thrownTypes)
-				thrown.resolveType(checker);
+				checker.resolveIn(declaringType, thrown);
 	}
 
 	public void resolveParameters(LookupEnvironment lookup) {

@@ -3,8 +3,8 @@ package app.compiler.env.path;
 import app.compiler.tree.TypeNode;
 
 /**
- * An import resolved: the type that a single-type import names, or, for an import on demand, the
- * package whose types it makes known.
+ * An import resolved: the type that it names, or, where no type has the name, the package whose
+ * types an import on demand makes known.
  */
 public class ImportEntry {
 	public final char[][] name;
