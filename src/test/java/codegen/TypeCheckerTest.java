@@ -96,7 +96,8 @@ class TypeCheckerTest {
 		Files.createDirectories(folder.resolve("lib/base"));
 		Files.writeString(folder.resolve("lib/base/Animal.java"), "package base;\npublic class Animal {\n"
 				+ "protected static int count = 2;\nprotected int legs = 4;\nprotected void grow(int n) { legs += n; }\nprotected Animal() {}\nprotected static String kind() { return \"a\"; }\n}\n");
-		String source = "import base.Animal;\nimport java.util.Map.Entry;\ninterface I { int P = 1; }\nclass A implements I {}\nclass B extends A { int get() { return P; } }\n"
+		String source = "import base.Animal;\nimport java.util.Map.Entry;\nimport java.util.AbstractMap.*;\n"
+				+ "interface I { int P = 1; class In { } }\nclass A implements I {}\nclass B extends A { In in = new In(); int get() { return P; } }\n"
 				+ "class Outer { static class Nest { static int k = 3; } }\n"
 				+ "public class Probe extends Animal {\nprivate int p;\nint n;\nprivate int grow(String s) { return 0; }\nProbe h() { n++; return this; }\n"
 				+ "private int o(int x) { return x; }\nprivate String o(String s) { return s; }\n"
@@ -104,8 +105,8 @@ class TypeCheckerTest {
 				+ "static class Sib { private int q = 4; private Sib() {} int h(Sib s, Inner i) { return s.q + i.v; } }\n"
 				+ "class Inner { private int v; private Inner() {} int sum() { legs++; Probe.this.legs++; grow(2 + grow(\"\")); return Probe.this.p + Inner.this.v + legs + count; } }\n"
 				+ "public static void main(String[] args) {\nProbe m = new Probe(); m.p = 6; Inner in = m.new Inner(); in.v = 5; in.v += 2;\n"
-				+ "java.util.Map.Entry e = null; Entry f = e;\nSystem.out.println(B.P + \" \" + new B().get() + \" \" + Outer.Nest.k + \" \" + Probe.SN.g(m)"
-				+ " + \" \" + new Sib().h(new Sib(), in) + \" \" + in.sum() + \" \" + in.v + \" \" + Animal.count + Animal.kind() + (f == null) + new D().k);\n}\n}\n"
+				+ "java.util.Map.Entry e = null; Entry f = e; SimpleEntry g = null;\nSystem.out.println(B.P + \" \" + new B().get() + \" \" + Outer.Nest.k + \" \" + Probe.SN.g(m)"
+				+ " + \" \" + new Sib().h(new Sib(), in) + \" \" + in.sum() + \" \" + in.v + \" \" + Animal.count + Animal.kind() + (f == g) + new D().k);\n}\n}\n"
 				+ "class D { int w = 5; int k = w; }\n";
 		Compiling result = new Compiling(folder, "Probe.java", source, "-classpath", folder.resolve("lib").toString());
 		assertTrue(result.succeeded, result.messages());
