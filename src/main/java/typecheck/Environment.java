@@ -37,16 +37,20 @@ public class Environment {
 	public TypeNode findSimpleType(TypeReference ref) {
 		char[] simpleName = ref.compoundName[0];
 		ImportEntry[] imports = classpath.findImports(unit.imports);
-		for (int i = 0; i < imports.length; i++)
-			if (imports[i].type != null && imports[i].type.simpleName == simpleName && !onDemand(i))
+		for (int i = 0; i < imports.length; i++) {
+			if (imports[i].type != null && imports[i].type.simpleName == simpleName && !onDemand(i)) {
 				return imports[i].type;
+			}
+		}
 		TypeNode type = classpath.findType(qualified(unit.getPackageName(), simpleName));
 		if (type != null)
 			return type;
-		for (int i = 0; i < imports.length; i++)
+		for (int i = 0; i < imports.length; i++) {
 			if (onDemand(i) && (type = imports[i].type != null ? classpath.findMember(imports[i].type, simpleName)
-					: classpath.findType(qualified(imports[i].name, simpleName))) != null)
+					: classpath.findType(qualified(imports[i].name, simpleName))) != null) {
 				return type;
+			}
+		}
 		char[][] lang = classpath.context.knownNames.rootName;
 		return classpath.findType(new char[][] { lang[0], lang[1], simpleName });
 	}

@@ -71,9 +71,11 @@ public class CompilationUnit extends BaseNode {
 	 */
 	public void checkTypes() {
 		ImportEntry[] entries = typeChecker.environment.classpath.findImports(imports);
-		for (int i = 0; i < entries.length; i++)
-			if (entries[i].type == null && !(fieldDecls[i] instanceof OnDemandImport))
+		for (int i = 0; i < entries.length; i++) {
+			if (entries[i].type == null && !(fieldDecls[i] instanceof OnDemandImport)) {
 				fieldDecls[i].reporter().unknownType(imports[i]);
+			}
+		}
 		for (TypeNode type : types) {
 			try {
 				type.traverseMembers(typeChecker);

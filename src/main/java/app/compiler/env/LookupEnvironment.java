@@ -115,8 +115,9 @@ public class LookupEnvironment {
 		type.resolveMembers(true);
 		if (classFile.enclosingIndex != 0)
 			classFile.enclosingScope = findType(classFile.readNames(classFile.enclosingIndex, 1));
-		if (classFile.outerIndex != 0)
+		if (classFile.outerIndex != 0) {
 			type.enclosingType = findType(classFile.readNames(classFile.outerIndex, 1));
+		}
 		if (type.typeParameters != null)
 			for (TypeReference face : type.typeParameters)
 				face.resolve(this);

@@ -71,11 +71,14 @@ public class LocalScope extends Scope {
 	public TypeNode findSimpleType(TypeReference ref) {
 		if (typeNode.simpleName == ref.compoundName[0])
 			return typeNode;
-		if (members == null)
+		if (members == null) {
 			return null;
-		for (TypeNode member : members)
-			if (member.simpleName == ref.compoundName[0])
+		}
+		for (TypeNode member : members) {
+			if (member.simpleName == ref.compoundName[0]) {
 				return member;
+			}
+		}
 		return typeNode.getOptions().findInherited(typeNode, ref.compoundName[0]);
 	}
 
