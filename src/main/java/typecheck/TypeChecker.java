@@ -847,28 +847,12 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (owner.binding == null) {
             owner.resolveClass(context.options);
         }
-        char[] simpleName = name.compoundName[0];
-        TypeNode type = (TypeNode) owner.binding;
-        while (true) {
-            if (type.memberTypes != null) {
-                TypeNode[] members = type.memberTypes;
-                int i = members.length;
-                while (--i >= 0) {
-                    if (members[i].simpleName == simpleName) {
-                        return members[i];
-                    }
-                }
-            }
-            if (type.wrapper == null) {
-                name.reporter().unknownType(name.compoundName);
-                throw new CheckError();
-            }
-            TypeReference superclass;
-            if ((superclass = type.wrapper).binding == null) {
-                superclass.resolveClass(context.options);
-            }
-            type = (TypeNode) superclass.binding;
+        TypeNode type = context.options.findMember((TypeNode) owner.binding, name.compoundName[0]);
+        if (type == null) {
+            name.reporter().unknownType(name.compoundName);
+            throw new CheckError();
         }
+        return type;
     }
 
     public TypeNode findType(TypeReference ref, boolean report) {
@@ -890,6 +874,19 @@ public abstract class TypeChecker implements Checker, Checkable {
         String previous = context.reporter.fileName;
         context.reporter.setSource(fileName, fileName);
         return previous;
+    }
+
+    /**
+     * Resolves a type that a member of the given type names, in the scope of that type, wherever
+     * the checker stands.
+     */
+    public void resolveIn(TypeNode type, TypeReference ref) {
+        pushScope(type.unitScope);
+        try {
+            ref.resolveType(this);
+        } finally {
+            popScope();
+        }
     }
 
     private TypeNode findQualifiedType(TypeReference ref, boolean report) {
