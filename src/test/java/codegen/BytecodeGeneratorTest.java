@@ -61,14 +61,15 @@ class BytecodeGeneratorTest {
 	@Test
 	void aSourceOnTheClassPathIsCompiledWithTheMainOne() throws Exception {
 		java.nio.file.Files.createDirectories(folder.resolve("lib"));
+		java.nio.file.Files.writeString(folder.resolve("lib/Base.java"), "public class Base { public String toString() { return \"b\"; } }");
 		java.nio.file.Files.writeString(folder.resolve("lib/Helper.java"),
-				"public class Helper { public static String greet(String who) { return \"Hi \" + who + \"!\"; } }");
+				"public class Helper extends Base { public static String greet(String who) { return \"Hi \" + who + \"!\"; } }");
 		Compiling result = new Compiling(folder, "app/Main.java",
-				"public class Main { public static void main(String[] a) { System.out.println(Helper.greet(\"there\")); } }",
+				"public class Main { public static void main(String[] a) { System.out.println(Helper.greet(\"there\") + new Helper()); } }",
 				"-classpath", folder.resolve("lib").toString());
 		assertTrue(result.succeeded, result.messages());
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Helper.class")));
-		assertEquals("Hi there!\n", result.run(folder, "Main"));
+		assertEquals("Hi there!b\n", result.run(folder, "Main"));
 	}
 
 	@Test

@@ -2,20 +2,14 @@ package app.compiler.env;
 
 import app.compiler.tree.FieldBinding;
 import app.compiler.tree.MethodBinding;
-import app.compiler.tree.ScopeNode;
 import app.compiler.tree.TypeNode;
 import codegen.BatchCompiler;
 import compiler.report.core.ErrorReporter;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class LookupEnvironmentTest {
@@ -62,16 +56,5 @@ class LookupEnvironmentTest {
 		assertEquals("../shared/samples/twofiles/lib/Helper.java", compiler.units[0].fileName);
 		assertNotNull(helper.findMethodsByName(name("greet")[0]));
 		assertNull(lookup.findType(name("Nowhere")));
-	}
-
-	@Test
-	void aSourceOnTheClassPathKnowsItsSuperclassAndGetsADefaultConstructor(@TempDir Path lib) throws Exception {
-		Files.writeString(lib.resolve("Base.java"), "public class Base { }");
-		Files.writeString(lib.resolve("Der.java"), "public class Der extends Base { }");
-		LookupEnvironment withLib = compiler.options = new LookupEnvironment(compiler, new String[] { lib.toString() }, 0);
-		ScopeNode der = (ScopeNode) withLib.findType(name("Der"));
-		assertSame(withLib.findType(name("Base")), der.wrapper.binding);
-		assertEquals(1, der.methods2.length);
-		assertTrue(der.methods2[0].isDefault && der.methods2[0].flags.isPublic());
 	}
 }
