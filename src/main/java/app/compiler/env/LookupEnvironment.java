@@ -6,6 +6,7 @@ import app.compiler.tree.ScopeNode;
 import app.compiler.tree.TypeNode;
 import app.compiler.tree.TypeReference;
 import app.compiler.tree.scope.ClassScope;
+import com.base.util.CharArrays;
 import compiler.driver.CompilerContext;
 import compiler.driver.SourceUnit;
 import compiler.tree.CompilationUnit;
@@ -175,7 +176,8 @@ public class LookupEnvironment {
 	 */
 	private TypeNode findQualified(char[][] name) {
 		TypeNode type = findType(name);
-		return type != null || name.length < 2 ? type : findMember(findQualified(Arrays.copyOf(name, name.length - 1)), name[name.length - 1]);
+		return type != null || name.length < 2 ? type
+				: findMember(findQualified(Arrays.copyOf(name, name.length - 1)), name[name.length - 1]);
 	}
 
 	/**
@@ -186,7 +188,7 @@ public class LookupEnvironment {
 		if (outer == null)
 			return null;
 		char[][] member = outer.compoundName.clone();
-		member[member.length - 1] = (new String(member[member.length - 1]) + '$' + new String(name)).toCharArray();
+		member[member.length - 1] = CharArrays.join(new char[][] { member[member.length - 1], name }, '$');
 		TypeNode type = findType(member);
 		return type != null ? type : findInherited(outer, name);
 	}
