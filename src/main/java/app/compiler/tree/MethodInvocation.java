@@ -1,12 +1,14 @@
 package app.compiler.tree;
 
+import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
  * A method call. outerArg is the call of the accessor that reaches a method, as a private one,
- * that the current type may not call directly; target is the enclosing instance that the call needs; nameStart is where the
- * method's name stands in the source, 0 for a call that the checker makes.
+ * that the current type may not call directly; target is the enclosing instance that the call
+ * needs; nameStart is where the method's name stands in the source, 0 for a call that the checker
+ * makes.
  */
 public class MethodInvocation extends ResultRef {
 	public Expression receiver;
@@ -44,27 +46,34 @@ public class MethodInvocation extends ResultRef {
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
 		if (method != null) {
-			if (receiver != null && receiver.resolvedType == null)
+			if (receiver != null && receiver.resolvedType == null) {
 				receiver.resolve(checker);
-			for (Expression argument : arguments)
-				if (argument.resolvedType == null)
+			}
+			for (Expression argument : arguments) {
+				if (argument.resolvedType == null) {
 					argument.resolve(checker);
+				}
+			}
 			return resolvedType = method.returnType;
 		}
 		return resolvedType = checker.foldInvocation(this);
 	}
 
 	@Override
-	public void analyzeFlow(codegen.flow.FlowContext flow) {
-		if (receiver != null)
+	public void analyzeFlow(FlowContext flow) {
+		if (receiver != null) {
 			flow.analyzeMerged(receiver);
-		if (target != null)
+		}
+		if (target != null) {
 			flow.analyzeMerged(target);
-		for (Expression argument : arguments)
+		}
+		for (Expression argument : arguments) {
 			flow.analyzeMerged(argument);
+		}
 		// An array's clone() throws no checked exception.
-		if (receiverType == null || receiverType.dimensions == 0 || selector != flow.env.knownNames.cloneName)
+		if (receiverType == null || receiverType.dimensions == 0 || selector != flow.env.knownNames.cloneName) {
 			checkThrown(method, flow);
+		}
 	}
 
 	@Override
@@ -76,8 +85,9 @@ public class MethodInvocation extends ResultRef {
 	public int depth() {
 		int depth = receiver == null ? 0 : receiver.depth();
 		int i = 0;
-		for (Expression argument : arguments)
+		for (Expression argument : arguments) {
 			depth = Math.max(depth, ++i + argument.depth());
+		}
 		return Math.max(depth, super.depth());
 	}
 

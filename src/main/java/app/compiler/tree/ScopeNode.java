@@ -234,14 +234,16 @@ public class ScopeNode extends TypeNode {
 	 * constructor the parameter that sets it.
 	 */
 	public void captureLocal(ArrayRef local, char[] name) {
-		if (findField(name, false) != null)
+		if (findField(name, false) != null) {
 			return;
+		}
 		FieldBinding field = new FieldBinding(-1, -1, local.type, name, null, new BindingFlags(-1, -1, 4194320));
 		field.declaringType = this;
 		insertParam(field);
 		field.kind = 0;
-		for (MethodRef constructor : methods2)
+		for (MethodRef constructor : methods2) {
 			constructor.addCapturedParam(field, local.name);
+		}
 	}
 
 	@Override
@@ -599,12 +601,13 @@ public class ScopeNode extends TypeNode {
 		// A chain of wrapper bindings that comes back to this type is reported as circular at each
 		// type on it and cut here; so is a wrapper binding that is one of its own member types.
 		ScopeNode up = inner;
-		while (up != this && up.id != 12 && up.wrapper.binding != null)
+		while (up != this && up.id != 12 && up.wrapper.binding != null) {
 			up = (ScopeNode) up.wrapper.binding;
+		}
 		if (up == this) {
-			do
+			do {
 				up.wrapper.reporter().reportCircular();
-			while ((up = (ScopeNode) up.wrapper.binding) != this);
+			} while ((up = (ScopeNode) up.wrapper.binding) != this);
 			wrapper.setBinding(lookupEnvironment.context.options);
 		}
 
