@@ -53,15 +53,13 @@ public class ThisOrSuperCall extends Expression {
 				reporter().noEnclosingInstance();
 				throw new CheckError();
 			}
-			if (hops > 1)
+			if (hops > 0) {
 				qualifier = checker.rejectIndex(hops);
+			}
 		}
 		ParameterInfo[] parameters = constructor.parameters;
 		for (int i = 0; i < arguments.length; i++)
 			arguments[i] = checker.wrapCast(arguments[i], argTypes[i], parameters[i].type);
-		if (superCall && qualifier == null && constructor.implicitOuter() != null
-				&& checker.rejectVar(constructor.declaringType.enclosingType) > 0)
-			qualifier = checker.rejectIndex(checker.rejectVar(constructor.declaringType.enclosingType));
 		if (superCall)
 			for (ParameterInfo captured : constructor.capturedParameters)
 				new Qualifier(start, end, captured.name).resolve(checker);
