@@ -2254,11 +2254,11 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     /**
-     * The read of a field that the variable names through a receiver and that is read and written
-     * through accessors, as a private field of another type within the same top-level type; null
-     * for any other variable.
+     * The read of a field that the variable names through a receiver and that the current class
+     * reads and writes through accessors, as a private field of another type or a protected one it
+     * may not use directly; null for any other variable.
      */
-    public NameReference foreignPrivate(Expression variable) {
+    public NameReference accessorReference(Expression variable) {
         if (variable instanceof Qualifier)
             variable = ((Qualifier) variable).target;
         return variable instanceof NameReference && foreignHost((NameReference) variable) != null
@@ -2266,12 +2266,12 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     /**
-     * The call of the accessor that stores into a private field of another type, which the
-     * variable reads through a receiver, the value, or with a compound operator other than 0,
-     * updates the field by the resolved value as that operator does; null for any other variable.
+     * The call of the accessor that stores into a field that the variable reads through accessors
+     * the value, or with a compound operator other than 0, updates the field by the resolved value
+     * as that operator does; null for any other variable.
      */
-    public Expression privateStore(Expression variable, int operator, Expression value) {
-        NameReference reference = foreignPrivate(variable);
+    public Expression accessorStore(Expression variable, int operator, Expression value) {
+        NameReference reference = accessorReference(variable);
         if (reference == null)
             return null;
         FieldBinding field = reference.field;
@@ -2286,12 +2286,12 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     /**
-     * The call of the accessor that gives a private field of another type, which the variable
-     * reads through a receiver, and then adds one to it (operator 3) or subtracts one (4), as a
-     * postfix operator does; null for any other variable.
+     * The call of the accessor that gives a field that the variable reads through accessors and
+     * then adds one to it (operator 3) or subtracts one (4), as a postfix operator does; null for
+     * any other variable.
      */
-    public Expression privatePostfix(Expression variable, int operator) {
-        NameReference reference = foreignPrivate(variable);
+    public Expression accessorPostfix(Expression variable, int operator) {
+        NameReference reference = accessorReference(variable);
         if (reference == null)
             return null;
         FieldBinding field = reference.field;

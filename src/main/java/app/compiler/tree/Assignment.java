@@ -32,7 +32,7 @@ public class Assignment extends Expression {
 		TypeReference type = left.resolve(checker);
 		TypeReference valueType = checker.resolveRefWithCheck(right, type);
 		right = checker.wrapCast(right, valueType, type);
-		replacement = checker.privateStore(left, 0, right);
+		replacement = checker.accessorStore(left, 0, right);
 		left = left.rewrite(checker);
 		if (replacement == null && !left.isAssignable())
 			reporter().variableExpected();

@@ -41,7 +41,7 @@ public class PostfixExpr extends Expression {
 			return resolvedType = outer.type;
 		}
 		TypeReference type = operand.resolve(checker);
-		if (isPrefix && checker.foreignPrivate(operand) != null) {
+		if (isPrefix && checker.accessorReference(operand) != null) {
 			PrefixExpr update = new PrefixExpr(operand, new IntConstant(start, end, 1), operator + 25);
 			update.resolve(checker);
 			replacement = update.rewrite(checker);
@@ -49,7 +49,7 @@ public class PostfixExpr extends Expression {
 		}
 		if (!type.isNumeric())
 			reporter().reportIncompatible(type.getName(), "int");
-		if ((replacement = checker.privatePostfix(operand, operator)) != null)
+		if ((replacement = checker.accessorPostfix(operand, operator)) != null)
 			return resolvedType = type;
 		operand = operand.rewrite(checker);
 		if (!operand.isAssignable())

@@ -36,13 +36,13 @@ public class PrefixExpr extends Expression {
 			return resolvedType = outer.type;
 		}
 		TypeReference type = left.resolve(checker);
-		if (checker.foreignPrivate(left) == null && !left.rewrite(checker).isAssignable())
+		if (checker.accessorReference(left) == null && !left.rewrite(checker).isAssignable())
 			left.reporter().variableExpected();
 		BinaryExpression operation = new BinaryExpression(left, right, BINARY_OPERATORS[(operator & 0xff) - 25]);
 		TypeReference result = operation.resolve(checker);
 		if (!checker.isCastCompatible(result, type, checker.context.options))
 			reporter().reportIncompatible(result.getName(), type.getName());
-		else if (operation.operator > 0xff && (replacement = checker.privateStore(left, operator, right)) != null)
+		else if (operation.operator > 0xff && (replacement = checker.accessorStore(left, operator, right)) != null)
 			return resolvedType = type;
 		right = operation.right;
 		operator = operator & 0xff | operation.operator & ~0xff;

@@ -76,12 +76,11 @@ public class Qualifier extends Expression {
 			FieldBinding field = (FieldBinding) binding;
 			NameReference reference = new NameReference(start, end, name);
 			reference.field = field;
-			if (field.isStatic())
+			if (field.isStatic()) {
 				reference.receiver = new SelfRef(field.declaringType.thisRef);
-			else if (checker.resultIndex == 0 || field.name != name || field.constant != null)
+			} else {
 				reference.receiver = PrimitiveType.nullType(start, end);
-			else
-				reference.receiver = checker.rejectIndex(checker.resultIndex);
+			}
 			reference.receiverType = field.declaringType.thisRef;
 			target = reference;
 		}
