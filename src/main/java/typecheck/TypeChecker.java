@@ -1878,9 +1878,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         ParameterInfo[] captured = allocation.constructor.capturedParameters;
         System.arraycopy(args, 0, allocation.arguments = new Expression[length + captured.length], 0, length);
         for (int k = 0; k < captured.length; k++) {
-            Qualifier value = new Qualifier(allocation.start, allocation.end, captured[k].name);
-            value.resolve(this);
-            allocation.arguments[length + k] = value.rewrite(this);
+            allocation.arguments[length + k] = capturedValue(allocation, captured[k]);
         }
         for (TypeNode type = currentThisRef().binding; type != null; type = type.enclosingType) {
             if (type == allocation.type.binding && type.localIndex != 0) {
@@ -2468,6 +2466,16 @@ public abstract class TypeChecker implements Checker, Checkable {
             default:
                 return expression;
         }
+    }
+
+    /**
+     * The value of a local that a constructor takes as captured, read at the site, where the
+     * current class captures the local too.
+     */
+    public Expression capturedValue(Expression site, ParameterInfo captured) {
+        Qualifier value = new Qualifier(site.start, site.end, captured.name);
+        value.resolve(this);
+        return value.rewrite(this);
     }
 
     public Expression foldQualified(Qualifier qualifier) {

@@ -4,7 +4,6 @@ import app.compiler.tree.Expression;
 import app.compiler.tree.MethodRef;
 import app.compiler.tree.NullLiteral;
 import app.compiler.tree.ParameterInfo;
-import app.compiler.tree.Qualifier;
 import app.compiler.tree.TypeReference;
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
@@ -60,9 +59,11 @@ public class ThisOrSuperCall extends Expression {
 		ParameterInfo[] parameters = constructor.parameters;
 		for (int i = 0; i < arguments.length; i++)
 			arguments[i] = checker.wrapCast(arguments[i], argTypes[i], parameters[i].type);
-		if (superCall)
-			for (ParameterInfo captured : constructor.capturedParameters)
-				new Qualifier(start, end, captured.name).resolve(checker);
+		if (superCall) {
+			for (ParameterInfo captured : constructor.capturedParameters) {
+				checker.capturedValue(this, captured);
+			}
+		}
 		if (superCall && constructor.flags.isPrivate()) {
 			constructor = constructor.declaringType.createAccessConstructor(constructor, self);
 			System.arraycopy(arguments, 0, arguments = new Expression[arguments.length + 1], 0, arguments.length - 1);
