@@ -1651,6 +1651,22 @@ public abstract class TypeChecker implements Checker, Checkable {
         scopeStack[stackTop--] = null;
     }
 
+    /**
+     * Runs the action within the scope, as within a member type, and restores the scope and the
+     * current-ref mode afterwards.
+     */
+    public void runIn(Scope scope, Runnable action) {
+        boolean activeFlag = usesCurrentRef;
+        usesCurrentRef = false;
+        pushScope(scope);
+        try {
+            action.run();
+        } finally {
+            popScope();
+            usesCurrentRef = activeFlag;
+        }
+    }
+
     public void pushScope(Scope scope) {
         try {
             scopeStack[++stackTop] = scope;
@@ -2310,14 +2326,9 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (field.kind == 2) {
             TypeChecker checker = field.declaringType.lookupEnvironment;
             String fileName = reportIn(checker.environment.unit.fileName);
-            boolean activeFlag = checker.usesCurrentRef;
-            checker.usesCurrentRef = false;
-            checker.pushScope(field.declaringType.unitScope);
             try {
-                field.resolve(checker);
+                checker.runIn(field.declaringType.unitScope, () -> field.resolve(checker));
             } finally {
-                checker.popScope();
-                checker.usesCurrentRef = activeFlag;
                 reportIn(fileName);
             }
         }

@@ -467,12 +467,7 @@ public abstract class TypeNode extends FrameState implements Scope {
         valueExpr.type = methodBinding.returnType;
         methodBinding.frames = new FrameState[] { valueExpr };
         if (operator != 0) {
-            final boolean usesCurrentRef = this.lookupEnvironment.usesCurrentRef;
-            this.lookupEnvironment.usesCurrentRef = false;
-            this.lookupEnvironment.pushScope(methodBinding.methodScope);
-            valueExpr.accept(this.lookupEnvironment);
-            this.lookupEnvironment.popScope();
-            this.lookupEnvironment.usesCurrentRef = usesCurrentRef;
+            this.lookupEnvironment.runIn(methodBinding.methodScope, () -> valueExpr.accept(this.lookupEnvironment));
         }
         if (b) {
             this.addMethod(methodBinding);
