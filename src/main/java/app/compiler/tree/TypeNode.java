@@ -245,14 +245,8 @@ public abstract class TypeNode extends FrameState implements Scope {
         ValueExpr valueExpr;
         if (fieldBinding.constant == null) {
             final NameReference nameReference = new NameReference(-1, -1, fieldBinding.name);
-            nameReference.field = fieldBinding;
-            int length2 = this.fields == null ? 0 : this.fields.length;
-            while (--length2 >= 0) {
-                if (this.fields[length2].name == fieldBinding.name) {
-                    nameReference.field = this.fields[length2];
-                    break;
-                }
-            }
+            final FieldBinding ownField = this.findField(fieldBinding.name, fieldBinding.isStatic());
+            nameReference.field = ownField != null ? ownField : fieldBinding;
             if (!fieldBinding.isStatic()) {
                 nameReference.receiver = new ParameterRef(-1, -1, thisParameter);
             }
@@ -328,10 +322,9 @@ public abstract class TypeNode extends FrameState implements Scope {
     public MethodBinding createFactoryMethod(final MethodRef constructor) {
         final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(CharArrays.join(new char[][] {
                 String.valueOf(constructor.start).toCharArray(), constructor.selector }, '$')));
-        for (int i = 0; this.methods != null && i < this.methods.length; i++) {
-            if (this.methods[i].selector == normalizeName) {
-                return this.methods[i];
-            }
+        final MethodBinding[] made = this.findMethodsByName(normalizeName);
+        if (made != null) {
+            return made[0];
         }
         final MethodBinding methodBinding = new MethodBinding(normalizeName);
         methodBinding.declaringType = this;
@@ -447,14 +440,8 @@ public abstract class TypeNode extends FrameState implements Scope {
             methodBinding.methodScope.addParameter(setParameter);
         }
         final NameReference nameReference = new NameReference(fieldBinding.start, fieldBinding.end, fieldBinding.name);
-        nameReference.field = fieldBinding;
-        int length = this.fields == null ? 0 : this.fields.length;
-        while (--length >= 0) {
-            if (this.fields[length].name == fieldBinding.name) {
-                nameReference.field = this.fields[length];
-                break;
-            }
-        }
+        final FieldBinding ownField = this.findField(fieldBinding.name, fieldBinding.isStatic());
+        nameReference.field = ownField != null ? ownField : fieldBinding;
         if (fieldBinding.flags.isStatic()) {
             nameReference.receiver = new SelfRef(fieldBinding.declaringType.thisRef);
         }
