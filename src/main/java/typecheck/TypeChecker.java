@@ -243,15 +243,23 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     /**
-     * The type whose accessors reach the field found the given number of enclosing classes out: its
-     * own type for a private field, the enclosing class for one that the current class may not use
-     * directly; null where the current class uses it directly.
+     * The type whose accessors reach the field found the given number of enclosing classes out.
      */
     public TypeNode accessorHost(FieldBinding field, int depth) {
-        if (field.flags.isPrivate())
-            return field.declaringType;
-        TypeNode outer = rejectLocal(depth);
-        return isCompatibleField(false, currentThisRef(), outer.thisRef, field) ? null : outer;
+        return accessorHost(field, null, false, rejectLocal(depth).thisRef);
+    }
+
+    /**
+     * The type whose accessors reach the field, or else the method, through a receiver of the given
+     * type: its own type for a private one, the nearest class from the current one outward that may
+     * use it for any other; null where the current class uses it directly.
+     */
+    public TypeNode accessorHost(FieldBinding field, MethodBinding method, boolean qualified,
+            TypeReference receiver) {
+        TypeNode host = (field != null ? field.flags : method.flags).isPrivate()
+                ? (field != null ? field.declaringType : method.declaringType)
+                : outerUser(field, method, qualified, receiver);
+        return host == currentThisRef().binding ? null : host;
     }
 
     /**
@@ -2242,23 +2250,20 @@ public abstract class TypeChecker implements Checker, Checkable {
 
     /**
      * The type whose accessors read and write the field that the reference names through a
-     * receiver: its own type for a private field of another type within the same top-level type,
-     * the nearest enclosing class that may use a field that the current class may not; null where
-     * the current class uses the field directly.
+     * receiver; null for a constant and for a field named through this.
      */
     private TypeNode foreignHost(NameReference reference) {
-        FieldBinding field = reference.field;
-        if (field.constant != null || field.flags.isPrivate())
-            return field.constant == null && field.declaringType != currentThisRef().binding ? field.declaringType : null;
-        return reference.receiverType == null || reference.receiver.isImplicitThis()
-                || isCompatibleField(reference.receiver.isType(), currentThisRef(), reference.receiverType, field) ? null : outerUser(field, null, reference.receiver.isType(), reference.receiverType);
+        return reference.field.constant != null || reference.receiverType == null
+                || reference.receiver.isImplicitThis() ? null
+                : accessorHost(reference.field, null, reference.receiver.isType(), reference.receiverType);
     }
 
     /**
      * The nearest class, from the current one outward, that may use the field, or else call the
      * method, through a receiver of the given type; null where none may.
      */
-    protected TypeNode outerUser(FieldBinding field, MethodBinding method, boolean qualified, TypeReference receiver) {
+    private TypeNode outerUser(FieldBinding field, MethodBinding method, boolean qualified,
+            TypeReference receiver) {
         for (Scope scope = currentScope(); scope != null; scope = scope.next) {
             if (scope.isClassScope() && (field != null ? isCompatibleField(qualified, ((ClassScope) scope).typeNode.thisRef, receiver, field)
                     : isAssignableToRef(((ClassScope) scope).typeNode.thisRef, receiver, method)))

@@ -64,8 +64,8 @@ public class StackMapComputer extends TypeChecker {
 
 	@Override
 	public MethodInvocation rejectInvocation(MethodInvocation target) {
-		TypeNode declaringType = target.method.flags.isPrivate() ? target.method.declaringType
-				: resultIndex > 0 ? rejectLocal(resultIndex) : outerUser(null, target.method, false, target.receiverType);
+		TypeNode declaringType = accessorHost(null, target.method, false,
+				resultIndex > 0 ? rejectLocal(resultIndex).thisRef : target.receiverType);
 		MethodBinding interfaceField = declaringType.createSyntheticMethod(target.method, true);
 		MethodInvocation block = new MethodInvocation(-1, -1, new SelfRef(declaringType.thisRef), interfaceField, Expression.EMPTY_ARGS);
 		block.method = interfaceField;
