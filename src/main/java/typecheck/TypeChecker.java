@@ -47,6 +47,7 @@ import app.compiler.tree.Qualifier;
 import app.compiler.tree.PrimitiveType;
 import app.tree.QualifiedThis;
 import app.compiler.tree.SelfRef;
+import app.compiler.tree.typecheck.LocalScope;
 import app.compiler.tree.ShortConstant;
 import app.compiler.tree.ResultRef;
 import app.compiler.tree.ReturnNode;
@@ -60,6 +61,7 @@ import app.compiler.tree.WrappedExpression;
 import app.compiler.tree.visit.Checker;
 import com.base.text.CharOperations;
 import com.base.text.NameOperations;
+import java.util.Arrays;
 
 public abstract class TypeChecker implements Checker, Checkable {
     public Environment environment;
@@ -2249,13 +2251,20 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     /**
-     * The type whose accessors read and write the field that the reference names through a
-     * receiver; null for a constant and for a field named through this.
+     * The type whose accessors read and write the field that the variable names through a
+     * receiver, as a private field of another type or a protected one that the current class may
+     * not use directly; null for any other variable, a constant and a field named through this.
      */
-    private TypeNode foreignHost(NameReference reference) {
-        return reference.field.constant != null || reference.receiverType == null
+    public TypeNode foreignHost(Expression variable) {
+        NameReference reference = fieldRead(variable);
+        return reference == null || reference.field.constant != null || reference.receiverType == null
                 || reference.receiver.isImplicitThis() ? null
                 : accessorHost(reference.field, null, reference.receiver.isType(), reference.receiverType);
+    }
+
+    private static NameReference fieldRead(Expression variable) {
+        Expression read = variable instanceof Qualifier ? ((Qualifier) variable).target : variable;
+        return read instanceof NameReference ? (NameReference) read : null;
     }
 
     /**
@@ -2273,57 +2282,58 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     /**
-     * The read of a field that the variable names through a receiver and that the current class
-     * reads and writes through accessors, as a private field of another type or a protected one it
-     * may not use directly; null for any other variable.
+     * The call of the accessor through which the current class reads or writes the field that the
+     * variable names, as callAccessor makes it; null where foreignHost finds no accessor for it.
      */
-    public NameReference accessorReference(Expression variable) {
-        if (variable instanceof Qualifier)
-            variable = ((Qualifier) variable).target;
-        return variable instanceof NameReference && foreignHost((NameReference) variable) != null
-                ? (NameReference) variable : null;
-    }
-
-    /**
-     * The call of the accessor that stores into a field that the variable reads through accessors
-     * the value, or with a compound operator other than 0, updates the field by the resolved value
-     * as that operator does; null for any other variable.
-     */
-    public Expression accessorStore(Expression variable, int operator, Expression value) {
-        NameReference reference = accessorReference(variable);
-        if (reference == null)
+    public Expression accessorCall(Expression variable, int operator, Expression value) {
+        TypeNode host = foreignHost(variable);
+        if (host == null) {
             return null;
-        FieldBinding field = reference.field;
-        TypeReference type = field.type;
-        if (operator != 0) {
-            type = value.resolvedType != null ? value.resolvedType : value.resolve(this);
-            type = cachedTypes[type.isPrimitive() || type.typeId == 11 && type.dimensions == 0 ? type.typeId : 12];
-            value = value.rewrite(this);
         }
-        return callAccessor(value, foreignHost(reference).createAccessorMethod(field, type, operator, true), reference,
-                field.isStatic() ? new Expression[] { value } : new Expression[] { reference.receiver, value });
+        NameReference reference = fieldRead(variable);
+        return callAccessor(value != null ? value : reference, host, reference.field, reference.receiver, operator,
+                value);
     }
 
     /**
-     * The call of the accessor that gives a field that the variable reads through accessors and
-     * then adds one to it (operator 3) or subtracts one (4), as a postfix operator does; null for
-     * any other variable.
+     * The call, at the site, of the host's accessor of the field on the receiver, which is the
+     * call's receiver for a static field: with a value, the one that stores the value, or with a
+     * compound operator other than 0 updates the field by it as that operator does; with none, the
+     * one that gives the field, and with operator 3 or 4 then adds one to it or subtracts one.
      */
-    public Expression accessorPostfix(Expression variable, int operator) {
-        NameReference reference = accessorReference(variable);
-        if (reference == null)
-            return null;
-        FieldBinding field = reference.field;
-        return callAccessor(reference, foreignHost(reference).createFieldReader(
-                app.compiler.tree.typecheck.LocalScope.postfixName(field.name, operator), field, operator, true), reference,
-                field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
-    }
-
-    private MethodInvocation callAccessor(Expression site, MethodBinding accessor, NameReference reference, Expression[] arguments) {
-        MethodInvocation call = new MethodInvocation(site.start, site.end, reference.field.isStatic() ? reference.receiver
-                : new SelfRef(accessor.declaringType.thisRef), accessor, arguments);
+    public MethodInvocation callAccessor(Expression site, TypeNode host, FieldBinding field, Expression receiver,
+            int operator, Expression value) {
+        MethodBinding accessor;
+        if (value == null) {
+            accessor = host.createFieldReader(operator == 0 ? LocalScope.getterName(field.name)
+                    : LocalScope.postfixName(field.name, operator), field, operator, true);
+        } else {
+            TypeReference type = field.type;
+            if (operator != 0) {
+                type = value.resolvedType != null ? value.resolvedType : value.resolve(this);
+                type = cachedTypes[type.isPrimitive() || type.typeId == 11 && type.dimensions == 0
+                        ? type.typeId : 12];
+                value = value.rewrite(this);
+            }
+            accessor = host.createAccessorMethod(field, type, operator, true);
+        }
+        Expression[] arguments = Arrays.copyOfRange(new Expression[] { receiver, value }, field.isStatic() ? 1 : 0,
+                value == null ? 1 : 2);
+        MethodInvocation call = new MethodInvocation(site.start, site.end,
+                field.isStatic() ? receiver : new SelfRef(host.thisRef), accessor, arguments);
         call.resolve(this);
         return call;
+    }
+
+    /**
+     * The variable rewritten for a store, reported at the site where it is no variable.
+     */
+    public Expression storeTarget(Expression variable, Expression site) {
+        Expression target = variable.rewrite(this);
+        if (!target.isAssignable()) {
+            site.reporter().variableExpected();
+        }
+        return target;
     }
 
     public Expression foldNameReference(NameReference reference) {
@@ -2337,10 +2347,9 @@ public abstract class TypeChecker implements Checker, Checkable {
                 reportIn(fileName);
             }
         }
-        TypeNode host = foreignHost(reference);
-        if (host != null) {
-            return callAccessor(reference, host.createMethodFromField(field, true), reference,
-                    field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
+        Expression read = accessorCall(reference, 0, null);
+        if (read != null) {
+            return read;
         }
         if (field.constant == null) {
             return reference;

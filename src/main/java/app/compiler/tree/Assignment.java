@@ -32,10 +32,10 @@ public class Assignment extends Expression {
 		TypeReference type = left.resolve(checker);
 		TypeReference valueType = checker.resolveRefWithCheck(right, type);
 		right = checker.wrapCast(right, valueType, type);
-		replacement = checker.accessorStore(left, 0, right);
-		left = left.rewrite(checker);
-		if (replacement == null && !left.isAssignable())
-			reporter().variableExpected();
+		replacement = checker.accessorCall(left, 0, right);
+		if (replacement == null) {
+			left = checker.storeTarget(left, this);
+		}
 		return resolvedType = type;
 	}
 

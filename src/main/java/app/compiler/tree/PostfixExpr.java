@@ -1,6 +1,5 @@
 package app.compiler.tree;
 
-import app.compiler.tree.typecheck.LocalScope;
 import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
@@ -30,10 +29,10 @@ public class PostfixExpr extends Expression {
 		if (outer != null) {
 			int depth = checker.resultIndex;
 			if (!isPrefix) {
-				MethodInvocation read = (MethodInvocation) checker.rejectField(outer, depth);
-				replacement = new MethodInvocation(start, end, read.receiver, read.method.declaringType.createFieldReader(
-						LocalScope.postfixName(outer.name, operator), outer, operator, true), read.arguments);
-				return resolvedType = replacement.resolve(checker);
+				TypeNode host = checker.accessorHost(outer, depth);
+				replacement = checker.callAccessor(this, host, outer,
+						outer.isStatic() ? new SelfRef(host.thisRef) : checker.rejectIndex(depth), operator, null);
+				return resolvedType = outer.type;
 			}
 			Expression value = ((Qualifier) operand).outerUpdate(checker, outer, depth, operator == 3 ? 1 : 2,
 					new IntConstant(start, end, 1));
@@ -41,7 +40,7 @@ public class PostfixExpr extends Expression {
 			return resolvedType = outer.type;
 		}
 		TypeReference type = operand.resolve(checker);
-		if (isPrefix && checker.accessorReference(operand) != null) {
+		if (isPrefix && checker.foreignHost(operand) != null) {
 			PrefixExpr update = new PrefixExpr(operand, new IntConstant(start, end, 1), operator + 25);
 			update.resolve(checker);
 			replacement = update.rewrite(checker);
@@ -49,11 +48,10 @@ public class PostfixExpr extends Expression {
 		}
 		if (!type.isNumeric())
 			reporter().reportIncompatible(type.getName(), "int");
-		if ((replacement = checker.accessorPostfix(operand, operator)) != null)
+		if ((replacement = checker.accessorCall(operand, operator, null)) != null) {
 			return resolvedType = type;
-		operand = operand.rewrite(checker);
-		if (!operand.isAssignable())
-			reporter().variableExpected();
+		}
+		operand = checker.storeTarget(operand, this);
 		return resolvedType = type;
 	}
 

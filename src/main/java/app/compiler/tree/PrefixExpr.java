@@ -36,14 +36,20 @@ public class PrefixExpr extends Expression {
 			return resolvedType = outer.type;
 		}
 		TypeReference type = left.resolve(checker);
-		if (checker.accessorReference(left) == null && !left.rewrite(checker).isAssignable())
-			left.reporter().variableExpected();
-		BinaryExpression operation = new BinaryExpression(left, right, BINARY_OPERATORS[(operator & 0xff) - 25]);
+		boolean throughAccessors = checker.foreignHost(left) != null;
+		if (!throughAccessors) {
+			checker.storeTarget(left, left);
+		}
+		// Through accessors the operation is checked on a value of the field's type, which reads nothing.
+		BinaryExpression operation = new BinaryExpression(throughAccessors ? new ParameterRef(left.start, left.end,
+				new ParameterInfo(left.start, left.end, null, type, null, null)) : left, right,
+				BINARY_OPERATORS[(operator & 0xff) - 25]);
 		TypeReference result = operation.resolve(checker);
-		if (!checker.isCastCompatible(result, type, checker.context.options))
+		if (!checker.isCastCompatible(result, type, checker.context.options)) {
 			reporter().reportIncompatible(result.getName(), type.getName());
-		else if (operation.operator > 0xff && (replacement = checker.accessorStore(left, operator, right)) != null)
+		} else if (operation.operator > 0xff && (replacement = checker.accessorCall(left, operator, right)) != null) {
 			return resolvedType = type;
+		}
 		right = operation.right;
 		operator = operator & 0xff | operation.operator & ~0xff;
 		return resolvedType = checker.prefixResultType(this, result, type);
