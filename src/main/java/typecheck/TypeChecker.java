@@ -47,6 +47,7 @@ import app.compiler.tree.Qualifier;
 import app.compiler.tree.PrimitiveType;
 import app.tree.QualifiedThis;
 import app.compiler.tree.SelfRef;
+import app.compiler.tree.typecheck.LocalScope;
 import app.compiler.tree.ShortConstant;
 import app.compiler.tree.ResultRef;
 import app.compiler.tree.ReturnNode;
@@ -60,6 +61,7 @@ import app.compiler.tree.WrappedExpression;
 import app.compiler.tree.visit.Checker;
 import com.base.text.CharOperations;
 import com.base.text.NameOperations;
+import java.util.Arrays;
 
 public abstract class TypeChecker implements Checker, Checkable {
     public Environment environment;
@@ -243,15 +245,23 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     /**
-     * The type whose accessors reach the field found the given number of enclosing classes out: its
-     * own type for a private field, the enclosing class for one that the current class may not use
-     * directly; null where the current class uses it directly.
+     * The type whose accessors reach the field found the given number of enclosing classes out.
      */
     public TypeNode accessorHost(FieldBinding field, int depth) {
-        if (field.flags.isPrivate())
-            return field.declaringType;
-        TypeNode outer = rejectLocal(depth);
-        return isCompatibleField(false, currentThisRef(), outer.thisRef, field) ? null : outer;
+        return accessorHost(field, null, false, rejectLocal(depth).thisRef);
+    }
+
+    /**
+     * The type whose accessors reach the field, or else the method, through a receiver of the given
+     * type: its own type for a private one, the nearest class from the current one outward that may
+     * use it for any other; null where the current class uses it directly.
+     */
+    public TypeNode accessorHost(FieldBinding field, MethodBinding method, boolean qualified,
+            TypeReference receiver) {
+        TypeNode host = (field != null ? field.flags : method.flags).isPrivate()
+                ? (field != null ? field.declaringType : method.declaringType)
+                : outerUser(field, method, qualified, receiver);
+        return host == currentThisRef().binding ? null : host;
     }
 
     /**
@@ -1648,6 +1658,22 @@ public abstract class TypeChecker implements Checker, Checkable {
         scopeStack[stackTop--] = null;
     }
 
+    /**
+     * Runs the action within the scope, as within a member type, and restores the scope and the
+     * current-ref mode afterwards.
+     */
+    public void runIn(Scope scope, Runnable action) {
+        boolean activeFlag = usesCurrentRef;
+        usesCurrentRef = false;
+        pushScope(scope);
+        try {
+            action.run();
+        } finally {
+            popScope();
+            usesCurrentRef = activeFlag;
+        }
+    }
+
     public void pushScope(Scope scope) {
         try {
             scopeStack[++stackTop] = scope;
@@ -1875,9 +1901,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         ParameterInfo[] captured = allocation.constructor.capturedParameters;
         System.arraycopy(args, 0, allocation.arguments = new Expression[length + captured.length], 0, length);
         for (int k = 0; k < captured.length; k++) {
-            Qualifier value = new Qualifier(allocation.start, allocation.end, captured[k].name);
-            value.resolve(this);
-            allocation.arguments[length + k] = value.rewrite(this);
+            allocation.arguments[length + k] = capturedValue(allocation, captured[k]);
         }
         for (TypeNode type = currentThisRef().binding; type != null; type = type.enclosingType) {
             if (type == allocation.type.binding && type.localIndex != 0) {
@@ -2224,24 +2248,28 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     /**
-     * The type whose accessors read and write the field that the reference names through a
-     * receiver: its own type for a private field of another type within the same top-level type,
-     * the nearest enclosing class that may use a field that the current class may not; null where
-     * the current class uses the field directly.
+     * The type whose accessors read and write the field that the variable names through a
+     * receiver, as a private field of another type or a protected one that the current class may
+     * not use directly; null for any other variable, a constant and a field named through this.
      */
-    private TypeNode foreignHost(NameReference reference) {
-        FieldBinding field = reference.field;
-        if (field.constant != null || field.flags.isPrivate())
-            return field.constant == null && field.declaringType != currentThisRef().binding ? field.declaringType : null;
-        return reference.receiverType == null || reference.receiver.isImplicitThis()
-                || isCompatibleField(reference.receiver.isType(), currentThisRef(), reference.receiverType, field) ? null : outerUser(field, null, reference.receiver.isType(), reference.receiverType);
+    public TypeNode foreignHost(Expression variable) {
+        NameReference reference = fieldRead(variable);
+        return reference == null || reference.field.constant != null || reference.receiverType == null
+                || reference.receiver.isImplicitThis() ? null
+                : accessorHost(reference.field, null, reference.receiver.isType(), reference.receiverType);
+    }
+
+    private static NameReference fieldRead(Expression variable) {
+        Expression read = variable instanceof Qualifier ? ((Qualifier) variable).target : variable;
+        return read instanceof NameReference ? (NameReference) read : null;
     }
 
     /**
      * The nearest class, from the current one outward, that may use the field, or else call the
      * method, through a receiver of the given type; null where none may.
      */
-    protected TypeNode outerUser(FieldBinding field, MethodBinding method, boolean qualified, TypeReference receiver) {
+    private TypeNode outerUser(FieldBinding field, MethodBinding method, boolean qualified,
+            TypeReference receiver) {
         for (Scope scope = currentScope(); scope != null; scope = scope.next) {
             if (scope.isClassScope() && (field != null ? isCompatibleField(qualified, ((ClassScope) scope).typeNode.thisRef, receiver, field)
                     : isAssignableToRef(((ClassScope) scope).typeNode.thisRef, receiver, method)))
@@ -2251,57 +2279,58 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     /**
-     * The read of a field that the variable names through a receiver and that is read and written
-     * through accessors, as a private field of another type within the same top-level type; null
-     * for any other variable.
+     * The call of the accessor through which the current class reads or writes the field that the
+     * variable names, as callAccessor makes it; null where foreignHost finds no accessor for it.
      */
-    public NameReference foreignPrivate(Expression variable) {
-        if (variable instanceof Qualifier)
-            variable = ((Qualifier) variable).target;
-        return variable instanceof NameReference && foreignHost((NameReference) variable) != null
-                ? (NameReference) variable : null;
-    }
-
-    /**
-     * The call of the accessor that stores into a private field of another type, which the
-     * variable reads through a receiver, the value, or with a compound operator other than 0,
-     * updates the field by the resolved value as that operator does; null for any other variable.
-     */
-    public Expression privateStore(Expression variable, int operator, Expression value) {
-        NameReference reference = foreignPrivate(variable);
-        if (reference == null)
+    public Expression accessorCall(Expression variable, int operator, Expression value) {
+        TypeNode host = foreignHost(variable);
+        if (host == null) {
             return null;
-        FieldBinding field = reference.field;
-        TypeReference type = field.type;
-        if (operator != 0) {
-            type = value.resolvedType != null ? value.resolvedType : value.resolve(this);
-            type = cachedTypes[type.isPrimitive() || type.typeId == 11 && type.dimensions == 0 ? type.typeId : 12];
-            value = value.rewrite(this);
         }
-        return callAccessor(value, foreignHost(reference).createAccessorMethod(field, type, operator, true), reference,
-                field.isStatic() ? new Expression[] { value } : new Expression[] { reference.receiver, value });
+        NameReference reference = fieldRead(variable);
+        return callAccessor(value != null ? value : reference, host, reference.field, reference.receiver, operator,
+                value);
     }
 
     /**
-     * The call of the accessor that gives a private field of another type, which the variable
-     * reads through a receiver, and then adds one to it (operator 3) or subtracts one (4), as a
-     * postfix operator does; null for any other variable.
+     * The call, at the site, of the host's accessor of the field on the receiver, which is the
+     * call's receiver for a static field: with a value, the one that stores the value, or with a
+     * compound operator other than 0 updates the field by it as that operator does; with none, the
+     * one that gives the field, and with operator 3 or 4 then adds one to it or subtracts one.
      */
-    public Expression privatePostfix(Expression variable, int operator) {
-        NameReference reference = foreignPrivate(variable);
-        if (reference == null)
-            return null;
-        FieldBinding field = reference.field;
-        return callAccessor(reference, foreignHost(reference).createFieldReader(
-                app.compiler.tree.typecheck.LocalScope.postfixName(field.name, operator), field, operator, true), reference,
-                field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
-    }
-
-    private MethodInvocation callAccessor(Expression site, MethodBinding accessor, NameReference reference, Expression[] arguments) {
-        MethodInvocation call = new MethodInvocation(site.start, site.end, reference.field.isStatic() ? reference.receiver
-                : new SelfRef(accessor.declaringType.thisRef), accessor, arguments);
+    public MethodInvocation callAccessor(Expression site, TypeNode host, FieldBinding field, Expression receiver,
+            int operator, Expression value) {
+        MethodBinding accessor;
+        if (value == null) {
+            accessor = host.createFieldReader(operator == 0 ? LocalScope.getterName(field.name)
+                    : LocalScope.postfixName(field.name, operator), field, operator, true);
+        } else {
+            TypeReference type = field.type;
+            if (operator != 0) {
+                type = value.resolvedType != null ? value.resolvedType : value.resolve(this);
+                type = cachedTypes[type.isPrimitive() || type.typeId == 11 && type.dimensions == 0
+                        ? type.typeId : 12];
+                value = value.rewrite(this);
+            }
+            accessor = host.createAccessorMethod(field, type, operator, true);
+        }
+        Expression[] arguments = Arrays.copyOfRange(new Expression[] { receiver, value }, field.isStatic() ? 1 : 0,
+                value == null ? 1 : 2);
+        MethodInvocation call = new MethodInvocation(site.start, site.end,
+                field.isStatic() ? receiver : new SelfRef(host.thisRef), accessor, arguments);
         call.resolve(this);
         return call;
+    }
+
+    /**
+     * The variable rewritten for a store, reported at the site where it is no variable.
+     */
+    public Expression storeTarget(Expression variable, Expression site) {
+        Expression target = variable.rewrite(this);
+        if (!target.isAssignable()) {
+            site.reporter().variableExpected();
+        }
+        return target;
     }
 
     public Expression foldNameReference(NameReference reference) {
@@ -2309,21 +2338,15 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (field.kind == 2) {
             TypeChecker checker = field.declaringType.lookupEnvironment;
             String fileName = reportIn(checker.environment.unit.fileName);
-            boolean activeFlag = checker.usesCurrentRef;
-            checker.usesCurrentRef = false;
-            checker.pushScope(field.declaringType.unitScope);
             try {
-                field.resolve(checker);
+                checker.runIn(field.declaringType.unitScope, () -> field.resolve(checker));
             } finally {
-                checker.popScope();
-                checker.usesCurrentRef = activeFlag;
                 reportIn(fileName);
             }
         }
-        TypeNode host = foreignHost(reference);
-        if (host != null) {
-            return callAccessor(reference, host.createMethodFromField(field, true), reference,
-                    field.isStatic() ? Expression.EMPTY_ARGS : new Expression[] { reference.receiver });
+        Expression read = accessorCall(reference, 0, null);
+        if (read != null) {
+            return read;
         }
         if (field.constant == null) {
             return reference;
@@ -2465,6 +2488,16 @@ public abstract class TypeChecker implements Checker, Checkable {
             default:
                 return expression;
         }
+    }
+
+    /**
+     * The value of a local that a constructor takes as captured, read at the site, where the
+     * current class captures the local too.
+     */
+    public Expression capturedValue(Expression site, ParameterInfo captured) {
+        Qualifier value = new Qualifier(site.start, site.end, captured.name);
+        value.resolve(this);
+        return value.rewrite(this);
     }
 
     public Expression foldQualified(Qualifier qualifier) {

@@ -4,7 +4,6 @@ import app.compiler.tree.Expression;
 import app.compiler.tree.MethodRef;
 import app.compiler.tree.NullLiteral;
 import app.compiler.tree.ParameterInfo;
-import app.compiler.tree.Qualifier;
 import app.compiler.tree.TypeReference;
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
@@ -53,18 +52,18 @@ public class ThisOrSuperCall extends Expression {
 				reporter().noEnclosingInstance();
 				throw new CheckError();
 			}
-			if (hops > 1)
+			if (hops > 0) {
 				qualifier = checker.rejectIndex(hops);
+			}
 		}
 		ParameterInfo[] parameters = constructor.parameters;
 		for (int i = 0; i < arguments.length; i++)
 			arguments[i] = checker.wrapCast(arguments[i], argTypes[i], parameters[i].type);
-		if (superCall && qualifier == null && constructor.implicitOuter() != null
-				&& checker.rejectVar(constructor.declaringType.enclosingType) > 0)
-			qualifier = checker.rejectIndex(checker.rejectVar(constructor.declaringType.enclosingType));
-		if (superCall)
-			for (ParameterInfo captured : constructor.capturedParameters)
-				new Qualifier(start, end, captured.name).resolve(checker);
+		if (superCall) {
+			for (ParameterInfo captured : constructor.capturedParameters) {
+				checker.capturedValue(this, captured);
+			}
+		}
 		if (superCall && constructor.flags.isPrivate()) {
 			constructor = constructor.declaringType.createAccessConstructor(constructor, self);
 			System.arraycopy(arguments, 0, arguments = new Expression[arguments.length + 1], 0, arguments.length - 1);
