@@ -15,6 +15,8 @@ import com.base.util.CharArrayIndex;
 import com.base.util.CharArrays;
 import com.base.util.CharRangeCopier;
 
+import java.util.Arrays;
+
 public abstract class TypeNode extends FrameState implements Scope {
 
     public TypeReference wrapper;
@@ -172,7 +174,8 @@ public abstract class TypeNode extends FrameState implements Scope {
         }
         else {
             final char[] array = this.enclosingType.compoundName[this.enclosingType.compoundName.length - 1];
-            final char[] simpleName = ((this.localIndex == 0 ? "" : String.valueOf(this.localIndex)) + new String(this.simpleName)).toCharArray();
+            final char[] simpleName = ((this.localIndex == 0 ? "" : String.valueOf(this.localIndex))
+                    + new String(this.simpleName)).toCharArray();
             int length1;
             final char[] array2 = new char[(length1 = array.length) + 1 + simpleName.length];
             System.arraycopy(array, 0, array2, 0, length1);
@@ -215,7 +218,8 @@ public abstract class TypeNode extends FrameState implements Scope {
      * An accessor that gives the value of the field; with operator 3 or 4 it then adds or
      * subtracts one, as a postfix operator does.
      */
-    public MethodBinding createFieldReader(final char[] name, final FieldBinding fieldBinding, final int operator, final boolean b) {
+    public MethodBinding createFieldReader(final char[] name, final FieldBinding fieldBinding, final int operator,
+            final boolean b) {
         final char[] normalizeName = this.lookupEnvironment.normalizeName(name);
         if (this.methods != null) {
             int length = this.methods.length;
@@ -253,7 +257,8 @@ public abstract class TypeNode extends FrameState implements Scope {
             else {
                 nameReference.receiver = new SelfRef(this.thisRef);
             }
-            valueExpr = new ValueExpr(-1, -1, operator == 0 ? nameReference : new PostfixExpr(-1, -1, nameReference, operator, false));
+            valueExpr = new ValueExpr(-1, -1, operator == 0 ? nameReference
+                    : new PostfixExpr(-1, -1, nameReference, operator, false));
         }
         else {
             valueExpr = new ValueExpr(-1, -1, fieldBinding.constant);
@@ -267,9 +272,10 @@ public abstract class TypeNode extends FrameState implements Scope {
     }
     
     public MethodBinding createSyntheticMethod(final MethodBinding methodBinding, final boolean b) {
-        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(CharArrays.join(new char[][] {
-                CharArrays.join(methodBinding.declaringType.compoundName, '$'),
-                String.valueOf(java.util.Arrays.asList(methodBinding.declaringType.methods).indexOf(methodBinding)).toCharArray(), methodBinding.selector }, '$')));
+        final int index = Arrays.asList(methodBinding.declaringType.methods).indexOf(methodBinding);
+        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(CharArrays.join(
+                new char[][] { CharArrays.join(methodBinding.declaringType.compoundName, '$'),
+                        String.valueOf(index).toCharArray(), methodBinding.selector }, '$')));
         if (this.methods != null) {
             int length = this.methods.length;
             while (--length >= 0) {
@@ -287,7 +293,8 @@ public abstract class TypeNode extends FrameState implements Scope {
         final int n = 1 + methodBinding.parameters.length;
         final ParameterInfo[] array = new ParameterInfo[n];
         final ParameterRef[] array2 = new ParameterRef[n - 1];
-        final ParameterInfo parameterInfo = array[0] = new ParameterInfo(-1, -1, null, this.thisRef, this.lookupEnvironment.normalizeName(new char[0]), null);
+        final ParameterInfo parameterInfo = array[0] = new ParameterInfo(-1, -1, null, this.thisRef,
+                this.lookupEnvironment.normalizeName(new char[0]), null);
         final ParameterRef parameterRef = new ParameterRef(-1, -1, parameterInfo);
         methodBinding2.methodScope.addParameter(parameterInfo);
         methodBinding2.parameters = array;
@@ -320,8 +327,8 @@ public abstract class TypeNode extends FrameState implements Scope {
      * a local type the captured locals last.
      */
     public MethodBinding createFactoryMethod(final MethodRef constructor) {
-        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(CharArrays.join(new char[][] {
-                String.valueOf(constructor.start).toCharArray(), constructor.selector }, '$')));
+        final char[] normalizeName = this.lookupEnvironment.normalizeName(LocalScope.getterName(CharArrays.join(
+                new char[][] { String.valueOf(constructor.start).toCharArray(), constructor.selector }, '$')));
         final MethodBinding[] made = this.findMethodsByName(normalizeName);
         if (made != null) {
             return made[0];
@@ -404,8 +411,10 @@ public abstract class TypeNode extends FrameState implements Scope {
      * An accessor that stores its value into the field; with a compound operator it updates the
      * field by the value, as that operator does.
      */
-    public MethodBinding createAccessorMethod(final FieldBinding fieldBinding, final TypeReference typeReference, final int operator, final boolean b) {
-        final char[] normalizeName = this.lookupEnvironment.normalizeName(operator == 0 ? LocalScope.setterName(fieldBinding.name)
+    public MethodBinding createAccessorMethod(final FieldBinding fieldBinding, final TypeReference typeReference,
+            final int operator, final boolean b) {
+        final char[] normalizeName = this.lookupEnvironment.normalizeName(operator == 0
+                ? LocalScope.setterName(fieldBinding.name)
                 : LocalScope.compoundName(fieldBinding.name, operator, typeReference.typeId));
         if (this.methods != null) {
             int length = this.methods.length;
@@ -450,7 +459,8 @@ public abstract class TypeNode extends FrameState implements Scope {
         }
         final Assignment assignment = new Assignment(new ParameterRef(-1, -1, setParameter));
         assignment.left = nameReference;
-        final ValueExpr valueExpr = new ValueExpr(-1, -1, operator == 0 ? assignment : new PrefixExpr(nameReference, assignment.right, operator));
+        final ValueExpr valueExpr = new ValueExpr(-1, -1, operator == 0 ? assignment
+                : new PrefixExpr(nameReference, assignment.right, operator));
         valueExpr.type = methodBinding.returnType;
         methodBinding.frames = new FrameState[] { valueExpr };
         if (operator != 0) {
@@ -847,7 +857,8 @@ public abstract class TypeNode extends FrameState implements Scope {
     public void declareLocal(final TypeChecker typeChecker) {
         this.lookupEnvironment = typeChecker;
         this.enclosingType = typeChecker.currentThisRef().binding;
-        if (typeChecker.findEnclosingClassScope().isStatic || typeChecker.findEnclosingClassScope().inConstructorCall) {
+        if (typeChecker.findEnclosingClassScope().isStatic
+                || typeChecker.findEnclosingClassScope().inConstructorCall) {
             this.modifiers.modifiers |= BindingFlags.ACC_STATIC;
         }
         this.unitScope = new typecheck.ClassScope(this, typeChecker.currentScope());
