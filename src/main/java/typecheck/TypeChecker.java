@@ -269,10 +269,12 @@ public abstract class TypeChecker implements Checker, Checkable {
      * visible to each other.
      */
     private boolean sameOutermost(TypeNode first, TypeNode second) {
-        while (first.enclosingType != null)
+        while (first.enclosingType != null) {
             first = first.enclosingType;
-        while (second.enclosingType != null)
+        }
+        while (second.enclosingType != null) {
             second = second.enclosingType;
+        }
         return first == second;
     }
 
@@ -297,7 +299,8 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (check.target != field.declaringType) {
                 continue;
             }
-            if (check.fieldIndex <= field.declarationIndex && field.isStatic() == check.isStatic && site != pendingExpr) {
+            if (check.fieldIndex <= field.declarationIndex && field.isStatic() == check.isStatic
+                    && site != pendingExpr) {
                 site.reporter().forwardReference();
                 throw new CheckError();
             }
@@ -726,8 +729,9 @@ public abstract class TypeChecker implements Checker, Checkable {
             field = findFieldInScope(type, reference, reference.name, false);
         }
         if (field != null) {
-            if (isCompatibleField(reference.receiver.isType(), site, type, field)
-                    || !field.flags.isPrivate() && outerUser(field, null, reference.receiver.isType(), type) != null) {
+            boolean qualified = reference.receiver.isType();
+            if (isCompatibleField(qualified, site, type, field)
+                    || !field.flags.isPrivate() && outerUser(field, null, qualified, type) != null) {
                 if (field.type.binding == null) {
                     field.type.resolveBinding(context.options);
                 }
@@ -929,7 +933,8 @@ public abstract class TypeChecker implements Checker, Checkable {
         }
         // A non-public type is usable only from its own package. Otherwise the package check is
         // reported.
-        if (!type.isAccessible() && !NameOperations.isInPackage(type.compoundName, environment.unit.getPackageName())) {
+        if (!type.isAccessible()
+                && !NameOperations.isInPackage(type.compoundName, environment.unit.getPackageName())) {
             ref.reporter().checkPackage(type.compoundName);
         }
         return type;
@@ -940,8 +945,8 @@ public abstract class TypeChecker implements Checker, Checkable {
      * by its binary name, as Outer$Nest; null where there is none.
      */
     private TypeNode findNestedType(char[][] name) {
-        return environment.classpath.findMember(findType(new TypeReference(java.util.Arrays.copyOf(name, name.length - 1)), false),
-                name[name.length - 1]);
+        TypeNode outer = findType(new TypeReference(Arrays.copyOf(name, name.length - 1)), false);
+        return environment.classpath.findMember(outer, name[name.length - 1]);
     }
 
     private TypeNode findSimpleType(TypeReference ref, boolean report) {
@@ -972,7 +977,8 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
             ref.reporter().missingType(ref.compoundName);
         }
-        if (!type.isAccessible() && !NameOperations.isInPackage(type.compoundName, environment.unit.getPackageName())) {
+        if (!type.isAccessible()
+                && !NameOperations.isInPackage(type.compoundName, environment.unit.getPackageName())) {
             ref.reporter().checkPackage(type.compoundName);
         }
         return type;
@@ -1232,7 +1238,8 @@ public abstract class TypeChecker implements Checker, Checkable {
                     return binding;
                 }
             } while (--index > 0);
-            return findFieldInScope(((ClassScope) scopeStack[0]).typeNode.thisRef, qualifier, name, preferInterface);
+            TypeReference outermost = ((ClassScope) scopeStack[0]).typeNode.thisRef;
+            return findFieldInScope(outermost, qualifier, name, preferInterface);
         }
         return searchScopeStack(qualifier, name, preferInterface);
     }
@@ -1905,7 +1912,8 @@ public abstract class TypeChecker implements Checker, Checkable {
         }
         for (TypeNode type = currentThisRef().binding; type != null; type = type.enclosingType) {
             if (type == allocation.type.binding && type.localIndex != 0) {
-                (allocation.creator = new QualifiedThis(allocation.start, allocation.end, type.simpleName)).resolve(this);
+                allocation.creator = new QualifiedThis(allocation.start, allocation.end, type.simpleName);
+                allocation.creator.resolve(this);
                 allocation.creator = allocation.creator.rewrite(this);
             }
         }
@@ -1916,11 +1924,15 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (constructor.flags.isPrivate() && constructor.declaringType != currentThisRef().binding) {
             Expression[] arguments = allocation.arguments;
             if (constructor.outerParameter != null) {
-                System.arraycopy(arguments, 0, arguments = new Expression[arguments.length + 1], 1, arguments.length - 1);
-                arguments[0] = allocation.enclosingInstance != null ? allocation.enclosingInstance : allocation.target;
+                arguments = new Expression[arguments.length + 1];
+                System.arraycopy(allocation.arguments, 0, arguments, 1, allocation.arguments.length);
+                arguments[0] = allocation.enclosingInstance != null
+                        ? allocation.enclosingInstance : allocation.target;
             }
-            allocation.outerArg = new MethodInvocation(allocation.start, allocation.end, new SelfRef(allocation.type),
-                    constructor.declaringType.createFactoryMethod(constructor), arguments);
+            MethodBinding factory = constructor.declaringType.createFactoryMethod(constructor);
+            SelfRef creator = new SelfRef(allocation.type);
+            allocation.outerArg = new MethodInvocation(allocation.start, allocation.end, creator, factory,
+                    arguments);
             allocation.outerArg.resolve(this);
         }
         return allocation.type;
@@ -1950,7 +1962,8 @@ public abstract class TypeChecker implements Checker, Checkable {
                 send.argTypes = new TypeReference[]{send.arguments[0].resolve(this)};
                 break;
             case 2:
-                send.argTypes = new TypeReference[]{send.arguments[0].resolve(this), send.arguments[1].resolve(this)};
+                send.argTypes = new TypeReference[]{send.arguments[0].resolve(this),
+                        send.arguments[1].resolve(this)};
                 break;
             default: {
                 send.argTypes = new TypeReference[length];
@@ -2002,8 +2015,8 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (send.outerArg != null) {
             // The outer accessor takes the original receiver as its first argument, followed by
             // the call arguments shifted by one.
-            System.arraycopy(send.arguments, 0, send.outerArg.arguments = new Expression[send.arguments.length + 1], 1,
-                    send.arguments.length);
+            send.outerArg.arguments = new Expression[send.arguments.length + 1];
+            System.arraycopy(send.arguments, 0, send.outerArg.arguments, 1, send.arguments.length);
             send.outerArg.arguments[0] = send.receiver;
         }
         return send.method.returnType;
@@ -2271,9 +2284,14 @@ public abstract class TypeChecker implements Checker, Checkable {
     private TypeNode outerUser(FieldBinding field, MethodBinding method, boolean qualified,
             TypeReference receiver) {
         for (Scope scope = currentScope(); scope != null; scope = scope.next) {
-            if (scope.isClassScope() && (field != null ? isCompatibleField(qualified, ((ClassScope) scope).typeNode.thisRef, receiver, field)
-                    : isAssignableToRef(((ClassScope) scope).typeNode.thisRef, receiver, method)))
-                return ((ClassScope) scope).typeNode;
+            if (!scope.isClassScope()) {
+                continue;
+            }
+            TypeNode user = ((ClassScope) scope).typeNode;
+            if (field != null ? isCompatibleField(qualified, user.thisRef, receiver, field)
+                    : isAssignableToRef(user.thisRef, receiver, method)) {
+                return user;
+            }
         }
         return null;
     }
@@ -2396,7 +2414,8 @@ public abstract class TypeChecker implements Checker, Checkable {
         Expression left = expression.left;
         Expression right = expression.right;
         int operator = expression.operator;
-        if (left instanceof ConstantValue && right instanceof ConstantValue && left.isConstant() && right.isConstant()) {
+        if (left instanceof ConstantValue && right instanceof ConstantValue && left.isConstant()
+                && right.isConstant()) {
             // The low byte holds the operator id. The bits above it carry the promoted rank that
             // the fold methods switch on.
             switch (operator & 0xff) {
