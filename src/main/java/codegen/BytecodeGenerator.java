@@ -1321,9 +1321,10 @@ public class BytecodeGenerator extends NodeVisitor {
 			expression(node.enclosingInstance != null ? node.enclosingInstance : node.target, true);
 		for (Expression argument : node.arguments)
 			expression(argument, true);
+		int passed = node.arguments.length - constructor.parameters.length;
 		if (node.creator != null && constructor.assignments != null)
 			for (ThisAssignment assignment : constructor.assignments)
-				if (Arrays.asList(constructor.capturedParameters).indexOf(assignment.parameter) >= node.arguments.length - constructor.parameters.length) {
+				if (Arrays.asList(constructor.capturedParameters).indexOf(assignment.parameter) >= passed) {
 					expression(node.creator, true);
 					getField(reference(assignment.field));
 				}

@@ -55,7 +55,7 @@ public class Environment {
 		return classpath.findType(new char[][] { lang[0], lang[1], simpleName });
 	}
 
-	private boolean onDemand(int index) {
+	public boolean onDemand(int index) {
 		return unit.fieldDecls[index] instanceof OnDemandImport;
 	}
 

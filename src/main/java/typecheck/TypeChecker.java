@@ -895,12 +895,7 @@ public abstract class TypeChecker implements Checker, Checkable {
      * the checker stands.
      */
     public void resolveIn(TypeNode type, TypeReference ref) {
-        pushScope(type.unitScope);
-        try {
-            ref.resolveType(this);
-        } finally {
-            popScope();
-        }
+        runIn(type.unitScope, () -> ref.resolveType(this));
     }
 
     private TypeNode findQualifiedType(TypeReference ref, boolean report) {

@@ -214,7 +214,10 @@ public class TreeBuilder {
 	 */
 	private static int lexicalLine(String message) {
 		Matcher matcher = Pattern.compile("at line (\\d+)(?s:.*after : )?(.*)").matcher(message);
-		return matcher.find() ? Integer.parseInt(matcher.group(1)) - matcher.group(2).replace("\\\\", "").split("\\\\n", -1).length + 1 : 0;
+		if (!matcher.find())
+			return 0;
+		int lineEnds = matcher.group(2).replace("\\\\", "").split("\\\\n", -1).length - 1;
+		return Integer.parseInt(matcher.group(1)) - lineEnds;
 	}
 
 	private static String firstLine(String message) {

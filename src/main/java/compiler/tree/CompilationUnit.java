@@ -5,7 +5,6 @@ import app.compiler.tree.ScopeNode;
 import app.compiler.tree.TypeNode;
 import app.compiler.env.path.ImportEntry;
 import app.tree.ImportDecl;
-import app.tree.OnDemandImport;
 import app.tree.PackageDecl;
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
@@ -72,7 +71,7 @@ public class CompilationUnit extends BaseNode {
 	public void checkTypes() {
 		ImportEntry[] entries = typeChecker.environment.classpath.findImports(imports);
 		for (int i = 0; i < entries.length; i++) {
-			if (entries[i].type == null && !(fieldDecls[i] instanceof OnDemandImport)) {
+			if (entries[i].type == null && !typeChecker.environment.onDemand(i)) {
 				fieldDecls[i].reporter().unknownType(imports[i]);
 			}
 		}
