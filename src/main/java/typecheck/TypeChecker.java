@@ -1556,11 +1556,11 @@ public abstract class TypeChecker implements Checker, Checkable {
                 } else {
                     MethodCandidate[] candidates;
                     if ((candidates = fallbackCandidates) != null) {
-                        if ((method = (MethodBinding) findMatch(candidates)) != null
-                                && !isAssignableToRef(site, receiver.thisRef, method)) {
+                        if ((method = (MethodBinding) findMatch(candidates)) == null) {
+                            send.reporter().ambiguousMethodCall(receiver.thisRef, selector, args);
+                        } else if (!isAssignableToRef(site, receiver.thisRef, method)) {
                             method = null;
                         }
-                        send.reporter().ambiguousMethodCall(receiver.thisRef, selector, args);
                     }
                 }
                 if (method != null) {
@@ -1906,7 +1906,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             allocation.arguments[length + k] = capturedValue(allocation, captured[k]);
         }
         for (TypeNode type = currentThisRef().binding; type != null; type = type.enclosingType) {
-            if (type == allocation.type.binding && type.localIndex != 0) {
+            if (type == allocation.type.binding && type.localIndex != 0 && !findEnclosingClassScope().isStatic) {
                 allocation.creator = new QualifiedThis(allocation.start, allocation.end, type.simpleName);
                 allocation.creator.resolve(this);
                 allocation.creator = allocation.creator.rewrite(this);

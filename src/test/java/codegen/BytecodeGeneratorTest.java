@@ -203,7 +203,7 @@ class BytecodeGeneratorTest {
 				"    static abstract class Base { int start; Base(int start) { this.start = start; } abstract int next(); }",
 				"    static class Boxed { Runnable r; Boxed(Runnable r) { this.r = r; } Boxed() { this(new Runnable() { public void run() { System.out.println(\"b\"); } }); } }",
 				"    class Cell { int k = 4; }",
-				"    class Holder { int of() { return new Cell() { }.k; } }",
+				"    class Holder { int of() { return new Cell() { }.k; } boolean same() { return equals(\"y\"); } }",
 				"    public static void main(String[] args) {",
 				"        final String prefix = \"a\".trim();",
 				"        final int step = \"abcde\".length();",
@@ -219,10 +219,11 @@ class BytecodeGeneratorTest {
 				"        System.out.println(Twice.class.getSimpleName() + r.getClass().isAnonymousClass());",
 				"        System.out.println(b.next() + new Twice().of(2) + new Thrice().of(1) + new Chain().next().again() + new Probe().new Holder().of()",
 				"            + new Probe().new Cell() { }.k);",
+				"        System.out.println(new Probe().new Holder().same() + \" \" + new java.util.TimerTask() { public void run() { } }.cancel());",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("a5\nb\nc\nTwicetrue\n44\n", result.run(folder, "Probe"));
+		assertEquals("a5\nb\nc\nTwicetrue\n44\nfalse false\n", result.run(folder, "Probe"));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$2.class")));
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Probe$1Twice.class")));
 		Compiling wrong = new Compiling(folder, "Wrong.java", "public class Wrong { int f;\n static Object o = new Object() { int g() { return f; } }; }");

@@ -274,8 +274,10 @@ public class ScopeNode extends TypeNode {
 		if (fields != null && fields2 != null) {
 			// emit both kinds interleaved in declaration order
 			int index = 0;
-			// The loop runs once per slot in the combined numbering; a slot that is not the next
-			// binding's index must belong to the next field node.
+			// A local captured by an initializer inserts a field and shifts the later slots, so the
+			// loop walks the arrays as they were and emits whichever of the next two comes first.
+			FieldBinding[] fields = this.fields;
+			FieldNode[] fields2 = this.fields2;
 			int i = (index = fields.length) + fields2.length;
 			int j = 0;
 			int nodeIndex = 0;
@@ -283,7 +285,7 @@ public class ScopeNode extends TypeNode {
 			for (int k = 0; k < i; ++k) {
 				if (j < index) {
 					FieldBinding field = fields[j];
-					if (field.index == k) {
+					if (nodeIndex == fields2.length || field.index < fields2[nodeIndex].slot) {
 						fields[j++].generate(checker);
 						continue;
 					}

@@ -1041,13 +1041,14 @@ public abstract class TypeNode extends FrameState implements Scope {
         this.declareLocal(typeChecker);
         if (this.wrapper == allocation.type) {
             final MethodRef constructor = ((ScopeNode) this).methods2[0];
-            final MethodRef inherited = typeChecker.resolveMethodCall(false, allocation.type, allocation, argTypes,
+            final MethodRef inherited = typeChecker.resolveMethodCall(true, allocation.type, allocation, argTypes,
                     typeChecker.currentThisRef());
             final ParameterInfo[] parameters = inherited.parameters;
             final Expression[] arguments = new Expression[parameters.length];
             final int first = allocation.enclosingInstance == null || inherited.outerParameter == null ? 0 : 1;
             constructor.parameters = new ParameterInfo[first + parameters.length];
             constructor.methodScope = new MethodScope(this.unitScope, constructor, true);
+            constructor.thrownTypes = inherited.thrownTypes;
             for (int i = 0; i < constructor.parameters.length; ++i) {
                 final ParameterInfo parameter = new ParameterInfo(i < first ? inherited.outerParameter
                         : parameters[i - first]);
