@@ -160,10 +160,11 @@ public class TreeBuilder {
 	}
 
 	/**
-	 * The unit's tree, or null when the text has a syntax error, which is reported.
+	 * The unit's tree, or null when the text has an error, which is reported.
 	 */
 	public CompilationUnit build(byte[] contents) {
 		String text = new String(contents, StandardCharsets.UTF_8);
+		int errors = context.reporter.errorCount;
 		lineStarts = lineStarts(text);
 		ParserConfiguration configuration = new ParserConfiguration()
 				.setLanguageLevel(ParserConfiguration.LanguageLevel.JAVA_17).setTabSize(1);
@@ -205,7 +206,7 @@ public class TreeBuilder {
 			}
 		}
 		unit.types = types.toArray(new TypeNode[0]);
-		return unit;
+		return context.reporter.errorCount > errors ? null : unit;
 	}
 
 	/**
@@ -258,7 +259,11 @@ public class TreeBuilder {
 	}
 
 	private <T> T unsupported(Node node, String what) {
-		CompileFailure failure = new CompileFailure(what + " are not supported");
+		return error(node, what + " are not supported");
+	}
+
+	private <T> T error(Node node, String message) {
+		CompileFailure failure = new CompileFailure(message);
 		failure.offset = start(node);
 		context.reporter.report(failure);
 		return null;
@@ -308,6 +313,10 @@ public class TreeBuilder {
 		if (!(declaration instanceof ClassOrInterfaceDeclaration))
 			return unsupported(declaration, "enums, records and annotation types");
 		ClassOrInterfaceDeclaration type = (ClassOrInterfaceDeclaration) declaration;
+		if (type.isCompact()) {
+			return error(type.getMembers().stream().filter(member -> !member.isTypeDeclaration()).findFirst().get(),
+					"class or interface expected");
+		}
 		unsupportedAnnotations(type.getAnnotations());
 		if (type.getTypeParameters().isNonEmpty())
 			unsupported(type.getTypeParameters().get(0), "type parameters");
@@ -679,23 +688,35 @@ public class TreeBuilder {
 	private Expression expression(com.github.javaparser.ast.expr.Expression expression) {
 		int start = start(expression);
 		int end = end(expression);
-		if (expression instanceof IntegerLiteralExpr) {
-			IntConstant constant = new IntConstant(start, end,
-					((IntegerLiteralExpr) expression).asNumber().intValue());
-			constant.text = ((IntegerLiteralExpr) expression).getValue().toCharArray();
-			return constant;
-		}
-		if (expression instanceof LongLiteralExpr) {
-			LongConstant constant = new LongConstant(start, end, ((LongLiteralExpr) expression).asNumber().longValue());
-			constant.text = ((LongLiteralExpr) expression).getValue().toCharArray();
-			return constant;
+		try {
+			if (expression instanceof IntegerLiteralExpr) {
+				IntConstant constant = new IntConstant(start, end,
+						((IntegerLiteralExpr) expression).asNumber().intValue());
+				constant.text = ((IntegerLiteralExpr) expression).getValue().toCharArray();
+				return constant;
+			}
+			if (expression instanceof LongLiteralExpr) {
+				LongConstant constant = new LongConstant(start, end,
+						((LongLiteralExpr) expression).asNumber().longValue());
+				constant.text = ((LongLiteralExpr) expression).getValue().toCharArray();
+				return constant;
+			}
+		} catch (NumberFormatException e) {
+			return error(expression, "integer number too large");
 		}
 		if (expression instanceof DoubleLiteralExpr) {
 			String text = ((DoubleLiteralExpr) expression).getValue();
 			char suffix = Character.toLowerCase(text.charAt(text.length() - 1));
+			double value = suffix == 'f' ? Float.parseFloat(text) : ((DoubleLiteralExpr) expression).asDouble();
+			if (Double.isInfinite(value)) {
+				return error(expression, "floating-point number too large");
+			}
+			if (value == 0 && !text.matches("(?i)0x[0_.]*p.*|[0_.]*([efd].*)?")) {
+				return error(expression, "floating-point number too small");
+			}
 			if (suffix == 'f')
-				return new FloatConstant(start, end, Float.parseFloat(text));
-			DoubleConstant constant = new DoubleConstant(start, end, ((DoubleLiteralExpr) expression).asDouble());
+				return new FloatConstant(start, end, (float) value);
+			DoubleConstant constant = new DoubleConstant(start, end, value);
 			constant.text = text.toCharArray();
 			return constant;
 		}
