@@ -1270,7 +1270,7 @@ public class BytecodeGenerator extends NodeVisitor {
 			printMessageSend(node.outerArg);
 			return;
 		}
-		MethodBinding method = qualified(node.method, node.receiverType);
+		MethodBinding method = qualified(node.method, node.receiver.isSuper() ? type.wrapper : node.receiverType);
 		receiver(node.receiver, method.isStatic());
 		for (Expression argument : node.arguments)
 			expression(argument, true);
@@ -1288,9 +1288,9 @@ public class BytecodeGenerator extends NodeVisitor {
 	}
 
 	/**
-	 * The method as a class file can name it: through the type of the receiver where the type
-	 * that declares it is not public and of another package, as a public class that inherits it
-	 * from such a type is.
+	 * The method as a class file can name it: through the type of the receiver (the superclass for
+	 * super.m()) where the type that declares it is not public and of another package, as a public
+	 * class that inherits it from such a type is.
 	 */
 	private MethodBinding qualified(MethodBinding method, TypeReference receiverType) {
 		TypeNode declaring = method.declaringType;

@@ -60,16 +60,18 @@ class BytecodeGeneratorTest {
 
 	@Test
 	void aSourceOnTheClassPathIsCompiledWithTheMainOne() throws Exception {
-		java.nio.file.Files.createDirectories(folder.resolve("lib"));
-		java.nio.file.Files.writeString(folder.resolve("lib/Base.java"), "public class Base { public String toString() { return \"b\"; } }");
-		java.nio.file.Files.writeString(folder.resolve("lib/Helper.java"),
-				"public class Helper extends Base { public static String greet(String who) { return \"Hi \" + who + \"!\"; } }");
-		Compiling result = new Compiling(folder, "app/Main.java",
-				"public class Main { public static void main(String[] a) { System.out.println(Helper.greet(\"there\") + new Helper()); } }",
+		java.nio.file.Files.createDirectories(folder.resolve("lib/p"));
+		java.nio.file.Files.writeString(folder.resolve("lib/p/Base.java"),
+				"package p; class Base { public String toString() { return \"b\"; } }");
+		java.nio.file.Files.writeString(folder.resolve("lib/p/Helper.java"),
+				"package p; public class Helper extends Base { public static String greet(String who) { return \"Hi \" + who + \"!\"; } }");
+		Compiling result = new Compiling(folder, "app/Main.java", "public class Main extends p.Helper {"
+				+ " public String toString() { return \"m\" + super.toString(); }"
+				+ " public static void main(String[] a) { System.out.println(p.Helper.greet(\"there\") + new Main()); } }",
 				"-classpath", folder.resolve("lib").toString());
 		assertTrue(result.succeeded, result.messages());
-		assertTrue(java.nio.file.Files.exists(folder.resolve("out/Helper.class")));
-		assertEquals("Hi there!b\n", result.run(folder, "Main"));
+		assertTrue(java.nio.file.Files.exists(folder.resolve("out/p/Helper.class")));
+		assertEquals("Hi there!mb\n", result.run(folder, "Main"));
 	}
 
 	@Test

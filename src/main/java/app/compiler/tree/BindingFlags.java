@@ -9,6 +9,7 @@ import compiler.codegen.NodeVisitor;
  */
 public class BindingFlags implements ErrorContext {
 	public static final int ACC_PUBLIC = 0x1, ACC_PRIVATE = 0x2, ACC_PROTECTED = 0x4, ACC_STATIC = 0x8,
+			ACC_STRICT = 0x800,
 			ACC_FINAL = 0x10, ACC_INTERFACE = 0x200, ACC_ABSTRACT = 0x400, ACC_SYNTHETIC = 0x400000, ACC_DEPRECATED = 0x800000;
 	/*
 	 * The class file's super bit, which a class read from a class file carries and the tree does
@@ -110,7 +111,7 @@ public class BindingFlags implements ErrorContext {
 	 * a top-level one (level -1) only public; neither may be both abstract and final.
 	 */
 	public void register(ScopeNode type, int level) {
-		int allowed = ACC_PUBLIC | ACC_FINAL | ACC_INTERFACE | ACC_ABSTRACT | ACC_SYNTHETIC | UNRESOLVED_FLAG;
+		int allowed = ACC_PUBLIC | ACC_FINAL | ACC_INTERFACE | ACC_ABSTRACT | ACC_STRICT | ACC_SYNTHETIC | UNRESOLVED_FLAG;
 		if (level > 0)
 			allowed |= ACC_PRIVATE | ACC_PROTECTED | ACC_STATIC;
 		if ((modifiers & 0xffff & ~allowed) != 0)

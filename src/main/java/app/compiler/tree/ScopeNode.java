@@ -164,7 +164,8 @@ public class ScopeNode extends TypeNode {
 		}
 		newMethod.setPosition(sourceStart, sourceEnd, sourceStart, sourceEnd);
 		methods2 = new MethodRef[] { newMethod };
-		newMethod.setBindingFlags(new BindingFlags(sourceStart, sourceEnd, modifiers.isPublic() ? 1 : 0));
+		newMethod.setBindingFlags(new BindingFlags(sourceStart, sourceEnd, modifiers.modifiers
+				& (BindingFlags.ACC_PUBLIC | BindingFlags.ACC_PROTECTED | BindingFlags.ACC_PRIVATE)));
 		newMethod.declaringType = this;
 		newMethod.parameters = ParameterInfo.NONE;
 		newMethod.isDefault = true;
