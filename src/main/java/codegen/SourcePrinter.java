@@ -375,7 +375,7 @@ public class SourcePrinter extends NodeVisitor {
 				}
 				node.parameters[i].accept(this);
 				// only print arg numbers when we lack names
-				if (node.parameters[i].name == null) {
+				if (node.parameters[i].name == null || node.parameters[i].name.length == 0) {
 					outBuffer.append(i);
 				}
 				needsComma = true;
@@ -1160,7 +1160,11 @@ public class SourcePrinter extends NodeVisitor {
 
 	@Override
 	public void printLocal(ParameterRef node) {
-		outBuffer.append(node.binding.name);
+		if (node.binding.name.length == 0) {
+			outBuffer.append("arg").append(node.binding.index);
+		} else {
+			outBuffer.append(node.binding.name);
+		}
 	}
 		
 	@Override
@@ -2193,7 +2197,7 @@ public class SourcePrinter extends NodeVisitor {
 		}
 		node.type.accept(this);
 		outBuffer.append(' ');
-		if (node.name == null) {
+		if (node.name == null || node.name.length == 0) {
 			outBuffer.append("arg");
 		} else {
 			outBuffer.append(node.name);

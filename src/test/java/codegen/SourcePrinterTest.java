@@ -78,4 +78,15 @@ class SourcePrinterTest {
 				"catch (java.lang.RuntimeException e){", "throw e;", "s = -s;", "return (s>0) ? s : 2;" })
 			assertTrue(printed.contains(part), part + " in\n" + printed);
 	}
+
+	@Test
+	void printsTheParametersOfAnAccessorByTheirNumbers() throws Exception {
+		Path file = folder.resolve("P.java");
+		Files.writeString(file, "public class P {\n private int n;\n class In { void add() { n = n + 1; } } }\n");
+		String printed = (String) new SourcePrinter(new BatchCompiler())
+				.visitNode(Compiling.checked(new BatchCompiler(), file));
+		for (String part : new String[] { "get$n(P arg0){", "return arg0.n;", "set$n(P arg0, int arg1){",
+				"return arg0.n = arg1;" })
+			assertTrue(printed.contains(part), part + " in\n" + printed);
+	}
 }
