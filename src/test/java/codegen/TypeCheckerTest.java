@@ -85,6 +85,8 @@ class TypeCheckerTest {
 		assertError("private static final int P = 1;\n class In { void g() { P++; } }", "T.java:3: error: a variable is expected here");
 		assertError("int a = b + 1;\n int b = 2;", "T.java:2: error: a field cannot be read before it is defined");
 		assertError("int n;\r static int f() { return T.n; }", "T.java:3: error: the field T.n is not static");
+		assertError("private String s;\n class In { void g() { s++; } }", "T.java:3: error: incompatible types: String cannot");
+		assertError("int m = 2147483648;", "T.java:2: error: integer number too large");
 		assertTrue(compile("static int a = T.b + (b = 3) + new Object() { int g() { return b; } }.g();\n static int b = a; static int f() { return c; } static int c;").succeeded);
 		assertError("static Object o = new Nope();\n static int i = \"s\";", "T.java:3: error: incompatible types");
 		assertEquals(1, new Compiling(folder, "U.java", "class U extends Nope { }\n").messages().split("\n").length);

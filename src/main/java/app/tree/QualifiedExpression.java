@@ -34,20 +34,20 @@ public class QualifiedExpression extends Qualifier {
 		} else {
 			TypeNode type = null;
 			next = 0;
+			int[][] positions = new int[names.length][];
+			Arrays.fill(positions, new int[] { start, end });
 			while (type == null && ++next <= names.length) {
 				char[][] prefix = new char[next][];
 				System.arraycopy(names, 0, prefix, 0, next);
-				type = checker.findType(new TypeReference(prefix), false);
+				type = checker.findType(new TypeReference(prefix, positions), false);
 			}
 			if (type == null) {
 				reporter().unknownName(names[0]);
 				throw new CheckError();
 			}
-			for (TypeNode member; next < names.length
-					&& (member = checker.findType(new TypeReference(Arrays.copyOf(names, next + 1)), false)) != null; next++)
+			for (TypeNode member; next < names.length && (member = checker.findType(
+					new TypeReference(Arrays.copyOf(names, next + 1), positions), false)) != null; next++)
 				type = member;
-			int[][] positions = new int[names.length][];
-			Arrays.fill(positions, new int[] { start, end });
 			receiver = next == names.length ? new SelfRef(type.thisRef)
 					: checker.createQualifiedRef(names, next++, positions);
 		}

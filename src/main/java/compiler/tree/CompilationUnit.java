@@ -56,10 +56,12 @@ public class CompilationUnit extends BaseNode {
 		}
 		for (TypeNode type : types)
 			ensureConstructors(type);
+		int depth = typeChecker.stackTop;
 		for (TypeNode type : types) {
 			try {
 				type.traverse(typeChecker);
 			} catch (CheckError e) {
+				typeChecker.stackTop = depth;
 			}
 		}
 	}
@@ -75,11 +77,13 @@ public class CompilationUnit extends BaseNode {
 				fieldDecls[i].reporter().unknownType(imports[i]);
 			}
 		}
+		int depth = typeChecker.stackTop;
 		for (TypeNode type : types) {
 			try {
 				type.traverseMembers(typeChecker);
 				type.visitFields(typeChecker);
 			} catch (CheckError e) {
+				typeChecker.stackTop = depth;
 			}
 		}
 	}

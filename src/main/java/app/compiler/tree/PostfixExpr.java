@@ -1,6 +1,7 @@
 package app.compiler.tree;
 
 import compiler.codegen.NodeVisitor;
+import typecheck.CheckError;
 import typecheck.TypeChecker;
 
 /**
@@ -26,6 +27,11 @@ public class PostfixExpr extends Expression {
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
 		FieldBinding outer = operand instanceof Qualifier ? ((Qualifier) operand).outerField(checker) : null;
+		TypeReference type = outer != null ? outer.type : operand.resolve(checker);
+		if (!type.isNumeric()) {
+			reporter().reportIncompatible(type.getName(), "int");
+			throw new CheckError();
+		}
 		if (outer != null) {
 			int depth = checker.resultIndex;
 			if (!isPrefix) {
@@ -39,15 +45,12 @@ public class PostfixExpr extends Expression {
 			replacement = checker.rejectWith(outer, depth, value, outer.type);
 			return resolvedType = outer.type;
 		}
-		TypeReference type = operand.resolve(checker);
 		if (isPrefix && checker.foreignHost(operand) != null) {
 			PrefixExpr update = new PrefixExpr(operand, new IntConstant(start, end, 1), operator + 25);
 			update.resolve(checker);
 			replacement = update.rewrite(checker);
 			return resolvedType = type;
 		}
-		if (!type.isNumeric())
-			reporter().reportIncompatible(type.getName(), "int");
 		if ((replacement = checker.accessorCall(operand, operator, null)) != null) {
 			return resolvedType = type;
 		}

@@ -48,6 +48,9 @@ public class Qualifier extends Expression {
 	public Expression outerUpdate(TypeChecker checker, FieldBinding field, int depth, int operator, Expression operand) {
 		Expression update = new BinaryExpression(checker.rejectField(field, depth), operand, operator);
 		TypeReference type = update.resolve(checker);
+		if (!checker.isCastCompatible(type, field.type, checker.context.options)) {
+			reporter().reportIncompatible(type.getName(), field.type.getName());
+		}
 		return checker.wrapCast(update.rewrite(checker), type, field.type);
 	}
 
