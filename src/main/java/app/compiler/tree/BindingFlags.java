@@ -111,7 +111,8 @@ public class BindingFlags implements ErrorContext {
 	 * a top-level one (level -1) only public; neither may be both abstract and final.
 	 */
 	public void register(ScopeNode type, int level) {
-		int allowed = ACC_PUBLIC | ACC_FINAL | ACC_INTERFACE | ACC_ABSTRACT | ACC_STRICT | ACC_SYNTHETIC | UNRESOLVED_FLAG;
+		int allowed = ACC_PUBLIC | ACC_FINAL | ACC_INTERFACE | ACC_ABSTRACT | ACC_STRICT | ACC_SYNTHETIC
+				| UNRESOLVED_FLAG;
 		if (level > 0)
 			allowed |= ACC_PRIVATE | ACC_PROTECTED | ACC_STATIC;
 		if ((modifiers & 0xffff & ~allowed) != 0)
