@@ -702,17 +702,18 @@ public class TreeBuilder {
 				return constant;
 			}
 		} catch (NumberFormatException e) {
-			return error(expression, "integer number too large");
+			error(expression, "integer number too large");
+			return new IntConstant(start, end, 0);
 		}
 		if (expression instanceof DoubleLiteralExpr) {
 			String text = ((DoubleLiteralExpr) expression).getValue();
 			char suffix = Character.toLowerCase(text.charAt(text.length() - 1));
-			double value = suffix == 'f' ? Float.parseFloat(text) : ((DoubleLiteralExpr) expression).asDouble();
+			double value = suffix == 'f' ? Float.parseFloat(text.replace("_", "")) : ((DoubleLiteralExpr) expression).asDouble();
 			if (Double.isInfinite(value)) {
-				return error(expression, "floating-point number too large");
+				error(expression, "floating-point number too large");
 			}
 			if (value == 0 && !text.matches("(?i)0x[0_.]*p.*|[0_.]*([efd].*)?")) {
-				return error(expression, "floating-point number too small");
+				error(expression, "floating-point number too small");
 			}
 			if (suffix == 'f')
 				return new FloatConstant(start, end, (float) value);
