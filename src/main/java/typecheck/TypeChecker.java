@@ -1503,7 +1503,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             send.reporter().methodOnPrimitive();
             method = null;
         } else {
-            method = findMethod(lookupType, selector, args);
+            method = receiverType.typeId == 10 ? null : findMethod(lookupType, selector, args);
         }
         if (method != null) {
             if (isAssignableToRef(site, receiverType, method)) {
@@ -3269,7 +3269,8 @@ public abstract class TypeChecker implements Checker, Checkable {
 
     public TypeReference resolveFieldReference(NameReference reference) {
         if (reference.field == null) {
-            if ((reference.receiverType = reference.receiver.resolve(this)).isPrimitive()) {
+            if ((reference.receiverType = reference.receiver.resolve(this)).isPrimitive()
+                    || reference.receiverType.typeId == 10) {
                 reference.reporter().unknownField(reference.receiverType, reference.name);
                 throw new CheckError();
             }

@@ -46,4 +46,11 @@ class FlowContextTest {
 		assertError("static int f(int a) {\n while (true) { try { if (a > 0) break; } finally { a++; } } }", "F.java:2: error: this method must return a value");
 		assertError("static int f(int a) {\n do { if (a > 0) continue; return a; } while (a-- > 0); }", "F.java:2: error: this method must return a value");
 	}
+
+	@Test
+	void aJumpStaysWithinItsMethodAndContinueNamesALoop() throws Exception {
+		assertError("static void f() {\n for (;;) { Runnable r = new Runnable() { public void run() {\n break; } }; } }",
+				"F.java:4: error: a break or continue must be inside a loop or a switch");
+		assertError("static void f() {\n b: { for (;;) {\n continue b; } } }", "F.java:4: error: the label b is missing");
+	}
 }

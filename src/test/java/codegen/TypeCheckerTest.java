@@ -87,6 +87,7 @@ class TypeCheckerTest {
 		assertError("int n;\r static int f() { return T.n; }", "T.java:3: error: the field T.n is not static");
 		assertError("private String s;\n class In { void g() { s++; } }", "T.java:3: error: incompatible types: String cannot");
 		assertError("int m = 2147483648;", "T.java:2: error: integer number too large");
+		assertError("int f() {\n return null.hashCode(); }", "T.java:3: error: the method hashCode() is undefined for null");
 		assertTrue(compile("static int a = T.b + (b = 3) + new Object() { int g() { return b; } }.g();\n static int b = a; static int f() { return c; } static int c;").succeeded);
 		assertError("static Object o = new Nope();\n static int i = \"s\";", "T.java:3: error: incompatible types");
 		assertEquals(1, new Compiling(folder, "U.java", "class U extends Nope { }\n").messages().split("\n").length);

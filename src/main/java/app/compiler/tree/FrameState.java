@@ -1,6 +1,7 @@
 package app.compiler.tree;
 
 import app.compiler.problem.AbortException;
+import app.tree.LabeledStatement;
 import typecheck.BlockScope;
 import typecheck.CheckError;
 import codegen.flow.FlowContext;
@@ -119,15 +120,15 @@ public class FrameState extends BaseNode implements ErrorContext {
 	}
 
 	/**
-	 * The innermost statement on the flow's block stack that a break or continue with the given
-	 * label, or none, leaves: a labeled statement, or a loop or switch (only a loop where
-	 * loopsOnly).
+	 * The innermost statement on the flow's block stack, within the current method, that a break or
+	 * continue with the given label, or none, leaves: a labeled statement, or a loop or switch (only
+	 * a loop where loopsOnly, the labeled statement's own).
 	 */
 	public static FrameState jumpTarget(FlowContext flow, char[] label, boolean loopsOnly) {
-		for (int i = flow.blockTop; i >= 0; i--) {
+		for (int i = flow.blockTop; i >= 0 && !(flow.blockStack[i] instanceof MethodCandidate); i--) {
 			FrameState frame = flow.blockStack[i];
 			if (label == null ? frame.isLoop() || !loopsOnly && frame.isSwitch() : frame.hasLabel(label)) {
-				FrameState target = label != null && loopsOnly && i < flow.blockTop ? flow.blockStack[i + 1] : frame;
+				FrameState target = label != null && loopsOnly ? ((LabeledStatement) frame).statement : frame;
 				return loopsOnly && !target.isLoop() ? null : target;
 			}
 		}

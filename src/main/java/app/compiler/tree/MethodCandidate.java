@@ -143,7 +143,9 @@ public abstract class MethodCandidate extends FrameState implements Scope, Error
 		flow.found = thrownTypes;
 		for (ParameterInfo parameter : parameters)
 			flow.recordStore(parameter, true);
+		flow.pushBlock(this);
 		boolean reachable = analyzeBlock(frames, flow);
+		flow.popBlock();
 		boolean hasBody = frames != OPEN_FRAMES && frames != DEAD_FRAMES && frames != SYNTHETIC;
 		if (reachable && hasBody && !isConstructor() && returnType != null
 				&& (returnType.typeId != 9 || returnType.dimensions != 0))
