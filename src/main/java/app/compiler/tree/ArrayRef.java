@@ -40,8 +40,10 @@ public class ArrayRef extends VariableBinding {
 
 	@Override
 	public boolean traverseFlow(FlowContext flow) {
-		if (initializer != null)
+		if (initializer != null) {
+			flow.currentInfo.add(this);
 			flow.analyzeMerged(initializer);
+		}
 		flow.recordStore(this, true);
 		return true;
 	}
