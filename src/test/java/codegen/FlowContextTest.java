@@ -22,6 +22,7 @@ class FlowContextTest {
 	void aLocalMustBeAssignedOnEveryPathBeforeItIsRead() throws Exception {
 		assertError("static int f(boolean b) {\n int x;\n if (b) x = 1;\n return x; }", "F.java:5: error: the local x may not have been assigned");
 		assertError("static int f(int n) {\n int x;\n while (n > 0) { x = n; n--; }\n return x; }", "F.java:5: error: the local x may not have been assigned");
+		assertError("static int f() {\n int x = x + 1;\n return x; }", "F.java:3: error: the local x may not have been assigned");
 		assertTrue(new Compiling(folder, "G.java", "public class G { static int f(boolean b) {\n int x;\n if (b) x = 1; else x = 2;\n while (true) { if (x > 0) break; }\n return x; } }").succeeded);
 	}
 
@@ -35,6 +36,7 @@ class FlowContextTest {
 	void aCheckedExceptionMustBeCaughtOrDeclared() throws Exception {
 		assertError("static void f() {\n throw new Exception(\"x\"); }", "F.java:3: error: unhandled exception Exception");
 		assertError("static void g() throws Exception { }\n static void f() {\n g(); }", "F.java:4: error: unhandled exception Exception");
+		assertError("static class S { S() throws Exception { } }\n static class R extends S {\n R() { } }", "F.java:4: error: unhandled exception Exception");
 		assertTrue(new Compiling(folder, "G.java", "public class G { static void g() throws Exception { }\n static void f() throws Exception { try { g(); } catch (RuntimeException e) { } g(); throw new IllegalStateException(); } }").succeeded);
 	}
 

@@ -28,6 +28,8 @@ public class BinaryExpression extends Expression {
 		TypeReference rightType = right.resolve(checker);
 		int id = operator & 0xff;
 		if (id == CONCAT || id == 1 && (isString(leftType) || isString(rightType))) {
+			if (leftType.typeId == 9 || rightType.typeId == 9)
+				reporter().reportVoid();
 			operator = CONCAT | 11 << 8;
 			checker.ensureGroupTypes(this);
 			left = left.rewrite(checker);

@@ -123,7 +123,7 @@ public abstract class TypeNode extends FrameState implements Scope {
             int k = -1;
             int length3 = this.memberTypes.length;
             while (++k < length3) {
-                this.memberTypes[k].traverseFlow(flowContext);
+                this.memberTypes[k].analyze(flowContext);
             }
         }
         if (flowContext.hasInitializerFlag()) {
