@@ -167,7 +167,8 @@ public class TreeBuilder {
 		int errors = context.reporter.errorCount;
 		lineStarts = lineStarts(text);
 		ParserConfiguration configuration = new ParserConfiguration()
-				.setLanguageLevel(ParserConfiguration.LanguageLevel.JAVA_17).setTabSize(1);
+				.setLanguageLevel(ParserConfiguration.LanguageLevel.JAVA_17).setTabSize(1)
+				.setPreprocessUnicodeEscapes(true);
 		ParseResult<com.github.javaparser.ast.CompilationUnit> result = new JavaParser(configuration).parse(text);
 		if (!result.isSuccessful() || !result.getResult().isPresent()) {
 			Problem problem = result.getProblems().get(0);
