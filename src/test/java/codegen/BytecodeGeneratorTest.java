@@ -18,7 +18,7 @@ class BytecodeGeneratorTest {
 				"public class Probe {",
 				"    interface Shape { long area(); }",
 				"    static class Square implements Shape {",
-				"        int side = 3;",
+				"        int \\u0073ide = 3;",
 				"        public long area() { return (long) side * side; }",
 				"    }",
 				"    public static void main(String[] args) {",
