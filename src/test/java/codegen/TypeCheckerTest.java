@@ -57,10 +57,11 @@ class TypeCheckerTest {
 	void assignmentWidensAndACastMayNarrow() throws Exception {
 		assertTrue(compile("static long f(int i) { long l = i; double d = l; return (long) (int) d; }").succeeded);
 		assertError("static int f(long l) { int i = l; return i; }", "long cannot be converted to int");
-		assertTrue(compile("static String f(Object o) { return (String) o; }").succeeded);
+		assertTrue(compile("static String[] f(Object[] o) { Number[] n = (Number[]) new Integer[1]; return (String[]) o; }").succeeded);
 		assertTrue(compile("static char f() { byte b = -128; short s = 300; char c = 65; return c; }").succeeded);
 		assertError("static void f() { byte b = 128; }", "int cannot be converted to byte");
 		assertError("static String f(Integer i) { return (String) i; }", "Integer cannot be converted to String");
+		assertError("static Integer[] f(String[] s) { return (Integer[]) s; }", "String[] cannot be converted to Integer[]");
 	}
 
 	@Test
