@@ -22,7 +22,10 @@ public class BlockScope extends Scope {
 	}
 
 	public void addVariable(ArrayRef local) {
-		if (findVariable(local.name) != null)
+		Scope scope = this;
+		while (scope instanceof BlockScope && ((BlockScope) scope).findVariable(local.name) == null)
+			scope = scope.next;
+		if (scope instanceof BlockScope)
 			local.reporter().duplicateLocal(local.name);
 		declare(local);
 	}

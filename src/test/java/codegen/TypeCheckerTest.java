@@ -90,6 +90,7 @@ class TypeCheckerTest {
 		assertError("int m = 2147483648;", "T.java:2: error: integer number too large");
 		assertError("int f() {\n return null.hashCode(); }", "T.java:3: error: the method hashCode() is undefined for null");
 		assertError("static void w() { }\n static String s = \"r\" + w();", "T.java:3: error: an expression of type void has no value");
+		assertError("static void f(int p) {\n for (;;) { int p = 1; } }", "T.java:3: error: the local p is declared twice");
 		assertTrue(compile("static int a = T.b + (b = 3) + new Object() { int g() { return b; } }.g();\n static int b = a; static int f() { return c; } static int c;").succeeded);
 		assertError("static Object o = new Nope();\n static int i = \"s\";", "T.java:3: error: incompatible types");
 		assertEquals(1, new Compiling(folder, "U.java", "class U extends Nope { }\n").messages().split("\n").length);
