@@ -2336,10 +2336,14 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     /**
-     * The variable rewritten for a store, reported at the site where it is no variable.
+     * The variable rewritten for a store, without its parentheses, reported at the site where it is
+     * no variable.
      */
     public Expression storeTarget(Expression variable, Expression site) {
         Expression target = variable.rewrite(this);
+        while (target instanceof WrappedExpression) {
+            target = ((WrappedExpression) target).expression;
+        }
         if (!target.isAssignable()) {
             site.reporter().variableExpected();
         }
