@@ -709,7 +709,8 @@ public class TreeBuilder {
 		if (expression instanceof DoubleLiteralExpr) {
 			String text = ((DoubleLiteralExpr) expression).getValue();
 			char suffix = Character.toLowerCase(text.charAt(text.length() - 1));
-			double value = suffix == 'f' ? Float.parseFloat(text.replace("_", "")) : ((DoubleLiteralExpr) expression).asDouble();
+			double value = suffix == 'f' ? Float.parseFloat(text.replace("_", ""))
+					: ((DoubleLiteralExpr) expression).asDouble();
 			if (Double.isInfinite(value)) {
 				error(expression, "floating-point number too large");
 			}

@@ -58,8 +58,8 @@ public class Qualifier extends Expression {
 	public TypeReference resolve(TypeChecker checker) {
 		VariableBinding binding = checker.lookupName(this, name, false);
 		if (binding == null) {
-			TypeNode type = checker.findType(new TypeReference(new char[][] { name }, new int[][] { { start, end } }),
-					false);
+			TypeNode type = checker.findType(
+					new TypeReference(new char[][] { name }, new int[][] { { start, end } }), false);
 			if (type == null) {
 				reporter().unknownName(name);
 				throw new CheckError();
