@@ -1538,6 +1538,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             TypeReference[] args, TypeReference site) {
         MethodBinding found = null;
         int foundIndex = -1;
+        boolean foundOuter = false;
         Scope scope = currentScope();
         int index = -1;
         // index counts class scopes from innermost outward. The first class that defines an
@@ -1584,6 +1585,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                     }
                     found = method;
                     foundIndex = index;
+                    foundOuter = outerMatch;
                 }
             }
         }
@@ -1591,6 +1593,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             throw send.reporter().undefinedMethod(receiver.thisRef, selector, args);
         }
         resultIndex = foundIndex;
+        outerMatch = foundOuter;
         return found;
     }
 

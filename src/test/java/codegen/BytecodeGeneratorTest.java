@@ -64,14 +64,15 @@ class BytecodeGeneratorTest {
 		java.nio.file.Files.writeString(folder.resolve("lib/p/Base.java"),
 				"package p; class Base { public String toString() { return \"b\"; } }");
 		java.nio.file.Files.writeString(folder.resolve("lib/p/Helper.java"),
-				"package p; public class Helper extends Base { public static String greet(String who) { return \"Hi \" + who + \"!\"; } }");
+				"package p; public class Helper extends Base { protected int step(int n) { return n + 1; } public static String greet(String who) { return \"Hi \" + who + \"!\"; } }");
 		Compiling result = new Compiling(folder, "app/Main.java", "public class Main extends p.Helper {"
 				+ " public String toString() { return \"m\" + super.toString(); }"
-				+ " public static void main(String[] a) { System.out.println(p.Helper.greet(\"there\") + new Main()); } }",
+				+ " static class N extends p.Helper { int two() { return step(1); } }"
+				+ " public static void main(String[] a) { System.out.println(p.Helper.greet(\"there\") + new Main() + new N().two()); } }",
 				"-classpath", folder.resolve("lib").toString());
 		assertTrue(result.succeeded, result.messages());
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/p/Helper.class")));
-		assertEquals("Hi there!mb\n", result.run(folder, "Main"));
+		assertEquals("Hi there!mb2\n", result.run(folder, "Main"));
 	}
 
 	@Test

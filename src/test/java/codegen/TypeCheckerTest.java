@@ -62,6 +62,8 @@ class TypeCheckerTest {
 		assertError("static void f() { byte b = 128; }", "int cannot be converted to byte");
 		assertError("static String f(Integer i) { return (String) i; }", "Integer cannot be converted to String");
 		assertError("static Integer[] f(String[] s) { return (Integer[]) s; }", "String[] cannot be converted to Integer[]");
+		assertTrue(compile("static Number[][] f(Integer[][] i) { return i; }").succeeded);
+		assertError("static boolean f(int[] a, long[] b) { return a == b; }", "int[] cannot be converted to long[]");
 	}
 
 	@Test

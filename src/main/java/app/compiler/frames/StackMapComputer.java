@@ -289,8 +289,8 @@ public class StackMapComputer extends TypeChecker {
 		if (sourceDimensions != 0)	return false;
 
 		if (sourceType == destType)			return true;
-		if (source.dimensions > 0 && sourceType > 9 && destType > 9)
-			return isCastCompatible(source.binding.thisRef, target.binding.thisRef, _opt);
+		if (source.dimensions > 0)
+			return sourceType > 9 && destType > 9 && isCastCompatible(source.binding.thisRef, target.binding.thisRef, _opt);
 		// Ids above 9 are decided by their bindings; lower ids go through primitive narrowing.
 		if ((sourceType > 9) && (destType > 9)) {
 			if (source.isReferenceType()) {
@@ -353,6 +353,8 @@ public class StackMapComputer extends TypeChecker {
 		if (sourceDimensions > 0)	return false;
 		if (destDimensions > 0)	return false;
 		if (sourceType == destType)			return true;
+		if (source.dimensions > 0)
+			return sourceType > 9 && destType > 9 && isAssignable(source.binding.thisRef, dest.binding.thisRef, _opt);
 		if ((sourceType > 9) && (destType > 9)) {
 			if (source.isReferenceType()) {
 				if (dest.isReferenceType()) {
