@@ -93,6 +93,14 @@ class TypeCheckerTest {
 		assertError("int f() {\n return null.hashCode(); }", "T.java:3: error: the method hashCode() is undefined for null");
 		assertError("static void w() { }\n static String s = \"r\" + w();", "T.java:3: error: an expression of type void has no value");
 		assertError("static void f(int p) {\n for (;;) { int p = 1; } }", "T.java:3: error: the local p is declared twice");
+		assertError("static int a = 1 ? 2 : 3;", "T.java:2: error: the condition is not a boolean");
+		Compiling operands = compile("static int m() {\n for (int i = 0; 1 && true; ) { }\n int i = 2; return i; }");
+		assertEquals(1, operands.messages().split("\n").length, operands.messages());
+		assertTrue(operands.messages().contains("T.java:3: error: incompatible types: int cannot"));
+		Compiling returns = compile("{ return; }\n static int f() { return \"s\"; }");
+		assertTrue(returns.messages().contains("T.java:2: error: return outside method"), returns.messages());
+		assertTrue(returns.messages().contains("T.java:3: error: incompatible types"), returns.messages());
+		assertError("void r() {\n this(); }", "T.java:3: error: call to this must be first statement in constructor");
 		assertTrue(compile("static int a = T.b + (b = 3) + new Object() { int g() { return b; } }.g();\n static int b = a; static int f() { return c; } static int c;").succeeded);
 		assertError("static Object o = new Nope();\n static int i = \"s\";", "T.java:3: error: incompatible types");
 		assertEquals(1, new Compiling(folder, "U.java", "class U extends Nope { }\n").messages().split("\n").length);

@@ -5,6 +5,7 @@ import app.compiler.tree.MethodRef;
 import app.compiler.tree.NullLiteral;
 import app.compiler.tree.ParameterInfo;
 import app.compiler.tree.TypeReference;
+import app.compiler.tree.typecheck.MethodScope;
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
 import typecheck.CheckError;
@@ -35,6 +36,11 @@ public class ThisOrSuperCall extends Expression {
 
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
+		typecheck.Scope scope = checker.currentScope();
+		if (!(scope instanceof MethodScope) || !((MethodScope) scope).method.isConstructor()) {
+			reporter().constructorCallNotFirst(superCall ? "super" : "this");
+			throw new CheckError();
+		}
 		if (qualifier != null) {
 			checker.resolveReferenceType(qualifier);
 			qualifier = qualifier.rewrite(checker);

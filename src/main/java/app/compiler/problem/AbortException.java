@@ -68,6 +68,14 @@ public class AbortException extends CompileFailure {
 		error("the condition is not a boolean");
 	}
 
+	public void constructorCallNotFirst(String keyword) {
+		error("call to " + keyword + " must be first statement in constructor");
+	}
+
+	public void returnOutsideMethod() {
+		error("return outside method");
+	}
+
 	public void reportVoid() {
 		error("an expression of type void has no value");
 	}

@@ -1,6 +1,7 @@
 package app.compiler.tree;
 
 import compiler.codegen.NodeVisitor;
+import typecheck.CheckError;
 import typecheck.TypeChecker;
 
 /**
@@ -51,7 +52,7 @@ public class BinaryExpression extends Expression {
 			boolean logical = id == 23 || id == 24;
 			TypeReference wrong = logical && leftType.isSameType(checker.cachedTypes[1]) ? rightType : leftType;
 			reporter().reportIncompatible(wrong.getName(), logical ? "boolean" : rightType.getName());
-			return resolvedType = leftType;
+			throw new CheckError();
 		}
 		left = checker.wrapCast(left, leftType, checker.cachedTypes[packed >>> 8 & 15]);
 		right = checker.wrapCast(right, rightType, checker.cachedTypes[packed >>> 4 & 15]);

@@ -3,6 +3,7 @@ package app.compiler.tree;
 import compiler.codegen.NodeVisitor;
 import codegen.flow.FlowContext;
 import codegen.flow.LocalScope;
+import typecheck.CheckError;
 import typecheck.TypeChecker;
 
 /**
@@ -77,6 +78,7 @@ public class ConditionalNode extends ExpressionBase {
 	public TypeReference resolve(TypeChecker checker) {
 		if (condition.resolve(checker).typeId != 1) {
 			condition.reporter().reportNonBoolean();
+			throw new CheckError();
 		}
 		TypeReference left;
 		int leftId = (left = thenBranch.resolve(checker)).typeId;

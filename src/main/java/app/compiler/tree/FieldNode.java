@@ -30,8 +30,8 @@ public class FieldNode extends FrameState implements Scope {
 	@Override
 	public void generate(TypeChecker checker) {
 		checker.pushScope(new BlockScope(checker.currentScope(), modifiers.isStatic()));
-		for (FrameState statement : body.statements)
-			statement.accept(checker);
+		for (int i = 0; i < body.statements.length; i++)
+			body.statements[i] = check(body.statements[i], checker);
 		checker.popScope();
 	}
 

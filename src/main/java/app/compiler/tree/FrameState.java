@@ -69,11 +69,13 @@ public class FrameState extends BaseNode implements ErrorContext {
 	 * rewritten. A problem that ended its check leaves the next ones to be checked.
 	 */
 	public static FrameState check(FrameState statement, TypeChecker checker) {
+		int stackTop = checker.stackTop;
 		try {
 			statement.accept(checker);
 			if (statement instanceof Expression)
 				return ((Expression) statement).rewrite(checker);
 		} catch (CheckError e) {
+			checker.stackTop = stackTop;
 		}
 		return statement;
 	}

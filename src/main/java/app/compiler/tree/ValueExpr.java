@@ -3,6 +3,7 @@ package app.compiler.tree;
 import app.compiler.tree.typecheck.MethodScope;
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
+import typecheck.CheckError;
 import typecheck.TypeChecker;
 
 /**
@@ -39,10 +40,15 @@ public class ValueExpr extends FrameState {
 		value = checker.wrapCast(value, valueType, type);
 	}
 
-	private static MethodCandidate enclosingMethod(TypeChecker checker) {
+	private MethodCandidate enclosingMethod(TypeChecker checker) {
 		typecheck.Scope scope = checker.currentScope();
-		while (!(scope instanceof MethodScope))
+		while (!(scope instanceof MethodScope)) {
+			if (scope == null || scope.isClassScope()) {
+				reporter().returnOutsideMethod();
+				throw new CheckError();
+			}
 			scope = scope.next;
+		}
 		return ((MethodScope) scope).method;
 	}
 
