@@ -80,13 +80,14 @@ class SourcePrinterTest {
 	}
 
 	@Test
-	void printsTheParametersOfAnAccessorByTheirNumbers() throws Exception {
+	void printsCompilerMadeMembersByTheNamesTheyHave() throws Exception {
 		Path file = folder.resolve("P.java");
-		Files.writeString(file, "public class P {\n private int n;\n class In { void add() { n = n + 1; } } }\n");
+		Files.writeString(file, "public class P {\n private int n;\n class In { void add() { n = n + 1; } }\n"
+				+ " int g(final int k) { return new Object() { int h() { return k; } }.h(); } }\n");
 		String printed = (String) new SourcePrinter(new BatchCompiler())
 				.visitNode(Compiling.checked(new BatchCompiler(), file));
 		for (String part : new String[] { "get$n(P arg0){", "return arg0.n;", "set$n(P arg0, int arg1){",
-				"return arg0.n = arg1;" })
+				"return arg0.n = arg1;", "return this.val$k;" })
 			assertTrue(printed.contains(part), part + " in\n" + printed);
 	}
 }

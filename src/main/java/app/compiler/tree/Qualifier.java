@@ -78,7 +78,7 @@ public class Qualifier extends Expression {
 			target = new ParameterRef(start, end, (ArrayRef) binding);
 		} else {
 			FieldBinding field = (FieldBinding) binding;
-			NameReference reference = new NameReference(start, end, name);
+			NameReference reference = new NameReference(start, end, field.name);
 			reference.field = field;
 			if (field.isStatic()) {
 				reference.receiver = new SelfRef(field.declaringType.thisRef);
