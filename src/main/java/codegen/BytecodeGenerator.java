@@ -114,6 +114,7 @@ public class BytecodeGenerator extends NodeVisitor {
 	 */
 	private final int[] instructions = new int[MAX_CODE + 16];
 	private final Map<MethodBinding, MethodBinding> qualifiedMethods = new IdentityHashMap<>();
+	private final Map<FieldBinding, FieldBinding> qualifiedFields = new IdentityHashMap<>();
 	private BaseAttributeWriter code;
 	private int[] classBytes;
 	private int classLength;
@@ -1293,22 +1294,46 @@ public class BytecodeGenerator extends NodeVisitor {
 	 * class that inherits it from such a type is.
 	 */
 	private MethodBinding qualified(MethodBinding method, TypeReference receiverType) {
-		TypeNode declaring = method.declaringType;
-		if (declaring.isAccessible() || receiverType == null || receiverType.dimensions > 0
-				|| receiverType.binding == null || receiverType.binding == declaring
-				|| !receiverType.binding.isSubclassOf(declaring)
-				|| Arrays.deepEquals(declaring.getPrefixNamesList(), type.getPrefixNamesList()))
+		TypeNode owner = owner(method.declaringType, receiverType);
+		if (owner == method.declaringType)
 			return method;
 		MethodBinding copy = qualifiedMethods.get(method);
-		if (copy == null || copy.declaringType != receiverType.binding) {
+		if (copy == null || copy.declaringType != owner) {
 			copy = new MethodBinding(method.selector);
-			copy.declaringType = receiverType.binding;
+			copy.declaringType = owner;
 			copy.flags = method.flags;
 			copy.parameters = method.parameters;
 			copy.returnType = method.returnType;
 			qualifiedMethods.put(method, copy);
 		}
 		return copy;
+	}
+
+	/**
+	 * The field as a class file can name it, by the same rule as a method.
+	 */
+	private NameReference qualified(NameReference reference) {
+		FieldBinding field = reference.field;
+		TypeNode owner = owner(field.declaringType, reference.receiverType);
+		if (owner == field.declaringType)
+			return reference;
+		FieldBinding copy = qualifiedFields.get(field);
+		if (copy == null || copy.declaringType != owner) {
+			copy = new FieldBinding(field.index, field.name);
+			copy.declaringType = owner;
+			copy.type = field.type;
+			qualifiedFields.put(field, copy);
+		}
+		return reference(copy);
+	}
+
+	private TypeNode owner(TypeNode declaring, TypeReference receiverType) {
+		if (declaring.isAccessible() || receiverType == null || receiverType.dimensions > 0
+				|| receiverType.binding == null || receiverType.binding == declaring
+				|| !receiverType.binding.isSubclassOf(declaring) && !receiverType.binding.acceptVisitor(declaring)
+				|| Arrays.deepEquals(declaring.getPrefixNamesList(), type.getPrefixNamesList()))
+			return declaring;
+		return receiverType.binding;
 	}
 
 	@Override
@@ -1978,7 +2003,7 @@ public class BytecodeGenerator extends NodeVisitor {
 	}
 
 	private void getField(NameReference reference) {
-		int index = constantPool.getFieldIndex(reference);
+		int index = constantPool.getFieldIndex(qualified(reference));
 		int size = size(reference.field.type);
 		if (reference.field.isStatic()) {
 			code.emitOp94(index);
@@ -1990,7 +2015,7 @@ public class BytecodeGenerator extends NodeVisitor {
 	}
 
 	private void putField(NameReference reference) {
-		int index = constantPool.getFieldIndex(reference);
+		int index = constantPool.getFieldIndex(qualified(reference));
 		int size = size(reference.field.type);
 		if (reference.field.isStatic()) {
 			code.emitOp95(index);

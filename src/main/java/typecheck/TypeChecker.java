@@ -1988,6 +1988,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         // An instance method gets a receiver from rejectIndex, which throws CheckError in this
         // class.
         if (resultIndex != 0) {
+            send.receiverType = rejectLocal(resultIndex).thisRef;
             if (send.method.isStatic()) {
                 send.receiver = new SelfRef(send.method.declaringType.thisRef);
             } else {
@@ -2402,12 +2403,12 @@ public abstract class TypeChecker implements Checker, Checkable {
         // constant.
         if (((BooleanValue) ((ConstantValue) node.condition).rawValue()).booleanValue()) {
             if (node.thenBranch.isConstant()) {
-                return node.thenBranch;
+                return wrapCast(node.thenBranch, cachedTypes[((ConstantValue) node.thenBranch).kind()], node.selected);
             }
             return node;
         }
         if (node.elseBranch.isConstant()) {
-            return node.elseBranch;
+            return wrapCast(node.elseBranch, cachedTypes[((ConstantValue) node.elseBranch).kind()], node.selected);
         }
         return node;
     }

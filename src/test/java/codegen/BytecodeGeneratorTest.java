@@ -46,10 +46,10 @@ class BytecodeGeneratorTest {
 				"    private int count;",
 				"    private static int total;",
 				"    private static String tag(String s) { return \"<\" + s + \">\"; }",
-				"    private int twice(int x) { return x * 2; }",
-				"    class Inner { int bump() { count++; count += 2; return twice(count); } }",
+				"    private int twice(int x) throws Exception { return x * 2; }",
+				"    class Inner { int bump() throws Exception { count++; count += 2; return twice(count); } }",
 				"    static class Nested { String t() { total = total + 5; return tag(\"n\" + total); } }",
-				"    public static void main(String[] args) {",
+				"    public static void main(String[] args) throws Exception {",
 				"        Outer outer = new Outer();",
 				"        System.out.println(outer.new Inner().bump() + new Nested().t() + outer.count);",
 				"    }",
@@ -62,17 +62,18 @@ class BytecodeGeneratorTest {
 	void aSourceOnTheClassPathIsCompiledWithTheMainOne() throws Exception {
 		java.nio.file.Files.createDirectories(folder.resolve("lib/p"));
 		java.nio.file.Files.writeString(folder.resolve("lib/p/Base.java"),
-				"package p; class Base { public String toString() { return \"b\"; } }");
+				"package p; class Base { public int n = 1; public int base() { return 2; } public String toString() { return \"b\"; } }");
 		java.nio.file.Files.writeString(folder.resolve("lib/p/Helper.java"),
 				"package p; public class Helper extends Base { protected int step(int n) { return n + 1; } public static String greet(String who) { return \"Hi \" + who + \"!\"; } }");
 		Compiling result = new Compiling(folder, "app/Main.java", "public class Main extends p.Helper {"
 				+ " public String toString() { return \"m\" + super.toString(); }"
 				+ " static class N extends p.Helper { int two() { return step(1); } }"
-				+ " public static void main(String[] a) { System.out.println(p.Helper.greet(\"there\") + new Main() + new N().two()); } }",
+				+ " class In { int three() { return base() + new p.Helper().n; } }"
+				+ " public static void main(String[] a) { System.out.println(p.Helper.greet(\"there\") + new Main() + new N().two() + new Main().new In().three()); } }",
 				"-classpath", folder.resolve("lib").toString());
 		assertTrue(result.succeeded, result.messages());
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/p/Helper.class")));
-		assertEquals("Hi there!mb2\n", result.run(folder, "Main"));
+		assertEquals("Hi there!mb23\n", result.run(folder, "Main"));
 	}
 
 	@Test
@@ -191,11 +192,11 @@ class BytecodeGeneratorTest {
 				"        int[] ks = (int[]) new int[] {k}.clone();",
 				"        String v = String.valueOf(new char[] {'v'}, 0, 1) + (String.valueOf(k) + ks[0]);",
 				"        System.out.println(list + \" \" + b + sh + c + p + q + ((\"a\" + ten) == \"a10\") + ((\"a\" + null) == \"anull\")",
-				"                + (1 / -0.0) + (1 / 0.0) + \" \" + (t ? 70000 : 'a') + ((Object[]) ser).length + v);",
+				"                + (1 / -0.0) + (1 / 0.0) + \" \" + (t ? 70000 : 'a') + (false ? 'a' : 66) + ((Object[]) ser).length + v);",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("a4c3xyz472147483647\noclass java.lang.Stringfalse\n[abctrue] 1097A310truefalse-InfinityInfinity 700001v44\n",
+		assertEquals("a4c3xyz472147483647\noclass java.lang.Stringfalse\n[abctrue] 1097A310truefalse-InfinityInfinity 70000B1v44\n",
 				result.run(folder, "Probe"));
 	}
 

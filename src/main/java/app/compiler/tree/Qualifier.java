@@ -85,7 +85,7 @@ public class Qualifier extends Expression {
 			} else {
 				reference.receiver = PrimitiveType.nullType(start, end);
 			}
-			reference.receiverType = field.declaringType.thisRef;
+			reference.receiverType = checker.currentThisRef();
 			target = reference;
 		}
 		return resolvedType = target.resolve(checker);

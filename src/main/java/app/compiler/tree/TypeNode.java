@@ -251,6 +251,7 @@ public abstract class TypeNode extends FrameState implements Scope {
             final NameReference nameReference = new NameReference(-1, -1, fieldBinding.name);
             final FieldBinding ownField = this.findField(fieldBinding.name, fieldBinding.isStatic());
             nameReference.field = ownField != null ? ownField : fieldBinding;
+            nameReference.receiverType = this.thisRef;
             if (!fieldBinding.isStatic()) {
                 nameReference.receiver = new ParameterRef(-1, -1, thisParameter);
             }
@@ -288,6 +289,7 @@ public abstract class TypeNode extends FrameState implements Scope {
         methodBinding2.declaringType = this;
         methodBinding2.setModifiers(new BindingFlags(-1, -1, 4194312));
         methodBinding2.returnType = methodBinding.returnType;
+        methodBinding2.thrownTypes = methodBinding.thrownTypes;
         methodBinding2.isVoid = (methodBinding.returnType.typeId == 9);
         methodBinding2.methodScope = new MethodScope(this.unitScope, methodBinding2, true);
         final int n = 1 + methodBinding.parameters.length;
@@ -307,6 +309,7 @@ public abstract class TypeNode extends FrameState implements Scope {
         }
         final MethodInvocation methodInvocation = new MethodInvocation(methodBinding.start, methodBinding.end, parameterRef, methodBinding.selector, array2);
         methodInvocation.method = methodBinding;
+        methodInvocation.receiverType = this.thisRef;
         if (methodBinding.returnType.typeId == 9) {
             methodBinding2.frames = new FrameState[] { methodInvocation };
         }
@@ -451,6 +454,7 @@ public abstract class TypeNode extends FrameState implements Scope {
         final NameReference nameReference = new NameReference(fieldBinding.start, fieldBinding.end, fieldBinding.name);
         final FieldBinding ownField = this.findField(fieldBinding.name, fieldBinding.isStatic());
         nameReference.field = ownField != null ? ownField : fieldBinding;
+        nameReference.receiverType = this.thisRef;
         if (fieldBinding.flags.isStatic()) {
             nameReference.receiver = new SelfRef(fieldBinding.declaringType.thisRef);
         }
