@@ -41,5 +41,7 @@ class ParseTest {
 		assertFalse(result.succeeded);
 		assertTrue(result.messages().contains("L.java:2: error: expressions such as LambdaExpr are not supported"),
 				result.messages());
+		Compiling value = new Compiling(folder, "V.java", "public class V {\n  void f() {\n    \"x\"; }\n}\n");
+		assertTrue(value.messages().contains("V.java:3: error: not a statement"), value.messages());
 	}
 }

@@ -562,8 +562,13 @@ public class TreeBuilder {
 		int end = end(statement);
 		if (statement instanceof BlockStmt)
 			return block((BlockStmt) statement);
-		if (statement instanceof ExpressionStmt)
-			return expression(((ExpressionStmt) statement).getExpression());
+		if (statement instanceof ExpressionStmt) {
+			com.github.javaparser.ast.expr.Expression value = ((ExpressionStmt) statement).getExpression();
+			if (!(value instanceof AssignExpr || value instanceof MethodCallExpr || value instanceof ObjectCreationExpr
+					|| value instanceof VariableDeclarationExpr || value instanceof UnaryExpr))
+				return error(statement, "not a statement");
+			return expression(value);
+		}
 		if (statement instanceof IfStmt) {
 			IfStmt ifStmt = (IfStmt) statement;
 			return new IfStatement(start, end, expression(ifStmt.getCondition()), single(ifStmt.getThenStmt()),
