@@ -28,7 +28,7 @@ class FlowContextTest {
 
 	@Test
 	void anIntMethodMustNotFallOffItsEnd() throws Exception {
-		assertError("static int f(int a) {\n if (a > 0) return 1;\n }", "F.java:2: error: this method must return a value");
+		assertError("static int f(int a) {\n if (a > 0) return 1;\n }", "F.java:4: error: this method must return a value");
 		assertTrue(new Compiling(folder, "G.java", "public class G { static int f(int a) { switch (a) { default: return 1; } } static int g() { for (;;) { } } }").succeeded);
 	}
 
@@ -45,8 +45,8 @@ class FlowContextTest {
 		assertTrue(new Compiling(folder, "G.java", "public class G {\n"
 				+ " static int h() { int x; if (true) x = 1; int y; if (false) { } else { y = 2; } return x + y; }\n"
 				+ " static void k() { throw null; } }").succeeded);
-		assertError("static int f(int a) {\n while (true) { try { if (a > 0) break; } finally { a++; } } }", "F.java:2: error: this method must return a value");
-		assertError("static int f(int a) {\n do { if (a > 0) continue; return a; } while (a-- > 0); }", "F.java:2: error: this method must return a value");
+		assertError("static int f(int a) {\n while (true) { try { if (a > 0) break; } finally { a++; } } }", "F.java:3: error: this method must return a value");
+		assertError("static int f(int a) {\n do { if (a > 0) continue; return a; } while (a-- > 0); }", "F.java:3: error: this method must return a value");
 	}
 
 	@Test

@@ -149,7 +149,7 @@ public abstract class MethodCandidate extends FrameState implements Scope, Error
 		boolean hasBody = frames != OPEN_FRAMES && frames != DEAD_FRAMES && frames != SYNTHETIC;
 		if (reachable && hasBody && !isConstructor() && returnType != null
 				&& (returnType.typeId != 9 || returnType.dimensions != 0))
-			reporter().missingReturn();
+			new AbortException(bodyEnd, bodyEnd).missingReturn();
 		flow.markExitFrame(this);
 		flow.currentInfo = saved;
 		flow.found = savedFound;

@@ -143,7 +143,8 @@ public abstract class TypeNode extends FrameState implements Scope {
             final char[] name = fieldBinding.name;
             while (--n2 >= 0) {
                 if (name == fields[n2].name) {
-                    fields[n2].getDeclaration().markDuplicate();
+                    fieldBinding.getDeclaration().markDuplicate();
+                    break;
                 }
             }
             fieldBinding.resolve(scope);
