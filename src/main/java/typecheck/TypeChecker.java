@@ -1234,7 +1234,12 @@ public abstract class TypeChecker implements Checker, Checkable {
                 }
             } while (--index > 0);
             TypeReference outermost = ((ClassScope) scopeStack[0]).typeNode.thisRef;
-            return findFieldInScope(outermost, qualifier, name, preferInterface);
+            FieldBinding field = findFieldInScope(outermost, qualifier, name, preferInterface);
+            if (field != null && field.flags.isPrivate() && field.declaringType != outermost.binding) {
+                qualifier.reporter().invalidFieldAccess(outermost, name);
+                throw new CheckError();
+            }
+            return field;
         }
         return searchScopeStack(qualifier, name, preferInterface);
     }
