@@ -102,6 +102,7 @@ class TypeCheckerTest {
 		assertTrue(returns.messages().contains("T.java:3: error: incompatible types"), returns.messages());
 		assertError("void r() {\n this(); }", "T.java:3: error: call to this must be first statement in constructor");
 		assertError("int f;\n String f;", "T.java:3: error: the field f is declared twice");
+		assertError("void m() { nope(); }\n int n() { return \"s\"; }", "T.java:3: error: incompatible types");
 		Compiling inherited = new Compiling(folder, "U.java", "class A { private int x; }\npublic class U extends A {\n int m() { return x; } }");
 		assertTrue(inherited.messages().contains("U.java:3: error: the field U.x is not visible"), inherited.messages());
 		assertTrue(compile("static int a = T.b + (b = 3) + new Object() { int g() { return b; } }.g();\n static int b = a; static int f() { return c; } static int c;").succeeded);

@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import app.compiler.problem.AbortException;
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
 import typecheck.CheckError;
@@ -105,7 +106,7 @@ public class FieldBinding extends VariableBinding implements Scope {
 				initializer = checker.wrapCast(initializer, valueType, type);
 				if (isConstant())
 					constant = (ConstantValue) initializer;
-			} catch (CheckError e) {
+			} catch (CheckError | AbortException e) {
 			}
 			checker.popScope();
 		}

@@ -74,7 +74,7 @@ public class FrameState extends BaseNode implements ErrorContext {
 			statement.accept(checker);
 			if (statement instanceof Expression)
 				return ((Expression) statement).rewrite(checker);
-		} catch (CheckError e) {
+		} catch (CheckError | AbortException e) {
 			checker.stackTop = stackTop;
 		}
 		return statement;
