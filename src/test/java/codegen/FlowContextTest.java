@@ -38,6 +38,8 @@ class FlowContextTest {
 		assertError("static void g() throws Exception { }\n static void f() {\n g(); }", "F.java:4: error: unhandled exception Exception");
 		assertError("static class S { S() throws Exception { } }\n static class R extends S {\n R() { } }", "F.java:4: error: unhandled exception Exception");
 		assertTrue(new Compiling(folder, "G.java", "public class G { static void g() throws Exception { }\n static void f() throws Exception { try { g(); } catch (RuntimeException e) { } g(); throw new IllegalStateException(); } }").succeeded);
+		assertTrue(new Compiling(folder, "H.java", "public class H { static int g() throws Exception { return 1; }\n int a = g(); { g(); } H() throws Exception { } }").succeeded);
+		assertError("static int g() throws Exception { return 1; }\n F() throws Exception { }\n static int s = g();", "F.java:4: error: unhandled exception Exception");
 	}
 
 	@Test

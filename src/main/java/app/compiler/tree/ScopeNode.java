@@ -7,6 +7,9 @@ import codegen.flow.FlowContext;
 import typecheck.CheckError;
 import typecheck.TypeChecker;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Member arrays stay null when the constructor sees no member of that kind, so each user checks
  * for null.
@@ -248,6 +251,28 @@ public class ScopeNode extends TypeNode {
 	}
 
 	@Override
+	public TypeReference[] initializerThrows() {
+		List<TypeReference> allowed = new ArrayList<>();
+		for (MethodRef constructor : methods2)
+			if (constructor.thrownTypes != null)
+				for (TypeReference type : constructor.thrownTypes)
+					if (declaredByEach(type))
+						allowed.add(type);
+		return allowed.toArray(new TypeReference[0]);
+	}
+
+	private boolean declaredByEach(TypeReference type) {
+		for (MethodRef constructor : methods2) {
+			boolean declared = false;
+			for (int i = 0; constructor.thrownTypes != null && i < constructor.thrownTypes.length; i++)
+				declared |= type.binding.isSubclassOf(constructor.thrownTypes[i].binding);
+			if (!declared)
+				return false;
+		}
+		return true;
+	}
+
+	@Override
 	public boolean analyze(FlowContext flow) {
 		if (methods2 != null) {
 			int index = -1;
@@ -259,12 +284,15 @@ public class ScopeNode extends TypeNode {
 		}
 
 		if (fields2 != null) {
+			TypeReference[] found = flow.found;
 			int index = -1;
 			int count = fields2.length;
 
 			while (++index < count) {
+				flow.found = fields2[index].isUnresolved() ? null : initializerThrows();
 				fields2[index].analyze(flow);
 			}
+			flow.found = found;
 		}
 
 		return super.analyze(flow);

@@ -106,11 +106,14 @@ public abstract class TypeNode extends FrameState implements Scope {
     @Override
     public boolean traverseFlow(final FlowContext flowContext) {
         if (this.fields != null) {
+            final TypeReference[] found = flowContext.found;
             int i = -1;
             int length = this.fields.length;
             while (++i < length) {
+                flowContext.found = this.fields[i].isStatic() ? null : this.initializerThrows();
                 this.fields[i].traverseFlow(flowContext);
             }
+            flowContext.found = found;
         }
         if (this.methods != null) {
             int j = -1;
@@ -527,6 +530,14 @@ public abstract class TypeNode extends FrameState implements Scope {
     }
     
     public abstract boolean acceptVisitor(final TypeNode p0);
+
+    /**
+     * The checked exceptions that an instance initializer may throw: those that every constructor
+     * declares.
+     */
+    public TypeReference[] initializerThrows() {
+        return null;
+    }
     
     public boolean isPlaceholder(final ScopeNode scopeNode) {
         return false;
