@@ -33,6 +33,10 @@ class ParseTest {
 		assertEquals(1, lines.length, result.messages());
 		assertTrue(lines[0].startsWith(folder.resolve("S.java") + ":3: error: Parse error"), lines[0]);
 		assertFalse(Files.exists(folder.resolve("out")));
+		Compiling found = new Compiling(folder, "Q.java", "public class Q {\n  void f(int x) {\n    int a = 1;\n    x + 1;\n  }\n}\n");
+		assertTrue(found.messages().contains("Q.java:4: error: Parse error"), found.messages());
+		Compiling unended = new Compiling(folder, "R.java", "public class R {\n  void f(int x) {\n    int a = 1\n    x = 1;\n  }\n}\n");
+		assertTrue(unended.messages().contains("R.java:3: error: Parse error"), unended.messages());
 	}
 
 	@Test

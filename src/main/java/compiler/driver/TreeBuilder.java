@@ -172,8 +172,8 @@ public class TreeBuilder {
 		ParseResult<com.github.javaparser.ast.CompilationUnit> result = new JavaParser(configuration).parse(text);
 		if (!result.isSuccessful() || !result.getResult().isPresent()) {
 			Problem problem = result.getProblems().get(0);
-			int line = problem.getLocation().flatMap(location -> location.getBegin().getRange())
-					.map(range -> range.begin.line).orElseGet(() -> lexicalLine(problem.getMessage()));
+			int line = problem.getLocation().map(location -> syntaxLine(location.getBegin(), problem.getMessage()))
+					.orElseGet(() -> lexicalLine(problem.getMessage()));
 			context.reporter.report(new CompileFailure(firstLine(problem.getMessage()), line));
 			return null;
 		}
@@ -220,6 +220,22 @@ public class TreeBuilder {
 			return 0;
 		int lineEnds = matcher.group(2).replace("\\\\", "").split("\\\\n", -1).length - 1;
 		return Integer.parseInt(matcher.group(1)) - lineEnds;
+	}
+
+	/**
+	 * The line of the token that the parser found after the last one it took; where a ';' would
+	 * have ended the statement before a later line, the line of the last token taken.
+	 */
+	private static int syntaxLine(JavaToken last, String message) {
+		JavaToken found = last;
+		do {
+			found = found.getNextToken().orElse(null);
+		} while (found != null && found.getCategory().isWhitespaceOrComment());
+		int lastLine = last.getRange().map(range -> range.begin.line).orElse(0);
+		if (found == null || !found.getRange().isPresent())
+			return lastLine;
+		int foundLine = found.getRange().get().begin.line;
+		return foundLine > lastLine && firstLine(message).contains("\";\"") ? lastLine : foundLine;
 	}
 
 	private static String firstLine(String message) {
