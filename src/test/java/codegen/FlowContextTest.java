@@ -5,6 +5,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.nio.file.Path;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -22,6 +23,7 @@ class FlowContextTest {
 	void aLocalMustBeAssignedOnEveryPathBeforeItIsRead() throws Exception {
 		assertError("static int f(boolean b) {\n int x;\n if (b) x = 1;\n return x; }", "F.java:5: error: the local x may not have been assigned");
 		assertError("static int f(int n) {\n int x;\n while (n > 0) { x = n; n--; }\n return x; }", "F.java:5: error: the local x may not have been assigned");
+		assertEquals(1, new Compiling(folder, "G.java", "public class G { static int f(boolean b) {\n int x;\n if (b) x = 1;\n int y = x;\n return x; } }").messages().split("\n").length);
 		assertError("static int f() {\n int x = x + 1;\n return x; }", "F.java:3: error: the local x may not have been assigned");
 		assertTrue(new Compiling(folder, "G.java", "public class G { static int f(boolean b) {\n int x; int y; (y) = 1;\n if (b) x = 1; else x = y;\n while (true) { if (x > 0) break; }\n return x; } }").succeeded);
 	}

@@ -26,8 +26,11 @@ public class ParameterRef extends Expression {
 
 	@Override
 	public void analyzeFlow(codegen.flow.FlowContext flow) {
-		if (!flow.currentInfo.isSet(flow.currentInfo.indexOf(binding)))
+		int index = flow.currentInfo.indexOf(binding);
+		if (!flow.currentInfo.isSet(index)) {
 			reporter().unassignedLocal(binding.name);
+			flow.currentInfo.set(index);
+		}
 	}
 
 	@Override
