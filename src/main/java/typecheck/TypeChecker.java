@@ -730,7 +730,8 @@ public abstract class TypeChecker implements Checker, Checkable {
         }
         if (field != null) {
             boolean qualified = reference.receiver.isType();
-            if (isCompatibleField(qualified, site, type, field)
+            TypeReference receiver = reference.receiver.isSuper() ? ((TypeNode) type.binding).wrapper : type;
+            if (isCompatibleField(qualified, site, receiver, field)
                     || !field.flags.isPrivate() && outerUser(field, null, qualified, type) != null) {
                 if (field.type.binding == null) {
                     field.type.resolveBinding(context.options);

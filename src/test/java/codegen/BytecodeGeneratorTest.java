@@ -48,14 +48,15 @@ class BytecodeGeneratorTest {
 				"    private static String tag(String s) { return \"<\" + s + \">\"; }",
 				"    private int twice(int x) throws Exception { return x * 2; }",
 				"    class Inner { int bump() throws Exception { count++; count += 2; return twice(count); } }",
-				"    static class Nested { String t() { total = total + 5; return tag(\"n\" + total); } }",
+				"    static class Nested { private int n = 1; String t() { total = total + 5; return tag(\"n\" + total); } }",
+				"    static class Sub extends Nested { int s() { return super.n; } }",
 				"    public static void main(String[] args) throws Exception {",
 				"        Outer outer = new Outer();",
-				"        System.out.println(outer.new Inner().bump() + new Nested().t() + outer.count);",
+				"        System.out.println(outer.new Inner().bump() + new Nested().t() + outer.count + new Sub().s());",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("6<n5>3\n", result.run(folder, "Outer"));
+		assertEquals("6<n5>31\n", result.run(folder, "Outer"));
 	}
 
 	@Test
