@@ -51,6 +51,7 @@ class TypeCheckerTest {
 		assertTrue(compile("static final int X = 10 * 2 + 1;\n static int f(int a) { switch (a) { case X - 1: return 1; case 3 << 2: return 2; } return 0; }").succeeded);
 		assertError("static int f(int a, int b) { switch (a) { case b: return 1; } return 0; }", "a case label must be a constant");
 		assertError("static int f() { return 1 / 0; }", "division by zero in a constant expression");
+		assertTrue(compile("static final boolean B = (1 < 2) == (3 < 4) != false;").succeeded);
 	}
 
 	@Test

@@ -10,4 +10,12 @@ public abstract class BooleanValue extends ConstantValue {
 	public int kind() {
 		return 1;
 	}
+
+	/**
+	 * 1 for true and 0 for false, as the comparison of two constants reads it.
+	 */
+	@Override
+	public int intValue() {
+		return booleanValue() ? 1 : 0;
+	}
 }
