@@ -72,6 +72,7 @@ class TypeCheckerTest {
 		assertError("static int f(boolean b) { return b ? 1 : 2.5; }", "double cannot be converted to int");
 		assertTrue(compile("static Object f(boolean b) { return b ? \"s\" : null; }").succeeded);
 		assertError("static int f(int b) { return b ? 1 : 2; }", "the condition is not a boolean");
+		assertError("static void v() { }\n static int f(boolean b) { return b ? v() : 1; }", "T.java:3: error: an expression of type void has no value");
 	}
 
 	@Test

@@ -91,6 +91,8 @@ public class ConditionalNode extends ExpressionBase {
 		if (rightId == 9) {
 			elseBranch.reporter().reportVoid();
 		}
+		if (leftId == 9 || rightId == 9)
+			throw new CheckError();
 
 		// With equal ids no cast is needed and the then branch's type becomes the result.
 		if (leftId == rightId) {
