@@ -89,6 +89,7 @@ class TypeCheckerTest {
 		assertError("int x;\n static class N { int g() { return x; } }", "T.java:3: error: the instance field x cannot be read from a static context");
 		assertError("private static final int P = 1;\n class In { void g() { P++; } }", "T.java:3: error: a variable is expected here");
 		assertError("int a = b + 1;\n int b = 2;", "T.java:2: error: a field cannot be read before it is defined");
+		assertError("static { s++; }\n static int s;", "T.java:2: error: a field cannot be read before it is defined");
 		assertError("int n;\r static int f() { return T.n; }", "T.java:3: error: the field T.n is not static");
 		assertError("private String s;\n class In { void g() { s++; } }", "T.java:3: error: incompatible types: String cannot");
 		assertError("int m = 2147483648;", "T.java:2: error: integer number too large");

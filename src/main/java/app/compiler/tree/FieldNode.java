@@ -3,7 +3,7 @@ package app.compiler.tree;
 import app.tree.Block;
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
-import typecheck.BlockScope;
+import typecheck.FieldCheck;
 import typecheck.TypeChecker;
 
 /**
@@ -29,7 +29,8 @@ public class FieldNode extends FrameState implements Scope {
 
 	@Override
 	public void generate(TypeChecker checker) {
-		checker.pushScope(new BlockScope(checker.currentScope(), modifiers.isStatic()));
+		checker.pushScope(new FieldCheck(checker.currentScope(), checker.currentThisRef().binding, slot,
+				modifiers.isStatic()));
 		for (int i = 0; i < body.statements.length; i++)
 			body.statements[i] = check(body.statements[i], checker);
 		checker.popScope();
