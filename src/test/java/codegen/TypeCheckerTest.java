@@ -97,6 +97,7 @@ class TypeCheckerTest {
 		assertError("static void w() { }\n static String s = \"r\" + w();", "T.java:3: error: an expression of type void has no value");
 		assertError("static void f(int p) {\n for (;;) { int p = 1; } }", "T.java:3: error: the local p is declared twice");
 		assertError("static int a = 1 ? 2 : 3;", "T.java:2: error: the condition is not a boolean");
+		assertError("static boolean s = \"s\" == 1;", "T.java:2: error: incompatible types");
 		Compiling operands = compile("static int m() {\n for (int i = 0; 1 && true; ) { }\n int i = 2; return i; }");
 		assertEquals(1, operands.messages().split("\n").length, operands.messages());
 		assertTrue(operands.messages().contains("T.java:3: error: incompatible types: int cannot"));

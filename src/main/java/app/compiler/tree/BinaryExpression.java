@@ -38,8 +38,10 @@ public class BinaryExpression extends Expression {
 			return resolvedType = checker.cachedTypes[11];
 		}
 		if ((id == 18 || id == 19) && (leftType.typeId > 9 || leftType.dimensions > 0)) {
-			if (!checker.isCastCompatible(leftType, rightType, checker.context.options))
+			if (!checker.isCastCompatible(leftType, rightType, checker.context.options)) {
 				reporter().reportIncompatible(leftType.getName(), rightType.getName());
+				throw new CheckError();
+			}
 			operator = id | 12 << 8;
 			left = left.rewrite(checker);
 			right = right.rewrite(checker);
