@@ -45,7 +45,8 @@ class ParseTest {
 		assertFalse(result.succeeded);
 		assertTrue(result.messages().contains("L.java:2: error: expressions such as LambdaExpr are not supported"),
 				result.messages());
-		Compiling value = new Compiling(folder, "V.java", "public class V {\n  void f() {\n    \"x\"; }\n}\n");
+		Compiling value = new Compiling(folder, "V.java", "public class V {\n  void f(int x) {\n    \"x\";\n    for (;; x + 1) { } }\n}\n");
 		assertTrue(value.messages().contains("V.java:3: error: not a statement"), value.messages());
+		assertTrue(value.messages().contains("V.java:4: error: not a statement"), value.messages());
 	}
 }

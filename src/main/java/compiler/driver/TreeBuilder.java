@@ -578,13 +578,8 @@ public class TreeBuilder {
 		int end = end(statement);
 		if (statement instanceof BlockStmt)
 			return block((BlockStmt) statement);
-		if (statement instanceof ExpressionStmt) {
-			com.github.javaparser.ast.expr.Expression value = ((ExpressionStmt) statement).getExpression();
-			if (!(value instanceof AssignExpr || value instanceof MethodCallExpr || value instanceof ObjectCreationExpr
-					|| value instanceof VariableDeclarationExpr || value instanceof UnaryExpr))
-				return error(statement, "not a statement");
-			return expression(value);
-		}
+		if (statement instanceof ExpressionStmt)
+			return statementExpression(((ExpressionStmt) statement).getExpression());
 		if (statement instanceof IfStmt) {
 			IfStmt ifStmt = (IfStmt) statement;
 			return new IfStatement(start, end, expression(ifStmt.getCondition()), single(ifStmt.getThenStmt()),
@@ -644,6 +639,17 @@ public class TreeBuilder {
 		return unsupported(statement, "statements such as " + statement.getClass().getSimpleName());
 	}
 
+	/**
+	 * An expression that stands as a statement, which only an assignment, an increment, a call or
+	 * an allocation may do.
+	 */
+	private Expression statementExpression(com.github.javaparser.ast.expr.Expression value) {
+		if (!(value instanceof AssignExpr || value instanceof MethodCallExpr || value instanceof ObjectCreationExpr
+				|| value instanceof VariableDeclarationExpr || value instanceof UnaryExpr))
+			return error(value, "not a statement");
+		return expression(value);
+	}
+
 	private FrameState forLoop(ForStmt forStmt) {
 		FrameState[] declarations = null;
 		Expression[] initializers = null;
@@ -655,7 +661,8 @@ public class TreeBuilder {
 		} else if (initialization.isNonEmpty()) {
 			initializers = expressions(initialization);
 		}
-		Expression[] updates = forStmt.getUpdate().isEmpty() ? null : expressions(forStmt.getUpdate());
+		Expression[] updates = forStmt.getUpdate().isEmpty() ? null
+				: forStmt.getUpdate().stream().map(this::statementExpression).toArray(Expression[]::new);
 		Expression condition = forStmt.getCompare().map(this::expression)
 				.orElseGet(() -> new TrueConstant(start(forStmt), start(forStmt)));
 		return new ForLoop(start(forStmt), end(forStmt), declarations, initializers, condition, updates,
