@@ -1236,7 +1236,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             } while (--index > 0);
             TypeReference outermost = ((ClassScope) scopeStack[0]).typeNode.thisRef;
             FieldBinding field = findFieldInScope(outermost, qualifier, name, preferInterface);
-            if (field != null && field.flags.isPrivate() && field.declaringType != outermost.binding) {
+            if (field != null && !isCompatibleField(false, outermost, outermost, field)) {
                 qualifier.reporter().invalidFieldAccess(outermost, name);
                 throw new CheckError();
             }

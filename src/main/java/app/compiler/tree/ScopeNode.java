@@ -264,8 +264,9 @@ public class ScopeNode extends TypeNode {
 	private boolean declaredByEach(TypeReference type) {
 		for (MethodRef constructor : methods2) {
 			boolean declared = false;
-			for (int i = 0; constructor.thrownTypes != null && i < constructor.thrownTypes.length; i++)
-				declared |= type.binding.isSubclassOf(constructor.thrownTypes[i].binding);
+			if (constructor.thrownTypes != null)
+				for (TypeReference thrown : constructor.thrownTypes)
+					declared |= type.binding.isSubclassOf(thrown.binding);
 			if (!declared)
 				return false;
 		}
