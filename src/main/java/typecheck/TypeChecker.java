@@ -1259,8 +1259,8 @@ public abstract class TypeChecker implements Checker, Checkable {
         table[3][4] = 833;
         table[3][5] = 1361;
         table[3][6] = 865;
-        table[3][7] = 881;
-        table[3][8] = 897;
+        table[3][7] = 1905;
+        table[3][8] = 2177;
         table[4][2] = 1057;
         table[4][3] = 1073;
         table[4][4] = 1089;

@@ -360,7 +360,7 @@ public class FlowContext {
 	}
 
 	public void recordStores(ArrayRef[] exits, int count) {
-		for (int i = -1; ++i <= count;)
+		for (int i = -1; ++i < count;)
 			recordStore(exits[i], true);
 	}
 

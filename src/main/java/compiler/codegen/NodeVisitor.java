@@ -553,6 +553,8 @@ public abstract class NodeVisitor {
 			// candidates that remain.
 			if (params.length != argCount)
 				continue;
+			if (argCount == 0)
+				return candidate;
 			ParameterInfo param = params[argCount - 1];
 			// The type is resolved on demand through the shared lookup environment before the
 			// compatibility test needs its binding.
