@@ -34,7 +34,9 @@ public class DoWhileStatement extends FrameState {
 	@Override
 	public boolean traverseFlow(FlowContext flow) {
 		flow.pushBlock(this);
-		boolean looped = body.analyze(flow) || flow.isTopFlagged();
+		boolean completes = body.analyze(flow);
+		boolean looped = completes || flow.isTopFlagged();
+		flow.joinContinues(completes);
 		flow.analyze(condition);
 		LocalScope exit = new LocalScope(flow.whenFalseOrCurrent(), true);
 		return endLoop(flow, !looped || isConstant(condition, true), exit);

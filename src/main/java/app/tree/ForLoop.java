@@ -67,7 +67,7 @@ public class ForLoop extends FrameState {
 		LocalScope exit = new LocalScope(flow.whenFalseOrCurrent(), true);
 		flow.currentInfo = new LocalScope(flow.whenTrueOrCurrent(), true);
 		flow.pushBlock(this);
-		body.analyze(flow);
+		flow.joinContinues(body.analyze(flow));
 		if (updates != null)
 			for (Expression update : updates)
 				flow.analyzeMerged(update);

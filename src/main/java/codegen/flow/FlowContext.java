@@ -41,6 +41,7 @@ public class FlowContext {
 	public FrameState[] blockStack;
 	public boolean[] jsrExitFlags;
 	private LocalScope[] jsrInfos;
+	private LocalScope[] continueInfos;
 	private boolean[] jsrFlags;
 	public int blockTop;
 	/*
@@ -67,6 +68,7 @@ public class FlowContext {
 		blockStack = new FrameState[20];
 		jsrExitFlags = new boolean[20];
 		jsrInfos = new LocalScope[20];
+		continueInfos = new LocalScope[20];
 		jsrFlags = new boolean[20];
 		blockTop = -1;
 		exceptionStack = new ExceptionHandler[20];
@@ -123,6 +125,21 @@ public class FlowContext {
 		while (blockStack[--j] != frame)
 			jsrFlags[j] = true;
 		jsrFlags[j] |= j > jsrBarrier;
+		if (j > jsrBarrier)
+			continueInfos[j] = continueInfos[j] == null ? new LocalScope(currentInfo, true)
+					: continueInfos[j].or(currentInfo);
+	}
+
+	/**
+	 * Before the next turn of the loop on top: what holds at the end of its body, where that can be
+	 * reached, merged with what each continue to it leaves.
+	 */
+	public void joinContinues(boolean reachable) {
+		LocalScope info = continueInfos[blockTop];
+		if (info != null) {
+			info.truncate(currentInfo.limit);
+			currentInfo = reachable ? currentInfo.or(info) : info;
+		}
 	}
 
 	public boolean isTopFlagged() {
@@ -271,11 +288,13 @@ public class FlowContext {
 			System.arraycopy(blockStack, 0, blockStack = new FrameState[blockTop * 2], 0, blockTop);
 			System.arraycopy(jsrExitFlags, 0, jsrExitFlags = new boolean[blockStack.length], 0, blockTop);
 			System.arraycopy(jsrInfos, 0, jsrInfos = new LocalScope[blockStack.length], 0, blockTop);
+			System.arraycopy(continueInfos, 0, continueInfos = new LocalScope[blockStack.length], 0, blockTop);
 			System.arraycopy(jsrFlags, 0, jsrFlags = new boolean[blockStack.length], 0, blockTop);
 			blockStack[blockTop] = frame;
 		}
 		jsrExitFlags[blockTop] = false;
 		jsrInfos[blockTop] = null;
+		continueInfos[blockTop] = null;
 		jsrFlags[blockTop] = false;
 	}
 
