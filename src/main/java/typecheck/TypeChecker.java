@@ -2008,7 +2008,8 @@ public abstract class TypeChecker implements Checker, Checkable {
             send.receiver = new SelfRef(send.method.declaringType.thisRef);
         }
         if (!send.method.isStatic()) {
-            if (implicitReceiver && findEnclosingClassScope().isStatic || send.receiver.asType() != null) {
+            if (implicitReceiver && resultIndex == 0 && (findEnclosingClassScope().isStatic
+                    || findEnclosingClassScope().inConstructorCall) || send.receiver.asType() != null) {
                 send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
             }
         }
@@ -3297,8 +3298,9 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
             reference.field = resolveFieldRef(reference.receiverType, reference, currentThisRef(), true);
         }
-        if (!reference.field.isStatic() && findEnclosingClassScope().isStatic
-                && reference.receiver.isImplicitThis()) {
+        if (!reference.field.isStatic()
+                && (findEnclosingClassScope().isStatic || findEnclosingClassScope().inConstructorCall)
+                && reference.receiver.isImplicitThis() && !reference.field.flags.isSynthetic()) {
             reference.reporter().nonStaticFieldRef(reference.name);
         }
         return reference.field.type;

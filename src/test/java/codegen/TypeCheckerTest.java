@@ -105,6 +105,12 @@ class TypeCheckerTest {
 		assertTrue(returns.messages().contains("T.java:2: error: return outside method"), returns.messages());
 		assertTrue(returns.messages().contains("T.java:3: error: incompatible types"), returns.messages());
 		assertError("void r() {\n this(); }", "T.java:3: error: call to this must be first statement in constructor");
+		Compiling early = compile("int v; int g() { return v; }\n T(int a) { }\n T() {\n this(v); }\n T(long l) {\n this(g()); }\n"
+				+ " class In { In(int a) { } In() { this(v + g()); } }\n T(In i) { }\n T(char c) {\n this(new In(1)); }");
+		assertTrue(early.messages().contains("T.java:5: error: the instance field v cannot be read from a static context"), early.messages());
+		assertTrue(early.messages().contains("T.java:7: error: the instance method T.g cannot"), early.messages());
+		assertTrue(early.messages().contains("T.java:11: error: no enclosing instance"), early.messages());
+		assertEquals(3, early.messages().split("\n").length, early.messages());
 		assertError("int f;\n String f;", "T.java:3: error: the field f is declared twice");
 		assertError("void m() { nope(); }\n int n() { return \"s\"; }", "T.java:3: error: incompatible types");
 		Compiling inherited = new Compiling(folder, "U.java", "class A { private int x; }\npublic class U extends A {\n int m() { return x; } }");

@@ -233,7 +233,7 @@ public class StackMapComputer extends TypeChecker {
 	@Override
 	public void rejectMessageSend(MethodInvocation mSend) {
 		int _int = rejectVar(mSend.receiver.typeOf().binding.enclosingType);
-		if (_int == -1 || isStaticHop(_int)) {
+		if (_int == -1 || isStaticHop(_int) || _int == 0 && findEnclosingClassScope().inConstructorCall) {
 			mSend.reporter().report();
 			throw new CheckError();
 		}

@@ -29,7 +29,8 @@ public class PrimitiveType extends Expression {
 
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
-		if (checker.findEnclosingClassScope().isStatic)
+		if (checker.findEnclosingClassScope().isStatic
+				|| checker.findEnclosingClassScope().inConstructorCall && !implicit)
 			reporter().nonStaticFieldRef(new char[] { 't', 'h', 'i', 's' });
 		return resolvedType = checker.currentThisRef();
 	}
