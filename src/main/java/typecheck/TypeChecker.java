@@ -1512,7 +1512,9 @@ public abstract class TypeChecker implements Checker, Checkable {
             method = receiverType.typeId == 10 ? null : findMethod(lookupType, selector, args);
         }
         if (method != null) {
-            if (isAssignableToRef(site, receiverType, method)) {
+            // super reaches a private method as its declaring type does.
+            boolean privateSuper = send.receiver.isSuper() && method.flags.isPrivate();
+            if (isAssignableToRef(site, privateSuper ? lookupType : receiverType, method)) {
                 // The method was found on the receiver itself, so no outer-instance hop is needed.
                 resultIndex = 0;
                 return method;

@@ -48,15 +48,15 @@ class BytecodeGeneratorTest {
 				"    private static String tag(String s) { return \"<\" + s + \">\"; }",
 				"    private int twice(int x) throws Exception { return x * 2; }",
 				"    class Inner { int bump() throws Exception { count++; count += 2; return twice(count); } }",
-				"    static class Nested { private int n = 1; String t() { total = total + 5; return tag(\"n\" + total); } }",
-				"    static class Sub extends Nested { int s() { return super.n; } }",
+				"    static class Nested { private int n = 1; private int k() { return 2; } String t() { total = total + 5; return tag(\"n\" + total); } }",
+				"    static class Sub extends Nested { int s() { return super.n + super.k(); } }",
 				"    public static void main(String[] args) throws Exception {",
 				"        Outer outer = new Outer();",
 				"        System.out.println(outer.new Inner().bump() + new Nested().t() + outer.count + new Sub().s());",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("6<n5>31\n", result.run(folder, "Outer"));
+		assertEquals("6<n5>33\n", result.run(folder, "Outer"));
 	}
 
 	@Test
