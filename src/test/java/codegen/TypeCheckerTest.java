@@ -112,6 +112,9 @@ class TypeCheckerTest {
 		assertTrue(early.messages().contains("T.java:11: error: no enclosing instance"), early.messages());
 		assertEquals(3, early.messages().split("\n").length, early.messages());
 		assertError("int f;\n String f;", "T.java:3: error: the field f is declared twice");
+		Compiling modifiers = compile("interface I {\n private int X = 1; }\n static class N {\n abstract void q(); }");
+		assertTrue(modifiers.messages().contains("T.java:3: error: illegal modifier for the interface field X"), modifiers.messages());
+		assertTrue(modifiers.messages().contains("T.java:5: error: an abstract method must be in an abstract class"), modifiers.messages());
 		assertError("void m() { nope(); }\n int n() { return \"s\"; }", "T.java:3: error: incompatible types");
 		Compiling inherited = new Compiling(folder, "U.java", "class A { private int x; }\npublic class U extends A {\n int m() { return x; } }");
 		assertTrue(inherited.messages().contains("U.java:3: error: the field U.x is not visible"), inherited.messages());

@@ -81,11 +81,20 @@ public class CompilationUnit extends BaseNode {
 		for (TypeNode type : types) {
 			try {
 				type.traverseMembers(typeChecker);
-				type.visitFields(typeChecker);
+				visitFields(type);
 			} catch (CheckError e) {
 				typeChecker.stackTop = depth;
 			}
 		}
+		for (TypeNode local : localTypes)
+			visitFields(local);
+	}
+
+	private void visitFields(TypeNode type) {
+		type.visitFields(typeChecker);
+		if (type.memberTypes != null)
+			for (TypeNode member : type.memberTypes)
+				visitFields(member);
 	}
 
 	private static void ensureConstructors(TypeNode type) {

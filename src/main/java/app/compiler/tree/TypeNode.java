@@ -897,6 +897,13 @@ public abstract class TypeNode extends FrameState implements Scope {
                 this.methods[i].accept(typeChecker);
             }
         }
+        if (this.fields != null) {
+            int i = -1;
+            int length = this.fields.length;
+            while (++i < length) {
+                typeChecker.acceptField(this.fields[i]);
+            }
+        }
     }
     
     public void traverseMembers(final TypeChecker typeChecker) {
