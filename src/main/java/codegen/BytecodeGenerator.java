@@ -1344,6 +1344,8 @@ public class BytecodeGenerator extends NodeVisitor {
 		MethodRef constructor = node.constructor;
 		if (constructor.outerParameter != null)
 			expression(node.enclosingInstance != null ? node.enclosingInstance : node.target, true);
+		if (constructor.outerParameter != null && node.enclosingInstance != null)
+			nullCheck();
 		for (Expression argument : node.arguments)
 			expression(argument, true);
 		int passed = node.arguments.length - constructor.parameters.length;
@@ -1364,6 +1366,7 @@ public class BytecodeGenerator extends NodeVisitor {
 		if (constructor.outerParameter != null) {
 			if (node.qualifier != null) {
 				expression(node.qualifier, true);
+				nullCheck();
 			} else {
 				ParameterInfo outer = ((MethodRef) method).outerParameter;
 				load(outer.type, outer.index);
@@ -1527,6 +1530,18 @@ public class BytecodeGenerator extends NodeVisitor {
 		char[] append = environment.nameTable.intern("append".toCharArray());
 		invoke(VIRTUAL, bufferMethod(buffer.binding, append, "(" + appendedDescriptor(type) + ")"
 				+ new String(environment.descriptor(buffer))));
+	}
+
+	/**
+	 * Throws a NullPointerException where the reference on top of the stack is null, and keeps it.
+	 */
+	private void nullCheck() {
+		code.emitOp26();
+		adjust(1);
+		invoke(VIRTUAL, bufferMethod(environment.getBaseType().binding,
+				environment.nameTable.intern("getClass".toCharArray()), "()Ljava/lang/Class;"));
+		code.emitOp24();
+		adjust(-1);
 	}
 
 	private void bufferToString() {

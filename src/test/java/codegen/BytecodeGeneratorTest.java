@@ -50,13 +50,16 @@ class BytecodeGeneratorTest {
 				"    class Inner { int bump() throws Exception { count++; count += 2; return twice(count); } }",
 				"    static class Nested { private int n = 1; private int k() { return 2; } String t() { total = total + 5; return tag(\"n\" + total); } }",
 				"    static class Sub extends Nested { int s() { return super.n + super.k(); } }",
+				"    static class Ext extends Inner { Ext(Outer o) { o.super(); } }",
 				"    public static void main(String[] args) throws Exception {",
 				"        Outer outer = new Outer();",
 				"        System.out.println(outer.new Inner().bump() + new Nested().t() + outer.count + new Sub().s());",
+				"        try { ((Outer) null).new Inner(); } catch (NullPointerException e) { System.out.println(\"new\"); }",
+				"        try { new Ext(null); } catch (NullPointerException e) { System.out.println(\"super\"); }",
 				"    }",
 				"}"));
 		assertTrue(result.succeeded, result.messages());
-		assertEquals("6<n5>33\n", result.run(folder, "Outer"));
+		assertEquals("6<n5>33\nnew\nsuper\n", result.run(folder, "Outer"));
 	}
 
 	@Test
