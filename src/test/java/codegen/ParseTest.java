@@ -37,6 +37,10 @@ class ParseTest {
 		assertTrue(found.messages().contains("Q.java:4: error: Parse error"), found.messages());
 		Compiling unended = new Compiling(folder, "R.java", "public class R {\n  void f(int x) {\n    int a = 1\n    x = 1;\n  }\n}\n");
 		assertTrue(unended.messages().contains("R.java:3: error: Parse error"), unended.messages());
+		Compiling closed = new Compiling(folder, "C.java", "public class C {\n  void f() { }\n  }\n}\n");
+		assertTrue(closed.messages().contains("C.java:4: error: Parse error"), closed.messages());
+		Compiling first = new Compiling(folder, "P.java", "package p\npublic class P { }\n");
+		assertTrue(first.messages().contains("P.java:1: error: Parse error"), first.messages());
 	}
 
 	@Test

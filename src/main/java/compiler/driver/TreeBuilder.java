@@ -68,6 +68,7 @@ import app.tree.TypeBody;
 import app.tree.WhileStatement;
 import com.github.javaparser.JavaParser;
 import com.github.javaparser.JavaToken;
+import com.github.javaparser.ParseException;
 import com.github.javaparser.ParseResult;
 import com.github.javaparser.ParserConfiguration;
 import com.github.javaparser.Position;
@@ -140,6 +141,7 @@ import compiler.tree.ExceptionHandler;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -173,7 +175,7 @@ public class TreeBuilder {
 		if (!result.isSuccessful() || !result.getResult().isPresent()) {
 			Problem problem = result.getProblems().get(0);
 			int line = problem.getLocation().map(location -> syntaxLine(location.getBegin(), problem.getMessage()))
-					.orElseGet(() -> lexicalLine(problem.getMessage()));
+					.orElseGet(() -> startLine(problem));
 			context.reporter.report(new CompileFailure(firstLine(problem.getMessage()), line));
 			return null;
 		}
@@ -214,6 +216,18 @@ public class TreeBuilder {
 	 * The line that a lexical error names in its message, the only place where it gives one, less
 	 * the line ends of the text read after the token's start, as in a string left open at the end.
 	 */
+	/**
+	 * For a problem that has no token before it: the line of the token the parser stopped at, or
+	 * else of the lexical error.
+	 */
+	private static int startLine(Problem problem) {
+		Throwable cause = problem.getCause().orElse(null);
+		if (cause instanceof ParseException && ((ParseException) cause).currentToken != null
+				&& ((ParseException) cause).currentToken.next != null)
+			return ((ParseException) cause).currentToken.next.beginLine;
+		return lexicalLine(problem.getMessage());
+	}
+
 	private static int lexicalLine(String message) {
 		Matcher matcher = Pattern.compile("at line (\\d+)(?s:.*after : )?(.*)").matcher(message);
 		if (!matcher.find())
@@ -224,7 +238,8 @@ public class TreeBuilder {
 
 	/**
 	 * The line of the token that the parser found after the last one it took; where a ';' would
-	 * have ended the statement before a later line, the line of the last token taken.
+	 * have ended the statement after a last token other than ';', '{' or '}', before a later line,
+	 * the line of the last token taken.
 	 */
 	private static int syntaxLine(JavaToken last, String message) {
 		JavaToken found = last;
@@ -235,7 +250,8 @@ public class TreeBuilder {
 		if (found == null || !found.getRange().isPresent())
 			return lastLine;
 		int foundLine = found.getRange().get().begin.line;
-		return foundLine > lastLine && firstLine(message).contains("\";\"") ? lastLine : foundLine;
+		return foundLine > lastLine && firstLine(message).contains("\";\"")
+				&& !Arrays.asList(";", "{", "}").contains(last.getText()) ? lastLine : foundLine;
 	}
 
 	private static String firstLine(String message) {
