@@ -25,6 +25,7 @@ class FlowContextTest {
 		assertError("static int f(int n) {\n int x;\n while (n > 0) { x = n; n--; }\n return x; }", "F.java:5: error: the local x may not have been assigned");
 		assertEquals(1, new Compiling(folder, "G.java", "public class G { static int f(boolean b) {\n int x;\n if (b) x = 1;\n int y = x;\n return x; } }").messages().split("\n").length);
 		assertError("static int f() {\n int x = x + 1;\n return x; }", "F.java:3: error: the local x may not have been assigned");
+		assertError("static int f() {\n int[] a;\n return a.length; }", "F.java:4: error: the local a may not have been assigned");
 		assertError("static void f(int n) {\n int x;\n do { if (n > 0) continue; x = 1; } while (x > n); }", "F.java:4: error: the local x may not have been assigned");
 		assertTrue(new Compiling(folder, "H.java", "public class H { static void f(int n) {\n int x;\n do { if (n > 0) { x = 1; continue; } return; } while (x > n); } }").succeeded);
 		assertTrue(new Compiling(folder, "G.java", "public class G { static int f(boolean b) {\n int x; int y; (y) = 1;\n if (b) x = 1; else x = y;\n while (true) { if (x > 0) break; }\n return x; } }").succeeded);

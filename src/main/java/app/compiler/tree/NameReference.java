@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
@@ -29,6 +30,11 @@ public class NameReference extends ResultRef {
 	@Override
 	public Expression rewrite(TypeChecker checker) {
 		return checker.foldNameReference(this);
+	}
+
+	@Override
+	public void analyzeFlow(FlowContext flow) {
+		flow.analyzeMerged(receiver);
 	}
 
 	@Override
