@@ -41,6 +41,8 @@ class ParseTest {
 		assertTrue(closed.messages().contains("C.java:4: error: Parse error"), closed.messages());
 		Compiling first = new Compiling(folder, "P.java", "package p\npublic class P { }\n");
 		assertTrue(first.messages().contains("P.java:1: error: Parse error"), first.messages());
+		Compiling named = new Compiling(folder, "N.java", "public class N {\n  foo() { }\n}\n");
+		assertTrue(named.messages().contains("N.java:2: error: invalid method declaration"), named.messages());
 	}
 
 	@Test

@@ -479,6 +479,9 @@ public class TreeBuilder {
 		unsupportedAnnotations(declaration.getAnnotations());
 		if (declaration.getTypeParameters().isNonEmpty())
 			unsupported(declaration.getTypeParameters().get(0), "type parameters");
+		if (!declaration.getParentNode().filter(TypeDeclaration.class::isInstance)
+				.map(type -> ((TypeDeclaration<?>) type).getName().equals(declaration.getName())).orElse(false))
+			error(declaration.getName(), "invalid method declaration; return type required");
 		MethodRef constructor = new MethodRef(name(declaration.getNameAsString()));
 		constructor.setModifiers(modifiers(declaration, declaration.getModifiers(), 0));
 		constructor.parameters = parameters(declaration.getParameters());
