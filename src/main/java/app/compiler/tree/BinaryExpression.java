@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import app.compiler.problem.AbortException;
 import compiler.codegen.NodeVisitor;
 import typecheck.CheckError;
 import typecheck.TypeChecker;
@@ -30,7 +31,7 @@ public class BinaryExpression extends Expression {
 		int id = operator & 0xff;
 		if (id == CONCAT || id == 1 && (isString(leftType) || isString(rightType))) {
 			if (leftType.typeId == 9 || rightType.typeId == 9)
-				reporter().reportVoid();
+				(leftType.typeId == 9 ? left : right).reporter().reportVoid();
 			operator = CONCAT | 11 << 8;
 			checker.ensureGroupTypes(this);
 			left = left.rewrite(checker);
@@ -60,6 +61,14 @@ public class BinaryExpression extends Expression {
 		right = checker.wrapCast(right, rightType, checker.cachedTypes[packed >>> 4 & 15]);
 		operator = id | rank(packed >>> 8 & 15) << 8;
 		return resolvedType = checker.cachedTypes[result];
+	}
+
+	/**
+	 * Reports at the operator, where the source gives one.
+	 */
+	@Override
+	public AbortException reporter() {
+		return operatorStart > 0 ? new AbortException(operatorStart, end) : super.reporter();
 	}
 
 	private static boolean isString(TypeReference type) {

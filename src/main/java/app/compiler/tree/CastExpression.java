@@ -30,7 +30,7 @@ public class CastExpression extends Expression {
 		if (expressionType == null) {
 			expressionType = expression.resolve(checker);
 			if (!checker.isCastCompatible(expressionType, type, checker.context.options))
-				reportIncompatible(expressionType, type, checker);
+				expression.reportIncompatible(expressionType, type, checker);
 		}
 		return resolvedType = type;
 	}

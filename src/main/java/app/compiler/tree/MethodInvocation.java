@@ -1,5 +1,6 @@
 package app.compiler.tree;
 
+import app.compiler.problem.AbortException;
 import codegen.flow.FlowContext;
 import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
@@ -89,6 +90,14 @@ public class MethodInvocation extends ResultRef {
 			depth = Math.max(depth, ++i + argument.depth());
 		}
 		return Math.max(depth, super.depth());
+	}
+
+	/**
+	 * Reports at the method's name, where the source gives one.
+	 */
+	@Override
+	public AbortException reporter() {
+		return nameStart > 0 ? new AbortException(nameStart, end) : super.reporter();
 	}
 
 	@Override
