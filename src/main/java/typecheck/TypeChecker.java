@@ -927,13 +927,24 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
             ref.reporter().missingType(ref.compoundName);
         }
-        // A non-public type is usable only from its own package. Otherwise the package check is
-        // reported.
+        // A non-public type is usable only from its own package, and a protected member type also
+        // within a subclass of its enclosing type. Otherwise the package check is reported.
         if (!type.isAccessible()
-                && !NameOperations.isInPackage(type.compoundName, environment.unit.getPackageName())) {
+                && !NameOperations.isInPackage(type.compoundName, environment.unit.getPackageName())
+                && !(type.modifiers.isProtected() && withinSubclassOf(type.enclosingType))) {
             ref.reporter().checkPackage(type.compoundName);
         }
         return type;
+    }
+
+    /**
+     * Whether the current class, or a class around it, is a subclass of the given one.
+     */
+    private boolean withinSubclassOf(TypeNode type) {
+        for (TypeNode current = currentThisRef().binding; current != null; current = current.enclosingType)
+            if (current.isSubclassOf(type))
+                return true;
+        return false;
     }
 
     /**
@@ -1815,6 +1826,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             char[] name;
             // positions must hold count+1 entries. The last one spans the field name names[count].
             NameReference reference = new NameReference(positions[0][0], positions[count][1], name = names[count]);
+            reference.nameStart = positions[count][0];
             reference.receiver = new SelfRef(type);
             reference.receiverType = type;
             if ((reference.field = resolveFieldRef(type, reference, currentThisRef(), false)) == null) {

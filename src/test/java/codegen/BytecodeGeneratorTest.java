@@ -68,16 +68,16 @@ class BytecodeGeneratorTest {
 		java.nio.file.Files.writeString(folder.resolve("lib/p/Base.java"),
 				"package p; class Base { public int n = 1; public int base() { return 2; } public String toString() { return \"b\"; } }");
 		java.nio.file.Files.writeString(folder.resolve("lib/p/Helper.java"),
-				"package p; public class Helper extends Base { protected int step(int n) { return n + 1; } public static String greet(String who) { return \"Hi \" + who + \"!\"; } }");
+				"package p; public class Helper extends Base { protected int step(int n) { return n + 1; } protected static class Tag { public Tag() { } public String toString() { return \"t\"; } } public static String greet(String who) { return \"Hi \" + who + \"!\"; } }");
 		Compiling result = new Compiling(folder, "app/Main.java", "public class Main extends p.Helper {"
 				+ " public String toString() { return \"m\" + super.toString(); }"
-				+ " static class N extends p.Helper { int two() { return step(1); } }"
+				+ " static class N extends p.Helper { int two() { return step(1); } Object tag() { return new p.Helper.Tag(); } }"
 				+ " class In { int three() { return base() + new p.Helper().n; } }"
-				+ " public static void main(String[] a) { System.out.println(p.Helper.greet(\"there\") + new Main() + new N().two() + new Main().new In().three()); } }",
+				+ " public static void main(String[] a) { System.out.println(p.Helper.greet(\"there\") + new Main() + new N().two() + new Main().new In().three() + new N().tag()); } }",
 				"-classpath", folder.resolve("lib").toString());
 		assertTrue(result.succeeded, result.messages());
 		assertTrue(java.nio.file.Files.exists(folder.resolve("out/p/Helper.class")));
-		assertEquals("Hi there!mb23\n", result.run(folder, "Main"));
+		assertEquals("Hi there!mb23t\n", result.run(folder, "Main"));
 	}
 
 	@Test

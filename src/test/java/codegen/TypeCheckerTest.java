@@ -37,10 +37,11 @@ class TypeCheckerTest {
 		assertTrue(lines[2].endsWith("Broken.java:9: error: incompatible types: int cannot be converted to String"));
 		assertFalse(Files.exists(folder.resolve("out/Broken.class")));
 		Compiling spread = compile("static int f(String s, Object o) {\n String t = \"a\" + s\n .trim()\n .bogus();\n int x = 1\n + 2\n + true;\n"
-				+ " String c = (String)\n x;\n return 0; }");
+				+ " String c = (String)\n x;\n return s\n .count; }");
 		assertTrue(spread.messages().contains("T.java:5: error: the method bogus() is undefined"), spread.messages());
 		assertTrue(spread.messages().contains("T.java:8: error: incompatible types: int cannot be converted to boolean"), spread.messages());
 		assertTrue(spread.messages().contains("T.java:10: error: incompatible types: int cannot be converted to String"), spread.messages());
+		assertTrue(spread.messages().contains("T.java:12: error: "), spread.messages());
 	}
 
 	@Test

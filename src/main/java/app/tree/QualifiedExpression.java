@@ -15,10 +15,12 @@ import typecheck.TypeChecker;
 /**
  * A qualified name in an expression, as in a.b.c, whose first names, or all of them, are a
  * variable, or a type and member types of it. Resolving reads the fields that the other names
- * name, one after the other, and keeps, as target, the read of the last one.
+ * name, one after the other, and keeps, as target, the read of the last one. nameStarts holds
+ * where each name stands in the source.
  */
 public class QualifiedExpression extends Qualifier {
 	public char[][] names;
+	public int[] nameStarts;
 
 	public QualifiedExpression(int start, int end, char[][] names) {
 		super(start, end, names[names.length - 1]);
@@ -35,7 +37,8 @@ public class QualifiedExpression extends Qualifier {
 			TypeNode type = null;
 			next = 0;
 			int[][] positions = new int[names.length][];
-			Arrays.fill(positions, new int[] { start, end });
+			for (int i = 0; i < names.length; i++)
+				positions[i] = new int[] { nameStarts[i], end };
 			while (type == null && ++next <= names.length) {
 				char[][] prefix = new char[next][];
 				System.arraycopy(names, 0, prefix, 0, next);
@@ -53,6 +56,7 @@ public class QualifiedExpression extends Qualifier {
 		}
 		for (; next < names.length; next++) {
 			NameReference reference = new NameReference(start, end, names[next]);
+			reference.nameStart = nameStarts[next];
 			reference.receiver = receiver;
 			receiver = reference;
 		}

@@ -784,9 +784,14 @@ public class TreeBuilder {
 		if (expression instanceof FieldAccessExpr) {
 			FieldAccessExpr access = (FieldAccessExpr) expression;
 			List<char[]> names = new ArrayList<>();
-			if (qualifiedName(access, names))
-				return new QualifiedExpression(start, end, names.toArray(new char[0][]));
+			List<Integer> starts = new ArrayList<>();
+			if (qualifiedName(access, names, starts)) {
+				QualifiedExpression qualified = new QualifiedExpression(start, end, names.toArray(new char[0][]));
+				qualified.nameStarts = starts.stream().mapToInt(Integer::intValue).toArray();
+				return qualified;
+			}
 			NameReference reference = new NameReference(start, end, name(access.getNameAsString()));
+			reference.nameStart = start(access.getName());
 			reference.receiver = expression(access.getScope());
 			return reference;
 		}
@@ -881,15 +886,18 @@ public class TreeBuilder {
 	/**
 	 * Whether the expression is a name qualified by names only, as in a.b.c, whose parts it adds.
 	 */
-	private boolean qualifiedName(com.github.javaparser.ast.expr.Expression expression, List<char[]> names) {
+	private boolean qualifiedName(com.github.javaparser.ast.expr.Expression expression, List<char[]> names,
+			List<Integer> starts) {
 		if (expression instanceof NameExpr) {
 			names.add(name(((NameExpr) expression).getNameAsString()));
+			starts.add(start(expression));
 			return true;
 		}
 		if (!(expression instanceof FieldAccessExpr)
-				|| !qualifiedName(((FieldAccessExpr) expression).getScope(), names))
+				|| !qualifiedName(((FieldAccessExpr) expression).getScope(), names, starts))
 			return false;
 		names.add(name(((FieldAccessExpr) expression).getNameAsString()));
+		starts.add(start(((FieldAccessExpr) expression).getName()));
 		return true;
 	}
 
