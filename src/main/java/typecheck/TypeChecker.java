@@ -941,9 +941,11 @@ public abstract class TypeChecker implements Checker, Checkable {
      * Whether the current class, or a class around it, is a subclass of the given one.
      */
     private boolean withinSubclassOf(TypeNode type) {
-        for (TypeNode current = currentThisRef().binding; current != null; current = current.enclosingType)
-            if (current.isSubclassOf(type))
+        for (TypeNode current = currentThisRef().binding; current != null; current = current.enclosingType) {
+            if (current.isSubclassOf(type)) {
                 return true;
+            }
+        }
         return false;
     }
 

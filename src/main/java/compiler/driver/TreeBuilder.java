@@ -213,10 +213,6 @@ public class TreeBuilder {
 	}
 
 	/**
-	 * The line that a lexical error names in its message, the only place where it gives one, less
-	 * the line ends of the text read after the token's start, as in a string left open at the end.
-	 */
-	/**
 	 * For a problem that has no token before it: the line of the token the parser stopped at, or
 	 * else of the lexical error.
 	 */
@@ -228,6 +224,10 @@ public class TreeBuilder {
 		return lexicalLine(problem.getMessage());
 	}
 
+	/**
+	 * The line that a lexical error names in its message, the only place where it gives one, less
+	 * the line ends of the text read after the token's start, as in a string left open at the end.
+	 */
 	private static int lexicalLine(String message) {
 		Matcher matcher = Pattern.compile("at line (\\d+)(?s:.*after : )?(.*)").matcher(message);
 		if (!matcher.find())
