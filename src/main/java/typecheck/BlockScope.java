@@ -21,6 +21,14 @@ public class BlockScope extends Scope {
 		this.isStatic = isStatic;
 	}
 
+	/**
+	 * Whether no instance of the class is at hand: in a static context, or in the arguments of
+	 * this(...) or super(...).
+	 */
+	public boolean lacksInstance() {
+		return isStatic || inConstructorCall;
+	}
+
 	public void addVariable(ArrayRef local) {
 		Scope scope = this;
 		while (scope instanceof BlockScope && ((BlockScope) scope).findVariable(local.name) == null)

@@ -2024,8 +2024,8 @@ public abstract class TypeChecker implements Checker, Checkable {
             send.receiver = new SelfRef(send.method.declaringType.thisRef);
         }
         if (!send.method.isStatic()) {
-            if (implicitReceiver && resultIndex == 0 && (findEnclosingClassScope().isStatic
-                    || findEnclosingClassScope().inConstructorCall) || send.receiver.asType() != null) {
+            if (implicitReceiver && resultIndex == 0 && findEnclosingClassScope().lacksInstance()
+                    || send.receiver.asType() != null) {
                 send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
             }
         }
@@ -3314,8 +3314,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
             reference.field = resolveFieldRef(reference.receiverType, reference, currentThisRef(), true);
         }
-        if (!reference.field.isStatic()
-                && (findEnclosingClassScope().isStatic || findEnclosingClassScope().inConstructorCall)
+        if (!reference.field.isStatic() && findEnclosingClassScope().lacksInstance()
                 && reference.receiver.isImplicitThis() && !reference.field.flags.isSynthetic()) {
             reference.reporter().nonStaticFieldRef(reference.name);
         }

@@ -873,8 +873,7 @@ public abstract class TypeNode extends FrameState implements Scope {
     public void declareLocal(final TypeChecker typeChecker) {
         this.lookupEnvironment = typeChecker;
         this.enclosingType = typeChecker.currentThisRef().binding;
-        if (typeChecker.findEnclosingClassScope().isStatic
-                || typeChecker.findEnclosingClassScope().inConstructorCall) {
+        if (typeChecker.findEnclosingClassScope().lacksInstance()) {
             this.modifiers.modifiers |= BindingFlags.ACC_STATIC;
         }
         this.unitScope = new typecheck.ClassScope(this, typeChecker.currentScope());
