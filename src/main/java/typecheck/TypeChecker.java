@@ -248,7 +248,7 @@ public abstract class TypeChecker implements Checker, Checkable {
      * The type whose accessors reach the field found the given number of enclosing classes out.
      */
     public TypeNode accessorHost(FieldBinding field, int depth) {
-        return accessorHost(field, null, false, rejectLocal(depth).thisRef);
+        return accessorHost(field, null, false, enclosingTypeAt(depth).thisRef);
     }
 
     /**
@@ -1920,10 +1920,10 @@ public abstract class TypeChecker implements Checker, Checkable {
                 if (findEnclosingClassScope().isStatic) {
                     allocation.reporter().noEnclosingInstance();
                 }
-                rejectMessageSend(allocation);
+                supplyEnclosingInstance(allocation);
             }
         } else if (allocation.constructor.explicitOuter() != null) {
-            rejectMessageSend(allocation);
+            supplyEnclosingInstance(allocation);
         }
         ParameterInfo[] captured = allocation.constructor.capturedParameters;
         System.arraycopy(args, 0, allocation.arguments = new Expression[length + captured.length], 0, length);
@@ -2004,13 +2004,13 @@ public abstract class TypeChecker implements Checker, Checkable {
         }
         send.method = resolveInvocation(implicitReceiver, send.receiverType, lookupType, send, send.argTypes, site);
         if (outerMatch) {
-            send.outerArg = rejectInvocation(send);
+            send.outerArg = privateMethodAccessor(send);
         }
         // A call reached through an outer class is rebound. A static method gets a type receiver.
-        // An instance method gets a receiver from rejectIndex, which throws CheckError in this
+        // An instance method gets a receiver from outerInstance, which throws CheckError in this
         // class.
         if (resultIndex != 0) {
-            send.receiverType = rejectLocal(resultIndex).thisRef;
+            send.receiverType = enclosingTypeAt(resultIndex).thisRef;
             if (send.method.isStatic()) {
                 send.receiver = new SelfRef(send.method.declaringType.thisRef);
             } else {
@@ -2018,7 +2018,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                     send.reporter().nonStaticCall(send.method.selector, send.method.declaringType.compoundName);
                     throw new CheckError();
                 }
-                send.receiver = rejectIndex(resultIndex);
+                send.receiver = outerInstance(resultIndex);
             }
         } else if (implicitReceiver && send.method.isStatic() && !findEnclosingClassScope().isStatic) {
             send.receiver = new SelfRef(send.method.declaringType.thisRef);
@@ -3195,47 +3195,47 @@ public abstract class TypeChecker implements Checker, Checkable {
         return 5;
     }
 
-    public void rejectMessageSend(MethodInvocation mSend) {
+    public void supplyEnclosingInstance(MethodInvocation mSend) {
         throw new CheckError();
     }
 
-    public MethodInvocation rejectInvocation(MethodInvocation target) {
+    public MethodInvocation privateMethodAccessor(MethodInvocation target) {
         throw new CheckError();
     }
 
-    public Expression rejectIndex(int index) {
+    public Expression outerInstance(int index) {
         throw new CheckError();
     }
 
-    public Expression rejectWrapped(int index, Expression expression) {
+    public Expression wrapOuterInstance(int index, Expression expression) {
         throw new CheckError();
     }
 
-    public TypeNode rejectLocal(int index) {
+    public TypeNode enclosingTypeAt(int index) {
         throw new CheckError();
     }
 
-    public FieldBinding rejectThis() {
+    public FieldBinding createOuterThisField() {
         throw new CheckError();
     }
 
-    public int rejectVar(TypeNode type) {
+    public int hopsTo(TypeNode type) {
         throw new CheckError();
     }
 
-    public FieldBinding rejectArray(ArrayRef site, int index) {
+    public FieldBinding capturedLocalField(ArrayRef site, int index) {
         throw new CheckError();
     }
 
-    public ResultRef rejectField(FieldBinding field, int index) {
+    public ResultRef readOuterField(FieldBinding field, int index) {
         throw new CheckError();
     }
 
-    public boolean rejectCheck(FieldBinding field) {
+    public boolean isDirectlyAccessible(FieldBinding field) {
         throw new CheckError();
     }
 
-    public ResultRef rejectWith(FieldBinding field, int index, Expression value, TypeReference type) {
+    public ResultRef writeOuterField(FieldBinding field, int index, Expression value, TypeReference type) {
         throw new CheckError();
     }
 

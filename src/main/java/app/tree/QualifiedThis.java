@@ -27,7 +27,7 @@ public class QualifiedThis extends Expression {
 		for (TypeNode type = checker.currentThisRef().binding; type != null; type = type.enclosingType, depth++)
 			if (CharOperations.equalChars(type.simpleName, className)) {
 				if (depth > 0)
-					target = checker.rejectIndex(depth);
+					target = checker.outerInstance(depth);
 				else
 					(target = new PrimitiveType(start, end)).resolve(checker);
 				return resolvedType = type.thisRef;

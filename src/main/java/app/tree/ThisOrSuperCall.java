@@ -53,13 +53,13 @@ public class ThisOrSuperCall extends Expression {
 		TypeReference self = checker.currentThisRef();
 		constructor = checker.resolveMethodCall(superCall, superCall ? self.binding.wrapper : self, this, argTypes, self);
 		if (superCall && qualifier == null && constructor.implicitOuter() != null) {
-			int hops = checker.rejectVar(constructor.declaringType.enclosingType);
+			int hops = checker.hopsTo(constructor.declaringType.enclosingType);
 			if (hops < 0 || checker.isStaticHop(hops)) {
 				reporter().noEnclosingInstance();
 				throw new CheckError();
 			}
 			if (hops > 0) {
-				qualifier = checker.rejectIndex(hops);
+				qualifier = checker.outerInstance(hops);
 			}
 		}
 		ParameterInfo[] parameters = constructor.parameters;

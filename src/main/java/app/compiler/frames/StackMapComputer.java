@@ -28,15 +28,15 @@ import typecheck.TypeChecker;
  */
 public class StackMapComputer extends TypeChecker {
 
-	public char[][] constantPool;
+	public char[][] packageName;
 	public StackMapComputer(CompilerContext c,Environment e){
 		super(c,e);
 		// The package name serves as the qualified name for the type id 12 references built below.
-		constantPool = c.compilationUnit.packageName;
+		packageName = c.compilationUnit.packageName;
 	}
 	@Override
 	public TypeReference nextScopeRef(TypeNode node){ 
-		TypeReference typeRef = new TypeReference(this.constantPool, (int[][]) null);
+		TypeReference typeRef = new TypeReference(this.packageName, (int[][]) null);
 		typeRef.typeId = 12;
 		return typeRef; 
 	} 
@@ -44,18 +44,18 @@ public class StackMapComputer extends TypeChecker {
 	@Override
 	public TypeReference getCurrentTypeRef(){
 		TypeReference typeRef = new TypeReference(12);
-		typeRef.compoundName = this.constantPool;
+		typeRef.compoundName = this.packageName;
 		return typeRef;
 	}
 
-	private MethodInvocation createMergeBlock(char[] nme, int _int) {
-		// Reads the synthetic this field of the local type _int+1 levels out, through a generated
+	private MethodInvocation createOuterThisRead(char[] thisName, int depth) {
+		// Reads the synthetic this field of the local type depth+1 levels out, through a generated
 		// getter call.
-		FieldBinding field = findFieldInScope(rejectLocal(_int+1).thisRef, null, nme, false);
-		return createBlock(field, field.declaringType);
+		FieldBinding field = findFieldInScope(enclosingTypeAt(depth+1).thisRef, null, thisName, false);
+		return createGetterCall(field, field.declaringType);
 	}
 
-	private MethodInvocation createBlock(FieldBinding field, TypeNode currentType) {	
+	private MethodInvocation createGetterCall(FieldBinding field, TypeNode currentType) {	
 		MethodBinding getMethod = currentType.createMethodFromField(field, true);
 		// Positions of -1 mark synthetic nodes; the call starts with no arguments, and callers may
 		// replace them.
@@ -63,37 +63,37 @@ public class StackMapComputer extends TypeChecker {
 	}
 
 	@Override
-	public MethodInvocation rejectInvocation(MethodInvocation target) {
+	public MethodInvocation privateMethodAccessor(MethodInvocation target) {
 		TypeNode declaringType = accessorHost(null, target.method, false,
-				resultIndex > 0 ? rejectLocal(resultIndex).thisRef : target.receiverType);
-		MethodBinding interfaceField = declaringType.createSyntheticMethod(target.method, true);
-		MethodInvocation block = new MethodInvocation(-1, -1, new SelfRef(declaringType.thisRef), interfaceField, Expression.EMPTY_ARGS);
-		block.method = interfaceField;
-		return block;
+				resultIndex > 0 ? enclosingTypeAt(resultIndex).thisRef : target.receiverType);
+		MethodBinding accessor = declaringType.createSyntheticMethod(target.method, true);
+		MethodInvocation call = new MethodInvocation(-1, -1, new SelfRef(declaringType.thisRef), accessor, Expression.EMPTY_ARGS);
+		call.method = accessor;
+		return call;
 	}
 
 
 	@Override
-	public boolean rejectCheck(FieldBinding binding){
+	public boolean isDirectlyAccessible(FieldBinding binding){
 		if (!binding.flags.isPrivate())
 			return true;
 		else
-			return rejectLocal(0).lookupEnvironment == binding.declaringType.lookupEnvironment;
+			return enclosingTypeAt(0).lookupEnvironment == binding.declaringType.lookupEnvironment;
 		
 	}
 
 	// 往外跳過 n 個 local scope，傳回下一個 local scope 的型別
 	@Override
-	public TypeNode rejectLocal(int _int) {
+	public TypeNode enclosingTypeAt(int depth) {
 		Scope scope = currentScope();
-		// Non-local scopes are always skipped; each local scope uses up one count. _int 0 returns
-		// the nearest local type, 1 the next. At least _int+1 local scopes must lie outward.
-		while (!scope.isClassScope() || (--_int >= 0)) 
+		// Non-local scopes are always skipped; each local scope uses up one count. depth 0 returns
+		// the nearest local type, 1 the next. At least depth+1 local scopes must lie outward.
+		while (!scope.isClassScope() || (--depth >= 0)) 
 			scope = scope.next;
 		return ((LocalScope)scope).typeNode;
 	}
 	@Override
-	public ResultRef rejectField(FieldBinding field, int depth) {
+	public ResultRef readOuterField(FieldBinding field, int depth) {
 		// Qualified non-direct fields are read by name on the owner, qualified direct ones via a
 		// generated getter, and the rest through a chain of outer-this calls.
 		TypeNode host = accessorHost(field, depth);
@@ -105,28 +105,28 @@ public class StackMapComputer extends TypeChecker {
 		} 
 
 		if (field.flags.isStatic()) {
-			MethodInvocation block = createBlock(field, host);
-			block.accept(this);
-			return block;
+			MethodInvocation call = createGetterCall(field, host);
+			call.accept(this);
+			return call;
 		}
 
-		char[] nme = syntheticThisName();
-		NameReference parent = new NameReference(field.sourceStart, field.sourceEnd, nme);
+		char[] thisName = syntheticThisName();
+		NameReference parent = new NameReference(field.sourceStart, field.sourceEnd, thisName);
 		parent.receiver = PrimitiveType.nullType(field.sourceStart, field.sourceEnd);
 		ResultRef receiver = parent;
 		// 由內往外逐層包上存取外層 this 的呼叫
-		for (int _int = 0, max = depth-1; _int < max; _int++)  {
-			MethodInvocation mergeBlock = createMergeBlock(nme, _int);
-			mergeBlock.arguments = new Expression[1];
-			mergeBlock.arguments[0] = receiver;
-			receiver = mergeBlock;
+		for (int index = 0, max = depth-1; index < max; index++)  {
+			MethodInvocation outerThis = createOuterThisRead(thisName, index);
+			outerThis.arguments = new Expression[1];
+			outerThis.arguments[0] = receiver;
+			receiver = outerThis;
 		}
 		ResultRef resultRef;
 		if (host != null) {
-			MethodInvocation block = createBlock(field, host);
-			block.arguments = new Expression[1];
-			block.arguments[0] = receiver;
-			resultRef = block;
+			MethodInvocation call = createGetterCall(field, host);
+			call.arguments = new Expression[1];
+			call.arguments[0] = receiver;
+			resultRef = call;
 		} else {
 			NameReference ref = new NameReference(field.sourceStart, field.sourceEnd, field.name);
 			ref.receiver = receiver;
@@ -137,31 +137,31 @@ public class StackMapComputer extends TypeChecker {
 	}
 
 	@Override
-	public FieldBinding rejectArray(ArrayRef target, int _int) {
-		int paramN = _int;
+	public FieldBinding capturedLocalField(ArrayRef target, int depth) {
+		int remaining = depth;
 		Scope scope = currentScope();
-		char[] nme = normalizeName(LocalScope.normalize(target.name));
+		char[] name = normalizeName(LocalScope.normalize(target.name));
 		// consumeArray reports how much of the remaining count a scope took; a scope taking 0 just
 		// moves the search outward.
-		while (paramN > 0) {
-			paramN -= scope.consumeArray(target, nme, paramN, _int);
+		while (remaining > 0) {
+			remaining -= scope.consumeArray(target, name, remaining, depth);
 			scope = scope.next;
 		}
-		return findFieldInClass((ScopeNode)currentThisRef().binding, nme);
+		return findFieldInClass((ScopeNode)currentThisRef().binding, name);
 	}
 	@Override
-	public ResultRef rejectWith(FieldBinding field, int _int, Expression param, TypeReference _expr) {
+	public ResultRef writeOuterField(FieldBinding field, int depth, Expression param, TypeReference type) {
 		Expression[] args;
 		if (!field.flags.isStatic()) {
-			char[] nme = syntheticThisName();
-			NameReference parent = new NameReference(field.sourceStart, field.sourceEnd, nme);
+			char[] thisName = syntheticThisName();
+			NameReference parent = new NameReference(field.sourceStart, field.sourceEnd, thisName);
 			parent.receiver = PrimitiveType.nullType(field.sourceStart, field.sourceEnd);
 			ResultRef receiver = parent;
-			for (int index = 0, max = _int-1; index < max; index++)  {
-				MethodInvocation mergeBlock = createMergeBlock(nme, index);
-				mergeBlock.arguments = new Expression[1];
-				mergeBlock.arguments[0] = receiver;
-				receiver = mergeBlock;
+			for (int index = 0, max = depth-1; index < max; index++)  {
+				MethodInvocation outerThis = createOuterThisRead(thisName, index);
+				outerThis.arguments = new Expression[1];
+				outerThis.arguments[0] = receiver;
+				receiver = outerThis;
 			}
 			// An unqualified setter takes the outer-this chain, then the value; a qualified one
 			// takes only the value.
@@ -172,49 +172,49 @@ public class StackMapComputer extends TypeChecker {
 			args = new Expression[1];
 			args[0] = param;
 		}
-		MethodBinding setMethod = accessorHost(field, _int).createAccessorMethod(field, _expr, 0, true);
+		MethodBinding setMethod = accessorHost(field, depth).createAccessorMethod(field, type, 0, true);
 		SelfRef self = new SelfRef(setMethod.declaringType.thisRef);
 		// Starting at the value lets diagnostics point at the assigned expression.
 		self.sourceStart = param.sourceStart;
-		MethodInvocation block = new MethodInvocation(param.sourceStart, param.sourceEnd, self, setMethod, args);
-		block.accept(this);
-		return block;
+		MethodInvocation call = new MethodInvocation(param.sourceStart, param.sourceEnd, self, setMethod, args);
+		call.accept(this);
+		return call;
 	}
 
 	@Override
-	public Expression rejectIndex(int _int) {
+	public Expression outerInstance(int depth) {
 		NameReference head = new NameReference(-1, -1, syntheticThisName());
 		head.receiver = PrimitiveType.nullType(-1, -1);
-		return rejectWrapped(_int, head);
+		return wrapOuterInstance(depth, head);
 	}
 	@Override
-	public Expression rejectWrapped(int _int, Expression expr) {
+	public Expression wrapOuterInstance(int depth, Expression expr) {
 		Expression result = expr;
-		char[] nme = syntheticThisName();
-		// Same chain as in rejectField; _int of 0 or 1 wraps nothing. Only the outermost result is
+		char[] thisName = syntheticThisName();
+		// Same chain as in readOuterField; depth of 0 or 1 wraps nothing. Only the outermost result is
 		// checked.
-		for(int index = 0, max = _int-1; index < max; index++) {
-			MethodInvocation mergeBlock = createMergeBlock(nme, index);
-			mergeBlock.arguments = new Expression[1];
-			mergeBlock.arguments[0] = result;
-			result = mergeBlock;
+		for(int index = 0, max = depth-1; index < max; index++) {
+			MethodInvocation outerThis = createOuterThisRead(thisName, index);
+			outerThis.arguments = new Expression[1];
+			outerThis.arguments[0] = result;
+			result = outerThis;
 		}
 		result.check(this);
 		return result;
 	}
 	@Override
-	public FieldBinding rejectThis() {
-		FieldBinding field = new FieldBinding(-1, -1, rejectLocal(1).thisRef, syntheticThisName(), null, null);
+	public FieldBinding createOuterThisField() {
+		FieldBinding field = new FieldBinding(-1, -1, enclosingTypeAt(1).thisRef, syntheticThisName(), null, null);
 		field.setFlags(new BindingFlags(-1, -1, 4194322));
 		return field;
 	}
 
 	// 往外數 local scope，直到其型別可指派給 targetScope；找不到傳回 -1
 	@Override
-	public int rejectVar(TypeNode targetScope) {
+	public int hopsTo(TypeNode targetScope) {
 		TypeReference localThisRef = targetScope.thisRef;
 		Scope scope = findEnclosingClassScope();
-		int _int = 0;
+		int hops = 0;
 		boolean found = false;
 		while (scope.next != null) {
 			scope = scope.next; 
@@ -224,37 +224,37 @@ public class StackMapComputer extends TypeChecker {
 				found = true;
 				break;
 			} else { 
-				_int++;
+				hops++;
 			}
 		}
-		return found ? _int : -1;
+		return found ? hops : -1;
 	}
 
 	@Override
-	public void rejectMessageSend(MethodInvocation mSend) {
-		int _int = rejectVar(mSend.receiver.typeOf().binding.enclosingType);
-		if (_int == -1 || isStaticHop(_int) || _int == 0 && findEnclosingClassScope().inConstructorCall) {
+	public void supplyEnclosingInstance(MethodInvocation mSend) {
+		int hops = hopsTo(mSend.receiver.typeOf().binding.enclosingType);
+		if (hops == -1 || isStaticHop(hops) || hops == 0 && findEnclosingClassScope().inConstructorCall) {
 			mSend.reporter().report();
 			throw new CheckError();
 		}
 		// A count of 0 means the nearest local type matches, so no outer-this chain is needed.
-		if (_int == 0) {
+		if (hops == 0) {
 			mSend.target = new PrimitiveType(mSend.sourceStart, mSend.sourceEnd);
 		} else {
-			mSend.target = rejectIndex(_int);
+			mSend.target = outerInstance(hops);
 		}
 	}
 
 	@Override
 	public boolean isConvertible(
 		TypeReference source, TypeReference target, 
-		LookupEnvironment _opt) {
+		LookupEnvironment options) {
 		int sourceType, destType;
 		if (source.binding == null) {
 			// A reference with no binding and type id 0 is resolved first, so its id is read only
 			// afterwards.
 			if ((sourceType = source.typeId) == 0) {
-				source.resolve(_opt);
+				source.resolve(options);
 				sourceType = source.typeId;
 			}
 		} else {
@@ -262,7 +262,7 @@ public class StackMapComputer extends TypeChecker {
  		}
 		if (target.binding == null) {
 			if ((destType = target.typeId) == 0) {
-				target.resolve(_opt);
+				target.resolve(options);
 				destType = target.typeId;
 			}
 		} else {
@@ -290,7 +290,7 @@ public class StackMapComputer extends TypeChecker {
 
 		if (sourceType == destType)			return true;
 		if (source.dimensions > 0)
-			return sourceType > 9 && destType > 9 && isCastCompatible(source.binding.thisRef, target.binding.thisRef, _opt);
+			return sourceType > 9 && destType > 9 && isCastCompatible(source.binding.thisRef, target.binding.thisRef, options);
 		// Ids above 9 are decided by their bindings; lower ids go through primitive narrowing.
 		if ((sourceType > 9) && (destType > 9)) {
 			if (source.isReferenceType()) {
@@ -314,11 +314,11 @@ public class StackMapComputer extends TypeChecker {
 		}
 	}
 	@Override
-	public boolean isAssignable(TypeReference source, TypeReference dest, LookupEnvironment _opt) {
+	public boolean isAssignable(TypeReference source, TypeReference dest, LookupEnvironment options) {
 		int sourceType, destType;
 		if (source.binding == null) {
 			if ((sourceType = source.typeId) == 0 || sourceType > 10) {
-				source.resolve(_opt);
+				source.resolve(options);
 				sourceType = source.typeId;
 			}
 		} else {
@@ -326,7 +326,7 @@ public class StackMapComputer extends TypeChecker {
  		}
 		if (dest.binding == null) {
 			if ((destType = dest.typeId) == 0 || destType > 10) {
-				dest.resolve(_opt);
+				dest.resolve(options);
 				destType = dest.typeId;
 			}
 		} else {
@@ -354,7 +354,7 @@ public class StackMapComputer extends TypeChecker {
 		if (destDimensions > 0)	return false;
 		if (sourceType == destType)			return true;
 		if (source.dimensions > 0)
-			return sourceType > 9 && destType > 9 && isAssignable(source.binding.thisRef, dest.binding.thisRef, _opt);
+			return sourceType > 9 && destType > 9 && isAssignable(source.binding.thisRef, dest.binding.thisRef, options);
 		if ((sourceType > 9) && (destType > 9)) {
 			if (source.isReferenceType()) {
 				if (dest.isReferenceType()) {

@@ -26,7 +26,7 @@ public class Assignment extends Expression {
 		if (outer != null) {
 			int depth = checker.resultIndex;
 			TypeReference valueType = checker.resolveRefWithCheck(right, outer.type);
-			replacement = checker.rejectWith(outer, depth, checker.wrapCast(right, valueType, outer.type), outer.type);
+			replacement = checker.writeOuterField(outer, depth, checker.wrapCast(right, valueType, outer.type), outer.type);
 			return resolvedType = outer.type;
 		}
 		TypeReference type = left.resolve(checker);

@@ -37,12 +37,12 @@ public class PostfixExpr extends Expression {
 			if (!isPrefix) {
 				TypeNode host = checker.accessorHost(outer, depth);
 				replacement = checker.callAccessor(this, host, outer,
-						outer.isStatic() ? new SelfRef(host.thisRef) : checker.rejectIndex(depth), operator, null);
+						outer.isStatic() ? new SelfRef(host.thisRef) : checker.outerInstance(depth), operator, null);
 				return resolvedType = outer.type;
 			}
 			Expression value = ((Qualifier) operand).outerUpdate(checker, outer, depth, operator == 3 ? 1 : 2,
 					new IntConstant(start, end, 1));
-			replacement = checker.rejectWith(outer, depth, value, outer.type);
+			replacement = checker.writeOuterField(outer, depth, value, outer.type);
 			return resolvedType = outer.type;
 		}
 		if (isPrefix && checker.foreignHost(operand) != null) {

@@ -32,7 +32,7 @@ public class PrefixExpr extends Expression {
 			int binary = BINARY_OPERATORS[operator - 25];
 			right.resolve(checker);
 			Expression value = ((Qualifier) left).outerUpdate(checker, outer, depth, binary, right);
-			replacement = checker.rejectWith(outer, depth, value, outer.type);
+			replacement = checker.writeOuterField(outer, depth, value, outer.type);
 			return resolvedType = outer.type;
 		}
 		TypeReference type = left.resolve(checker);

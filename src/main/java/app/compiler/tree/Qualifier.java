@@ -46,7 +46,7 @@ public class Qualifier extends Expression {
 	 * store.
 	 */
 	public Expression outerUpdate(TypeChecker checker, FieldBinding field, int depth, int operator, Expression operand) {
-		Expression update = new BinaryExpression(checker.rejectField(field, depth), operand, operator);
+		Expression update = new BinaryExpression(checker.readOuterField(field, depth), operand, operator);
 		TypeReference type = update.resolve(checker);
 		if (!checker.isCastCompatible(type, field.type, checker.context.options)) {
 			reporter().reportIncompatible(type.getName(), field.type.getName());
@@ -69,11 +69,11 @@ public class Qualifier extends Expression {
 		}
 		if (binding instanceof FieldBinding && checker.resultIndex > 0
 				&& reach(checker, (FieldBinding) binding).constant == null) {
-			target = checker.rejectField((FieldBinding) binding, checker.resultIndex);
+			target = checker.readOuterField((FieldBinding) binding, checker.resultIndex);
 			return resolvedType = target.resolvedType;
 		}
 		if (binding instanceof ArrayRef && checker.resultIndex > 0 && !((ArrayRef) binding).isConstant())
-			binding = checker.rejectArray((ArrayRef) binding, checker.resultIndex);
+			binding = checker.capturedLocalField((ArrayRef) binding, checker.resultIndex);
 		if (binding instanceof ArrayRef) {
 			target = new ParameterRef(start, end, (ArrayRef) binding);
 		} else {

@@ -179,7 +179,7 @@ public class ScopeNode extends TypeNode {
 	}
 
 	/**
-	 * Puts the value from rejectThis first in fields, renumbers later slots and adds it as a
+	 * Puts the value from createOuterThisField first in fields, renumbers later slots and adds it as a
 	 * parameter to every method, creating a default method if none exist.
 	 */
 	public void prependThisParam(TypeChecker checker) {
@@ -193,7 +193,7 @@ public class ScopeNode extends TypeNode {
 			System.arraycopy(fields, 0, newFields, 0 + 1, fields.length - 0);
 		}
 		FieldBinding thisField;
-		(thisField = newFields[0] = checker.rejectThis()).declaringType = this;
+		(thisField = newFields[0] = checker.createOuterThisField()).declaringType = this;
 		fields = newFields;
 		insertSorted(thisField);
 		thisField.kind = 0;
