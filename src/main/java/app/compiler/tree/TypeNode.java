@@ -83,18 +83,18 @@ public abstract class TypeNode extends FrameState implements Scope {
         int n = -1;
         int n2 = -1;
         while (++n2 < array.length) {
-            final TypeNode myme = array[n2];
+            final TypeNode memberType = array[n2];
             try {
-                clone[++n] = myme;
+                clone[++n] = memberType;
             }
             catch (ArrayIndexOutOfBoundsException ex) {
                 System.arraycopy(clone, 0, clone = new TypeNode[clone.length * 2], 0, n);
-                clone[n] = myme;
+                clone[n] = memberType;
             }
-            if (myme.memberTypes != null) {
+            if (memberType.memberTypes != null) {
                 final int length = array.length;
-                System.arraycopy(array, 0, array = new TypeNode[length + myme.memberTypes.length], 0, length);
-                System.arraycopy(myme.memberTypes, 0, array, length, myme.memberTypes.length);
+                System.arraycopy(array, 0, array = new TypeNode[length + memberType.memberTypes.length], 0, length);
+                System.arraycopy(memberType.memberTypes, 0, array, length, memberType.memberTypes.length);
             }
         }
         ++n;
@@ -135,7 +135,7 @@ public abstract class TypeNode extends FrameState implements Scope {
         return true;
     }
     
-    public abstract void generateCode(final TypeChecker p0);
+    public abstract void generateCode(final TypeChecker checker);
     
     public void generateFields(final TypeChecker scope) {
         final FieldBinding[] fields = this.fields;
@@ -154,7 +154,7 @@ public abstract class TypeNode extends FrameState implements Scope {
         }
     }
     
-    public abstract void generateMembers(final TypeChecker p0);
+    public abstract void generateMembers(final TypeChecker checker);
     
     public void analyzeWith(final LookupEnvironment options) {
         options.visitor.visitType(this);
@@ -529,7 +529,7 @@ public abstract class TypeNode extends FrameState implements Scope {
         }
     }
     
-    public abstract boolean acceptVisitor(final TypeNode p0);
+    public abstract boolean acceptVisitor(final TypeNode target);
 
     /**
      * The checked exceptions that an instance initializer may throw: those that every constructor
