@@ -25,12 +25,12 @@ public class ConstantPool {
 	int fieldCount;
 	MethodEntry[] methodEntries;
 	int methodCount;
-	StringEntry[] utf8Entries;
-	int utf8Count;
+	StringEntry[] stringEntries;
+	int stringCount;
 	NameAndTypeEntry[] nameAndTypeEntries;
 	int nameAndTypeCount;
-	Utf8Entry[] stringEntries;
-	int stringCount;
+	Utf8Entry[] utf8Entries;
+	int utf8Count;
 	FloatEntry[] floatEntries;
 	int floatCount;
 	LongEntry[] longEntries;
@@ -62,12 +62,12 @@ public class ConstantPool {
 		fieldCount=-1;
 		methodEntries=new MethodEntry[INITIAL_CAPACITY];
 		methodCount=-1;
-		utf8Entries=new StringEntry[INITIAL_CAPACITY];
-		utf8Count=-1;
+		stringEntries=new StringEntry[INITIAL_CAPACITY];
+		stringCount=-1;
 		nameAndTypeEntries=new NameAndTypeEntry[INITIAL_CAPACITY];
 		nameAndTypeCount=-1;
-		stringEntries=new Utf8Entry[INITIAL_CAPACITY];
-		stringCount=-1;
+		utf8Entries=new Utf8Entry[INITIAL_CAPACITY];
+		utf8Count=-1;
 		floatEntries=new FloatEntry[INITIAL_CAPACITY];
 		floatCount=-1;
 		longEntries=new LongEntry[INITIAL_CAPACITY];
@@ -339,36 +339,36 @@ public class ConstantPool {
 		StringEntry sC;
 	
 		char[] sName=s.getValue();
-		int i=utf8Count+1;
+		int i=stringCount+1;
 		while(--i>=0){
 			// This is also a reference comparison. toCharArray may return a new array on each
 			// call, in which case no match is found here.
-			if(sName==utf8Entries[i].utf8.value) return utf8Entries[i];
+			if(sName==stringEntries[i].utf8.value) return stringEntries[i];
 		}
 		Utf8Entry c = addUtf8Entry(sName);
 		sC=new StringEntry(++entryCount,c);
 		try{
-			utf8Entries[++utf8Count]=sC;
+			stringEntries[++stringCount]=sC;
 		}catch(ArrayIndexOutOfBoundsException e){
-			System.arraycopy(utf8Entries,0,utf8Entries= new StringEntry[utf8Count+INITIAL_CAPACITY],0,utf8Count);
-			utf8Entries[utf8Count]=sC;
+			System.arraycopy(stringEntries,0,stringEntries= new StringEntry[stringCount+INITIAL_CAPACITY],0,stringCount);
+			stringEntries[stringCount]=sC;
 		}
 		addEntry(sC);
 		return sC;
 	}
 	private Utf8Entry addUtf8Entry(char[] a){
 
-		int i=stringCount+1;
+		int i=utf8Count+1;
 		while(--i>=0){
-			if(a==stringEntries[i].value) return stringEntries[i];
+			if(a==utf8Entries[i].value) return utf8Entries[i];
 		}
 		
 		Utf8Entry sC=new Utf8Entry(++entryCount,a);
 		try{
-			stringEntries[++stringCount]=sC;
+			utf8Entries[++utf8Count]=sC;
 		}catch(ArrayIndexOutOfBoundsException e){
-			System.arraycopy(stringEntries,0,stringEntries=new Utf8Entry[stringCount+INITIAL_CAPACITY],0,stringCount);
-			stringEntries[stringCount]=sC;
+			System.arraycopy(utf8Entries,0,utf8Entries=new Utf8Entry[utf8Count+INITIAL_CAPACITY],0,utf8Count);
+			utf8Entries[utf8Count]=sC;
 		}
 		addEntry(sC);
 		return sC;
