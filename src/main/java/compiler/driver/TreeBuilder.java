@@ -325,17 +325,17 @@ public class TreeBuilder {
 		int bits = implied;
 		for (Modifier modifier : modifiers) {
 			switch (modifier.getKeyword()) {
-			case PUBLIC: bits |= 0x1; break;
-			case PRIVATE: bits |= 0x2; break;
-			case PROTECTED: bits |= 0x4; break;
-			case STATIC: bits |= 0x8; break;
-			case FINAL: bits |= 0x10; break;
+			case PUBLIC: bits |= BindingFlags.ACC_PUBLIC; break;
+			case PRIVATE: bits |= BindingFlags.ACC_PRIVATE; break;
+			case PROTECTED: bits |= BindingFlags.ACC_PROTECTED; break;
+			case STATIC: bits |= BindingFlags.ACC_STATIC; break;
+			case FINAL: bits |= BindingFlags.ACC_FINAL; break;
 			case SYNCHRONIZED: bits |= 0x20; break;
 			case VOLATILE: bits |= 0x40; break;
 			case TRANSIENT: bits |= 0x80; break;
 			case NATIVE: bits |= 0x100; break;
-			case ABSTRACT: bits |= 0x400; break;
-			case STRICTFP: bits |= 0x800; break;
+			case ABSTRACT: bits |= BindingFlags.ACC_ABSTRACT; break;
+			case STRICTFP: bits |= BindingFlags.ACC_STRICT; break;
 			default: unsupported(modifier, "modifiers such as " + modifier.getKeyword().asString());
 			}
 		}
@@ -373,7 +373,9 @@ public class TreeBuilder {
 		node.start = node.sourceStart;
 		node.end = node.sourceEnd;
 		node.setModifiers(modifiers(type, type.getModifiers(),
-				(isInterface ? 0x600 : 0) | (inInterface ? 0x9 : 0) | (isInterface && nested ? 0x8 : 0)));
+				(isInterface ? BindingFlags.ACC_INTERFACE | BindingFlags.ACC_ABSTRACT : 0)
+						| (inInterface ? BindingFlags.ACC_PUBLIC | BindingFlags.ACC_STATIC : 0)
+						| (isInterface && nested ? BindingFlags.ACC_STATIC : 0)));
 		return node;
 	}
 
@@ -413,7 +415,8 @@ public class TreeBuilder {
 			TypeReference type = type(variable.getType());
 			fields[i] = new FieldBinding(start(variable), end(variable), type, name(variable.getNameAsString()),
 					variable.getInitializer().map(value -> initializer(value, type)).orElse(null),
-					modifiers(declaration, declaration.getModifiers(), inInterface ? 0x19 : 0));
+					modifiers(declaration, declaration.getModifiers(),
+							inInterface ? BindingFlags.ACC_PUBLIC | BindingFlags.ACC_STATIC | BindingFlags.ACC_FINAL : 0));
 		}
 		return fields.length == 1 ? fields[0] : new FieldGroup(fields);
 	}
@@ -462,7 +465,8 @@ public class TreeBuilder {
 		if (declaration.getTypeParameters().isNonEmpty())
 			unsupported(declaration.getTypeParameters().get(0), "type parameters");
 		MethodBinding method = new MethodBinding(name(declaration.getNameAsString()));
-		int implied = inInterface ? 0x1 | (declaration.getBody().isPresent() ? 0 : 0x400) : 0;
+		int implied = inInterface
+				? BindingFlags.ACC_PUBLIC | (declaration.getBody().isPresent() ? 0 : BindingFlags.ACC_ABSTRACT) : 0;
 		method.setModifiers(modifiers(declaration, declaration.getModifiers(), implied));
 		method.parameters = parameters(declaration.getParameters());
 		method.returnType = type(declaration.getType());
@@ -545,9 +549,8 @@ public class TreeBuilder {
 	}
 
 	private FrameState[] statements(BlockStmt block) {
-		NodeList<Statement> statements = block.getStatements();
 		List<FrameState> result = new ArrayList<>();
-		for (Statement statement : statements)
+		for (Statement statement : block.getStatements())
 			addStatement(statement, result);
 		return result.toArray(new FrameState[0]);
 	}

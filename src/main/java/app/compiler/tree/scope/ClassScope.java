@@ -64,7 +64,7 @@ public class ClassScope {
 		methodIndices = withoutSynthetic(methodIndices);
 		for (int i = 0; inner >= 0 && i < u2(inner + 6); i++) {
 			int entry = inner + 8 + 8 * i;
-			if (constantOffsets[u2(entry)] == nameIndex && u2(entry + 2) != 0 && (u2(entry + 6) & 0x0008) == 0) {
+			if (constantOffsets[u2(entry)] == nameIndex && u2(entry + 2) != 0 && (u2(entry + 6) & BindingFlags.ACC_STATIC) == 0) {
 				outerIndex = constantOffsets[u2(entry + 2)];
 			}
 		}
