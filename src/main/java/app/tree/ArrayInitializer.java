@@ -20,10 +20,10 @@ public class ArrayInitializer extends Expression {
 
 	@Override
 	public TypeReference resolve(TypeChecker checker) {
-		TypeReference element = resolvedType.elementType();
+		TypeReference elementType = resolvedType.elementType();
 		for (int i = 0; i < elements.length; i++) {
-			TypeReference type = checker.resolveRefWithCheck(elements[i], element);
-			elements[i] = checker.wrapCast(elements[i], type, element);
+			TypeReference type = checker.resolveRefWithCheck(elements[i], elementType);
+			elements[i] = checker.wrapCast(elements[i], type, elementType);
 		}
 		return resolvedType;
 	}

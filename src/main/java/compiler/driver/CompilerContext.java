@@ -48,7 +48,7 @@ public abstract class CompilerContext {
 	 * 8 double, 9 void, 10 null, 11 String, 12 Object.
 	 */
 	public final TypeReference[] baseTypes = new TypeReference[13];
-	private final TypeReference dirType, groupType, pathType, tokenType;
+	private final TypeReference classType, stringBufferType, stringType, throwableType;
 
 	public CompilerContext() {
 		int id = 0;
@@ -58,10 +58,10 @@ public abstract class CompilerContext {
 		baseTypes[11].typeId = 11;
 		baseTypes[12] = new TypeReference(knownNames.rootName);
 		baseTypes[12].typeId = 12;
-		dirType = new TypeReference(knownNames.dirNames);
-		groupType = new TypeReference(knownNames.groupNames);
-		pathType = baseTypes[11];
-		tokenType = new TypeReference(knownNames.tokenNames);
+		classType = new TypeReference(knownNames.dirNames);
+		stringBufferType = new TypeReference(knownNames.groupNames);
+		stringType = baseTypes[11];
+		throwableType = new TypeReference(knownNames.tokenNames);
 		output = new ClassFileWriter(this);
 		progress = new ProgressLog(this, System.out, 0);
 	}
@@ -195,30 +195,30 @@ public abstract class CompilerContext {
 	}
 
 	public TypeReference getDirType() {
-		return dirType;
+		return classType;
 	}
 
 	public void setDirType(TypeNode type) {
-		dirType.setBinding(type);
+		classType.setBinding(type);
 	}
 
 	public TypeReference getGroupType() {
-		return groupType;
+		return stringBufferType;
 	}
 
 	public void setGroupType(TypeNode type) {
-		groupType.setBinding(type);
+		stringBufferType.setBinding(type);
 	}
 
 	public void setPathType(TypeNode type) {
-		pathType.setBinding(type);
+		stringType.setBinding(type);
 	}
 
 	public TypeReference getTokenType() {
-		return tokenType;
+		return throwableType;
 	}
 
 	public void setTokenType(TypeNode type) {
-		tokenType.setBinding(type);
+		throwableType.setBinding(type);
 	}
 }

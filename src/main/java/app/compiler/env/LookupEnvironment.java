@@ -122,8 +122,8 @@ public class LookupEnvironment {
 			type.enclosingType = findType(classFile.readNames(classFile.outerIndex, 1));
 		}
 		if (type.typeParameters != null)
-			for (TypeReference face : type.typeParameters)
-				face.resolve(this);
+			for (TypeReference superinterface : type.typeParameters)
+				superinterface.resolve(this);
 		return type;
 	}
 
