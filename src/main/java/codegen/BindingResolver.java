@@ -71,7 +71,7 @@ public abstract class BindingResolver {
         if(!(expr instanceof CastExpression))
             return throwableTypeRef();
         TypeReference ref = ((CastExpression)expr).type;
-        if(ref.isReferenceType())
+        if(ref.isClass())
             return ref;
         return objectTypeRef();
     }
@@ -247,7 +247,7 @@ public abstract class BindingResolver {
     }
 
     public TypeReference currentTypeRef() {
-        return problemHandler.getGroupType();
+        return problemHandler.getStringBufferType();
     }
 
     public MethodBinding catchBindingFor(TypeReference ref) {

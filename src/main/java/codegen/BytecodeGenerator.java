@@ -100,7 +100,7 @@ public class BytecodeGenerator extends NodeVisitor {
 	/*
 	 * The source positions where lines end, ascending.
 	 */
-	public int[] stackTypes;
+	public int[] lineEndOffsets;
 
 	private final BatchCompiler compiler;
 	private final char[] codeName;
@@ -200,7 +200,7 @@ public class BytecodeGenerator extends NodeVisitor {
 		SourceUnit source = (SourceUnit) node;
 		if (environment.reporter.hasErrors())
 			return new ClassFile[0];
-		stackTypes = lineEnds(source.contents);
+		lineEndOffsets = lineEnds(source.contents);
 		List<ClassFile> classes = new ArrayList<>();
 		List<TypeNode> types = new ArrayList<>(Arrays.asList(source.unit.types));
 		types.addAll(source.unit.localTypes);
@@ -285,7 +285,7 @@ public class BytecodeGenerator extends NodeVisitor {
 			u2(constantPool.getUtf8Index(specialText()));
 		}
 		if (sourceFile) {
-			u2(constantPool.getUtf8Index(environment.knownNames.sourceChars));
+			u2(constantPool.getUtf8Index(environment.knownNames.sourceFileName));
 			u4(2);
 			u2(constantPool.getUtf8Index(sourceFileName.toCharArray()));
 		}
@@ -1250,7 +1250,7 @@ public class BytecodeGenerator extends NodeVisitor {
 
 	@Override
 	public void printFieldAccess(NameReference node) {
-		if (node.field == FieldBinding.NOT_FOUND) {
+		if (node.field == FieldBinding.ARRAY_LENGTH) {
 			expression(node.receiver, true);
 			code.emitOp115();
 			return;
@@ -1267,8 +1267,8 @@ public class BytecodeGenerator extends NodeVisitor {
 
 	@Override
 	public void printMessageSend(MethodInvocation node) {
-		if (node.outerArg != null) {
-			printMessageSend(node.outerArg);
+		if (node.accessorSend != null) {
+			printMessageSend(node.accessorSend);
 			return;
 		}
 		MethodBinding method = qualified(node.method, node.receiver.isSuper() ? type.wrapper : node.receiverType);
@@ -1514,7 +1514,7 @@ public class BytecodeGenerator extends NodeVisitor {
 	}
 
 	private void newBuffer() {
-		TypeReference buffer = environment.getGroupType();
+		TypeReference buffer = environment.getStringBufferType();
 		newObject(buffer.binding.thisRef);
 		code.emitOp26();
 		adjust(1);
@@ -1526,7 +1526,7 @@ public class BytecodeGenerator extends NodeVisitor {
 	 * Appends the value of the given type on top of the stack to the buffer under it.
 	 */
 	private void append(TypeReference type) {
-		TypeReference buffer = environment.getGroupType();
+		TypeReference buffer = environment.getStringBufferType();
 		char[] append = environment.nameTable.intern("append".toCharArray());
 		invoke(VIRTUAL, bufferMethod(buffer.binding, append, "(" + appendedDescriptor(type) + ")"
 				+ new String(environment.descriptor(buffer))));
@@ -1545,7 +1545,7 @@ public class BytecodeGenerator extends NodeVisitor {
 	}
 
 	private void bufferToString() {
-		invoke(VIRTUAL, bufferMethod(environment.getGroupType().binding,
+		invoke(VIRTUAL, bufferMethod(environment.getStringBufferType().binding,
 				environment.nameTable.intern("toString".toCharArray()), "()Ljava/lang/String;"));
 	}
 
@@ -2419,7 +2419,7 @@ public class BytecodeGenerator extends NodeVisitor {
 			return variableType(expression);
 		if (expression instanceof ConstantValue && expression.resolvedType == null) {
 			int kind = ((ConstantValue) expression).kind();
-			return kind < environment.baseTypes.length ? environment.baseTypes[kind] : environment.getDirType();
+			return kind < environment.baseTypes.length ? environment.baseTypes[kind] : environment.getClassType();
 		}
 		return expression.resolvedType;
 	}

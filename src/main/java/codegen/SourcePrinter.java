@@ -1507,14 +1507,14 @@ public class SourcePrinter extends NodeVisitor {
 			needsSpace = true;
 			outBuffer.append("final");
 		}
-		if ((flags & BindingFlags.UNRESOLVED_FLAG) != 0 && allowSuper) {
+		if ((flags & BindingFlags.ACC_SUPER) != 0 && allowSuper) {
 			if (needsSpace) {
 				outBuffer.append(' ');
 			}
 			needsSpace = true;
 			outBuffer.append("super");
 		}
-		if ((flags & BindingFlags.CONSTRUCTOR_FORBIDDEN) != 0) {
+		if ((flags & BindingFlags.ACC_SYNCHRONIZED) != 0) {
 			if (needsSpace) {
 				outBuffer.append(' ');
 			}

@@ -51,7 +51,7 @@ public class Environment {
 				return type;
 			}
 		}
-		char[][] lang = classpath.context.knownNames.rootName;
+		char[][] lang = classpath.context.knownNames.objectName;
 		return classpath.findType(new char[][] { lang[0], lang[1], simpleName });
 	}
 

@@ -77,11 +77,11 @@ public abstract class TypeChecker implements Checker, Checkable {
     public boolean pendingFlag;
     public Expression pendingExpr;
     public static TypeReference[] emptyRefs = new TypeReference[0];
-    public char[][] tokenNames;
-    public char[][] pathNames;
-    public char[][] groupNames;
-    public char[][] dirNames;
-    public char[] sourceChars;
+    public char[][] throwableName;
+    public char[][] stringName;
+    public char[][] stringBufferName;
+    public char[][] className;
+    public char[] sourceFileName;
     public final TypeReference[] cachedTypes;
     /*
      * Indexed by operator, left type id and right type id.
@@ -109,11 +109,11 @@ public abstract class TypeChecker implements Checker, Checkable {
         scopeStack = new Scope[20];
         stackTop = -1;
         cachedTypes = context.baseTypes;
-        tokenNames = nameTables.tokenNames;
-        pathNames = nameTables.pathNames;
-        groupNames = nameTables.groupNames;
-        dirNames = nameTables.dirNames;
-        sourceChars = nameTables.sourceChars;
+        throwableName = nameTables.throwableName;
+        stringName = nameTables.stringName;
+        stringBufferName = nameTables.stringBufferName;
+        className = nameTables.className;
+        sourceFileName = nameTables.sourceFileName;
     }
 
     public abstract TypeReference nextScopeRef(TypeNode current);
@@ -173,8 +173,8 @@ public abstract class TypeChecker implements Checker, Checkable {
         return operatorTable[operator][leftId][rightId];
     }
 
-    public TypeReference nullTypeRef(NameReference reference) {
-        return FieldBinding.NOT_FOUND.type;
+    public TypeReference arrayLengthType(NameReference reference) {
+        return FieldBinding.ARRAY_LENGTH.type;
     }
 
     private VariableBinding collectCandidates(TypeReference[] refs, int top, ErrorContext site, char[] name,
@@ -720,7 +720,7 @@ public abstract class TypeChecker implements Checker, Checkable {
     public FieldBinding resolveFieldRef(TypeReference type, NameReference reference, TypeReference site,
             boolean required) {
         FieldBinding field;
-        if (reference.receiver.isType()) {
+        if (reference.receiver.isSuperReceiver()) {
             if (type.binding == null) {
                 type.resolveClass(context.options);
             }
@@ -729,7 +729,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             field = findFieldInScope(type, reference, reference.name, false);
         }
         if (field != null) {
-            boolean qualified = reference.receiver.isType();
+            boolean qualified = reference.receiver.isSuperReceiver();
             TypeReference receiver = reference.receiver.isSuper() ? ((TypeNode) type.binding).wrapper : type;
             if (isCompatibleField(qualified, site, receiver, field)
                     || !field.flags.isPrivate() && outerUser(field, null, qualified, type) != null) {
@@ -1177,55 +1177,55 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     public boolean isFlaggedMethod(MethodCandidate method) {
-        return method.flags.isFlagSet();
+        return method.flags.isVarargs();
     }
 
-    public void ensureDirType(ErrorContext site) {
-        if (context.getDirType().binding != null) {
+    public void ensureClassType(ErrorContext site) {
+        if (context.getClassType().binding != null) {
             return;
         }
-        TypeReference type = new TypeReference(nameTables.dirNames);
+        TypeReference type = new TypeReference(nameTables.className);
         try {
             type.resolveWith(this);
-            context.setDirType(type.binding);
+            context.setClassType(type.binding);
         } catch (AbortException e) {
-            site.reporter().missingDirType();
+            site.reporter().missingClassType();
         }
     }
 
-    public void ensureGroupTypes(ErrorContext site) {
-        if (context.getGroupType().binding != null) {
+    public void ensureStringTypes(ErrorContext site) {
+        if (context.getStringBufferType().binding != null) {
             return;
         }
-        TypeReference groupType = new TypeReference(nameTables.groupNames);
+        TypeReference stringBufferType = new TypeReference(nameTables.stringBufferName);
         try {
-            groupType.resolveWith(this);
-            context.setGroupType(groupType.binding);
+            stringBufferType.resolveWith(this);
+            context.setStringBufferType(stringBufferType.binding);
         } catch (AbortException e) {
-            site.reporter().missingGroupType(nameTables.groupNames);
+            site.reporter().missingStringBufferType(nameTables.stringBufferName);
         }
         if (!context.getBaseType().binding.isAvailable()) {
             return;
         }
-        TypeReference pathType = new TypeReference(nameTables.pathNames);
+        TypeReference stringType = new TypeReference(nameTables.stringName);
         try {
-            pathType.resolveWith(this);
-            context.setPathType(pathType.binding);
+            stringType.resolveWith(this);
+            context.setStringType(stringType.binding);
         } catch (AbortException e) {
-            site.reporter().missingPathType();
+            site.reporter().missingStringType();
         }
     }
 
-    public void ensureTokenType(ErrorContext site) {
-        if (context.getTokenType().binding != null) {
+    public void ensureThrowableType(ErrorContext site) {
+        if (context.getThrowableType().binding != null) {
             return;
         }
-        TypeReference type = new TypeReference(nameTables.tokenNames);
+        TypeReference type = new TypeReference(nameTables.throwableName);
         try {
             type.resolveWith(this);
-            context.setTokenType(type.binding);
+            context.setThrowableType(type.binding);
         } catch (AbortException e) {
-            site.reporter().missingTokenType();
+            site.reporter().missingThrowableType();
         }
     }
 
@@ -1951,9 +1951,9 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
             MethodBinding factory = constructor.declaringType.createFactoryMethod(constructor);
             SelfRef creator = new SelfRef(allocation.type);
-            allocation.outerArg = new MethodInvocation(allocation.start, allocation.end, creator, factory,
+            allocation.accessorSend = new MethodInvocation(allocation.start, allocation.end, creator, factory,
                     arguments);
-            allocation.outerArg.resolve(this);
+            allocation.accessorSend.resolve(this);
         }
         return allocation.type;
     }
@@ -1965,7 +1965,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (findEnclosingClassScope().isStatic) {
                 send.receiver = new SelfRef(currentThisRef());
             } else {
-                send.receiver = PrimitiveType.nullType(send.start, send.start);
+                send.receiver = PrimitiveType.implicitThis(send.start, send.start);
             }
             implicitReceiver = true;
             send.receiverType = site;
@@ -1995,7 +1995,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
         }
         TypeReference lookupType = send.receiverType;
-        if (send.receiver.isType()) {
+        if (send.receiver.isSuperReceiver()) {
             if (send.receiverType.binding == null) {
                 send.receiverType.resolveAny(context.options);
             }
@@ -2004,7 +2004,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         }
         send.method = resolveInvocation(implicitReceiver, send.receiverType, lookupType, send, send.argTypes, site);
         if (outerMatch) {
-            send.outerArg = privateMethodAccessor(send);
+            send.accessorSend = privateMethodAccessor(send);
         }
         // A call reached through an outer class is rebound. A static method gets a type receiver.
         // An instance method gets a receiver from outerInstance, which throws CheckError in this
@@ -2034,12 +2034,12 @@ public abstract class TypeChecker implements Checker, Checkable {
         while (++i < length) {
             send.arguments[i] = wrapCast(send.arguments[i], send.argTypes[i], params[i].type);
         }
-        if (send.outerArg != null) {
+        if (send.accessorSend != null) {
             // The outer accessor takes the original receiver as its first argument, followed by
             // the call arguments shifted by one.
-            send.outerArg.arguments = new Expression[send.arguments.length + 1];
-            System.arraycopy(send.arguments, 0, send.outerArg.arguments, 1, send.arguments.length);
-            send.outerArg.arguments[0] = send.receiver;
+            send.accessorSend.arguments = new Expression[send.arguments.length + 1];
+            System.arraycopy(send.arguments, 0, send.accessorSend.arguments, 1, send.arguments.length);
+            send.accessorSend.arguments[0] = send.receiver;
         }
         return send.method.returnType;
     }
@@ -2279,7 +2279,7 @@ public abstract class TypeChecker implements Checker, Checkable {
     }
 
     public Expression foldAllocation(AllocationExpression allocation) {
-        return allocation.outerArg != null ? allocation.outerArg : allocation;
+        return allocation.accessorSend != null ? allocation.accessorSend : allocation;
     }
 
     /**
@@ -2291,7 +2291,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         NameReference reference = fieldRead(variable);
         return reference == null || reference.field.constant != null || reference.receiverType == null
                 || reference.receiver.isImplicitThis() ? null
-                : accessorHost(reference.field, null, reference.receiver.isType(), reference.receiverType);
+                : accessorHost(reference.field, null, reference.receiver.isSuperReceiver(), reference.receiverType);
     }
 
     private static NameReference fieldRead(Expression variable) {
@@ -3065,7 +3065,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                     flags.reporter().abstractPrivate();
                 }
             }
-            if (method.isConstructor() && (bits & (0x508 | BindingFlags.CONSTRUCTOR_FORBIDDEN | 0x10)) != 0) {
+            if (method.isConstructor() && (bits & (0x508 | BindingFlags.ACC_SYNCHRONIZED | 0x10)) != 0) {
                 flags.reporter().illegalConstructorModifier();
             }
             if ((bits & 0x40) != 0) {
@@ -3307,10 +3307,10 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
             reference.receiver = reference.receiver.rewrite(this);
             // Array length is recognized by comparing the interned name's reference. Its type
-            // comes from nullTypeRef.
+            // comes from arrayLengthType.
             if (reference.receiverType.dimensions > 0 && reference.name == nameTables.arrayLength) {
-                reference.field = FieldBinding.NOT_FOUND;
-                return nullTypeRef(reference);
+                reference.field = FieldBinding.ARRAY_LENGTH;
+                return arrayLengthType(reference);
             }
             reference.field = resolveFieldRef(reference.receiverType, reference, currentThisRef(), true);
         }
@@ -3344,6 +3344,6 @@ public abstract class TypeChecker implements Checker, Checkable {
      * A class literal is a value of the class type, which must be found.
      */
     public void checkReturnValue(ReturnNode node) {
-        ensureDirType(node);
+        ensureClassType(node);
     }
 }

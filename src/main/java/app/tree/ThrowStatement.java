@@ -27,8 +27,8 @@ public class ThrowStatement extends FrameState {
 	public void accept(TypeChecker checker) {
 		TypeReference type = expression.resolve(checker);
 		expression = expression.rewrite(checker);
-		checker.ensureTokenType(this);
-		TypeReference throwable = checker.context.getTokenType();
+		checker.ensureThrowableType(this);
+		TypeReference throwable = checker.context.getThrowableType();
 		if (!checker.isAssignable(type, throwable, checker.context.options))
 			expression.reporter().reportIncompatible(type.getName(), throwable.getName());
 	}

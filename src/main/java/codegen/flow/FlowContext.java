@@ -74,9 +74,9 @@ public class FlowContext {
 		exceptionStack = new ExceptionHandler[20];
 		exceptionFlags = new boolean[20];
 		exceptionTop = -1;
-		thisNames = env.knownNames.thisName;
-		superNames = env.knownNames.superName;
-		rootNames = env.knownNames.rootName;
+		thisNames = env.knownNames.runtimeExceptionName;
+		superNames = env.knownNames.errorName;
+		rootNames = env.knownNames.objectName;
 		reservedName = env.nameTable.intern(new char[] {}, 0, 5);
 	}
 
@@ -420,8 +420,8 @@ public class FlowContext {
 	public void analyzeStatement(ExpressionStatement statement) {
 		if (statement.target.isArrayStore()) {
 			return;
-		} else if (statement.target.isAccess()) {
-			analyzeMerged(statement.target.asAccess().left);
+		} else if (statement.target.isCompoundAssignment()) {
+			analyzeMerged(statement.target.asCompoundAssignment().left);
 		} else {
 			Assignment assignment = ((Assignment) statement.target);
 			analyzeMerged(assignment.left);

@@ -54,14 +54,14 @@ public abstract class CompilerContext {
 		int id = 0;
 		while (++id <= 10)
 			baseTypes[id] = new TypeReference(id);
-		baseTypes[11] = new TypeReference(knownNames.pathNames);
+		baseTypes[11] = new TypeReference(knownNames.stringName);
 		baseTypes[11].typeId = 11;
-		baseTypes[12] = new TypeReference(knownNames.rootName);
+		baseTypes[12] = new TypeReference(knownNames.objectName);
 		baseTypes[12].typeId = 12;
-		classType = new TypeReference(knownNames.dirNames);
-		stringBufferType = new TypeReference(knownNames.groupNames);
+		classType = new TypeReference(knownNames.className);
+		stringBufferType = new TypeReference(knownNames.stringBufferName);
 		stringType = baseTypes[11];
-		throwableType = new TypeReference(knownNames.tokenNames);
+		throwableType = new TypeReference(knownNames.throwableName);
 		output = new ClassFileWriter(this);
 		progress = new ProgressLog(this, System.out, 0);
 	}
@@ -194,31 +194,31 @@ public abstract class CompilerContext {
 		return baseTypes[12];
 	}
 
-	public TypeReference getDirType() {
+	public TypeReference getClassType() {
 		return classType;
 	}
 
-	public void setDirType(TypeNode type) {
+	public void setClassType(TypeNode type) {
 		classType.setBinding(type);
 	}
 
-	public TypeReference getGroupType() {
+	public TypeReference getStringBufferType() {
 		return stringBufferType;
 	}
 
-	public void setGroupType(TypeNode type) {
+	public void setStringBufferType(TypeNode type) {
 		stringBufferType.setBinding(type);
 	}
 
-	public void setPathType(TypeNode type) {
+	public void setStringType(TypeNode type) {
 		stringType.setBinding(type);
 	}
 
-	public TypeReference getTokenType() {
+	public TypeReference getThrowableType() {
 		return throwableType;
 	}
 
-	public void setTokenType(TypeNode type) {
+	public void setThrowableType(TypeNode type) {
 		throwableType.setBinding(type);
 	}
 }

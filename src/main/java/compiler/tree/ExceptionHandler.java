@@ -31,9 +31,9 @@ public class ExceptionHandler extends FrameState {
 	@Override
 	public void accept(TypeChecker checker) {
 		argument.type.resolveType(checker);
-		checker.ensureTokenType(this);
-		if (!checker.isAssignable(argument.type, checker.context.getTokenType(), checker.context.options))
-			argument.reporter().reportIncompatible(argument.type.getName(), checker.context.getTokenType().getName());
+		checker.ensureThrowableType(this);
+		if (!checker.isAssignable(argument.type, checker.context.getThrowableType(), checker.context.options))
+			argument.reporter().reportIncompatible(argument.type.getName(), checker.context.getThrowableType().getName());
 		checker.pushScope(new BlockScope(checker.currentScope(), checker.getCurrentClassScope().isStatic));
 		checker.getCurrentClassScope().addVariable(argument);
 		body = check(body, checker);

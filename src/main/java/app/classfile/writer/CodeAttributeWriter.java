@@ -760,8 +760,8 @@ public class CodeAttributeWriter extends BaseAttributeWriter {
 	}
 	
 	public int frameSize(int indice){
-		int size=com.shared.util.IntArrays.search(generator.stackTypes, indice);
-		if(size==generator.stackTypes.length) size++;
+		int size=com.shared.util.IntArrays.search(generator.lineEndOffsets, indice);
+		if(size==generator.lineEndOffsets.length) size++;
 		else size+=2;
 		// maxLocal tracks the highest offset seen and sets the size of computeFrames and
 		// computeLineNumbers; -1 means nothing was recorded yet.

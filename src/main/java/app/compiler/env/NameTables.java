@@ -4,13 +4,13 @@ package app.compiler.env;
  * The names that the checker and the flow analysis look for, interned through the name table.
  */
 public class NameTables {
-	public final char[][] rootName;
-	public final char[][] thisName;
-	public final char[][] superName;
-	public final char[][] pathNames;
-	public final char[][] groupNames;
-	public final char[][] dirNames;
-	public final char[][] tokenNames;
+	public final char[][] objectName;
+	public final char[][] runtimeExceptionName;
+	public final char[][] errorName;
+	public final char[][] stringName;
+	public final char[][] stringBufferName;
+	public final char[][] className;
+	public final char[][] throwableName;
 	public final char[] arrayLength;
 	public final char[] cloneName;
 	public final char[] initName;
@@ -19,23 +19,23 @@ public class NameTables {
 	public final char[] clinitName;
 	public final char[] javaPackage;
 	public final char[] langPackage;
-	public final char[] sourceChars;
+	public final char[] sourceFileName;
 
 	public NameTables(CharConverter table) {
-		rootName = lang(table, "Object");
-		thisName = lang(table, "RuntimeException");
-		superName = lang(table, "Error");
-		pathNames = lang(table, "String");
-		groupNames = lang(table, "StringBuffer");
-		dirNames = lang(table, "Class");
-		tokenNames = lang(table, "Throwable");
+		objectName = lang(table, "Object");
+		runtimeExceptionName = lang(table, "RuntimeException");
+		errorName = lang(table, "Error");
+		stringName = lang(table, "String");
+		stringBufferName = lang(table, "StringBuffer");
+		className = lang(table, "Class");
+		throwableName = lang(table, "Throwable");
 		arrayLength = table.intern("length".toCharArray());
 		cloneName = table.intern("clone".toCharArray());
 		initName = table.intern("<init>".toCharArray());
 		clinitName = table.intern("<clinit>".toCharArray());
-		javaPackage = rootName[0];
-		langPackage = rootName[1];
-		sourceChars = table.intern("SourceFile".toCharArray());
+		javaPackage = objectName[0];
+		langPackage = objectName[1];
+		sourceFileName = table.intern("SourceFile".toCharArray());
 		lineNumbers = table.intern("LineNumberTable".toCharArray());
 		special = table.intern("Special".toCharArray());
 	}

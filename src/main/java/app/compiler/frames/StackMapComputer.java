@@ -112,7 +112,7 @@ public class StackMapComputer extends TypeChecker {
 
 		char[] thisName = syntheticThisName();
 		NameReference parent = new NameReference(field.sourceStart, field.sourceEnd, thisName);
-		parent.receiver = PrimitiveType.nullType(field.sourceStart, field.sourceEnd);
+		parent.receiver = PrimitiveType.implicitThis(field.sourceStart, field.sourceEnd);
 		ResultRef receiver = parent;
 		// 由內往外逐層包上存取外層 this 的呼叫
 		for (int index = 0, max = depth-1; index < max; index++)  {
@@ -155,7 +155,7 @@ public class StackMapComputer extends TypeChecker {
 		if (!field.flags.isStatic()) {
 			char[] thisName = syntheticThisName();
 			NameReference parent = new NameReference(field.sourceStart, field.sourceEnd, thisName);
-			parent.receiver = PrimitiveType.nullType(field.sourceStart, field.sourceEnd);
+			parent.receiver = PrimitiveType.implicitThis(field.sourceStart, field.sourceEnd);
 			ResultRef receiver = parent;
 			for (int index = 0, max = depth-1; index < max; index++)  {
 				MethodInvocation outerThis = createOuterThisRead(thisName, index);
@@ -184,7 +184,7 @@ public class StackMapComputer extends TypeChecker {
 	@Override
 	public Expression outerInstance(int depth) {
 		NameReference head = new NameReference(-1, -1, syntheticThisName());
-		head.receiver = PrimitiveType.nullType(-1, -1);
+		head.receiver = PrimitiveType.implicitThis(-1, -1);
 		return wrapOuterInstance(depth, head);
 	}
 	@Override
@@ -293,16 +293,16 @@ public class StackMapComputer extends TypeChecker {
 			return sourceType > 9 && destType > 9 && isCastCompatible(source.binding.thisRef, target.binding.thisRef, options);
 		// Ids above 9 are decided by their bindings; lower ids go through primitive narrowing.
 		if ((sourceType > 9) && (destType > 9)) {
-			if (source.isReferenceType()) {
-				if (target.isReferenceType())
+			if (source.isClass()) {
+				if (target.isClass())
 					return target.binding.isPlaceholder((ScopeNode)source.binding);
-				else if (source.isClassBinding()) 
+				else if (source.isFinalClass()) 
 					return source.binding.acceptVisitor((TypeNode)target.binding);
 				else 
 					return true;
 			} else {
-				if (target.isReferenceType())
-					if (target.isClassBinding()) 
+				if (target.isClass())
+					if (target.isFinalClass()) 
 						return target.binding.acceptVisitor((TypeNode)source.binding);
 					else 
 						return true;
@@ -356,14 +356,14 @@ public class StackMapComputer extends TypeChecker {
 		if (source.dimensions > 0)
 			return sourceType > 9 && destType > 9 && isAssignable(source.binding.thisRef, dest.binding.thisRef, options);
 		if ((sourceType > 9) && (destType > 9)) {
-			if (source.isReferenceType()) {
-				if (dest.isReferenceType()) {
+			if (source.isClass()) {
+				if (dest.isClass()) {
 					return source.binding.isPlaceholder((ScopeNode)dest.binding); 
 				} else {
 					return source.binding.acceptVisitor((TypeNode)dest.binding);
 				}
 			} else {
-				if (dest.isReferenceType()) 
+				if (dest.isClass()) 
 					return false;
 				else 
 					return source.binding.acceptVisitor((TypeNode)dest.binding);

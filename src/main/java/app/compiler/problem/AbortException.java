@@ -193,19 +193,19 @@ public class AbortException extends CompileFailure {
 		error("the type " + name(compoundName) + " is not visible outside its package");
 	}
 
-	public void missingDirType() {
+	public void missingClassType() {
 		error("the class of class literals cannot be found");
 	}
 
-	public void missingGroupType(char[][] compoundName) {
+	public void missingStringBufferType(char[][] compoundName) {
 		error("the type " + name(compoundName) + " that string concatenation needs cannot be found");
 	}
 
-	public void missingPathType() {
+	public void missingStringType() {
 		error("the string type cannot be found");
 	}
 
-	public void missingTokenType() {
+	public void missingThrowableType() {
 		error("the type of thrown values cannot be found");
 	}
 

@@ -33,7 +33,7 @@ public class BinaryExpression extends Expression {
 			if (leftType.typeId == 9 || rightType.typeId == 9)
 				(leftType.typeId == 9 ? left : right).reporter().reportVoid();
 			operator = CONCAT | 11 << 8;
-			checker.ensureGroupTypes(this);
+			checker.ensureStringTypes(this);
 			left = left.rewrite(checker);
 			right = right.rewrite(checker);
 			return resolvedType = checker.cachedTypes[11];

@@ -15,11 +15,11 @@ public class BindingFlags implements ErrorContext {
 	 * The class file's super bit, which a class read from a class file carries and the tree does
 	 * not keep.
 	 */
-	public static final int UNRESOLVED_FLAG = 0x20;
+	public static final int ACC_SUPER = 0x20;
 	/*
 	 * synchronized, which a constructor may not be.
 	 */
-	public static final int CONSTRUCTOR_FORBIDDEN = 0x20;
+	public static final int ACC_SYNCHRONIZED = 0x20;
 	private static final int FIELDS_RESOLVED = 0x1, METHODS_RESOLVED = 0x2, SYNTHETIC_MEMBER = 0x80;
 
 	public int modifiers;
@@ -82,7 +82,7 @@ public class BindingFlags implements ErrorContext {
 	/**
 	 * Whether a method takes a variable number of arguments.
 	 */
-	public boolean isFlagSet() {
+	public boolean isVarargs() {
 		return (modifiers & 0x80) != 0;
 	}
 
@@ -110,9 +110,9 @@ public class BindingFlags implements ErrorContext {
 	 * Checks the modifiers of a type: a member type (level 1) may have any access and be static,
 	 * a top-level one (level -1) only public; neither may be both abstract and final.
 	 */
-	public void register(ScopeNode type, int level) {
+	public void checkTypeModifiers(ScopeNode type, int level) {
 		int allowed = ACC_PUBLIC | ACC_FINAL | ACC_INTERFACE | ACC_ABSTRACT | ACC_STRICT | ACC_SYNTHETIC
-				| UNRESOLVED_FLAG;
+				| ACC_SUPER;
 		if (level > 0)
 			allowed |= ACC_PRIVATE | ACC_PROTECTED | ACC_STATIC;
 		if ((modifiers & 0xffff & ~allowed) != 0)

@@ -63,7 +63,7 @@ public abstract class Expression extends FrameState implements ErrorContext {
 	/**
 	 * Whether this is super as a receiver, whose members are looked up in the superclass.
 	 */
-	public boolean isType() {
+	public boolean isSuperReceiver() {
 		return false;
 	}
 
@@ -94,11 +94,11 @@ public abstract class Expression extends FrameState implements ErrorContext {
 	/**
 	 * Whether this is a compound assignment, whose target is read before it is written.
 	 */
-	public boolean isAccess() {
+	public boolean isCompoundAssignment() {
 		return false;
 	}
 
-	public PrefixExpr asAccess() {
+	public PrefixExpr asCompoundAssignment() {
 		return null;
 	}
 

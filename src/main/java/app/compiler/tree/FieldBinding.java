@@ -15,7 +15,7 @@ public class FieldBinding extends VariableBinding implements Scope {
 	/*
 	 * The length of an array, the one field that an array type has.
 	 */
-	public static final FieldBinding NOT_FOUND = new FieldBinding(-1, -1, new TypeReference(4), "length".toCharArray(),
+	public static final FieldBinding ARRAY_LENGTH = new FieldBinding(-1, -1, new TypeReference(4), "length".toCharArray(),
 			null, new BindingFlags(-1, -1, BindingFlags.ACC_PUBLIC | BindingFlags.ACC_FINAL));
 
 	public ConstantValue constant;

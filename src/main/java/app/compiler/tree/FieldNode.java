@@ -23,7 +23,7 @@ public class FieldNode extends FrameState implements Scope {
 	/**
 	 * Whether the block runs when the class is initialized.
 	 */
-	public boolean isUnresolved() {
+	public boolean isStatic() {
 		return modifiers.isStatic();
 	}
 

@@ -41,7 +41,7 @@ public class IdentifierNode extends ConstantValue
     
     @Override
     public TypeReference resolve(final TypeChecker typeChecker) {
-        typeChecker.context.options.recordPath(typeChecker.pathNames);
+        typeChecker.context.options.recordPath(typeChecker.stringName);
         return typeChecker.cachedTypes[11];
     }
 }

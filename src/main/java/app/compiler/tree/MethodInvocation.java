@@ -6,7 +6,7 @@ import compiler.codegen.NodeVisitor;
 import typecheck.TypeChecker;
 
 /**
- * A method call. outerArg is the call of the accessor that reaches a method, as a private one,
+ * A method call. accessorSend is the call of the accessor that reaches a method, as a private one,
  * that the current type may not call directly; target is the enclosing instance that the call
  * needs; nameStart is where the method's name stands in the source, 0 for a call that the checker
  * makes.
@@ -18,7 +18,7 @@ public class MethodInvocation extends ResultRef {
 	public MethodBinding method;
 	public TypeReference receiverType;
 	public TypeReference[] argTypes;
-	public MethodInvocation outerArg;
+	public MethodInvocation accessorSend;
 	public Expression target;
 	public int nameStart;
 

@@ -55,6 +55,6 @@ public class NameReference extends ResultRef {
 
 	@Override
 	public boolean isAssignable() {
-		return field != FieldBinding.NOT_FOUND;
+		return field != FieldBinding.ARRAY_LENGTH;
 	}
 }

@@ -56,12 +56,12 @@ public class PrefixExpr extends Expression {
 	}
 
 	@Override
-	public boolean isAccess() {
+	public boolean isCompoundAssignment() {
 		return true;
 	}
 
 	@Override
-	public PrefixExpr asAccess() {
+	public PrefixExpr asCompoundAssignment() {
 		return this;
 	}
 

@@ -15,7 +15,7 @@ public class PrimitiveType extends Expression {
 		super(start, end);
 	}
 
-	public static PrimitiveType nullType(int start, int end) {
+	public static PrimitiveType implicitThis(int start, int end) {
 		PrimitiveType implicitThis = new PrimitiveType(start, end);
 		implicitThis.implicit = true;
 		return implicitThis;
@@ -46,7 +46,7 @@ public class PrimitiveType extends Expression {
 	}
 
 	@Override
-	public boolean isType() {
+	public boolean isSuperReceiver() {
 		return superReference;
 	}
 

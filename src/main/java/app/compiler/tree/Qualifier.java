@@ -83,7 +83,7 @@ public class Qualifier extends Expression {
 			if (field.isStatic()) {
 				reference.receiver = new SelfRef(field.declaringType.thisRef);
 			} else {
-				reference.receiver = PrimitiveType.nullType(start, end);
+				reference.receiver = PrimitiveType.implicitThis(start, end);
 			}
 			reference.receiverType = checker.currentThisRef();
 			target = reference;

@@ -25,7 +25,7 @@ public class ReturnNode extends ConstantValue {
 		this.target.resolveType(checker);
 		checker.checkReturnTarget(this);
 		checker.checkReturnValue(this);
-		return resolvedType = checker.context.getDirType();
+		return resolvedType = checker.context.getClassType();
 	}
 
 	@Override

@@ -290,7 +290,7 @@ public class ScopeNode extends TypeNode {
 			int count = fields2.length;
 
 			while (++index < count) {
-				flow.found = fields2[index].isUnresolved() ? null : initializerThrows();
+				flow.found = fields2[index].isStatic() ? null : initializerThrows();
 				fields2[index].analyze(flow);
 			}
 			flow.found = found;
@@ -347,7 +347,7 @@ public class ScopeNode extends TypeNode {
 	@Override
 	public void generateMembers(TypeChecker checker) {
 		// The second argument is 1 for a type with an enclosing type, else -1.
-		modifiers.register(this, enclosingType != null ? 1 : -1);
+		modifiers.checkTypeModifiers(this, enclosingType != null ? 1 : -1);
 		if (id != 12) {
 			try {
 				wrapper.resolveType(checker);
@@ -371,7 +371,7 @@ public class ScopeNode extends TypeNode {
 
 			while (++index < count) {
 				(typeParam = typeParameters[index]).resolveType(checker);
-				if (typeParam.isReferenceType()) {
+				if (typeParam.isClass()) {
 					typeParam.reporter().reportMissingReturn();
 				}
 			}
@@ -445,7 +445,7 @@ public class ScopeNode extends TypeNode {
 		} else {
 			int i = fields2.length;
 			while (--i >= 0) {
-				if (fields2[i].isUnresolved()) {
+				if (fields2[i].isStatic()) {
 					return true;
 				}
 			}

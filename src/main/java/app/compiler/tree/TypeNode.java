@@ -803,8 +803,8 @@ public abstract class TypeNode extends FrameState implements Scope {
     
     public void initModifiers() {
         int n = this.classFile.modifiers | 0x20000;
-        if ((n & BindingFlags.UNRESOLVED_FLAG) > 0) {
-            n ^= BindingFlags.UNRESOLVED_FLAG;
+        if ((n & BindingFlags.ACC_SUPER) > 0) {
+            n ^= BindingFlags.ACC_SUPER;
         }
         this.modifiers = new BindingFlags(-1, -1, n);
     }

@@ -69,7 +69,7 @@ public class TypeReference implements ErrorContext {
 		return typeId == 0 && compoundName == null;
 	}
 
-	public boolean isReferenceType() {
+	public boolean isClass() {
 		return dimensions == 0 && binding != null && binding.isClass();
 	}
 
@@ -80,8 +80,8 @@ public class TypeReference implements ErrorContext {
 	/**
 	 * A final class, which a cast to an interface must implement.
 	 */
-	public boolean isClassBinding() {
-		return isReferenceType() && binding.isFinal();
+	public boolean isFinalClass() {
+		return isClass() && binding.isFinal();
 	}
 
 	public boolean isAbstract() {
@@ -162,7 +162,7 @@ public class TypeReference implements ErrorContext {
 	 * Binds to the root class, the type that every class extends.
 	 */
 	public void setBinding(LookupEnvironment lookup) {
-		setBinding(lookup.findType(lookup.context.knownNames.rootName));
+		setBinding(lookup.findType(lookup.context.knownNames.objectName));
 	}
 
 	public void resolve(LookupEnvironment lookup) {
@@ -182,8 +182,8 @@ public class TypeReference implements ErrorContext {
 	private boolean bindWellKnown(LookupEnvironment lookup) {
 		if (typeId != 11 && typeId != 12)
 			return false;
-		setBinding(lookup.findType(typeId == 11 ? lookup.context.knownNames.pathNames
-				: lookup.context.knownNames.rootName));
+		setBinding(lookup.findType(typeId == 11 ? lookup.context.knownNames.stringName
+				: lookup.context.knownNames.objectName));
 		return true;
 	}
 
