@@ -213,7 +213,7 @@ public class SourcePrinter extends NodeVisitor {
 	public void setInlineStatics(boolean b) {
 		inlineStatics = b;
 		if (b) {
-			staticInitMembers = environment.options.findStaticMembers();
+			staticInitMembers = environment.options.findTypesSharingSimpleName();
 		}
 	}
 

@@ -369,7 +369,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                 (member = members[i]).lookupEnvironment = this;
                 member.setPrefixNames(prefix);
                 member.unitScope = new ClassScope(member, member.enclosingType.unitScope);
-                context.options.addLocal(member);
+                context.options.addKnownType(member);
             }
         }
     }
@@ -495,7 +495,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (isCompatibleMethod(qualified, sender, type, method)) {
                 return method;
             }
-            site.reporter().invalidMethod(type, args);
+            site.reporter().invisibleConstructor(type, args);
         }
         MethodCandidate[] candidates;
         if ((candidates = fallbackCandidates) != null) {
@@ -503,9 +503,9 @@ public abstract class TypeChecker implements Checker, Checkable {
             if ((match = (MethodRef) findMatch(candidates)) != null) {
                 return match;
             }
-            site.reporter().ambiguousMethod(type, args);
+            site.reporter().ambiguousConstructor(type, args);
         }
-        throw site.reporter().noSuchMethod(type, args);
+        throw site.reporter().undefinedConstructor(type, args);
     }
 
     public BlockScope getCurrentClassScope() {
@@ -932,7 +932,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (!type.isAccessible()
                 && !NameOperations.isInPackage(type.compoundName, environment.unit.getPackageName())
                 && !(type.modifiers.isProtected() && withinSubclassOf(type.enclosingType))) {
-            ref.reporter().checkPackage(type.compoundName);
+            ref.reporter().typeNotVisible(type.compoundName);
         }
         return type;
     }
@@ -988,7 +988,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         }
         if (!type.isAccessible()
                 && !NameOperations.isInPackage(type.compoundName, environment.unit.getPackageName())) {
-            ref.reporter().checkPackage(type.compoundName);
+            ref.reporter().typeNotVisible(type.compoundName);
         }
         return type;
     }

@@ -32,7 +32,7 @@ public class QualifiedThis extends Expression {
 					(target = new PrimitiveType(start, end)).resolve(checker);
 				return resolvedType = type.thisRef;
 			} else if (type.isStaticMember()) {
-				reporter().report();
+				reporter().noOuterInstance();
 				throw new CheckError();
 			}
 		reporter().unknownName(className);

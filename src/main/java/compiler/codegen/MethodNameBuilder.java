@@ -145,25 +145,25 @@ public class MethodNameBuilder implements Scope {
 		// binding's compound name.
 		switch (ref.typeId) {
 			case 1:
-				return INT;
+				return BOOLEAN;
 			case 2:
 				return BYTE;
 			case 3:
-				return LONG;
+				return SHORT;
 			case 4:
-				return SHORT;
+				return INT;
 			case 5:
-				return CHAR;
+				return LONG;
 			case 6:
-				return OBJECT;
+				return CHAR;
 			case 7:
-				return DOUBLE;
-			case 8:
 				return FLOAT;
+			case 8:
+				return DOUBLE;
 			case 9:
-				return BOOLEAN;
+				return VOID;
 			case 10:
-				return SHORT;
+				return INT;
 			default:
 				return compoundName(ref);
 		}

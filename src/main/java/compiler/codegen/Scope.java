@@ -4,13 +4,13 @@ package compiler.codegen;
  * The names that mangled identifiers give the types of the type ids 1 to 10.
  */
 public interface Scope {
-	char[] INT = "boolean".toCharArray();
+	char[] BOOLEAN = "boolean".toCharArray();
 	char[] BYTE = "byte".toCharArray();
-	char[] LONG = "short".toCharArray();
-	char[] SHORT = "int".toCharArray();
-	char[] CHAR = "long".toCharArray();
-	char[] OBJECT = "char".toCharArray();
-	char[] DOUBLE = "float".toCharArray();
-	char[] FLOAT = "double".toCharArray();
-	char[] BOOLEAN = "void".toCharArray();
+	char[] SHORT = "short".toCharArray();
+	char[] INT = "int".toCharArray();
+	char[] LONG = "long".toCharArray();
+	char[] CHAR = "char".toCharArray();
+	char[] FLOAT = "float".toCharArray();
+	char[] DOUBLE = "double".toCharArray();
+	char[] VOID = "void".toCharArray();
 }

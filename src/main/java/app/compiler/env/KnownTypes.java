@@ -9,7 +9,7 @@ public class KnownTypes {
 	public TypeNode[] entries = new TypeNode[16];
 	public int count;
 
-	public void visitType(TypeNode type) {
+	public void add(TypeNode type) {
 		if (lookup(type.compoundName) != null)
 			return;
 		if (count == entries.length)

@@ -28,7 +28,7 @@ public class LookupEnvironment {
 	public final CompilerContext context;
 	public final ClasspathEntry[] entries;
 	public final int loadMode;
-	public final KnownTypes visitor = new KnownTypes();
+	public final KnownTypes knownTypes = new KnownTypes();
 	private final Set<String> marked = new HashSet<>();
 	private final Set<String> unparsed = new HashSet<>();
 
@@ -62,7 +62,7 @@ public class LookupEnvironment {
 	 * none.
 	 */
 	public TypeNode findType(char[][] compoundName) {
-		TypeNode type = visitor.lookup(compoundName);
+		TypeNode type = knownTypes.lookup(compoundName);
 		if (type != null)
 			return type;
 		String internalName = internalName(compoundName);
@@ -103,7 +103,7 @@ public class LookupEnvironment {
 		context.compilationUnit = current;
 		context.imports.names = currentImports;
 		context.reporter.setSource(displayName, currentFile);
-		return visitor.lookup(compoundName);
+		return knownTypes.lookup(compoundName);
 	}
 
 	private TypeNode define(String internalName, ClassScope classFile) {
@@ -116,8 +116,8 @@ public class LookupEnvironment {
 			}
 		}
 		type.resolveMembers(true);
-		if (classFile.enclosingIndex != 0)
-			classFile.enclosingScope = findType(classFile.readNames(classFile.enclosingIndex, 1));
+		if (classFile.superclassIndex != 0)
+			classFile.superclass = findType(classFile.readNames(classFile.superclassIndex, 1));
 		if (classFile.outerIndex != 0) {
 			type.enclosingType = findType(classFile.readNames(classFile.outerIndex, 1));
 		}
@@ -138,13 +138,13 @@ public class LookupEnvironment {
 	 * The known types whose simple name another known type has too: those that only their
 	 * qualified name tells apart.
 	 */
-	public TypeNode[] findStaticMembers() {
-		TypeNode[] shared = new TypeNode[visitor.count];
+	public TypeNode[] findTypesSharingSimpleName() {
+		TypeNode[] shared = new TypeNode[knownTypes.count];
 		int count = 0;
-		for (int i = 0; i < visitor.count; i++) {
-			for (int j = 0; j < visitor.count; j++) {
-				if (j != i && Arrays.equals(visitor.entries[i].simpleName, visitor.entries[j].simpleName)) {
-					shared[count++] = visitor.entries[i];
+		for (int i = 0; i < knownTypes.count; i++) {
+			for (int j = 0; j < knownTypes.count; j++) {
+				if (j != i && Arrays.equals(knownTypes.entries[i].simpleName, knownTypes.entries[j].simpleName)) {
+					shared[count++] = knownTypes.entries[i];
 					break;
 				}
 			}
@@ -152,11 +152,11 @@ public class LookupEnvironment {
 		return Arrays.copyOf(shared, count);
 	}
 
-	public void addLocal(TypeNode type) {
-		visitor.visitType(type);
+	public void addKnownType(TypeNode type) {
+		knownTypes.add(type);
 	}
 
-	public void recordPath(char[][] compoundName) {
+	public void loadType(char[][] compoundName) {
 		findType(compoundName);
 	}
 

@@ -234,7 +234,7 @@ public class StackMapComputer extends TypeChecker {
 	public void supplyEnclosingInstance(MethodInvocation mSend) {
 		int hops = hopsTo(mSend.receiver.typeOf().binding.enclosingType);
 		if (hops == -1 || isStaticHop(hops) || hops == 0 && findEnclosingClassScope().inConstructorCall) {
-			mSend.reporter().report();
+			mSend.reporter().noOuterInstance();
 			throw new CheckError();
 		}
 		// A count of 0 means the nearest local type matches, so no outer-this chain is needed.

@@ -84,7 +84,7 @@ public class AbortException extends CompileFailure {
 		error("incompatible types: " + type + " cannot be converted to " + expected);
 	}
 
-	public void reportMissingType(String type) {
+	public void classTypeExpected(String type) {
 		error(type + " cannot be used here, a class type is expected");
 	}
 
@@ -92,19 +92,19 @@ public class AbortException extends CompileFailure {
 		error("cyclic inheritance");
 	}
 
-	public void reportUnsupported() {
+	public void classExtendsInterface() {
 		error("a class cannot extend an interface");
 	}
 
-	public void reportMissingReturn() {
+	public void interfaceExpected() {
 		error("a class cannot be implemented, an interface is expected");
 	}
 
-	public void reportBadContext(TypeNode type) {
+	public void superclassNotAllowed(TypeNode type) {
 		error(name(type.compoundName) + " cannot have a superclass");
 	}
 
-	public void report() {
+	public void noOuterInstance() {
 		error("no enclosing instance of the outer type is in scope");
 	}
 
@@ -189,7 +189,7 @@ public class AbortException extends CompileFailure {
 		error("the type " + name(compoundName) + " is missing");
 	}
 
-	public void checkPackage(char[][] compoundName) {
+	public void typeNotVisible(char[][] compoundName) {
 		error("the type " + name(compoundName) + " is not visible outside its package");
 	}
 
@@ -209,15 +209,15 @@ public class AbortException extends CompileFailure {
 		error("the type of thrown values cannot be found");
 	}
 
-	public void invalidMethod(TypeReference type, TypeReference[] args) {
+	public void invisibleConstructor(TypeReference type, TypeReference[] args) {
 		error("the constructor " + type.getName() + arguments(args) + " is not visible");
 	}
 
-	public void ambiguousMethod(TypeReference type, TypeReference[] args) {
+	public void ambiguousConstructor(TypeReference type, TypeReference[] args) {
 		error("the constructor " + type.getName() + arguments(args) + " is ambiguous");
 	}
 
-	public AbortException noSuchMethod(TypeReference type, TypeReference[] args) {
+	public AbortException undefinedConstructor(TypeReference type, TypeReference[] args) {
 		return error("the constructor " + type.getName() + arguments(args) + " is undefined");
 	}
 

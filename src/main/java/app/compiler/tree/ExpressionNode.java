@@ -31,14 +31,14 @@ public class ExpressionNode extends BaseNode {
 		TypeReference exception;
 		(exception = getExpression().type).resolveType(checker);
 		if (exception.isPrimitive()) {
-			exception.reporter().reportMissingType(exception.getName());
+			exception.reporter().classTypeExpected(exception.getName());
 		}
 
 		if (exception.binding == null) {
 			exception.setBinding(checker.context.options);
 		}
 		if (!checker.isUsable(exception.binding)) {
-			exception.reporter().reportMissingType(exception.getName());
+			exception.reporter().classTypeExpected(exception.getName());
 		}
 
 		// Without children the class scope is bound but never pushed, so there is no pop to pair

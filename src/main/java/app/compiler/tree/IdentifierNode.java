@@ -41,7 +41,7 @@ public class IdentifierNode extends ConstantValue
     
     @Override
     public TypeReference resolve(final TypeChecker typeChecker) {
-        typeChecker.context.options.recordPath(typeChecker.stringName);
+        typeChecker.context.options.loadType(typeChecker.stringName);
         return typeChecker.cachedTypes[11];
     }
 }

@@ -355,12 +355,12 @@ public class ScopeNode extends TypeNode {
 				wrapper.setBinding(lookupEnvironment.context.options);
 			}
 			if (wrapper.isInterface()) {
-				wrapper.reporter().reportUnsupported();
+				wrapper.reporter().classExtendsInterface();
 			}
 			unlink();
 		} else {
 			if (wrapper != null) {
-				wrapper.reporter().reportBadContext(this);
+				wrapper.reporter().superclassNotAllowed(this);
 			}
 		}
 
@@ -372,7 +372,7 @@ public class ScopeNode extends TypeNode {
 			while (++index < count) {
 				(typeParam = typeParameters[index]).resolveType(checker);
 				if (typeParam.isClass()) {
-					typeParam.reporter().reportMissingReturn();
+					typeParam.reporter().interfaceExpected();
 				}
 			}
 		}
@@ -546,7 +546,7 @@ public class ScopeNode extends TypeNode {
 				if (current.classFile == null) {
 					return false;
 				}
-				wrapper.setBinding(current.classFile.enclosingScope);
+				wrapper.setBinding(current.classFile.superclass);
 			}
 
 			if (wrapper.binding == target) {
@@ -569,7 +569,7 @@ public class ScopeNode extends TypeNode {
 
 	private void linkParent() {
 		if (this.isAccessible()) {
-			this.wrapper.setBinding(classFile.enclosingScope);
+			this.wrapper.setBinding(classFile.superclass);
 		} else {
 			this.wrapper.setBinding(lookupEnvironment.context.options);
 		}

@@ -157,7 +157,7 @@ public abstract class TypeNode extends FrameState implements Scope {
     public abstract void generateMembers(final TypeChecker checker);
     
     public void analyzeWith(final LookupEnvironment options) {
-        options.visitor.visitType(this);
+        options.knownTypes.add(this);
     }
 
     private int countEnclosingDepth() {
@@ -739,12 +739,12 @@ public abstract class TypeNode extends FrameState implements Scope {
     }
     
     public void createTypeParameters() {
-        final int[] typeParamIndices;
-        if ((typeParamIndices = this.classFile.typeParamIndices) != null) {
-            this.typeParameters = new TypeReference[typeParamIndices.length];
-            int length = typeParamIndices.length;
+        final int[] interfaceIndices;
+        if ((interfaceIndices = this.classFile.interfaceIndices) != null) {
+            this.typeParameters = new TypeReference[interfaceIndices.length];
+            int length = interfaceIndices.length;
             while (--length >= 0) {
-                this.typeParameters[length] = new TypeReference(this.classFile.readNames(typeParamIndices[length], 1), (int[][]) null);
+                this.typeParameters[length] = new TypeReference(this.classFile.readNames(interfaceIndices[length], 1), (int[][]) null);
             }
         }
     }
@@ -822,8 +822,8 @@ public abstract class TypeNode extends FrameState implements Scope {
     }
     
     public void initEnclosingRef() {
-        if (this.wrapper == null && this.classFile.enclosingIndex != 0) {
-            this.wrapper = new TypeReference(this.classFile.readNames(this.classFile.enclosingIndex, 1), (int[][]) null);
+        if (this.wrapper == null && this.classFile.superclassIndex != 0) {
+            this.wrapper = new TypeReference(this.classFile.readNames(this.classFile.superclassIndex, 1), (int[][]) null);
         }
     }
     
@@ -881,7 +881,7 @@ public abstract class TypeNode extends FrameState implements Scope {
         do {
             ++this.localIndex;
             this.updateCompoundName();
-        } while (this.getOptions().visitor.lookup(this.compoundName) != null);
+        } while (this.getOptions().knownTypes.lookup(this.compoundName) != null);
         this.setPrefixNames(this.prefixNames);
         typeChecker.attachLocalClasses(this);
         typeChecker.environment.unit.localTypes.add(this);

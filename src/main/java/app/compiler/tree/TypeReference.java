@@ -198,13 +198,13 @@ public class TypeReference implements ErrorContext {
 	public void resolveClass(LookupEnvironment lookup) {
 		resolve(lookup);
 		if (binding != null && !binding.isClass())
-			reporter().reportMissingType(getName());
+			reporter().classTypeExpected(getName());
 	}
 
 	public void resolveInterface(LookupEnvironment lookup) {
 		resolve(lookup);
 		if (binding != null && binding.isClass())
-			reporter().reportMissingType(getName());
+			reporter().classTypeExpected(getName());
 	}
 
 	/**

@@ -31,12 +31,12 @@ public class ClassScope {
 	public final NameTables names;
 	public int modifiers;
 	public int nameIndex;
-	public int enclosingIndex;
+	public int superclassIndex;
 	public int outerIndex;
-	public int[] typeParamIndices;
+	public int[] interfaceIndices;
 	public int[] fieldIndices;
 	public int[] methodIndices;
-	public TypeNode enclosingScope;
+	public TypeNode superclass;
 	private final int[] constantOffsets;
 
 	public ClassScope(byte[] classBytes, LookupEnvironment options) {
@@ -49,13 +49,13 @@ public class ClassScope {
 		modifiers = u2(offset);
 		nameIndex = constantOffsets[u2(offset + 2)];
 		int superIndex = u2(offset + 4);
-		enclosingIndex = superIndex == 0 ? 0 : constantOffsets[superIndex];
+		superclassIndex = superIndex == 0 ? 0 : constantOffsets[superIndex];
 		int interfaces = u2(offset + 6);
 		offset += 8;
 		if (interfaces > 0) {
-			typeParamIndices = new int[interfaces];
+			interfaceIndices = new int[interfaces];
 			for (int i = 0; i < interfaces; i++, offset += 2)
-				typeParamIndices[i] = constantOffsets[u2(offset)];
+				interfaceIndices[i] = constantOffsets[u2(offset)];
 		}
 		fieldIndices = new int[u2(offset)];
 		offset = readMembers(offset + 2, fieldIndices);
