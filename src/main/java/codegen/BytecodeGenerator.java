@@ -332,11 +332,11 @@ public class BytecodeGenerator extends NodeVisitor {
 		TypeNode[] nested;
 		int count;
 		do {
-			nested = constantPool.getSymbols();
+			nested = constantPool.getNestedTypes();
 			count = nested.length;
 			for (TypeNode inner : nested)
 				constantPool.getClassIndex(inner.enclosingType.thisRef);
-		} while (constantPool.getSymbols().length != count);
+		} while (constantPool.getNestedTypes().length != count);
 		return nested;
 	}
 

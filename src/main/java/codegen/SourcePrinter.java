@@ -912,10 +912,10 @@ public class SourcePrinter extends NodeVisitor {
 	public void printFieldDeclarations(CompilationUnit node) {
 		int position = indentLevel;		
 		// top declarations
-		if (node.fieldDecls != null) {
-			for (int i = 0; i < node.fieldDecls.length; i++) {
+		if (node.importDecls != null) {
+			for (int i = 0; i < node.importDecls.length; i++) {
 				indentLevel = position;
-				node.fieldDecls[i].accept(this);
+				node.importDecls[i].accept(this);
 				outBuffer.append(";");
 			}
 			outBuffer.append("\n");

@@ -56,7 +56,7 @@ public class Environment {
 	}
 
 	public boolean onDemand(int index) {
-		return unit.fieldDecls[index] instanceof OnDemandImport;
+		return unit.importDecls[index] instanceof OnDemandImport;
 	}
 
 	private static char[][] qualified(char[][] packageName, char[] simpleName) {

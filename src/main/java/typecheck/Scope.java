@@ -36,7 +36,7 @@ public abstract class Scope {
 	 * How many of the remaining levels this scope takes on the way out to the local that a local
 	 * type reads from an enclosing method: a class scope takes one.
 	 */
-	public int consumeArray(ArrayRef local, char[] name, int remaining, int total) {
+	public int captureLocal(ArrayRef local, char[] name, int remaining, int total) {
 		return isClassScope() ? 1 : 0;
 	}
 }

@@ -108,7 +108,7 @@ public abstract class CompilerContext {
 	public CompilationUnit parse(byte[] contents, String fileName) {
 		reporter.setSource(fileName, fileName);
 		reporter.noWarning = config.noWarning;
-		reporter.errorLevel = config.verbosity;
+		reporter.verbosity = config.verbosity;
 		CompilationUnit unit = new TreeBuilder(this, fileName).build(contents);
 		if (unit != null) {
 			compilationUnit = unit;

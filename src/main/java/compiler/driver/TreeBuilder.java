@@ -199,7 +199,7 @@ public class TreeBuilder {
 					: new ImportDecl(start(declaration), end(declaration), name));
 		}
 		unit.imports = imports.toArray(new char[0][][]);
-		unit.fieldDecls = declarations.toArray(new ImportDecl[0]);
+		unit.importDecls = declarations.toArray(new ImportDecl[0]);
 		List<TypeNode> types = new ArrayList<>();
 		for (TypeDeclaration<?> declaration : source.getTypes()) {
 			TypeNode type = type(declaration);

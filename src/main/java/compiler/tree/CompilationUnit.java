@@ -29,7 +29,7 @@ public class CompilationUnit extends BaseNode {
 	public TypeChecker typeChecker;
 	public char[] header;
 	public PackageDecl packageDecl;
-	public ImportDecl[] fieldDecls;
+	public ImportDecl[] importDecls;
 
 	public CompilationUnit(String fileName) {
 		this.fileName = fileName;
@@ -74,7 +74,7 @@ public class CompilationUnit extends BaseNode {
 		ImportEntry[] entries = typeChecker.environment.classpath.findImports(imports);
 		for (int i = 0; i < entries.length; i++) {
 			if (entries[i].type == null && !typeChecker.environment.onDemand(i)) {
-				fieldDecls[i].reporter().unknownType(imports[i]);
+				importDecls[i].reporter().unknownType(imports[i]);
 			}
 		}
 		int depth = typeChecker.stackTop;

@@ -84,7 +84,7 @@ public class ConstantPool {
 	 * Returns the distinct nested or enclosed types among the class entries. Duplicates are found
 	 * by reference identity, and the array is trimmed to the number found.
 	 */
-	public TypeNode[] getSymbols(){
+	public TypeNode[] getNestedTypes(){
 		TypeNode[] symbols=new TypeNode[classCount+1];
 		int count=-1;
 		

@@ -140,11 +140,11 @@ public class StackMapComputer extends TypeChecker {
 	public FieldBinding capturedLocalField(ArrayRef target, int depth) {
 		int remaining = depth;
 		Scope scope = currentScope();
-		char[] name = normalizeName(LocalScope.normalize(target.name));
-		// consumeArray reports how much of the remaining count a scope took; a scope taking 0 just
+		char[] name = normalizeName(LocalScope.capturedFieldName(target.name));
+		// captureLocal reports how much of the remaining count a scope took; a scope taking 0 just
 		// moves the search outward.
 		while (remaining > 0) {
-			remaining -= scope.consumeArray(target, name, remaining, depth);
+			remaining -= scope.captureLocal(target, name, remaining, depth);
 			scope = scope.next;
 		}
 		return findFieldInClass((ScopeNode)currentThisRef().binding, name);

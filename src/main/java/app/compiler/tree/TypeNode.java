@@ -523,7 +523,7 @@ public abstract class TypeNode extends FrameState implements Scope {
     public void checkHierarchy(final FlowContext flowContext) {
         if (flowContext.env.reporter instanceof ErrorReporter) {
             final ErrorReporter problemReporter = (ErrorReporter)flowContext.env.reporter;
-            if (problemReporter.errorLevel > 4) {
+            if (problemReporter.verbosity > 4) {
                 problemReporter.report("Hierarchy Analysis not done for " + new String(this.getSimpleNameChars()));
             }
         }

@@ -15,7 +15,7 @@ import java.util.Arrays;
  */
 public class ErrorReporter {
 	public static ErrorReporter current;
-	public int errorLevel;
+	public int verbosity;
 	public int errorCount;
 	public boolean noWarning;
 	public String displayName;

@@ -38,7 +38,7 @@ public class LocalScope extends Scope {
 	/**
 	 * The name of the field that holds a copy of a local of an enclosing method.
 	 */
-	public static char[] normalize(char[] name) {
+	public static char[] capturedFieldName(char[] name) {
 		return prefixed("val$", name);
 	}
 
@@ -55,7 +55,7 @@ public class LocalScope extends Scope {
 	}
 
 	@Override
-	public int consumeArray(ArrayRef local, char[] name, int remaining, int total) {
+	public int captureLocal(ArrayRef local, char[] name, int remaining, int total) {
 		((ScopeNode) typeNode).captureLocal(local, name);
 		return 1;
 	}
