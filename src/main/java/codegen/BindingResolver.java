@@ -120,7 +120,7 @@ public abstract class BindingResolver {
 	public MethodRef resolveMethodRef() throws ResolutionFailure {
 		MethodRef methodRef = null;
 		MethodRef[] methods;
-		if ((methods = ((ScopeNode) (ScopeNode) currentTypeRef().binding).methods2) == null)
+		if ((methods = ((ScopeNode) currentTypeRef().binding).methods2) == null)
 			resolveIfNeeded();
 		for (int i = methods.length; --i >= 0;) {
 			MethodRef method = methods[i];

@@ -187,7 +187,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (!type.isClass()) {
                 throw new CheckError();
             }
-            FieldBinding field = findFieldInScope(((TypeNode) type).wrapper, site, name, false);
+            FieldBinding field = findFieldInScope(type.wrapper, site, name, false);
             if (field != null && isCompatibleField(false, first, type.thisRef, field)) {
                 site.reporter().localShadowsField(local, field);
             }
@@ -238,8 +238,8 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (receiver.typeId == site.typeId) {
                 return true;
             }
-            return (field.isStatic() || receiver.binding.isSubclassOf((TypeNode) site.binding))
-                    && site.binding.isSubclassOf((TypeNode) field.declaringType);
+            return (field.isStatic() || receiver.binding.isSubclassOf(site.binding))
+                    && site.binding.isSubclassOf(field.declaringType);
         }
         return false;
     }
@@ -342,8 +342,8 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (receiver.typeId == site.typeId) {
                 return true;
             }
-            return (method.isStatic() || receiver.binding.isSubclassOf((TypeNode) site.binding))
-                    && site.binding.isSubclassOf((TypeNode) method.declaringType);
+            return (method.isStatic() || receiver.binding.isSubclassOf(site.binding))
+                    && site.binding.isSubclassOf(method.declaringType);
         }
         return false;
     }
@@ -485,7 +485,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         if (type.binding == null) {
             type.resolveClass(context.options);
         }
-        return findMethodOverload((TypeNode) type.binding, args);
+        return findMethodOverload(type.binding, args);
     }
 
     public MethodRef resolveMethodCall(boolean qualified, TypeReference type, Expression site,
@@ -656,7 +656,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             if ((superclass = current.wrapper).binding == null) {
                 superclass.resolveClass(options);
             }
-            current = (TypeNode) superclass.binding;
+            current = superclass.binding;
             // guards against cyclic superclass chains
             if (++depth > 10000) {
                 type.reporter().circularHierarchy();
@@ -695,7 +695,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (interfaces[i].binding == null) {
                 interfaces[i].resolveInterface(options);
             }
-            FieldBinding field = findFieldInHierarchy((TypeNode) interfaces[i].binding, site, name);
+            FieldBinding field = findFieldInHierarchy(interfaces[i].binding, site, name);
             if (field != null) {
                 // The same field reached through two interface paths is not a conflict. Only
                 // distinct fields are reported as ambiguous.
@@ -724,13 +724,13 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (type.binding == null) {
                 type.resolveClass(context.options);
             }
-            field = findFieldInScope(((TypeNode) type.binding).wrapper, reference, reference.name, false);
+            field = findFieldInScope(type.binding.wrapper, reference, reference.name, false);
         } else {
             field = findFieldInScope(type, reference, reference.name, false);
         }
         if (field != null) {
             boolean qualified = reference.receiver.isSuperReceiver();
-            TypeReference receiver = reference.receiver.isSuper() ? ((TypeNode) type.binding).wrapper : type;
+            TypeReference receiver = reference.receiver.isSuper() ? type.binding.wrapper : type;
             if (isCompatibleField(qualified, site, receiver, field)
                     || !field.flags.isPrivate() && outerUser(field, null, qualified, type) != null) {
                 if (field.type.binding == null) {
@@ -760,9 +760,9 @@ public abstract class TypeChecker implements Checker, Checkable {
             type.resolveAny(context.options);
         }
         if (type.isInterface()) {
-            return findFieldInHierarchy((TypeNode) type.binding, site, name);
+            return findFieldInHierarchy(type.binding, site, name);
         }
-        TypeNode current = (TypeNode) type.binding;
+        TypeNode current = type.binding;
         FieldBinding field;
         if ((field = findFieldInClass(current, name)) == null) {
             return findFieldInSuper(current, site, name);
@@ -774,9 +774,9 @@ public abstract class TypeChecker implements Checker, Checkable {
             return field;
         }
         LookupEnvironment options = context.options;
-        TypeNode declaring = (TypeNode) field.declaringType;
+        TypeNode declaring = field.declaringType;
         TypeReference superclass;
-        for (; declaring != current; current = (TypeNode) superclass.binding) {
+        for (; declaring != current; current = superclass.binding) {
             TypeReference[] interfaces;
             if ((interfaces = current.typeParameters) != null) {
                 int i = interfaces.length;
@@ -784,7 +784,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                     if (interfaces[i].binding == null) {
                         interfaces[i].resolveInterface(options);
                     }
-                    FieldBinding inherited = findFieldInHierarchy((TypeNode) interfaces[i].binding, site,
+                    FieldBinding inherited = findFieldInHierarchy(interfaces[i].binding, site,
                             name);
                     if (inherited != null) {
                         if (preferInterface && !field.isStatic()) {
@@ -815,7 +815,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                         iface.resolveInterface(options);
                     }
                     FieldBinding field;
-                    if ((field = findFieldInHierarchy((TypeNode) iface.binding, site, name)) != null) {
+                    if ((field = findFieldInHierarchy(iface.binding, site, name)) != null) {
                         if (match == null) {
                             match = field;
                             continue;
@@ -832,7 +832,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             if (type.wrapper.binding == null) {
                 type.wrapper.resolveClass(options);
             }
-            type = (TypeNode) type.wrapper.binding;
+            type = type.wrapper.binding;
             if (++depth > 10000) {
                 type.thisRef.reporter().circularHierarchy();
             }
@@ -855,14 +855,14 @@ public abstract class TypeChecker implements Checker, Checkable {
         }
         TypeReference type = getCurrentTypeRef();
         type.resolveClass(context.options);
-        return cachedReceiver = (TypeNode) type.binding;
+        return cachedReceiver = type.binding;
     }
 
     public TypeNode findMemberType(TypeReference owner, TypeReference name) {
         if (owner.binding == null) {
             owner.resolveClass(context.options);
         }
-        TypeNode type = context.options.findMember((TypeNode) owner.binding, name.compoundName[0]);
+        TypeNode type = context.options.findMember(owner.binding, name.compoundName[0]);
         if (type == null) {
             name.reporter().unknownType(name.compoundName);
             throw new CheckError();
@@ -1418,7 +1418,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             traverse: {
                 if (inClass) {
                     if (!classesDone) {
-                        TypeReference superclass = ((TypeNode) type).wrapper;
+                        TypeReference superclass = type.wrapper;
                         if (superclass != null) {
                             TypeReference[] interfaces;
                             if (!concreteSeen && (interfaces = type.typeParameters) != null) {
@@ -1434,13 +1434,13 @@ public abstract class TypeChecker implements Checker, Checkable {
                                     if ((iface = interfaces[i]).binding == null) {
                                         iface.resolveInterface(type.getOptions());
                                     }
-                                    pending[i + oldLength] = (TypeNode) iface.binding;
+                                    pending[i + oldLength] = iface.binding;
                                 }
                             }
                             if (superclass.binding == null) {
                                 superclass.resolveClass(type.getOptions());
                             }
-                            type = (TypeNode) superclass.binding;
+                            type = superclass.binding;
                             concreteSeen |= !type.isAbstract();
                             break traverse;
                         }
@@ -1863,7 +1863,7 @@ public abstract class TypeChecker implements Checker, Checkable {
 
     public void completeType(TypeNode type) {
         if (type.isClass()) {
-            ((TypeNode) type).completeClass();
+            type.completeClass();
         }
     }
 
@@ -2000,7 +2000,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                 send.receiverType.resolveAny(context.options);
             }
             // A type receiver means the lookup starts at that class's superclass.
-            lookupType = ((TypeNode) send.receiverType.binding).wrapper;
+            lookupType = send.receiverType.binding.wrapper;
         }
         send.method = resolveInvocation(implicitReceiver, send.receiverType, lookupType, send, send.argTypes, site);
         if (outerMatch) {

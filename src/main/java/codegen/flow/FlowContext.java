@@ -331,7 +331,7 @@ public class FlowContext {
 		}
 		for (int j = exceptionTop + 1; --j >= 0;) {
 			TypeReference catchType = exceptionStack[j].argument.type;
-			if (type.typeId == catchType.typeId || resolved.isPlaceholder((ScopeNode) ((ScopeNode) catchType.binding))) {
+			if (type.typeId == catchType.typeId || resolved.isPlaceholder((ScopeNode) catchType.binding)) {
 				for (int k = exceptionTop + 1; --k > j;) {
 					if (exceptionStack[k].argument.type.binding.isPlaceholder((ScopeNode) resolved))
 						exceptionFlags[k] = true;
@@ -351,7 +351,7 @@ public class FlowContext {
 				resolved = type.binding;
 			}
 			for (int j = found.length; --j >= 0;) {
-				if (type.typeId == found[j].typeId || resolved.isPlaceholder((ScopeNode) ((ScopeNode) found[j].binding))) {
+				if (type.typeId == found[j].typeId || resolved.isPlaceholder((ScopeNode) found[j].binding)) {
 					for (int k = exceptionTop + 1; --k >= 0;) {
 						if (exceptionStack[k].argument.type.binding.isPlaceholder((ScopeNode) resolved))
 							exceptionFlags[k] = true;

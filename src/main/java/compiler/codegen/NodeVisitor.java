@@ -713,7 +713,7 @@ public abstract class NodeVisitor {
 	public void visitIntConstantNode(IntConstant node) {
 		// Forwards to visitIntConstant, so a subclass only needs to override that one method. The
 		// cast throws ClassCastException if the node is not also an IntConstant.
-		visitIntConstant((IntConstant) node);
+		visitIntConstant(node);
 	}
 
 	public void visitClassScope(ClassScope classScope) {

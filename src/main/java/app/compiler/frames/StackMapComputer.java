@@ -297,13 +297,13 @@ public class StackMapComputer extends TypeChecker {
 				if (target.isClass())
 					return target.binding.isPlaceholder((ScopeNode)source.binding);
 				else if (source.isFinalClass()) 
-					return source.binding.acceptVisitor((TypeNode)target.binding);
+					return source.binding.acceptVisitor(target.binding);
 				else 
 					return true;
 			} else {
 				if (target.isClass())
 					if (target.isFinalClass()) 
-						return target.binding.acceptVisitor((TypeNode)source.binding);
+						return target.binding.acceptVisitor(source.binding);
 					else 
 						return true;
 				else 
@@ -360,13 +360,13 @@ public class StackMapComputer extends TypeChecker {
 				if (dest.isClass()) {
 					return source.binding.isPlaceholder((ScopeNode)dest.binding); 
 				} else {
-					return source.binding.acceptVisitor((TypeNode)dest.binding);
+					return source.binding.acceptVisitor(dest.binding);
 				}
 			} else {
 				if (dest.isClass()) 
 					return false;
 				else 
-					return source.binding.acceptVisitor((TypeNode)dest.binding);
+					return source.binding.acceptVisitor(dest.binding);
 			}
 		} else {
 			// Two primitive ids that differ are decided by isWideningPrimitive.

@@ -522,7 +522,7 @@ public abstract class TypeNode extends FrameState implements Scope {
     
     public void checkHierarchy(final FlowContext flowContext) {
         if (flowContext.env.reporter instanceof ErrorReporter) {
-            final ErrorReporter problemReporter = (ErrorReporter)flowContext.env.reporter;
+            final ErrorReporter problemReporter = flowContext.env.reporter;
             if (problemReporter.verbosity > 4) {
                 problemReporter.report("Hierarchy Analysis not done for " + new String(this.getSimpleNameChars()));
             }
