@@ -705,7 +705,7 @@ public class ScopeNode extends TypeNode {
 			int count = methods2.length;
 
 			while (++i < count) {
-				classFile.addMethod(methods2[i]);
+				classFile.loadConstructor(methods2[i]);
 				methods2[i].selector = simpleName;
 			}
 		}

@@ -50,15 +50,13 @@ public abstract class TypeNode extends FrameState implements Scope {
         methodCache = new MethodBinding[50][];
         cacheCount = -1;
         (this.thisRef = new TypeReference()).binding = this;
-        final TypeReference typeRef = this.thisRef;
         id = ++TypeNode.nextId;
-        typeRef.typeId = id;
+        this.thisRef.typeId = id;
     }
 
     static {
-        final TypeNode null_TYPE = TypeNode.NULL_TYPE;
         TypeNode.NULL_TYPE.end = 0;
-        null_TYPE.start = 0;
+        TypeNode.NULL_TYPE.start = 0;
         TypeNode.nextId = 50;
     }
 
@@ -816,7 +814,7 @@ public abstract class TypeNode extends FrameState implements Scope {
         this.simpleName = this.compoundName[length];
         final int b;
         if ((b = String.valueOf(this.simpleName).lastIndexOf('$')) >= 0) {
-            this.simpleName = this.classFile.visitor.copyCharRange(this.simpleName, b + 1, this.simpleName.length);
+            this.simpleName = this.classFile.nameTable.copyCharRange(this.simpleName, b + 1, this.simpleName.length);
         }
         this.thisRef.compoundName = this.compoundName;
     }

@@ -27,7 +27,7 @@ import java.util.Arrays;
 public class ClassScope {
 	public final byte[] classBytes;
 	public final LookupEnvironment options;
-	public final CharRangeCopier visitor;
+	public final CharRangeCopier nameTable;
 	public final NameTables names;
 	public int modifiers;
 	public int nameIndex;
@@ -42,7 +42,7 @@ public class ClassScope {
 	public ClassScope(byte[] classBytes, LookupEnvironment options) {
 		this.classBytes = classBytes;
 		this.options = options;
-		this.visitor = options.context.nameTable;
+		this.nameTable = options.context.nameTable;
 		this.names = options.context.knownNames;
 		constantOffsets = new int[u2(8)];
 		int offset = readConstantOffsets(classBytes, constantOffsets);
@@ -165,7 +165,7 @@ public class ClassScope {
 
 	private char[] utf8(int index) {
 		char[] chars = readUtf8(classBytes, constantOffsets[index]);
-		return visitor.copyCharRange(chars, 0, chars.length);
+		return nameTable.copyCharRange(chars, 0, chars.length);
 	}
 
 	public char[] readChars(int offset, int delta) {
@@ -184,7 +184,7 @@ public class ClassScope {
 			int to = from;
 			while (to < name.length && name[to] != '/')
 				to++;
-			compoundName[p] = visitor.copyCharRange(name, from, to);
+			compoundName[p] = nameTable.copyCharRange(name, from, to);
 			from = to + 1;
 		}
 		return compoundName;
@@ -240,7 +240,7 @@ public class ClassScope {
 	/**
 	 * Gives a constructor of the class its flags and its parameters.
 	 */
-	public void addMethod(MethodRef constructor) {
+	public void loadConstructor(MethodRef constructor) {
 		constructor.flags = new BindingFlags(-1, -1, methodModifiers(constructor.start));
 		constructor.resolveSignature();
 		if (outerIndex != 0) {
