@@ -26,7 +26,7 @@ public class BreakStatement extends FrameState {
 		if (target == null)
 			reporter().misplacedJump(label);
 		else
-			flow.markJsrExit(target);
+			flow.markBreak(target);
 		return false;
 	}
 }

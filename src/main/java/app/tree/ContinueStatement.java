@@ -26,7 +26,7 @@ public class ContinueStatement extends FrameState {
 		if (target == null)
 			reporter().misplacedJump(label);
 		else
-			flow.markJsrTarget(target);
+			flow.markContinue(target);
 		return false;
 	}
 }

@@ -34,8 +34,8 @@ public class LabeledStatement extends FrameState {
 		int limit = flow.currentInfo.limit;
 		flow.pushBlock(this);
 		boolean end = statement.analyze(flow);
-		boolean broken = flow.isJsrExit(this);
-		LocalScope exit = flow.getJsrInfo(limit);
+		boolean broken = flow.isBreakTarget(this);
+		LocalScope exit = flow.getBreakInfo(limit);
 		flow.popBlock();
 		if (broken)
 			flow.currentInfo = end ? flow.currentInfo.or(exit) : exit;

@@ -73,8 +73,8 @@ public class SwitchStatement extends FrameState {
 				reachable = frame.analyze(flow);
 			}
 		}
-		boolean broken = flow.isJsrExit(this);
-		LocalScope exit = flow.getJsrInfo(limit);
+		boolean broken = flow.isBreakTarget(this);
+		LocalScope exit = flow.getBreakInfo(limit);
 		flow.popBlock();
 		LocalScope after = reachable ? flow.currentInfo : null;
 		if (broken)

@@ -106,7 +106,7 @@ public class FlowContext {
 		whenTrueInfo = b0.and(t);
 	}
 
-	public void markJsrExit(FrameState frame) {
+	public void markBreak(FrameState frame) {
 		int j = blockTop + 1;
 		while (blockStack[--j] != frame)
 			jsrFlags[j] = true;
@@ -120,7 +120,7 @@ public class FlowContext {
 		}
 	}
 
-	public void markJsrTarget(FrameState frame) {
+	public void markContinue(FrameState frame) {
 		int j = blockTop + 1;
 		while (blockStack[--j] != frame)
 			jsrFlags[j] = true;
@@ -233,7 +233,7 @@ public class FlowContext {
 		return currentInfo.isSet(j);
 	}
 
-	public boolean isJsrExit(FrameState frame) {
+	public boolean isBreakTarget(FrameState frame) {
 		if (blockStack[blockTop] == frame)
 			return jsrExitFlags[blockTop];
 		int j = blockTop + 1;
@@ -387,7 +387,7 @@ public class FlowContext {
 		currentInfo.truncate(vid);
 	}
 
-	public LocalScope getJsrInfo(int vid) {
+	public LocalScope getBreakInfo(int vid) {
 		LocalScope jsrInfo = jsrInfos[blockTop];
 		if (jsrInfo != null)
 			jsrInfo.limit = vid;

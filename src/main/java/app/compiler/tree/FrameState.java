@@ -144,8 +144,8 @@ public class FrameState extends BaseNode implements ErrorContext {
 	 * reached.
 	 */
 	public boolean endLoop(FlowContext flow, boolean forever, LocalScope exit) {
-		boolean broken = flow.isJsrExit(this);
-		LocalScope breakInfo = flow.getJsrInfo(exit.limit);
+		boolean broken = flow.isBreakTarget(this);
+		LocalScope breakInfo = flow.getBreakInfo(exit.limit);
 		flow.popBlock();
 		if (forever)
 			flow.currentInfo = breakInfo != null ? breakInfo : exit;
