@@ -264,7 +264,7 @@ public class BytecodeGenerator extends NodeVisitor {
 			generateInitializer();
 		int thisClass = constantPool.getClassIndex(type.thisRef);
 		int superClass = constantPool.getClassIndex(type.wrapper);
-		TypeReference[] interfaces = type.typeParameters == null ? new TypeReference[0] : type.typeParameters;
+		TypeReference[] interfaces = type.interfaces == null ? new TypeReference[0] : type.interfaces;
 		int[] interfaceIndices = new int[interfaces.length];
 		for (int i = 0; i < interfaces.length; i++)
 			interfaceIndices[i] = constantPool.getClassIndex(interfaces[i]);

@@ -791,15 +791,15 @@ public class SourcePrinter extends NodeVisitor {
 				node.wrapper.accept(this);	
 			}
 			int i = 0;
-			if (node.typeParameters != null) {
+			if (node.interfaces != null) {
 				outBuffer.append(" implements ");
-				for (int len = node.typeParameters.length - 1; i < len; i++) {
+				for (int len = node.interfaces.length - 1; i < len; i++) {
 					indentLevel = 0;
-					node.typeParameters[i].accept(this);
+					node.interfaces[i].accept(this);
 					outBuffer.append(", ");
 				}
 				indentLevel = 0;
-				node.typeParameters[i].accept(this);
+				node.interfaces[i].accept(this);
 			}
 			
 			outBuffer.append(" {");
@@ -1359,15 +1359,15 @@ public class SourcePrinter extends NodeVisitor {
 		outBuffer.append("interface ");
 		outBuffer.append(node.simpleName);
 		int i = 0;
-		if (node.typeParameters != null) {
+		if (node.interfaces != null) {
 			outBuffer.append(" extends ");
-			for (int len = node.typeParameters.length - 1; i < len; i++) {
+			for (int len = node.interfaces.length - 1; i < len; i++) {
 				indentLevel = 0;
-				node.typeParameters[i].accept(this);
+				node.interfaces[i].accept(this);
 				outBuffer.append(',');
 			}
 			indentLevel = 0;
-			node.typeParameters[i].accept(this);
+			node.interfaces[i].accept(this);
 			outBuffer.append(' ');
 		
 		}

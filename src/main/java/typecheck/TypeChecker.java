@@ -687,7 +687,7 @@ public abstract class TypeChecker implements Checker, Checkable {
             }
         }
         TypeReference[] interfaces;
-        if ((interfaces = type.typeParameters) == null) {
+        if ((interfaces = type.interfaces) == null) {
             return null;
         }
         int i = interfaces.length;
@@ -778,7 +778,7 @@ public abstract class TypeChecker implements Checker, Checkable {
         TypeReference superclass;
         for (; declaring != current; current = superclass.binding) {
             TypeReference[] interfaces;
-            if ((interfaces = current.typeParameters) != null) {
+            if ((interfaces = current.interfaces) != null) {
                 int i = interfaces.length;
                 while (--i >= 0) {
                     if (interfaces[i].binding == null) {
@@ -806,12 +806,12 @@ public abstract class TypeChecker implements Checker, Checkable {
         FieldBinding match = null;
         LookupEnvironment options = context.options;
         while (true) {
-            if (type.typeParameters != null) {
+            if (type.interfaces != null) {
                 int i = -1;
-                int length = type.typeParameters.length;
+                int length = type.interfaces.length;
                 while (++i < length) {
                     TypeReference iface;
-                    if ((iface = type.typeParameters[i]).binding == null) {
+                    if ((iface = type.interfaces[i]).binding == null) {
                         iface.resolveInterface(options);
                     }
                     FieldBinding field;
@@ -1421,7 +1421,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                         TypeReference superclass = type.wrapper;
                         if (superclass != null) {
                             TypeReference[] interfaces;
-                            if (!concreteSeen && (interfaces = type.typeParameters) != null) {
+                            if (!concreteSeen && (interfaces = type.interfaces) != null) {
                                 int oldLength;
                                 int added;
                                 System.arraycopy(pending, 0,
@@ -1456,7 +1456,7 @@ public abstract class TypeChecker implements Checker, Checkable {
                     }
                 } else {
                     TypeReference[] interfaces;
-                    if ((interfaces = type.typeParameters) != null) {
+                    if ((interfaces = type.interfaces) != null) {
                         int added = interfaces.length;
                         TypeNode[] resolved = new TypeNode[added];
                         int i = -1;

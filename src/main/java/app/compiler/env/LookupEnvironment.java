@@ -121,8 +121,8 @@ public class LookupEnvironment {
 		if (classFile.outerIndex != 0) {
 			type.enclosingType = findType(classFile.readNames(classFile.outerIndex, 1));
 		}
-		if (type.typeParameters != null)
-			for (TypeReference superinterface : type.typeParameters)
+		if (type.interfaces != null)
+			for (TypeReference superinterface : type.interfaces)
 				superinterface.resolve(this);
 		return type;
 	}
@@ -203,9 +203,9 @@ public class LookupEnvironment {
 			type.wrapper.resolve(this);
 			found = findMember(type.wrapper.binding, name);
 		}
-		for (int i = 0; found == null && type.typeParameters != null && i < type.typeParameters.length; i++) {
-			type.typeParameters[i].resolve(this);
-			found = findMember(type.typeParameters[i].binding, name);
+		for (int i = 0; found == null && type.interfaces != null && i < type.interfaces.length; i++) {
+			type.interfaces[i].resolve(this);
+			found = findMember(type.interfaces[i].binding, name);
 		}
 		return found;
 	}

@@ -27,13 +27,13 @@ public class ScopeNode extends TypeNode {
 	public ScopeNode() {
 	}
 
-	public ScopeNode(int start, int end, char[] name, TypeReference wrapper2, TypeReference[] typeParams,
+	public ScopeNode(int start, int end, char[] name, TypeReference wrapper2, TypeReference[] interfaces,
 			Scope[] scopes) {
 		sourceStart = start;
 		sourceEnd = end;
 		simpleName = name;
 		wrapper = wrapper2;
-		typeParameters = typeParams;
+		this.interfaces = interfaces;
 		if (scopes != null) {
 
 			// first pass: sort the members by kind and count them
@@ -365,19 +365,19 @@ public class ScopeNode extends TypeNode {
 		}
 
 		TypeReference typeParam;
-		if (typeParameters != null) {
+		if (interfaces != null) {
 			int index = -1;
-			int count = typeParameters.length;
+			int count = interfaces.length;
 
 			while (++index < count) {
-				(typeParam = typeParameters[index]).resolveType(checker);
+				(typeParam = interfaces[index]).resolveType(checker);
 				if (typeParam.isClass()) {
 					typeParam.reporter().interfaceExpected();
 				}
 			}
 		}
 		if (reaches(this)) {
-			typeParameters = null;
+			interfaces = null;
 		}
 
 		// This must run after the wrapper and type parameters are resolved and before the unit
@@ -465,7 +465,7 @@ public class ScopeNode extends TypeNode {
 			modifiers.flags |= 2097152;
 
 			// Any type parameters make the answer true right away without looking at the wrapper.
-			if (this.typeParameters != null) {
+			if (this.interfaces != null) {
 				modifiers.flags |= 1048576;
 				return true;
 			}
@@ -497,7 +497,7 @@ public class ScopeNode extends TypeNode {
 			while (true) {
 				TypeReference[] typeRefs;
 
-				if ((typeRefs = type.typeParameters) != null) {
+				if ((typeRefs = type.interfaces) != null) {
 					int count = typeRefs.length;
 					int i = -1;
 
@@ -558,8 +558,8 @@ public class ScopeNode extends TypeNode {
 	}
 
 	@Override
-	public TypeReference[] getTypeParams() {
-		return typeParameters;
+	public TypeReference[] getInterfaces() {
+		return interfaces;
 	}
 
 	@Override
@@ -659,11 +659,11 @@ public class ScopeNode extends TypeNode {
 	 * type on it is reported as circular.
 	 */
 	private boolean reaches(ScopeNode target) {
-		int i = typeParameters == null ? 0 : typeParameters.length;
+		int i = interfaces == null ? 0 : interfaces.length;
 		while (--i >= 0) {
-			TypeNode type = typeParameters[i].binding;
+			TypeNode type = interfaces[i].binding;
 			if (type == target || type instanceof ScopeNode && ((ScopeNode) type).reaches(target)) {
-				typeParameters[i].reporter().reportCircular();
+				interfaces[i].reporter().reportCircular();
 				return true;
 			}
 		}

@@ -20,7 +20,7 @@ import java.util.Arrays;
 public abstract class TypeNode extends FrameState implements Scope {
 
     public TypeReference wrapper;
-    public TypeReference[] typeParameters;
+    public TypeReference[] interfaces;
     public FieldBinding[] fields;
     public TypeNode[] memberTypes;
     public MethodBinding[] methods;
@@ -541,8 +541,8 @@ public abstract class TypeNode extends FrameState implements Scope {
         return false;
     }
     
-    public TypeReference[] getTypeParams() {
-        return this.typeParameters;
+    public TypeReference[] getInterfaces() {
+        return this.interfaces;
     }
     
     public boolean isStaticMember() {
@@ -739,10 +739,10 @@ public abstract class TypeNode extends FrameState implements Scope {
     public void createTypeParameters() {
         final int[] interfaceIndices;
         if ((interfaceIndices = this.classFile.interfaceIndices) != null) {
-            this.typeParameters = new TypeReference[interfaceIndices.length];
+            this.interfaces = new TypeReference[interfaceIndices.length];
             int length = interfaceIndices.length;
             while (--length >= 0) {
-                this.typeParameters[length] = new TypeReference(this.classFile.readNames(interfaceIndices[length], 1), (int[][]) null);
+                this.interfaces[length] = new TypeReference(this.classFile.readNames(interfaceIndices[length], 1), (int[][]) null);
             }
         }
     }
@@ -1053,7 +1053,7 @@ public abstract class TypeNode extends FrameState implements Scope {
     public TypeReference[] resolveAnonymous(final TypeChecker typeChecker, final AllocationExpression allocation,
             TypeReference[] argTypes) {
         if (allocation.type.isInterface()) {
-            this.typeParameters = new TypeReference[] { allocation.type };
+            this.interfaces = new TypeReference[] { allocation.type };
         }
         else {
             this.wrapper = allocation.type;
