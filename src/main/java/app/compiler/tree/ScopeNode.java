@@ -364,15 +364,15 @@ public class ScopeNode extends TypeNode {
 			}
 		}
 
-		TypeReference typeParam;
+		TypeReference iface;
 		if (interfaces != null) {
 			int index = -1;
 			int count = interfaces.length;
 
 			while (++index < count) {
-				(typeParam = interfaces[index]).resolveType(checker);
-				if (typeParam.isClass()) {
-					typeParam.reporter().interfaceExpected();
+				(iface = interfaces[index]).resolveType(checker);
+				if (iface.isClass()) {
+					iface.reporter().interfaceExpected();
 				}
 			}
 		}
