@@ -330,7 +330,7 @@ public class TreeBuilder {
 			case PROTECTED: bits |= BindingFlags.ACC_PROTECTED; break;
 			case STATIC: bits |= BindingFlags.ACC_STATIC; break;
 			case FINAL: bits |= BindingFlags.ACC_FINAL; break;
-			case SYNCHRONIZED: bits |= 0x20; break;
+			case SYNCHRONIZED: bits |= BindingFlags.ACC_SYNCHRONIZED; break;
 			case VOLATILE: bits |= 0x40; break;
 			case TRANSIENT: bits |= 0x80; break;
 			case NATIVE: bits |= 0x100; break;

@@ -89,7 +89,7 @@ public class TypeReference implements ErrorContext {
 	}
 
 	public boolean isInstantiable() {
-		return dimensions == 0 && binding != null && binding.isClass();
+		return isClass();
 	}
 
 	public boolean isSameType(TypeReference other) {
